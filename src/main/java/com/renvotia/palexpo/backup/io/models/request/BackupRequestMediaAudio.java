@@ -1,0 +1,41 @@
+package com.renvotia.palexpo.backup.io.models.request;
+
+import android.util.Log;
+
+import com.renvotia.palexpo.application.Constant;
+
+/**
+ * This class handles the posting of audio files (like mp3)
+ * 
+ */
+public class BackupRequestMediaAudio extends BackupRequestMultipart {
+	private final static String RESPONSE_SUCCESS = "";
+
+	public BackupRequestMediaAudio(String idEvent, String email, String idNote,
+			String fileName, byte[] fileBytes) {
+		// The file itself is sent as the "file" part by the base class.
+		super(Constant.BACKUP_URL + "/index.php/ws/notes/upload_audio",
+				fileName, fileBytes);
+
+		Log.i("BackupRequestMediaPhoto", "PIS url backup audio"
+				+ Constant.BACKUP_URL + "/index.php/ws/notes/upload_audio");
+		// These travel as text parts alongside the file.
+		addParameter("email", email);
+		addParameter("id_note", idNote);
+		addParameter("key_event", idEvent);
+	}
+
+	// Parse the response
+	@Override
+	protected String parseResponse(String response) {
+		String newResponse = null;
+
+		// Only an empty body counts as success. Any text or a null body maps to null, which
+		// sendAudio reports as failure.
+		if (response != null && response.equals("")) {
+			newResponse = response;
+		}
+
+		return newResponse;
+	}
+}

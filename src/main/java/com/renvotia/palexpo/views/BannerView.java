@@ -1,0 +1,333 @@
+package com.renvotia.palexpo.views;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Handler;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageSwitcher;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.ViewSwitcher;
+
+import com.pixplicity.easyprefs.library.Prefs;
+import com.renvotia.palexpo.R;
+import com.renvotia.palexpo.application.MyApplication;
+import com.renvotia.palexpo.models.MyQuery;
+import com.renvotia.palexpo.models.congress.Banner;
+import com.renvotia.palexpo.utils.Tracking;
+
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Random;
+
+/**
+ * Together with the {@link BannerMenuView} it will load a random banner from
+ * the list of banners and it will display it.
+ */
+public class BannerView extends RelativeLayout {
+
+    public static final String PREF_BANNER_POSITION = "PREF_BANNER_POSITION";
+    public static final int NO_BANNER = -1;
+    /**
+     * Static and shared by all BannerView instances. It is saved under the same
+     * PREF_BANNER_POSITION key as BannerMenuView, so both resume from whichever view called
+     * stopPub last. NO_BANNER forces a database reload on the next startPub.
+     */
+    private static int             mBannerPosition = -1;
+    private static List<Banner> mBanners;
+    private ImageSwitcher mImageSwitcher;
+    private Banner mCurrentBanner;
+    private Handler mHandler;
+    private Runnable mRunnable;
+
+    // To reset everything (and load a new one later)
+    public static void resetBanner () {
+        // Only the position is cleared; the list is replaced on the next startPub. A stopPub
+        // before then saves -1, so the next load picks a random start.
+        mBannerPosition = NO_BANNER;
+    }
+
+    public BannerView(Context context) {
+        super(context);
+        init(null, 0);
+    }
+
+    public BannerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(attrs, 0);
+    }
+
+    public BannerView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        init(attrs, defStyle);
+    }
+
+    /**
+     * Called when start the view or whenever need to reset it.
+     * @param attrs
+     * @param defStyle
+     */
+    private void init(AttributeSet attrs, int defStyle) {
+
+        inflate(getContext(), R.layout.view_banner, this);
+        initializeViewSwithcer();
+    }
+
+    /**
+     * In charge of setting up the ImageSwitcher to show banners
+     */
+    private void initializeViewSwithcer () {
+
+        mImageSwitcher = (ImageSwitcher)findViewById(R.id.banner_imageview);
+        mImageSwitcher.setFactory(new ViewSwitcher.ViewFactory() {
+            @Override
+            public View makeView() {
+                ImageView myView = new ImageView(getContext());
+                myView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                myView.setLayoutParams(new ImageSwitcher.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+                return myView;
+            }
+        });
+
+        // Add animation (in and out)
+        Animation in = AnimationUtils.loadAnimation(getContext(), R.anim.view_slide_in_from_top);
+        in.setDuration(500);
+        Animation out = AnimationUtils.loadAnimation(getContext(), R.anim.view_slide_out_to_bottom);
+        out.setDuration(500);
+        mImageSwitcher.setInAnimation(in);
+        mImageSwitcher.setOutAnimation(out);
+
+
+        // Set onClick action to open url / feature
+        mImageSwitcher.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Relies on startPub having already set mCurrentBanner.
+                handleUrl(mCurrentBanner.getUrl());
+            }
+        });
+    }
+
+    /**
+     * Tracks the click and opens the banner URL
+     *
+     * @param url
+     */
+    private void handleUrl(String url) {
+        try {
+            Log.i("SVO",url);
+            // The trailing segment after the last '/' must be numeric, so ".../session/7" gives
+            // "7". A parse failure is caught, leaving the click untracked and the URL unopened,
+            // because tracking runs before startActivity.
+            if(url.contains("exhibitor/")) {
+                Tracking.track(1, 1, String.valueOf(Integer.parseInt(url.substring(url.lastIndexOf('/') + 1))), 1, String.valueOf(mCurrentBanner.id));
+            } else if(url.contains("session/")) {
+                Tracking.track(1, 2, String.valueOf(Integer.parseInt(url.substring(url.lastIndexOf('/') + 1))), 1, String.valueOf(mCurrentBanner.id));
+            } else {
+                Tracking.track(1, 0, "", 1, String.valueOf(mCurrentBanner.id));
+            }
+            Intent newIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(mCurrentBanner.getUrl()));
+            getContext().startActivity(newIntent);
+
+        } catch (Exception e) {
+            Log.e("SVO",e.getMessage());
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * It displays the required banner image to the ImageView
+     */
+    private void loadPub (Banner aPub) {
+        if (aPub != null) {
+
+            // Set the image. We get the path to the image based random generated "banner"
+            mImageSwitcher.setImageDrawable(getBannerImage());
+            // Toggles the whole view, unlike BannerMenuView, which toggles only its switcher.
+            setVisibility(VISIBLE);
+        }
+        else {
+            setVisibility(GONE);
+        }
+
+    }
+
+    /**
+     * To start the animation of the banners
+     */
+    public void startPub () {
+
+        // Any other value means the static list is already loaded, so this only advances and
+        // restarts the timer.
+        if (mBannerPosition == NO_BANNER) {
+
+            // First load of banners, recover the banner data first
+            if (recoverBannerInformation()) {
+
+                paintNextBanner();
+                startTimer();
+            }
+            else {
+                // There are no banners to show
+                setVisibility(GONE);
+            }
+        }
+
+        else {
+
+            // Banner information has been already loaded
+            paintNextBanner();
+
+            startTimer();
+        }
+    }
+
+    /**
+     * Starts the timer to move on the banners presenting a new one per N seconds
+     */
+    private void startTimer () {
+
+        // Set the timer
+        mRunnable  = new Runnable() {
+            @Override
+            public void run() {
+
+                paintNextBanner();
+                startTimer();
+            }
+        };
+
+        mHandler = new Handler();
+        // interval is in seconds, so 3 gives 3000 ms. Each run replaces mRunnable and mHandler
+        // with the pending pair, which is what stopPub removes.
+        mHandler.postDelayed(mRunnable, (mCurrentBanner.interval * 1000));
+    }
+
+    /**
+     * Paints the next banner to be shown on the screen
+     */
+    private void paintNextBanner () {
+
+        mCurrentBanner = getNextBanner();
+        loadPub(mCurrentBanner);
+    }
+
+    /**
+     * Stop the timer from changing the banners
+     */
+    public void stopPub () {
+        if (mHandler != null && mRunnable != null) {
+            mHandler.removeCallbacks(mRunnable);
+        }
+        // Read back only when the position is NO_BANNER, letting a reload continue after the last
+        // banner shown.
+        Prefs.putInt(PREF_BANNER_POSITION, mBannerPosition);
+    }
+
+    /**
+     * This will load the information from Mobile Database
+     * about the banners
+     *
+     * return true if there are banners to show, false otherwise
+     */
+    private boolean recoverBannerInformation () {
+
+        boolean result = false;
+
+        try {
+            // Retrieves all the Banner
+            mBanners = MyQuery.all(Banner.class).get().asList();
+
+            // Sort them following the order by
+            if (mBanners != null && mBanners.size() > 0) {
+                Collections.sort(mBanners, new Comparator<Banner>() {
+                    public int compare(Banner one, Banner other) {
+
+                        // What about if one == other???
+                        return one.order <= other.order? -1: 1;
+                    }
+                });
+
+                // Recover the last position of banner that we showed
+                recoverLastPosition();
+
+                // Advances once here, and startPub's paintNextBanner advances again before the
+                // first paint.
+                mCurrentBanner = getNextBanner();
+                result = true;
+            }
+        } catch (Exception e) {
+            // Any failure returns false, so startPub hides the view.
+            Log.e("PI", "RecoverBannerInformation error:" + e.getMessage());
+        }
+        return result;
+    }
+
+    /**
+     * Get the last banner position to show from the Prefs.
+     * If there the value is -1, we choose a random position on the list of banners
+     */
+    private void recoverLastPosition () {
+
+        // Retrieve the value
+        mBannerPosition = Prefs.getInt(PREF_BANNER_POSITION, NO_BANNER);
+
+        if (mBannerPosition == NO_BANNER) {
+
+            // We have to generate a random position to start banners
+            Random random = new Random();
+            int Low = 0;
+            int High = mBanners.size() - 1;
+
+            try {
+                // Yields 0..size-2, so 4 banners give 0..2. With one banner the bound is 0,
+                // nextInt throws, and the position falls back to 0.
+                mBannerPosition = random.nextInt(High - Low) + Low;
+            }catch (Exception e){
+                mBannerPosition = 0;
+            }
+        }
+    }
+
+    /**
+     * Get the next banner to paint
+     */
+    private Banner getNextBanner () {
+
+        // Move to the next position
+        mBannerPosition ++;
+        // Increment first, then wrap, so -1 or the last index becomes 0. The list must be
+        // non-empty.
+        if (mBannerPosition >= mBanners.size()) {
+            mBannerPosition = 0;
+        }
+
+        return mBanners.get(mBannerPosition);
+    }
+
+
+    /**
+     * Get the Drawable from where we downloaded an image or
+     * generate a new colored one when we did not download it
+     */
+    public Drawable getBannerImage() {
+        Drawable d;
+        try {
+            // Any exception from the path lookup falls back to a plain main_color_10 drawable.
+            String filename = MyApplication.getResourcesPathForRenvoTiaSDK(mCurrentBanner.image, "pictures");
+            d = Drawable.createFromPath(filename);
+        }
+        catch (Exception e) {
+            d =  new ColorDrawable(getResources().getColor(R.color.main_color_10));
+        }
+        return d;
+    }
+}

@@ -1,0 +1,6 @@
+package com.renvotia.palexpo.views;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class drawerListRecycledView {}

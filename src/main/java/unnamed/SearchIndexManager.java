@@ -1,0 +1,113 @@
+package unnamed;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+
+/**
+ * Process-wide singleton created eagerly by the static block. Until init gets a non-null Context,
+ * search returns an empty list and reset and getTypes do nothing.
+ */
+public class SearchIndexManager {
+    private static SearchIndexManager getInstance;
+    private Context context;
+    private ExhibitDatabaseHelper typeDescHelper;
+    private ResourceCache resourceCache;
+    private IndexDataLoader indexLoader;
+
+    static{
+        getInstance = new SearchIndexManager();
+    }
+
+    private SearchIndexManager(){
+        context = null;
+        typeDescHelper = null;
+        resourceCache = null;
+        indexLoader = null;
+    }
+
+    public static SearchIndexManager getInstance(){
+        return getInstance;
+    }
+
+    /**
+     * Never returns null. The result is an empty list when init has not run, lookup is null, or
+     * the loader returns null.
+     */
+    public ArrayList<NotificationModel> search(final String lookup){
+        ArrayList<NotificationModel> result = new ArrayList<NotificationModel>();
+
+        if(context != null && lookup != null){
+            result = indexLoader.search(lookup,context);
+        }
+
+        if(result == null ){
+            result = new ArrayList<>();
+        }
+
+        return result;
+    }
+
+    /**
+     * A null context is ignored and keeps any earlier state. Each non-null call builds a fresh
+     * IndexDataLoader.
+     */
+    public void init(Context context){
+        if(context != null){
+            this.context = context;
+            typeDescHelper = ExhibitDatabaseHelper.getInstance(context);
+            resourceCache = ResourceCache.getInstance(context);
+            indexLoader = new IndexDataLoader(typeDescHelper,resourceCache);
+        }
+    }
+
+    public void reset(){
+        if(context != null){
+            indexLoader.reset();
+        }
+    }
+
+    /**
+     * Returns one pair per place id of the currently active models. Models without a local image
+     * get the default image.
+     */
+    public ArrayList<NameValuePair> getTypes(){
+        ArrayList<NameValuePair> res = new ArrayList<>();
+
+        if(context != null){
+            ArrayList<NotificationModel> con = indexLoader.getAll();
+
+            if(con != null){
+
+                for(int i = 0 ; i < con.size() ;i++){
+
+                    if(con.get(i).isActiveNow(context)){
+
+                        NameValuePair nNV = new NameValuePair();
+
+                        nNV.setName(con.get(i).getPlaceId());
+
+
+                        if(con.get(i).getLocalImage() != null){
+                            nNV.setValue(con.get(i).getLocalImage());
+                        }else{
+                            nNV.setValue("/poi/default_poi.png");
+                        }
+
+                        // A pair equal to one already listed (per NameValuePair.equals) is not
+                        // added twice. Instead the listed entry falls back to the default image.
+                        if(res.contains(nNV)){
+                            NameValuePair nNV2 = res.get(res.indexOf(nNV));
+                            nNV2.setValue("/poi/default_poi.png");
+
+                        }else{
+                            res.add(nNV);
+                        }
+                    }
+                }
+            }
+        }
+
+        return res;
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Single no-argument notification that thematic pathways have been loaded.
+ */
+public interface ThematicPathwaysLoadedListener
+{
+    public void notifySettingsThematicPathwaysLoaded();
+}
