@@ -13,16 +13,16 @@ public class AreaRepository {
     private static final AreaRepository instance = new AreaRepository();
     private Context context;
     private DatabaseHelper dbHelper;
-    private BeaconIndex beaconIndex;
+    private BeaconDao beaconIndex;
 
     private ArrayList<String> beaconKeys;
-    private Map<String, Beacon2> beaconByKey;
-    private Map<String, ArrayList<Beacon2>> beaconsByCode;
-    private ArrayList<Beacon2> allBeacons;
+    private Map<String, Beacon> beaconByKey;
+    private Map<String, ArrayList<Beacon>> beaconsByCode;
+    private ArrayList<Beacon> allBeacons;
     private Map<String, ArrayList<Trigger>> ctrlScanMatrixMap;
     private Map<String, ArrayList<Trigger>> transitionMatrixMap;
-    private ArrayList<Area> areas;
-    private Map<String, ArrayList<Position>> nodesByCode;
+    private ArrayList<BeaconArea> areas;
+    private Map<String, ArrayList<LocationFix>> nodesByCode;
 
     /**
      * clearAll leaves every collection non-null and empty. The load methods only fill collections
@@ -48,7 +48,7 @@ public class AreaRepository {
                 setDbHelper(DatabaseHelper.getInstance(getContext()));
                 if(getDbHelper() != null)
                 {
-                    setBeaconIndex(new BeaconIndex(getDbHelper()));
+                    setBeaconIndex(new BeaconDao(getDbHelper()));
                     if(getBeaconIndex() != null)
                     {
                         //Disponible après setBeaconIndex() :
@@ -68,11 +68,11 @@ public class AreaRepository {
         // Skips loading when allBeacons already holds entries. The derived maps and the key list
         // are filled only here, in the same pass.
         if (getAllBeacons() != null && getAllBeacons().size() == 0) {
-            setAllBeacons(new ArrayList<Beacon2>(getBeaconIndex().getAllBeaconEntries()));
-            for (Beacon2 b : getAllBeacons()) {
+            setAllBeacons(new ArrayList<Beacon>(getBeaconIndex().getAllBeaconEntries()));
+            for (Beacon b : getAllBeacons()) {
                 if (getBeaconByKey() == null)
                 {
-                    setBeaconByKey(new TreeMap<String, Beacon2>());
+                    setBeaconByKey(new TreeMap<String, Beacon>());
                 }
                 // A later beacon with the same label replaces the earlier one. TreeMap rejects a
                 // null label with NullPointerException.
@@ -80,12 +80,12 @@ public class AreaRepository {
 
                 if (getBeaconsByCode() == null)
                 {
-                    setBeaconsByCode(new TreeMap<String, ArrayList<Beacon2>>());
+                    setBeaconsByCode(new TreeMap<String, ArrayList<Beacon>>());
                 }
 
                 // Beacons sharing a beacon id are grouped in load order.
                 if (!getBeaconsByCode().containsKey((b).getBeaconId())) {
-                    getBeaconsByCode().put((b).getBeaconId(), new ArrayList<Beacon2>());
+                    getBeaconsByCode().put((b).getBeaconId(), new ArrayList<Beacon>());
                 }
                 getBeaconsByCode().get((b).getBeaconId()).add((b));
 
@@ -100,15 +100,15 @@ public class AreaRepository {
     private void clearBeaconCaches() {
         if (getAllBeacons() != null)
             getAllBeacons().clear();
-        else setAllBeacons(new ArrayList<Beacon2>());
+        else setAllBeacons(new ArrayList<Beacon>());
 
         if (getBeaconByKey() != null)
             getBeaconByKey().clear();
-        else setBeaconByKey(new TreeMap<String, Beacon2>());
+        else setBeaconByKey(new TreeMap<String, Beacon>());
 
         if (getBeaconsByCode() != null)
             getBeaconsByCode().clear();
-        else setBeaconsByCode(new TreeMap<String, ArrayList<Beacon2>>());
+        else setBeaconsByCode(new TreeMap<String, ArrayList<Beacon>>());
 
         if (getBeaconKeys() != null)
             getBeaconKeys().clear();
@@ -145,24 +145,24 @@ public class AreaRepository {
     private void clearAreas(){
         if (getAreas() != null)
             getAreas().clear();
-        else setAreas(new ArrayList<Area>());
+        else setAreas(new ArrayList<BeaconArea>());
     }
     private void loadNodes(){
         if (getNodesByCode() != null && getNodesByCode().size() == 0) {
             //Disponible après setBeaconIndex() :
-            setNodesByCode(new TreeMap<String, ArrayList<Position>>(getBeaconIndex().getNodesByCode()));
+            setNodesByCode(new TreeMap<String, ArrayList<LocationFix>>(getBeaconIndex().getNodesByCode()));
         }
     }
     private void clearNodes(){
         if (getNodesByCode() != null)
             getNodesByCode().clear();
-        else setNodesByCode(new TreeMap<String, ArrayList<Position>>());
+        else setNodesByCode(new TreeMap<String, ArrayList<LocationFix>>());
     }
     /**
      * Returns null for an unknown beacon id. Before loadBeacons runs, the map is empty rather than
      * null.
      */
-    public ArrayList<Beacon2> findBeaconsByCode(String pBeaconId){
+    public ArrayList<Beacon> findBeaconsByCode(String pBeaconId){
         return beaconsByCode.get(pBeaconId);
     }
 
@@ -175,25 +175,25 @@ public class AreaRepository {
     public Context getContext() {
         return context;
     }
-    public void setBeaconIndex(BeaconIndex beaconIndex) {
+    public void setBeaconIndex(BeaconDao beaconIndex) {
         this.beaconIndex = beaconIndex;
     }
-    public void setNodesByCode(Map<String, ArrayList<Position>> nodesByCode) {
+    public void setNodesByCode(Map<String, ArrayList<LocationFix>> nodesByCode) {
         this.nodesByCode = nodesByCode;
     }
     public void setDbHelper(DatabaseHelper dbHelper) {
         this.dbHelper = dbHelper;
     }
-    public void setAreas(ArrayList<Area> areas) {
+    public void setAreas(ArrayList<BeaconArea> areas) {
         this.areas = areas;
     }
-    public void setAllBeacons(ArrayList<Beacon2> allBeacons) {
+    public void setAllBeacons(ArrayList<Beacon> allBeacons) {
         this.allBeacons = allBeacons;
     }
-    public void setBeaconsByCode(Map<String, ArrayList<Beacon2>> beaconsByCode) {
+    public void setBeaconsByCode(Map<String, ArrayList<Beacon>> beaconsByCode) {
         this.beaconsByCode = beaconsByCode;
     }
-    public void setBeaconByKey(Map<String, Beacon2> beaconByKey) {
+    public void setBeaconByKey(Map<String, Beacon> beaconByKey) {
         this.beaconByKey = beaconByKey;
     }
     public void setBeaconKeys(ArrayList<String> beaconKeys) {
@@ -209,22 +209,22 @@ public class AreaRepository {
         return dbHelper;
     }
 
-    public BeaconIndex getBeaconIndex() {
+    public BeaconDao getBeaconIndex() {
         return beaconIndex;
     }
-    public Map<String, ArrayList<Position>> getNodesByCode() {
+    public Map<String, ArrayList<LocationFix>> getNodesByCode() {
         return nodesByCode;
     }
-    public ArrayList<Area> getAreas() {
+    public ArrayList<BeaconArea> getAreas() {
         return areas;
     }
-    public ArrayList<Beacon2> getAllBeacons() {
+    public ArrayList<Beacon> getAllBeacons() {
         return allBeacons;
     }
-    public Map<String, ArrayList<Beacon2>> getBeaconsByCode() {
+    public Map<String, ArrayList<Beacon>> getBeaconsByCode() {
         return beaconsByCode;
     }
-    public Map<String, Beacon2> getBeaconByKey() {
+    public Map<String, Beacon> getBeaconByKey() {
         return beaconByKey;
     }
     public ArrayList<String> getBeaconKeys() {

@@ -737,19 +737,19 @@ public class Beacon implements Parcelable {
                     // reset. In that case nothing changes, including estimated.
                     if (!Double.isNaN(getProximityLimit())) {
                         double initialRssi = getRssi();
-                        AppLogger.getInstance().debug(TAG,
+                        PisLogger.getInstance().logInfo(TAG,
                                 "TESTSVO AreaChanged:" + String.valueOf(areaChanged) + " Error Estimated:" + String.valueOf(getEstimateError())
                                 + " Code:" + getLabel());
                         // The error estimate is carried from call to call, so the filter continues
                         // from its previous uncertainty unless the area changed.
                         if (Double.isNaN(getEstimateError()) || areaChanged) {
-                            AppLogger.getInstance().debug(TAG, "TESTSVO Init Error Estimated Code:" + getLabel());
+                            PisLogger.getInstance().logInfo(TAG, "TESTSVO Init Error Estimated Code:" + getLabel());
                             setEstimateError(getStdDev());
                         }
                         // When both terms are 0 the filter is skipped and rssi keeps the mean from
                         // computeEstimate. estimated is still set to true.
                         if (getEstimateError() + getProximityLimit() != 0.0) {
-                            AppLogger.getInstance().debug(TAG,
+                            PisLogger.getInstance().logInfo(TAG,
                                     "TESTSVO beacon:" + getLabel() + "emea:" + getProximityLimit() + " errorEstimated:" + getEstimateError()
                                     + " initial RSSI:" + initialRssi);
                             KalmanFilter kalman = new KalmanFilter(initialRssi, getEstimateError(), getProximityLimit());
@@ -945,6 +945,10 @@ public class Beacon implements Parcelable {
 
     public void setLastDistance(double lastDistance2) {
         this.lastDistance = lastDistance2;
+    }
+
+    public void setLastRawValue(double lastRawValue) {
+        this.lastRawValue = lastRawValue;
     }
 
     /**

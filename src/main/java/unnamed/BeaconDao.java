@@ -18,9 +18,9 @@ import java.util.TreeMap;
 public class BeaconDao {
 
 	private static final String tag = BeaconDao.class.getSimpleName();
-	private BeaconDatabase dbHelper;
+	private DatabaseHelper dbHelper;
 
-	public BeaconDao(BeaconDatabase dbHelper) {
+	public BeaconDao(DatabaseHelper dbHelper) {
 
 		this.setDbHelper(dbHelper);
 
@@ -73,116 +73,116 @@ public class BeaconDao {
 						cachedBeacon = new ZoneInfo();
 
 						if (!cursor.isNull(0)) {
-							cachedBeacon.setId(cursor.getDouble(0));
+							cachedBeacon.setLatitude(cursor.getDouble(0));
 						}
 						if (!cursor.isNull(1)) {
-							cachedBeacon.setCode(cursor.getString(1));
+							cachedBeacon.setTitle(cursor.getString(1));
 						}
 						if (!cursor.isNull(2)) {
 							// Every uuid this class returns is lowercased. uuid arguments passed
 							// into the matrix queries are not lowercased.
-							cachedBeacon.setUuid(cursor.getString(2).toLowerCase());
+							cachedBeacon.setCode(cursor.getString(2).toLowerCase());
 						}
 						if (!cursor.isNull(3)) {
-							cachedBeacon.setMajor(cursor.getInt(3));
+							cachedBeacon.setLevel(cursor.getInt(3));
 						}
 						if (!cursor.isNull(4)) {
-							cachedBeacon.setMinor(cursor.getInt(4));
+							cachedBeacon.setType(cursor.getInt(4));
 						}
 						if (!cursor.isNull(5)) {
-							cachedBeacon.setHeight(cursor.getDouble(5));
+							cachedBeacon.setLongitude(cursor.getDouble(5));
 						}
 						if (!cursor.isNull(6)) {
-							cachedBeacon.setFloor(cursor.getInt(6));
+							cachedBeacon.setPriority(cursor.getInt(6));
 						}
 						if (!cursor.isNull(7)) {
-							cachedBeacon.setFloorAlias(cursor.getString(7));
+							cachedBeacon.setMessage(cursor.getString(7));
 						}
 						if (!cursor.isNull(8)) {
-							cachedBeacon.setTxPower(cursor.getDouble(8));
+							cachedBeacon.setNorth(cursor.getDouble(8));
 						}
 						if (!cursor.isNull(9)) {
-							cachedBeacon.setXMap(cursor.getDouble(9));
+							cachedBeacon.setSouth(cursor.getDouble(9));
 						}
 						if (!cursor.isNull(10)) {
-							cachedBeacon.setYMap(cursor.getDouble(10));
+							cachedBeacon.setEast(cursor.getDouble(10));
 						}
 						if (!cursor.isNull(11)) {
-							cachedBeacon.setXGeoref(cursor.getDouble(11));
+							cachedBeacon.setWest(cursor.getDouble(11));
 						}
 						if (!cursor.isNull(12)) {
-							cachedBeacon.setYGeoref(cursor.getDouble(12));
+							cachedBeacon.setMaxSpeed(cursor.getDouble(12));
 						}
 						if (!cursor.isNull(13)) {
-							cachedBeacon.setMScan(cursor.getInt(13));
+							cachedBeacon.setCount(cursor.getInt(13));
 						}
 						if (!cursor.isNull(14)) {
-							cachedBeacon.setMAverage(cursor.getInt(14));
+							cachedBeacon.setOrder(cursor.getInt(14));
 						}
 						if (!cursor.isNull(15)) {
-							cachedBeacon.setMLoc(cursor.getInt(15));
+							cachedBeacon.setStatus(cursor.getInt(15));
 						}
 						if (!cursor.isNull(16)) {
-							cachedBeacon.setN(cursor.getDouble(16));
+							cachedBeacon.setStartTime(cursor.getDouble(16));
 						}
 						if (!cursor.isNull(17)) {
-							cachedBeacon.setBeacon1(cursor.getInt(17));
+							cachedBeacon.setUnit(cursor.getInt(17));
 						}
 						if (!cursor.isNull(18)) {
-							cachedBeacon.setControl1(cursor.getInt(18));
+							cachedBeacon.setRank(cursor.getInt(18));
 						}
 						if (!cursor.isNull(19)) {
-							cachedBeacon.setControl2(cursor.getInt(19));
+							cachedBeacon.setColor(cursor.getInt(19));
 						}
 						if (!cursor.isNull(20)) {
-							cachedBeacon.setCtrl1Threshold(cursor.getDouble(20));
+							cachedBeacon.setDistance(cursor.getDouble(20));
 						}
 						if (!cursor.isNull(21)) {
-							cachedBeacon.setCtrl2Threshold(cursor.getDouble(21));
+							cachedBeacon.setSpeed(cursor.getDouble(21));
 						}
 						if (!cursor.isNull(22)) {
-							cachedBeacon.setControl3(cursor.getInt(22));
+							cachedBeacon.setSize(cursor.getInt(22));
 						}
 						if (!cursor.isNull(23)) {
-							cachedBeacon.setCtrl3Threshold(cursor.getDouble(23));
+							cachedBeacon.setThreshold(cursor.getDouble(23));
 						}
 						if (!cursor.isNull(24)) {
-							cachedBeacon.setMapMatching(cursor.getInt(24));
+							cachedBeacon.setWidth(cursor.getInt(24));
 						}
 						if (!cursor.isNull(25)) {
-							cachedBeacon.setMatchThreshold(cursor.getDouble(25));
+							cachedBeacon.setHeight(cursor.getDouble(25));
 						}
 						if (!cursor.isNull(26)) {
-							cachedBeacon.setDistGps(cursor.getDouble(26));
+							cachedBeacon.setDepth(cursor.getDouble(26));
 						}
 						if (!cursor.isNull(27)) {
-							cachedBeacon.setUpDown(cursor.getInt(27));
+							cachedBeacon.setAltitude(cursor.getInt(27));
 						}
 						if (!cursor.isNull(28)) {
-							cachedBeacon.setInOut(cursor.getInt(28));
+							cachedBeacon.setAngle(cursor.getInt(28));
 						}
 						if (!cursor.isNull(29)) {
-							cachedBeacon.setAlias(cursor.getString(29));
+							cachedBeacon.setLabel(cursor.getString(29));
 						}
 						if (!cursor.isNull(30)) {
-							cachedBeacon.setControl4(cursor.getInt(30));
+							cachedBeacon.setMinZoom(cursor.getInt(30));
 						}
 						if (!cursor.isNull(31)) {
-							cachedBeacon.setControl5(cursor.getInt(31));
+							cachedBeacon.setMaxZoom(cursor.getInt(31));
 						}
 						if (!cursor.isNull(32)) {
 							// A stored 0 counts as unset, so the ZoneInfo keeps whatever threshold
 							// it was constructed with.
 							if (cursor.getDouble(32) != 0) {
-								cachedBeacon.setRssiThreshold(cursor.getDouble(32));
+								cachedBeacon.setStartDistance(cursor.getDouble(32));
 							}
 						}
 						if (!cursor.isNull(33)) {
-							cachedBeacon.setDistGpsWakeup(cursor.getDouble(33));
+							cachedBeacon.setEndDistance(cursor.getDouble(33));
 						}
 
 						// Every zone read from ibeacon gets coefficient 1; no column supplies it.
-						cachedBeacon.setCoefficient(1d);
+						cachedBeacon.setEndTime(1d);
 
 					} else {
 						cachedBeacon = new ZoneInfo();
@@ -323,8 +323,8 @@ public class BeaconDao {
 							Beacon to = new Beacon(cursor.getString(0)
 									.toLowerCase(), cursor.getInt(1),
 									cursor.getInt(2));
-							to.setCoef1(cursor.getDouble(3));
-							to.setCoef2(cursor.getDouble(4));
+							to.setLastRawValue(cursor.getDouble(3));
+							to.setFallbackDistance(cursor.getDouble(4));
 							list.add(to);
 						}
 					}
@@ -345,7 +345,7 @@ public class BeaconDao {
 
 	}
 
-	public void setDbHelper(BeaconDatabase dbHelper) {
+	public void setDbHelper(DatabaseHelper dbHelper) {
 		this.dbHelper = dbHelper;
 	}
 	
@@ -386,113 +386,113 @@ public class BeaconDao {
 						cachedBeacon = new ZoneInfo();
 
 						if (!cursor.isNull(0)) {
-							cachedBeacon.setId(cursor.getDouble(0));
+							cachedBeacon.setLatitude(cursor.getDouble(0));
 						}
 						if (!cursor.isNull(1)) {
-							cachedBeacon.setCode(cursor.getString(1));
+							cachedBeacon.setTitle(cursor.getString(1));
 						}
 						if (!cursor.isNull(2)) {
-							cachedBeacon.setUuid(cursor.getString(2).toLowerCase());
+							cachedBeacon.setCode(cursor.getString(2).toLowerCase());
 						}
 						if (!cursor.isNull(3)) {
-							cachedBeacon.setMajor(cursor.getInt(3));
+							cachedBeacon.setLevel(cursor.getInt(3));
 						}
 						if (!cursor.isNull(4)) {
-							cachedBeacon.setMinor(cursor.getInt(4));
+							cachedBeacon.setType(cursor.getInt(4));
 						}
 						if (!cursor.isNull(5)) {
-							cachedBeacon.setHeight(cursor.getDouble(5));
+							cachedBeacon.setLongitude(cursor.getDouble(5));
 						}
 						if (!cursor.isNull(6)) {
-							cachedBeacon.setFloor(cursor.getInt(6));
+							cachedBeacon.setPriority(cursor.getInt(6));
 						}
 						if (!cursor.isNull(7)) {
-							cachedBeacon.setFloorAlias(cursor.getString(7));
+							cachedBeacon.setMessage(cursor.getString(7));
 						}
 						if (!cursor.isNull(8)) {
-							cachedBeacon.setTxPower(cursor.getDouble(8));
+							cachedBeacon.setNorth(cursor.getDouble(8));
 						}
 						if (!cursor.isNull(9)) {
-							cachedBeacon.setXMap(cursor.getDouble(9));
+							cachedBeacon.setSouth(cursor.getDouble(9));
 						}
 						if (!cursor.isNull(10)) {
-							cachedBeacon.setYMap(cursor.getDouble(10));
+							cachedBeacon.setEast(cursor.getDouble(10));
 						}
 						if (!cursor.isNull(11)) {
-							cachedBeacon.setXGeoref(cursor.getDouble(11));
+							cachedBeacon.setWest(cursor.getDouble(11));
 						}
 						if (!cursor.isNull(12)) {
-							cachedBeacon.setYGeoref(cursor.getDouble(12));
+							cachedBeacon.setMaxSpeed(cursor.getDouble(12));
 						}
 						if (!cursor.isNull(13)) {
-							cachedBeacon.setMScan(cursor.getInt(13));
+							cachedBeacon.setCount(cursor.getInt(13));
 						}
 						if (!cursor.isNull(14)) {
-							cachedBeacon.setMAverage(cursor.getInt(14));
+							cachedBeacon.setOrder(cursor.getInt(14));
 						}
 						if (!cursor.isNull(15)) {
-							cachedBeacon.setMLoc(cursor.getInt(15));
+							cachedBeacon.setStatus(cursor.getInt(15));
 						}
 						if (!cursor.isNull(16)) {
-							cachedBeacon.setN(cursor.getDouble(16));
+							cachedBeacon.setStartTime(cursor.getDouble(16));
 						}
 						if (!cursor.isNull(17)) {
-							cachedBeacon.setBeacon1(cursor.getInt(17));
+							cachedBeacon.setUnit(cursor.getInt(17));
 						}
 						if (!cursor.isNull(18)) {
-							cachedBeacon.setControl1(cursor.getInt(18));
+							cachedBeacon.setRank(cursor.getInt(18));
 						}
 						if (!cursor.isNull(19)) {
-							cachedBeacon.setControl2(cursor.getInt(19));
+							cachedBeacon.setColor(cursor.getInt(19));
 						}
 						if (!cursor.isNull(20)) {
-							cachedBeacon.setCtrl1Threshold(cursor.getDouble(20));
+							cachedBeacon.setDistance(cursor.getDouble(20));
 						}
 						if (!cursor.isNull(21)) {
-							cachedBeacon.setCtrl2Threshold(cursor.getDouble(21));
+							cachedBeacon.setSpeed(cursor.getDouble(21));
 						}
 						if (!cursor.isNull(22)) {
-							cachedBeacon.setControl3(cursor.getInt(22));
+							cachedBeacon.setSize(cursor.getInt(22));
 						}
 						if (!cursor.isNull(23)) {
-							cachedBeacon.setCtrl3Threshold(cursor.getDouble(23));
+							cachedBeacon.setThreshold(cursor.getDouble(23));
 						}
 						if (!cursor.isNull(24)) {
-							cachedBeacon.setMapMatching(cursor.getInt(24));
+							cachedBeacon.setWidth(cursor.getInt(24));
 						}
 						if (!cursor.isNull(25)) {
-							cachedBeacon.setMatchThreshold(cursor.getDouble(25));
+							cachedBeacon.setHeight(cursor.getDouble(25));
 						}
 						if (!cursor.isNull(26)) {
-							cachedBeacon.setDistGps(cursor.getDouble(26));
+							cachedBeacon.setDepth(cursor.getDouble(26));
 						}
 						if (!cursor.isNull(27)) {
-							cachedBeacon.setUpDown(cursor.getInt(27));
+							cachedBeacon.setAltitude(cursor.getInt(27));
 						}
 						if (!cursor.isNull(28)) {
-							cachedBeacon.setInOut(cursor.getInt(28));
+							cachedBeacon.setAngle(cursor.getInt(28));
 						}
 						if (!cursor.isNull(29)) {
-							cachedBeacon.setAlias(cursor.getString(29));
+							cachedBeacon.setLabel(cursor.getString(29));
 						}
 						if (!cursor.isNull(30)) {
-							cachedBeacon.setControl4(cursor.getInt(30));
+							cachedBeacon.setMinZoom(cursor.getInt(30));
 						}
 						if (!cursor.isNull(31)) {
-							cachedBeacon.setControl5(cursor.getInt(31));
+							cachedBeacon.setMaxZoom(cursor.getInt(31));
 						}
 						if (!cursor.isNull(32)) {
 							// As in findBeaconByCode, a stored 0 leaves the ZoneInfo's own
 							// threshold in place.
 							if (cursor.getDouble(32) != 0) {
-								cachedBeacon.setRssiThreshold(cursor.getDouble(32));
+								cachedBeacon.setStartDistance(cursor.getDouble(32));
 							}
 						}
 						if (!cursor.isNull(33)) {
-							cachedBeacon.setDistGpsWakeup(cursor.getDouble(33));
+							cachedBeacon.setEndDistance(cursor.getDouble(33));
 						}
 
-						cachedBeacon.setCoefficient(1d);
+						cachedBeacon.setEndTime(1d);
 
 					} else {
 						cachedBeacon = new ZoneInfo();
@@ -566,8 +566,8 @@ public class BeaconDao {
 							// Arguments follow the projection order: uuidout, minorout, majorout.
 							Beacon to = new Beacon(cursor.getString(0)
 									.toLowerCase(), cursor.getInt(1), cursor.getInt(2));
-							to.setCoef1(cursor.getDouble(3));
-							to.setCoef2(cursor.getDouble(4));
+							to.setLastRawValue(cursor.getDouble(3));
+							to.setFallbackDistance(cursor.getDouble(4));
 							list.add(to);
 						}
 					}
@@ -626,16 +626,16 @@ public class BeaconDao {
 						while (cursor.moveToNext()) {
 							Trigger trig = new Trigger();
 							trig.setName(cursor.getString(0));
-							trig.setUuidIn(cursor.getString(1));
-							trig.setMajorIn(cursor.getInt(2));
-							trig.setMinorIn(cursor.getInt(3));
-							trig.setNearDist(cursor.getDouble(4));
-							trig.setCodeOut(cursor.getString(5));
-							trig.setUuidOut(cursor.getString(6));
-							trig.setMajorOut(cursor.getInt(7));
-							trig.setMinorOut(cursor.getInt(8));
-							trig.setCoef1(cursor.getDouble(9));
-							trig.setCoef2(cursor.getDouble(10));
+							trig.setLabel(cursor.getString(1));
+							trig.setLevel(cursor.getInt(2));
+							trig.setCode(cursor.getInt(3));
+							trig.setDistance(cursor.getDouble(4));
+							trig.setUrl(cursor.getString(5));
+							trig.setImageUrl(cursor.getString(6));
+							trig.setCount(cursor.getInt(7));
+							trig.setOrder(cursor.getInt(8));
+							trig.setX(cursor.getDouble(9));
+							trig.setY(cursor.getDouble(10));
 							
 							
 							// The first row for a name creates its list, and later rows with the
@@ -730,103 +730,103 @@ public class BeaconDao {
 						cachedBeacon = new ZoneInfo();
 
 						if (!cursor.isNull(0)) {
-							cachedBeacon.setId(cursor.getDouble(0));
+							cachedBeacon.setLatitude(cursor.getDouble(0));
 						}
 						if (!cursor.isNull(1)) {
-							cachedBeacon.setCode(cursor.getString(1));
+							cachedBeacon.setTitle(cursor.getString(1));
 						}
 						if (!cursor.isNull(2)) {
-							cachedBeacon.setUuid(cursor.getString(2).toLowerCase());
+							cachedBeacon.setCode(cursor.getString(2).toLowerCase());
 						}
 						if (!cursor.isNull(3)) {
-							cachedBeacon.setMajor(cursor.getInt(3));
+							cachedBeacon.setLevel(cursor.getInt(3));
 						}
 						if (!cursor.isNull(4)) {
-							cachedBeacon.setMinor(cursor.getInt(4));
+							cachedBeacon.setType(cursor.getInt(4));
 						}
 						if (!cursor.isNull(5)) {
-							cachedBeacon.setHeight(cursor.getDouble(5));
+							cachedBeacon.setLongitude(cursor.getDouble(5));
 						}
 						if (!cursor.isNull(6)) {
-							cachedBeacon.setFloor(cursor.getInt(6));
+							cachedBeacon.setPriority(cursor.getInt(6));
 						}
 						if (!cursor.isNull(7)) {
-							cachedBeacon.setFloorAlias(cursor.getString(7));
+							cachedBeacon.setMessage(cursor.getString(7));
 						}
 						if (!cursor.isNull(8)) {
-							cachedBeacon.setTxPower(cursor.getDouble(8));
+							cachedBeacon.setNorth(cursor.getDouble(8));
 						}
 						if (!cursor.isNull(9)) {
-							cachedBeacon.setXMap(cursor.getDouble(9));
+							cachedBeacon.setSouth(cursor.getDouble(9));
 						}
 						if (!cursor.isNull(10)) {
-							cachedBeacon.setYMap(cursor.getDouble(10));
+							cachedBeacon.setEast(cursor.getDouble(10));
 						}
 						if (!cursor.isNull(11)) {
-							cachedBeacon.setXGeoref(cursor.getDouble(11));
+							cachedBeacon.setWest(cursor.getDouble(11));
 						}
 						if (!cursor.isNull(12)) {
-							cachedBeacon.setYGeoref(cursor.getDouble(12));
+							cachedBeacon.setMaxSpeed(cursor.getDouble(12));
 						}
 						if (!cursor.isNull(13)) {
-							cachedBeacon.setMScan(cursor.getInt(13));
+							cachedBeacon.setCount(cursor.getInt(13));
 						}
 						if (!cursor.isNull(14)) {
-							cachedBeacon.setMAverage(cursor.getInt(14));
+							cachedBeacon.setOrder(cursor.getInt(14));
 						}
 						if (!cursor.isNull(15)) {
-							cachedBeacon.setMLoc(cursor.getInt(15));
+							cachedBeacon.setStatus(cursor.getInt(15));
 						}
 						if (!cursor.isNull(16)) {
-							cachedBeacon.setN(cursor.getDouble(16));
+							cachedBeacon.setStartTime(cursor.getDouble(16));
 						}
 						if (!cursor.isNull(17)) {
-							cachedBeacon.setBeacon1(cursor.getInt(17));
+							cachedBeacon.setUnit(cursor.getInt(17));
 						}
 						if (!cursor.isNull(18)) {
-							cachedBeacon.setControl1(cursor.getInt(18));
+							cachedBeacon.setRank(cursor.getInt(18));
 						}
 						if (!cursor.isNull(19)) {
-							cachedBeacon.setControl2(cursor.getInt(19));
+							cachedBeacon.setColor(cursor.getInt(19));
 						}
 						if (!cursor.isNull(20)) {
-							cachedBeacon.setCtrl1Threshold(cursor.getDouble(20));
+							cachedBeacon.setDistance(cursor.getDouble(20));
 						}
 						if (!cursor.isNull(21)) {
-							cachedBeacon.setCtrl2Threshold(cursor.getDouble(21));
+							cachedBeacon.setSpeed(cursor.getDouble(21));
 						}
 						if (!cursor.isNull(22)) {
-							cachedBeacon.setControl3(cursor.getInt(22));
+							cachedBeacon.setSize(cursor.getInt(22));
 						}
 						if (!cursor.isNull(23)) {
-							cachedBeacon.setCtrl3Threshold(cursor.getDouble(23));
+							cachedBeacon.setThreshold(cursor.getDouble(23));
 						}
 						if (!cursor.isNull(24)) {
-							cachedBeacon.setMapMatching(cursor.getInt(24));
+							cachedBeacon.setWidth(cursor.getInt(24));
 						}
 						if (!cursor.isNull(25)) {
-							cachedBeacon.setMatchThreshold(cursor.getDouble(25));
+							cachedBeacon.setHeight(cursor.getDouble(25));
 						}
 						if (!cursor.isNull(26)) {
-							cachedBeacon.setDistGps(cursor.getDouble(26));
+							cachedBeacon.setDepth(cursor.getDouble(26));
 						}
 						if (!cursor.isNull(27)) {
-							cachedBeacon.setUpDown(cursor.getInt(27));
+							cachedBeacon.setAltitude(cursor.getInt(27));
 						}
 						if (!cursor.isNull(28)) {
-							cachedBeacon.setInOut(cursor.getInt(28));
+							cachedBeacon.setAngle(cursor.getInt(28));
 						}
 						if (!cursor.isNull(29)) {
-							cachedBeacon.setAlias(cursor.getString(29));
+							cachedBeacon.setLabel(cursor.getString(29));
 						}
 						if (!cursor.isNull(30)) {
-							cachedBeacon.setControl4(cursor.getInt(30));
+							cachedBeacon.setMinZoom(cursor.getInt(30));
 						}
 						if (!cursor.isNull(31)) {
-							cachedBeacon.setControl5(cursor.getInt(31));
+							cachedBeacon.setMaxZoom(cursor.getInt(31));
 						}
 
-						cachedBeacon.setCoefficient(1d);
+						cachedBeacon.setEndTime(1d);
 
 					} else {
 						cachedBeacon = new ZoneInfo();
@@ -895,8 +895,8 @@ public class BeaconDao {
 							// Arguments follow the projection order: uuidout, minorout, majorout.
 							Beacon to = new Beacon(cursor.getString(0)
 									.toLowerCase(), cursor.getInt(1), cursor.getInt(2));
-							to.setCoef1(cursor.getDouble(3));
-							to.setCoef2(cursor.getDouble(4));
+							to.setLastRawValue(cursor.getDouble(3));
+							to.setFallbackDistance(cursor.getDouble(4));
 							list.add(to);
 						}
 					}
@@ -950,16 +950,16 @@ public class BeaconDao {
 						while (cursor.moveToNext()) {
 							Trigger trig = new Trigger();
 							trig.setName(cursor.getString(0));
-							trig.setUuidIn(cursor.getString(1));
-							trig.setMajorIn(cursor.getInt(2));
-							trig.setMinorIn(cursor.getInt(3));
-							trig.setNearDist(cursor.getDouble(4));
-							trig.setCodeOut(cursor.getString(5));
-							trig.setUuidOut(cursor.getString(6));
-							trig.setMajorOut(cursor.getInt(7));
-							trig.setMinorOut(cursor.getInt(8));
-							trig.setCoef1(cursor.getDouble(9));
-							trig.setCoef2(cursor.getDouble(10));
+							trig.setLabel(cursor.getString(1));
+							trig.setLevel(cursor.getInt(2));
+							trig.setCode(cursor.getInt(3));
+							trig.setDistance(cursor.getDouble(4));
+							trig.setUrl(cursor.getString(5));
+							trig.setImageUrl(cursor.getString(6));
+							trig.setCount(cursor.getInt(7));
+							trig.setOrder(cursor.getInt(8));
+							trig.setX(cursor.getDouble(9));
+							trig.setY(cursor.getDouble(10));
 							
 							
 							// The first row for a name creates its list, and later rows with the
@@ -1052,103 +1052,103 @@ public class BeaconDao {
 						cachedBeacon = new ZoneInfo();
 
 						if (!cursor.isNull(0)) {
-							cachedBeacon.setId(cursor.getDouble(0));
+							cachedBeacon.setLatitude(cursor.getDouble(0));
 						}
 						if (!cursor.isNull(1)) {
-							cachedBeacon.setCode(cursor.getString(1));
+							cachedBeacon.setTitle(cursor.getString(1));
 						}
 						if (!cursor.isNull(2)) {
-							cachedBeacon.setUuid(cursor.getString(2).toLowerCase());
+							cachedBeacon.setCode(cursor.getString(2).toLowerCase());
 						}
 						if (!cursor.isNull(3)) {
-							cachedBeacon.setMajor(cursor.getInt(3));
+							cachedBeacon.setLevel(cursor.getInt(3));
 						}
 						if (!cursor.isNull(4)) {
-							cachedBeacon.setMinor(cursor.getInt(4));
+							cachedBeacon.setType(cursor.getInt(4));
 						}
 						if (!cursor.isNull(5)) {
-							cachedBeacon.setHeight(cursor.getDouble(5));
+							cachedBeacon.setLongitude(cursor.getDouble(5));
 						}
 						if (!cursor.isNull(6)) {
-							cachedBeacon.setFloor(cursor.getInt(6));
+							cachedBeacon.setPriority(cursor.getInt(6));
 						}
 						if (!cursor.isNull(7)) {
-							cachedBeacon.setFloorAlias(cursor.getString(7));
+							cachedBeacon.setMessage(cursor.getString(7));
 						}
 						if (!cursor.isNull(8)) {
-							cachedBeacon.setTxPower(cursor.getDouble(8));
+							cachedBeacon.setNorth(cursor.getDouble(8));
 						}
 						if (!cursor.isNull(9)) {
-							cachedBeacon.setXMap(cursor.getDouble(9));
+							cachedBeacon.setSouth(cursor.getDouble(9));
 						}
 						if (!cursor.isNull(10)) {
-							cachedBeacon.setYMap(cursor.getDouble(10));
+							cachedBeacon.setEast(cursor.getDouble(10));
 						}
 						if (!cursor.isNull(11)) {
-							cachedBeacon.setXGeoref(cursor.getDouble(11));
+							cachedBeacon.setWest(cursor.getDouble(11));
 						}
 						if (!cursor.isNull(12)) {
-							cachedBeacon.setYGeoref(cursor.getDouble(12));
+							cachedBeacon.setMaxSpeed(cursor.getDouble(12));
 						}
 						if (!cursor.isNull(13)) {
-							cachedBeacon.setMScan(cursor.getInt(13));
+							cachedBeacon.setCount(cursor.getInt(13));
 						}
 						if (!cursor.isNull(14)) {
-							cachedBeacon.setMAverage(cursor.getInt(14));
+							cachedBeacon.setOrder(cursor.getInt(14));
 						}
 						if (!cursor.isNull(15)) {
-							cachedBeacon.setMLoc(cursor.getInt(15));
+							cachedBeacon.setStatus(cursor.getInt(15));
 						}
 						if (!cursor.isNull(16)) {
-							cachedBeacon.setN(cursor.getDouble(16));
+							cachedBeacon.setStartTime(cursor.getDouble(16));
 						}
 						if (!cursor.isNull(17)) {
-							cachedBeacon.setBeacon1(cursor.getInt(17));
+							cachedBeacon.setUnit(cursor.getInt(17));
 						}
 						if (!cursor.isNull(18)) {
-							cachedBeacon.setControl1(cursor.getInt(18));
+							cachedBeacon.setRank(cursor.getInt(18));
 						}
 						if (!cursor.isNull(19)) {
-							cachedBeacon.setControl2(cursor.getInt(19));
+							cachedBeacon.setColor(cursor.getInt(19));
 						}
 						if (!cursor.isNull(20)) {
-							cachedBeacon.setCtrl1Threshold(cursor.getDouble(20));
+							cachedBeacon.setDistance(cursor.getDouble(20));
 						}
 						if (!cursor.isNull(21)) {
-							cachedBeacon.setCtrl2Threshold(cursor.getDouble(21));
+							cachedBeacon.setSpeed(cursor.getDouble(21));
 						}
 						if (!cursor.isNull(22)) {
-							cachedBeacon.setControl3(cursor.getInt(22));
+							cachedBeacon.setSize(cursor.getInt(22));
 						}
 						if (!cursor.isNull(23)) {
-							cachedBeacon.setCtrl3Threshold(cursor.getDouble(23));
+							cachedBeacon.setThreshold(cursor.getDouble(23));
 						}
 						if (!cursor.isNull(24)) {
-							cachedBeacon.setMapMatching(cursor.getInt(24));
+							cachedBeacon.setWidth(cursor.getInt(24));
 						}
 						if (!cursor.isNull(25)) {
-							cachedBeacon.setMatchThreshold(cursor.getDouble(25));
+							cachedBeacon.setHeight(cursor.getDouble(25));
 						}
 						if (!cursor.isNull(26)) {
-							cachedBeacon.setDistGps(cursor.getDouble(26));
+							cachedBeacon.setDepth(cursor.getDouble(26));
 						}
 						if (!cursor.isNull(27)) {
-							cachedBeacon.setUpDown(cursor.getInt(27));
+							cachedBeacon.setAltitude(cursor.getInt(27));
 						}
 						if (!cursor.isNull(28)) {
-							cachedBeacon.setInOut(cursor.getInt(28));
+							cachedBeacon.setAngle(cursor.getInt(28));
 						}
 						if (!cursor.isNull(29)) {
-							cachedBeacon.setAlias(cursor.getString(29));
+							cachedBeacon.setLabel(cursor.getString(29));
 						}
 						if (!cursor.isNull(30)) {
-							cachedBeacon.setControl4(cursor.getInt(30));
+							cachedBeacon.setMinZoom(cursor.getInt(30));
 						}
 						if (!cursor.isNull(31)) {
-							cachedBeacon.setControl5(cursor.getInt(31));
+							cachedBeacon.setMaxZoom(cursor.getInt(31));
 						}
 
-						cachedBeacon.setCoefficient(1d);
+						cachedBeacon.setEndTime(1d);
 
 					} else {
 						cachedBeacon = new ZoneInfo();
@@ -1249,13 +1249,13 @@ public class BeaconDao {
 								// Beacon's own value. The find methods copy such strings
 								// unchanged.
 								if (cursor.getString(1).trim().length() > 0){
-									cachedBeacon.setCode(cursor.getString(1));
+									cachedBeacon.setLabel(cursor.getString(1));
 								}
 							}
 							if (!cursor.isNull(2)) {
 								
 								if (cursor.getString(2).trim().length() > 0){
-									cachedBeacon.setUuid(cursor.getString(2).toLowerCase());
+									cachedBeacon.setAddress(cursor.getString(2).toLowerCase());
 								}
 							}
 							if (!cursor.isNull(3)) {
@@ -1265,126 +1265,126 @@ public class BeaconDao {
 								cachedBeacon.setMinor(cursor.getInt(4));
 							}
 							if (!cursor.isNull(5)) {
-								cachedBeacon.setHeight(cursor.getDouble(5));
+								cachedBeacon.setPathLoss(cursor.getDouble(5));
 							}
 							if (!cursor.isNull(6)) {
-								cachedBeacon.setFloor(cursor.getInt(6));
+								cachedBeacon.setChannel(cursor.getInt(6));
 							}
 							if (!cursor.isNull(7)) {
 								
 								if (cursor.getString(7).trim().length() > 0){
-									cachedBeacon.setFloorAlias(cursor.getString(7));
+									cachedBeacon.setBeaconId(cursor.getString(7));
 								}
 							}
 							if (!cursor.isNull(8)) {
 								cachedBeacon.setTxPower(cursor.getDouble(8));
 							}
 							if (!cursor.isNull(9)) {
-								cachedBeacon.setXMap(cursor.getDouble(9));
+								cachedBeacon.setDistanceLow(cursor.getDouble(9));
 							}
 							if (!cursor.isNull(10)) {
-								cachedBeacon.setYMap(cursor.getDouble(10));
+								cachedBeacon.setDistanceHigh(cursor.getDouble(10));
 							}
 							if (!cursor.isNull(11)) {
-								cachedBeacon.setXGeoref(cursor.getDouble(11));
+								cachedBeacon.setCalibratedA(cursor.getDouble(11));
 							}
 							if (!cursor.isNull(12)) {
-								cachedBeacon.setYGeoref(cursor.getDouble(12));
+								cachedBeacon.setCalibratedB(cursor.getDouble(12));
 							}
 							if (!cursor.isNull(13)) {
-								cachedBeacon.setMScan(cursor.getInt(13));
+								cachedBeacon.setRowCount(cursor.getInt(13));
 							}
 							if (!cursor.isNull(14)) {
-								cachedBeacon.setMAverage(cursor.getInt(14));
+								cachedBeacon.setGridX(cursor.getInt(14));
 							}
 							if (!cursor.isNull(15)) {
-								cachedBeacon.setMLoc(cursor.getInt(15));
+								cachedBeacon.setFloorCode(cursor.getInt(15));
 							}
 							if (!cursor.isNull(16)) {
-								cachedBeacon.setN(cursor.getDouble(16));
+								cachedBeacon.setCalibratedC(cursor.getDouble(16));
 							}
 							if (!cursor.isNull(17)) {
-								cachedBeacon.setBeacon1(cursor.getInt(17));
+								cachedBeacon.setColCount(cursor.getInt(17));
 							}
 							if (!cursor.isNull(18)) {
-								cachedBeacon.setControl1(cursor.getInt(18));
+								cachedBeacon.setLevelIndex(cursor.getInt(18));
 							}
 							if (!cursor.isNull(19)) {
-								cachedBeacon.setControl2(cursor.getInt(19));
+								cachedBeacon.setPathIndex(cursor.getInt(19));
 							}
 							if (!cursor.isNull(20)) {
-								cachedBeacon.setCtrl1Threshold(cursor.getDouble(20));
+								cachedBeacon.setRssiSum(cursor.getDouble(20));
 							}
 							if (!cursor.isNull(21)) {
-								cachedBeacon.setCtrl2Threshold(cursor.getDouble(21));
+								cachedBeacon.setRssiMean(cursor.getDouble(21));
 							}
 							if (!cursor.isNull(22)) {
-								cachedBeacon.setControl3(cursor.getInt(22));
+								cachedBeacon.setSampleCount(cursor.getInt(22));
 							}
 							if (!cursor.isNull(23)) {
-								cachedBeacon.setCtrl3Threshold(cursor.getDouble(23));
+								cachedBeacon.setRssiMedian(cursor.getDouble(23));
 							}
 							if (!cursor.isNull(24)) {
-								cachedBeacon.setMapMatching(cursor.getInt(24));
+								cachedBeacon.setWindowSize(cursor.getInt(24));
 							}
 							if (!cursor.isNull(25)) {
-								cachedBeacon.setMatchThreshold(cursor.getDouble(25));
+								cachedBeacon.setRssiMax(cursor.getDouble(25));
 							}
 							if (!cursor.isNull(26)) {
-								cachedBeacon.setDistGps(cursor.getDouble(26));
+								cachedBeacon.setRssiMin(cursor.getDouble(26));
 							}
 							if (!cursor.isNull(27)) {
-								cachedBeacon.setUpDown(cursor.getInt(27));
+								cachedBeacon.setHitCount(cursor.getInt(27));
 							}
 							if (!cursor.isNull(28)) {
-								cachedBeacon.setInOut(cursor.getInt(28));
+								cachedBeacon.setMissCount(cursor.getInt(28));
 							}
 							if (!cursor.isNull(29)) {
 								
 								if (cursor.getString(29).trim().length() > 0){
-									cachedBeacon.setAlias(cursor.getString(29));
+									cachedBeacon.setMapName(cursor.getString(29));
 								}
 							}
 							if (!cursor.isNull(30)) {
-								cachedBeacon.setControl4(cursor.getInt(30));
+								cachedBeacon.setFloorLevel(cursor.getInt(30));
 							}
 							if (!cursor.isNull(31)) {
-								cachedBeacon.setControl5(cursor.getInt(31));
+								cachedBeacon.setZoneId(cursor.getInt(31));
 							}
 							if (!cursor.isNull(32)) {
 								
 								if (cursor.getDouble(32) != 0){
-									cachedBeacon.setRssiThreshold(cursor.getDouble(32));
+									cachedBeacon.setXPos(cursor.getDouble(32));
 								}
 							}
 							
 							if (!cursor.isNull(33)){
-								cachedBeacon.setDistGpsWakeup(cursor.getDouble(33));
+								cachedBeacon.setYPos(cursor.getDouble(33));
 							}
 							
 							if (!cursor.isNull(34)){
-								cachedBeacon.setMaxBeacons(cursor.getInt(34));
+								cachedBeacon.setGridY(cursor.getInt(34));
 							}
 							
 							if (!cursor.isNull(35)) {
 								
 								if (cursor.getString(35).trim().length() > 0){
-									cachedBeacon.setKalmanArea(cursor.getString(35));
+									cachedBeacon.setModelName(cursor.getString(35));
 								}
 							}
 							
 							if (!cursor.isNull(36)) {
 								// A scan_time of 0 counts as unset, like rssi_seuil.
 								if ((cursor.getDouble(36) != 0)){
-									cachedBeacon.setScanTime(cursor.getDouble(36));
+									cachedBeacon.setLastDistance(cursor.getDouble(36));
 								}
 							}
 							
 
 							// coef2 and enabled are not read from ibeacon. Every entry from this
 							// query starts with coef2 1 and enabled.
-							cachedBeacon.setCoef2(1d);
-							cachedBeacon.setEnabled(true);
+							cachedBeacon.setFallbackDistance(1d);
+							cachedBeacon.setInZone(true);
 							list.add(cachedBeacon);
 
 						}
@@ -1481,105 +1481,105 @@ public class BeaconDao {
 						cachedBeacon = new ZoneInfo();
 
 						if (!cursor.isNull(0)) {
-							cachedBeacon.setId(cursor.getDouble(0));
+							cachedBeacon.setLatitude(cursor.getDouble(0));
 						}
 						if (!cursor.isNull(1)) {
-							cachedBeacon.setCode(cursor.getString(1));
+							cachedBeacon.setTitle(cursor.getString(1));
 						}
 						if (!cursor.isNull(2)) {
-							cachedBeacon.setUuid(cursor.getString(2).toLowerCase());
+							cachedBeacon.setCode(cursor.getString(2).toLowerCase());
 						}
 						if (!cursor.isNull(3)) {
-							cachedBeacon.setMajor(cursor.getInt(3));
+							cachedBeacon.setLevel(cursor.getInt(3));
 						}
 						if (!cursor.isNull(4)) {
-							cachedBeacon.setMinor(cursor.getInt(4));
+							cachedBeacon.setType(cursor.getInt(4));
 						}
 						if (!cursor.isNull(5)) {
-							cachedBeacon.setHeight(cursor.getDouble(5));
+							cachedBeacon.setLongitude(cursor.getDouble(5));
 						}
 						if (!cursor.isNull(6)) {
-							cachedBeacon.setFloor(cursor.getInt(6));
+							cachedBeacon.setPriority(cursor.getInt(6));
 						}
 						if (!cursor.isNull(7)) {
-							cachedBeacon.setFloorAlias(cursor.getString(7));
+							cachedBeacon.setMessage(cursor.getString(7));
 						}
 						if (!cursor.isNull(8)) {
-							cachedBeacon.setTxPower(cursor.getDouble(8));
+							cachedBeacon.setNorth(cursor.getDouble(8));
 						}
 						if (!cursor.isNull(9)) {
-							cachedBeacon.setXMap(cursor.getDouble(9));
+							cachedBeacon.setSouth(cursor.getDouble(9));
 						}
 						if (!cursor.isNull(10)) {
-							cachedBeacon.setYMap(cursor.getDouble(10));
+							cachedBeacon.setEast(cursor.getDouble(10));
 						}
 						if (!cursor.isNull(11)) {
-							cachedBeacon.setXGeoref(cursor.getDouble(11));
+							cachedBeacon.setWest(cursor.getDouble(11));
 						}
 						if (!cursor.isNull(12)) {
-							cachedBeacon.setYGeoref(cursor.getDouble(12));
+							cachedBeacon.setMaxSpeed(cursor.getDouble(12));
 						}
 						if (!cursor.isNull(13)) {
-							cachedBeacon.setMScan(cursor.getInt(13));
+							cachedBeacon.setCount(cursor.getInt(13));
 						}
 						if (!cursor.isNull(14)) {
-							cachedBeacon.setMAverage(cursor.getInt(14));
+							cachedBeacon.setOrder(cursor.getInt(14));
 						}
 						if (!cursor.isNull(15)) {
-							cachedBeacon.setMLoc(cursor.getInt(15));
+							cachedBeacon.setStatus(cursor.getInt(15));
 						}
 						if (!cursor.isNull(16)) {
-							cachedBeacon.setN(cursor.getDouble(16));
+							cachedBeacon.setStartTime(cursor.getDouble(16));
 						}
 						if (!cursor.isNull(17)) {
-							cachedBeacon.setBeacon1(cursor.getInt(17));
+							cachedBeacon.setUnit(cursor.getInt(17));
 						}
 						if (!cursor.isNull(18)) {
-							cachedBeacon.setControl1(cursor.getInt(18));
+							cachedBeacon.setRank(cursor.getInt(18));
 						}
 						if (!cursor.isNull(19)) {
-							cachedBeacon.setControl2(cursor.getInt(19));
+							cachedBeacon.setColor(cursor.getInt(19));
 						}
 						if (!cursor.isNull(20)) {
-							cachedBeacon.setCtrl1Threshold(cursor.getDouble(20));
+							cachedBeacon.setDistance(cursor.getDouble(20));
 						}
 						if (!cursor.isNull(21)) {
-							cachedBeacon.setCtrl2Threshold(cursor.getDouble(21));
+							cachedBeacon.setSpeed(cursor.getDouble(21));
 						}
 						if (!cursor.isNull(22)) {
-							cachedBeacon.setControl3(cursor.getInt(22));
+							cachedBeacon.setSize(cursor.getInt(22));
 						}
 						if (!cursor.isNull(23)) {
-							cachedBeacon.setCtrl3Threshold(cursor.getDouble(23));
+							cachedBeacon.setThreshold(cursor.getDouble(23));
 						}
 						if (!cursor.isNull(24)) {
-							cachedBeacon.setMapMatching(cursor.getInt(24));
+							cachedBeacon.setWidth(cursor.getInt(24));
 						}
 						if (!cursor.isNull(25)) {
-							cachedBeacon.setMatchThreshold(cursor.getDouble(25));
+							cachedBeacon.setHeight(cursor.getDouble(25));
 						}
 						if (!cursor.isNull(26)) {
-							cachedBeacon.setDistGps(cursor.getDouble(26));
+							cachedBeacon.setDepth(cursor.getDouble(26));
 						}
 						if (!cursor.isNull(27)) {
-							cachedBeacon.setUpDown(cursor.getInt(27));
+							cachedBeacon.setAltitude(cursor.getInt(27));
 						}
 						if (!cursor.isNull(28)) {
-							cachedBeacon.setInOut(cursor.getInt(28));
+							cachedBeacon.setAngle(cursor.getInt(28));
 						}
 						if (!cursor.isNull(29)) {
-							cachedBeacon.setAlias(cursor.getString(29));
+							cachedBeacon.setLabel(cursor.getString(29));
 						}
 						
 						if (!cursor.isNull(30)) {
-							cachedBeacon.setControl4(cursor.getInt(30));
+							cachedBeacon.setMinZoom(cursor.getInt(30));
 						}
 						
 						if (!cursor.isNull(31)) {
-							cachedBeacon.setControl5(cursor.getInt(31));
+							cachedBeacon.setMaxZoom(cursor.getInt(31));
 						}
 
-						cachedBeacon.setCoefficient(1d);
+						cachedBeacon.setEndTime(1d);
 
 					} else {
 						cachedBeacon = new ZoneInfo();
@@ -1674,13 +1674,13 @@ public class BeaconDao {
 							if (!cursor.isNull(1)) {
 								
 								if (cursor.getString(1).trim().length() > 0){
-									cachedBeacon.setCode(cursor.getString(1));
+									cachedBeacon.setLabel(cursor.getString(1));
 								}
 							}
 							if (!cursor.isNull(2)) {
 								
 								if (cursor.getString(2).trim().length() > 0){
-									cachedBeacon.setUuid(cursor.getString(2).toLowerCase());
+									cachedBeacon.setAddress(cursor.getString(2).toLowerCase());
 								}
 							}
 							if (!cursor.isNull(3)) {
@@ -1690,116 +1690,116 @@ public class BeaconDao {
 								cachedBeacon.setMinor(cursor.getInt(4));
 							}
 							if (!cursor.isNull(5)) {
-								cachedBeacon.setHeight(cursor.getDouble(5));
+								cachedBeacon.setPathLoss(cursor.getDouble(5));
 							}
 							if (!cursor.isNull(6)) {
-								cachedBeacon.setFloor(cursor.getInt(6));
+								cachedBeacon.setChannel(cursor.getInt(6));
 							}
 							if (!cursor.isNull(7)) {
 								
 								if (cursor.getString(7).trim().length() > 0){
-									cachedBeacon.setFloorAlias(cursor.getString(7));
+									cachedBeacon.setBeaconId(cursor.getString(7));
 								}
 							}
 							if (!cursor.isNull(8)) {
 								cachedBeacon.setTxPower(cursor.getDouble(8));
 							}
 							if (!cursor.isNull(9)) {
-								cachedBeacon.setXMap(cursor.getDouble(9));
+								cachedBeacon.setDistanceLow(cursor.getDouble(9));
 							}
 							if (!cursor.isNull(10)) {
-								cachedBeacon.setYMap(cursor.getDouble(10));
+								cachedBeacon.setDistanceHigh(cursor.getDouble(10));
 							}
 							if (!cursor.isNull(11)) {
-								cachedBeacon.setXGeoref(cursor.getDouble(11));
+								cachedBeacon.setCalibratedA(cursor.getDouble(11));
 							}
 							if (!cursor.isNull(12)) {
-								cachedBeacon.setYGeoref(cursor.getDouble(12));
+								cachedBeacon.setCalibratedB(cursor.getDouble(12));
 							}
 							if (!cursor.isNull(13)) {
-								cachedBeacon.setMScan(cursor.getInt(13));
+								cachedBeacon.setRowCount(cursor.getInt(13));
 							}
 							if (!cursor.isNull(14)) {
-								cachedBeacon.setMAverage(cursor.getInt(14));
+								cachedBeacon.setGridX(cursor.getInt(14));
 							}
 							if (!cursor.isNull(15)) {
-								cachedBeacon.setMLoc(cursor.getInt(15));
+								cachedBeacon.setFloorCode(cursor.getInt(15));
 							}
 							if (!cursor.isNull(16)) {
-								cachedBeacon.setN(cursor.getDouble(16));
+								cachedBeacon.setCalibratedC(cursor.getDouble(16));
 							}
 							if (!cursor.isNull(17)) {
-								cachedBeacon.setBeacon1(cursor.getInt(17));
+								cachedBeacon.setColCount(cursor.getInt(17));
 							}
 							if (!cursor.isNull(18)) {
-								cachedBeacon.setControl1(cursor.getInt(18));
+								cachedBeacon.setLevelIndex(cursor.getInt(18));
 							}
 							if (!cursor.isNull(19)) {
-								cachedBeacon.setControl2(cursor.getInt(19));
+								cachedBeacon.setPathIndex(cursor.getInt(19));
 							}
 							if (!cursor.isNull(20)) {
-								cachedBeacon.setCtrl1Threshold(cursor.getDouble(20));
+								cachedBeacon.setRssiSum(cursor.getDouble(20));
 							}
 							if (!cursor.isNull(21)) {
-								cachedBeacon.setCtrl2Threshold(cursor.getDouble(21));
+								cachedBeacon.setRssiMean(cursor.getDouble(21));
 							}
 							if (!cursor.isNull(22)) {
-								cachedBeacon.setControl3(cursor.getInt(22));
+								cachedBeacon.setSampleCount(cursor.getInt(22));
 							}
 							if (!cursor.isNull(23)) {
-								cachedBeacon.setCtrl3Threshold(cursor.getDouble(23));
+								cachedBeacon.setRssiMedian(cursor.getDouble(23));
 							}
 							if (!cursor.isNull(24)) {
-								cachedBeacon.setMapMatching(cursor.getInt(24));
+								cachedBeacon.setWindowSize(cursor.getInt(24));
 							}
 							if (!cursor.isNull(25)) {
-								cachedBeacon.setMatchThreshold(cursor.getDouble(25));
+								cachedBeacon.setRssiMax(cursor.getDouble(25));
 							}
 							if (!cursor.isNull(26)) {
-								cachedBeacon.setDistGps(cursor.getDouble(26));
+								cachedBeacon.setRssiMin(cursor.getDouble(26));
 							}
 							if (!cursor.isNull(27)) {
-								cachedBeacon.setUpDown(cursor.getInt(27));
+								cachedBeacon.setHitCount(cursor.getInt(27));
 							}
 							if (!cursor.isNull(28)) {
-								cachedBeacon.setInOut(cursor.getInt(28));
+								cachedBeacon.setMissCount(cursor.getInt(28));
 							}
 							if (!cursor.isNull(29)) {
 								
 								if (cursor.getString(29).trim().length() > 0){
-									cachedBeacon.setAlias(cursor.getString(29));
+									cachedBeacon.setMapName(cursor.getString(29));
 								}
 							}
 							if (!cursor.isNull(30)) {
-								cachedBeacon.setControl4(cursor.getInt(30));
+								cachedBeacon.setFloorLevel(cursor.getInt(30));
 							}
 							if (!cursor.isNull(31)) {
-								cachedBeacon.setControl5(cursor.getInt(31));
+								cachedBeacon.setZoneId(cursor.getInt(31));
 							}
 							if (!cursor.isNull(32)) {
 								
 								if (cursor.getDouble(32) != 0){
-									cachedBeacon.setRssiThreshold(cursor.getDouble(32));
+									cachedBeacon.setXPos(cursor.getDouble(32));
 								}
 							}
 							
 							if (!cursor.isNull(33)){
-								cachedBeacon.setDistGpsWakeup(cursor.getDouble(33));
+								cachedBeacon.setYPos(cursor.getDouble(33));
 							}
 							
 							if (!cursor.isNull(34)){
-								cachedBeacon.setMaxBeacons(cursor.getInt(34));
+								cachedBeacon.setGridY(cursor.getInt(34));
 							}
 							
 							if (!cursor.isNull(35)) {
 								
 								if (cursor.getString(35).trim().length() > 0){
-									cachedBeacon.setKalmanArea(cursor.getString(35));
+									cachedBeacon.setModelName(cursor.getString(35));
 								}
 							}
 
-							cachedBeacon.setCoef2(1d);
-							cachedBeacon.setEnabled(true);
+							cachedBeacon.setFallbackDistance(1d);
+							cachedBeacon.setInZone(true);
 							list.add(cachedBeacon);
 
 						}
@@ -1827,8 +1827,8 @@ public class BeaconDao {
 						beacon = new Beacon();
 						// Converted entries are enabled like the rows above, but setCoef2(1d) is
 						// not called on them.
-						beacon.copyFrom(zone);
-						beacon.setEnabled(true);
+						beacon.copyFromRecord(zone);
+						beacon.setInZone(true);
 						list.add(beacon);
 					}
 				}
@@ -1904,103 +1904,103 @@ public class BeaconDao {
 						cachedBeacon = new ZoneInfo();
 
 						if (!cursor.isNull(0)) {
-							cachedBeacon.setId(cursor.getDouble(0));
+							cachedBeacon.setLatitude(cursor.getDouble(0));
 						}
 						if (!cursor.isNull(1)) {
-							cachedBeacon.setCode(cursor.getString(1));
+							cachedBeacon.setTitle(cursor.getString(1));
 						}
 						if (!cursor.isNull(2)) {
-							cachedBeacon.setUuid(cursor.getString(2).toLowerCase());
+							cachedBeacon.setCode(cursor.getString(2).toLowerCase());
 						}
 						if (!cursor.isNull(3)) {
-							cachedBeacon.setMajor(cursor.getInt(3));
+							cachedBeacon.setLevel(cursor.getInt(3));
 						}
 						if (!cursor.isNull(4)) {
-							cachedBeacon.setMinor(cursor.getInt(4));
+							cachedBeacon.setType(cursor.getInt(4));
 						}
 						if (!cursor.isNull(5)) {
-							cachedBeacon.setHeight(cursor.getDouble(5));
+							cachedBeacon.setLongitude(cursor.getDouble(5));
 						}
 						if (!cursor.isNull(6)) {
-							cachedBeacon.setFloor(cursor.getInt(6));
+							cachedBeacon.setPriority(cursor.getInt(6));
 						}
 						if (!cursor.isNull(7)) {
-							cachedBeacon.setFloorAlias(cursor.getString(7));
+							cachedBeacon.setMessage(cursor.getString(7));
 						}
 						if (!cursor.isNull(8)) {
-							cachedBeacon.setTxPower(cursor.getDouble(8));
+							cachedBeacon.setNorth(cursor.getDouble(8));
 						}
 						if (!cursor.isNull(9)) {
-							cachedBeacon.setXMap(cursor.getDouble(9));
+							cachedBeacon.setSouth(cursor.getDouble(9));
 						}
 						if (!cursor.isNull(10)) {
-							cachedBeacon.setYMap(cursor.getDouble(10));
+							cachedBeacon.setEast(cursor.getDouble(10));
 						}
 						if (!cursor.isNull(11)) {
-							cachedBeacon.setXGeoref(cursor.getDouble(11));
+							cachedBeacon.setWest(cursor.getDouble(11));
 						}
 						if (!cursor.isNull(12)) {
-							cachedBeacon.setYGeoref(cursor.getDouble(12));
+							cachedBeacon.setMaxSpeed(cursor.getDouble(12));
 						}
 						if (!cursor.isNull(13)) {
-							cachedBeacon.setMScan(cursor.getInt(13));
+							cachedBeacon.setCount(cursor.getInt(13));
 						}
 						if (!cursor.isNull(14)) {
-							cachedBeacon.setMAverage(cursor.getInt(14));
+							cachedBeacon.setOrder(cursor.getInt(14));
 						}
 						if (!cursor.isNull(15)) {
-							cachedBeacon.setMLoc(cursor.getInt(15));
+							cachedBeacon.setStatus(cursor.getInt(15));
 						}
 						if (!cursor.isNull(16)) {
-							cachedBeacon.setN(cursor.getDouble(16));
+							cachedBeacon.setStartTime(cursor.getDouble(16));
 						}
 						if (!cursor.isNull(17)) {
-							cachedBeacon.setBeacon1(cursor.getInt(17));
+							cachedBeacon.setUnit(cursor.getInt(17));
 						}
 						if (!cursor.isNull(18)) {
-							cachedBeacon.setControl1(cursor.getInt(18));
+							cachedBeacon.setRank(cursor.getInt(18));
 						}
 						if (!cursor.isNull(19)) {
-							cachedBeacon.setControl2(cursor.getInt(19));
+							cachedBeacon.setColor(cursor.getInt(19));
 						}
 						if (!cursor.isNull(20)) {
-							cachedBeacon.setCtrl1Threshold(cursor.getDouble(20));
+							cachedBeacon.setDistance(cursor.getDouble(20));
 						}
 						if (!cursor.isNull(21)) {
-							cachedBeacon.setCtrl2Threshold(cursor.getDouble(21));
+							cachedBeacon.setSpeed(cursor.getDouble(21));
 						}
 						if (!cursor.isNull(22)) {
-							cachedBeacon.setControl3(cursor.getInt(22));
+							cachedBeacon.setSize(cursor.getInt(22));
 						}
 						if (!cursor.isNull(23)) {
-							cachedBeacon.setCtrl3Threshold(cursor.getDouble(23));
+							cachedBeacon.setThreshold(cursor.getDouble(23));
 						}
 						if (!cursor.isNull(24)) {
-							cachedBeacon.setMapMatching(cursor.getInt(24));
+							cachedBeacon.setWidth(cursor.getInt(24));
 						}
 						if (!cursor.isNull(25)) {
-							cachedBeacon.setMatchThreshold(cursor.getDouble(25));
+							cachedBeacon.setHeight(cursor.getDouble(25));
 						}
 						if (!cursor.isNull(26)) {
-							cachedBeacon.setDistGps(cursor.getDouble(26));
+							cachedBeacon.setDepth(cursor.getDouble(26));
 						}
 						if (!cursor.isNull(27)) {
-							cachedBeacon.setUpDown(cursor.getInt(27));
+							cachedBeacon.setAltitude(cursor.getInt(27));
 						}
 						if (!cursor.isNull(28)) {
-							cachedBeacon.setInOut(cursor.getInt(28));
+							cachedBeacon.setAngle(cursor.getInt(28));
 						}
 						if (!cursor.isNull(29)) {
-							cachedBeacon.setAlias(cursor.getString(29));
+							cachedBeacon.setLabel(cursor.getString(29));
 						}
 						if (!cursor.isNull(30)) {
-							cachedBeacon.setControl4(cursor.getInt(30));
+							cachedBeacon.setMinZoom(cursor.getInt(30));
 						}
 						if (!cursor.isNull(31)) {
-							cachedBeacon.setControl5(cursor.getInt(31));
+							cachedBeacon.setMaxZoom(cursor.getInt(31));
 						}
 
-						cachedBeacon.setCoefficient(1d);
+						cachedBeacon.setEndTime(1d);
 
 					} else {
 						cachedBeacon = new ZoneInfo();
@@ -2105,127 +2105,127 @@ public class BeaconDao {
 							ZoneInfo cachedBeacon = new ZoneInfo();
 
 							if (!cursor.isNull(0)) {
-								cachedBeacon.setId(cursor.getDouble(0));
+								cachedBeacon.setLatitude(cursor.getDouble(0));
 							}
 							if (!cursor.isNull(1)) {
 								
 								if (cursor.getString(1).trim().length() > 0){
-									cachedBeacon.setCode(cursor.getString(1));
+									cachedBeacon.setTitle(cursor.getString(1));
 								}
 							}
 							if (!cursor.isNull(2)) {
 								
 								if (cursor.getString(2).trim().length() > 0){
-									cachedBeacon.setUuid(cursor.getString(2).toLowerCase());
+									cachedBeacon.setCode(cursor.getString(2).toLowerCase());
 								}
 							}
 							if (!cursor.isNull(3)) {
-								cachedBeacon.setMajor(cursor.getInt(3));
+								cachedBeacon.setLevel(cursor.getInt(3));
 							}
 							if (!cursor.isNull(4)) {
-								cachedBeacon.setMinor(cursor.getInt(4));
+								cachedBeacon.setType(cursor.getInt(4));
 							}
 							if (!cursor.isNull(5)) {
-								cachedBeacon.setHeight(cursor.getDouble(5));
+								cachedBeacon.setLongitude(cursor.getDouble(5));
 							}
 							if (!cursor.isNull(6)) {
-								cachedBeacon.setFloor(cursor.getInt(6));
+								cachedBeacon.setPriority(cursor.getInt(6));
 							}
 							if (!cursor.isNull(7)) {
 								
 								if (cursor.getString(7).trim().length() > 0){
-									cachedBeacon.setFloorAlias(cursor.getString(7));
+									cachedBeacon.setMessage(cursor.getString(7));
 								}
 							}
 							if (!cursor.isNull(8)) {
-								cachedBeacon.setTxPower(cursor.getDouble(8));
+								cachedBeacon.setNorth(cursor.getDouble(8));
 							}
 							if (!cursor.isNull(9)) {
-								cachedBeacon.setXMap(cursor.getDouble(9));
+								cachedBeacon.setSouth(cursor.getDouble(9));
 							}
 							if (!cursor.isNull(10)) {
-								cachedBeacon.setYMap(cursor.getDouble(10));
+								cachedBeacon.setEast(cursor.getDouble(10));
 							}
 							if (!cursor.isNull(11)) {
-								cachedBeacon.setXGeoref(cursor.getDouble(11));
+								cachedBeacon.setWest(cursor.getDouble(11));
 							}
 							if (!cursor.isNull(12)) {
-								cachedBeacon.setYGeoref(cursor.getDouble(12));
+								cachedBeacon.setMaxSpeed(cursor.getDouble(12));
 							}
 							if (!cursor.isNull(13)) {
-								cachedBeacon.setMScan(cursor.getInt(13));
+								cachedBeacon.setCount(cursor.getInt(13));
 							}
 							if (!cursor.isNull(14)) {
-								cachedBeacon.setMAverage(cursor.getInt(14));
+								cachedBeacon.setOrder(cursor.getInt(14));
 							}
 							if (!cursor.isNull(15)) {
-								cachedBeacon.setMLoc(cursor.getInt(15));
+								cachedBeacon.setStatus(cursor.getInt(15));
 							}
 							if (!cursor.isNull(16)) {
-								cachedBeacon.setN(cursor.getDouble(16));
+								cachedBeacon.setStartTime(cursor.getDouble(16));
 							}
 							if (!cursor.isNull(17)) {
-								cachedBeacon.setBeacon1(cursor.getInt(17));
+								cachedBeacon.setUnit(cursor.getInt(17));
 							}
 							if (!cursor.isNull(18)) {
-								cachedBeacon.setControl1(cursor.getInt(18));
+								cachedBeacon.setRank(cursor.getInt(18));
 							}
 							if (!cursor.isNull(19)) {
-								cachedBeacon.setControl2(cursor.getInt(19));
+								cachedBeacon.setColor(cursor.getInt(19));
 							}
 							if (!cursor.isNull(20)) {
-								cachedBeacon.setCtrl1Threshold(cursor.getDouble(20));
+								cachedBeacon.setDistance(cursor.getDouble(20));
 							}
 							if (!cursor.isNull(21)) {
-								cachedBeacon.setCtrl2Threshold(cursor.getDouble(21));
+								cachedBeacon.setSpeed(cursor.getDouble(21));
 							}
 							if (!cursor.isNull(22)) {
-								cachedBeacon.setControl3(cursor.getInt(22));
+								cachedBeacon.setSize(cursor.getInt(22));
 							}
 							if (!cursor.isNull(23)) {
-								cachedBeacon.setCtrl3Threshold(cursor.getDouble(23));
+								cachedBeacon.setThreshold(cursor.getDouble(23));
 							}
 							if (!cursor.isNull(24)) {
-								cachedBeacon.setMapMatching(cursor.getInt(24));
+								cachedBeacon.setWidth(cursor.getInt(24));
 							}
 							if (!cursor.isNull(25)) {
-								cachedBeacon.setMatchThreshold(cursor.getDouble(25));
+								cachedBeacon.setHeight(cursor.getDouble(25));
 							}
 							if (!cursor.isNull(26)) {
-								cachedBeacon.setDistGps(cursor.getDouble(26));
+								cachedBeacon.setDepth(cursor.getDouble(26));
 							}
 							if (!cursor.isNull(27)) {
-								cachedBeacon.setUpDown(cursor.getInt(27));
+								cachedBeacon.setAltitude(cursor.getInt(27));
 							}
 							if (!cursor.isNull(28)) {
-								cachedBeacon.setInOut(cursor.getInt(28));
+								cachedBeacon.setAngle(cursor.getInt(28));
 							}
 							if (!cursor.isNull(29)) {
 								
 								if (cursor.getString(29).trim().length() > 0){
-									cachedBeacon.setAlias(cursor.getString(29));
+									cachedBeacon.setLabel(cursor.getString(29));
 								}
 							}
 							if (!cursor.isNull(30)) {
-								cachedBeacon.setControl4(cursor.getInt(30));
+								cachedBeacon.setMinZoom(cursor.getInt(30));
 							}
 							if (!cursor.isNull(31)) {
-								cachedBeacon.setControl5(cursor.getInt(31));
+								cachedBeacon.setMaxZoom(cursor.getInt(31));
 							}
 							if (!cursor.isNull(32)) {
 								
 								// A stored 0 counts as unset and leaves the ZoneInfo's own
 								// threshold.
 								if (cursor.getDouble(32) != 0){
-									cachedBeacon.setRssiThreshold(cursor.getDouble(32));
+									cachedBeacon.setStartDistance(cursor.getDouble(32));
 								}
 							}
 							
 							if (!cursor.isNull(33)){
-								cachedBeacon.setDistGpsWakeup(cursor.getDouble(33));
+								cachedBeacon.setEndDistance(cursor.getDouble(33));
 							}
 
-							cachedBeacon.setCoefficient(1d);
+							cachedBeacon.setEndTime(1d);
 							list.add(cachedBeacon);
 						}
 
@@ -2314,97 +2314,97 @@ public class BeaconDao {
 						cachedBeacon = new ZoneInfo();
 						
 						if (!cursor.isNull(0)) {
-							cachedBeacon.setId(cursor.getDouble(0));
+							cachedBeacon.setLatitude(cursor.getDouble(0));
 						}
 						if (!cursor.isNull(1)) {
-							cachedBeacon.setCode(cursor.getString(1));
+							cachedBeacon.setTitle(cursor.getString(1));
 						}
 						if (!cursor.isNull(2)) {
-							cachedBeacon.setUuid(cursor.getString(2).toLowerCase());
+							cachedBeacon.setCode(cursor.getString(2).toLowerCase());
 						}
 						if (!cursor.isNull(3)) {
-							cachedBeacon.setMajor(cursor.getInt(3));
+							cachedBeacon.setLevel(cursor.getInt(3));
 						}
 						if (!cursor.isNull(4)) {
-							cachedBeacon.setMinor(cursor.getInt(4));
+							cachedBeacon.setType(cursor.getInt(4));
 						}
 						if (!cursor.isNull(5)) {
-							cachedBeacon.setHeight(cursor.getDouble(5));
+							cachedBeacon.setLongitude(cursor.getDouble(5));
 						}
 						if (!cursor.isNull(6)) {
-							cachedBeacon.setFloor(cursor.getInt(6));
+							cachedBeacon.setPriority(cursor.getInt(6));
 						}
 						if (!cursor.isNull(7)) {
-							cachedBeacon.setFloorAlias(cursor.getString(7));
+							cachedBeacon.setMessage(cursor.getString(7));
 						}
 						if (!cursor.isNull(8)) {
-							cachedBeacon.setTxPower(cursor.getDouble(8));
+							cachedBeacon.setNorth(cursor.getDouble(8));
 						}
 						if (!cursor.isNull(9)) {
-							cachedBeacon.setXMap(cursor.getDouble(9));
+							cachedBeacon.setSouth(cursor.getDouble(9));
 						}
 						if (!cursor.isNull(10)) {
-							cachedBeacon.setYMap(cursor.getDouble(10));
+							cachedBeacon.setEast(cursor.getDouble(10));
 						}
 						if (!cursor.isNull(11)) {
-							cachedBeacon.setXGeoref(cursor.getDouble(11));
+							cachedBeacon.setWest(cursor.getDouble(11));
 						}
 						if (!cursor.isNull(12)) {
-							cachedBeacon.setYGeoref(cursor.getDouble(12));
+							cachedBeacon.setMaxSpeed(cursor.getDouble(12));
 						}
 						if (!cursor.isNull(13)) {
-							cachedBeacon.setMScan(cursor.getInt(13));
+							cachedBeacon.setCount(cursor.getInt(13));
 						}
 						if (!cursor.isNull(14)) {
-							cachedBeacon.setMAverage(cursor.getInt(14));
+							cachedBeacon.setOrder(cursor.getInt(14));
 						}
 						if (!cursor.isNull(15)) {
-							cachedBeacon.setMLoc(cursor.getInt(15));
+							cachedBeacon.setStatus(cursor.getInt(15));
 						}
 						if (!cursor.isNull(16)) {
-							cachedBeacon.setN(cursor.getDouble(16));
+							cachedBeacon.setStartTime(cursor.getDouble(16));
 						}
 						if (!cursor.isNull(17)) {
-							cachedBeacon.setBeacon1(cursor.getInt(17));
+							cachedBeacon.setUnit(cursor.getInt(17));
 						}
 						if (!cursor.isNull(18)) {
-							cachedBeacon.setControl1(cursor.getInt(18));
+							cachedBeacon.setRank(cursor.getInt(18));
 						}
 						if (!cursor.isNull(19)) {
-							cachedBeacon.setControl2(cursor.getInt(19));
+							cachedBeacon.setColor(cursor.getInt(19));
 						}
 						if (!cursor.isNull(20)) {
-							cachedBeacon.setCtrl1Threshold(cursor.getDouble(20));
+							cachedBeacon.setDistance(cursor.getDouble(20));
 						}
 						if (!cursor.isNull(21)) {
-							cachedBeacon.setCtrl2Threshold(cursor.getDouble(21));
+							cachedBeacon.setSpeed(cursor.getDouble(21));
 						}
 						if (!cursor.isNull(22)) {
-							cachedBeacon.setControl3(cursor.getInt(22));
+							cachedBeacon.setSize(cursor.getInt(22));
 						}
 						if (!cursor.isNull(23)) {
-							cachedBeacon.setCtrl3Threshold(cursor.getDouble(23));
+							cachedBeacon.setThreshold(cursor.getDouble(23));
 						}
 						if (!cursor.isNull(24)) {
-							cachedBeacon.setMapMatching(cursor.getInt(24));
+							cachedBeacon.setWidth(cursor.getInt(24));
 						}
 						if (!cursor.isNull(25)) {
-							cachedBeacon.setMatchThreshold(cursor.getDouble(25));
+							cachedBeacon.setHeight(cursor.getDouble(25));
 						}
 						if (!cursor.isNull(26)) {
-							cachedBeacon.setDistGps(cursor.getDouble(26));
+							cachedBeacon.setDepth(cursor.getDouble(26));
 						}
 						if (!cursor.isNull(27)) {
-							cachedBeacon.setUpDown(cursor.getInt(27));
+							cachedBeacon.setAltitude(cursor.getInt(27));
 						}
 						if (!cursor.isNull(28)) {
-							cachedBeacon.setInOut(cursor.getInt(28));
+							cachedBeacon.setAngle(cursor.getInt(28));
 						}
 						if (!cursor.isNull(29)) {
-							cachedBeacon.setAlias(cursor.getString(29));
+							cachedBeacon.setLabel(cursor.getString(29));
 						}
 						
-						cachedBeacon.setCoefficient(1d);
+						cachedBeacon.setEndTime(1d);
 						
 					} else {
 						cachedBeacon = new ZoneInfo();
@@ -2494,103 +2494,103 @@ public class BeaconDao {
 							ZoneInfo cachedBeacon = new ZoneInfo();
 
 							if (!cursor.isNull(0)) {
-								cachedBeacon.setId(cursor.getDouble(0));
+								cachedBeacon.setLatitude(cursor.getDouble(0));
 							}
 							if (!cursor.isNull(1)) {
-								cachedBeacon.setCode(cursor.getString(1));
+								cachedBeacon.setTitle(cursor.getString(1));
 							}
 							if (!cursor.isNull(2)) {
-								cachedBeacon.setUuid(cursor.getString(2).toLowerCase());
+								cachedBeacon.setCode(cursor.getString(2).toLowerCase());
 							}
 							if (!cursor.isNull(3)) {
-								cachedBeacon.setMajor(cursor.getInt(3));
+								cachedBeacon.setLevel(cursor.getInt(3));
 							}
 							if (!cursor.isNull(4)) {
-								cachedBeacon.setMinor(cursor.getInt(4));
+								cachedBeacon.setType(cursor.getInt(4));
 							}
 							if (!cursor.isNull(5)) {
-								cachedBeacon.setHeight(cursor.getDouble(5));
+								cachedBeacon.setLongitude(cursor.getDouble(5));
 							}
 							if (!cursor.isNull(6)) {
-								cachedBeacon.setFloor(cursor.getInt(6));
+								cachedBeacon.setPriority(cursor.getInt(6));
 							}
 							if (!cursor.isNull(7)) {
-								cachedBeacon.setFloorAlias(cursor.getString(7));
+								cachedBeacon.setMessage(cursor.getString(7));
 							}
 							if (!cursor.isNull(8)) {
-								cachedBeacon.setTxPower(cursor.getDouble(8));
+								cachedBeacon.setNorth(cursor.getDouble(8));
 							}
 							if (!cursor.isNull(9)) {
-								cachedBeacon.setXMap(cursor.getDouble(9));
+								cachedBeacon.setSouth(cursor.getDouble(9));
 							}
 							if (!cursor.isNull(10)) {
-								cachedBeacon.setYMap(cursor.getDouble(10));
+								cachedBeacon.setEast(cursor.getDouble(10));
 							}
 							if (!cursor.isNull(11)) {
-								cachedBeacon.setXGeoref(cursor.getDouble(11));
+								cachedBeacon.setWest(cursor.getDouble(11));
 							}
 							if (!cursor.isNull(12)) {
-								cachedBeacon.setYGeoref(cursor.getDouble(12));
+								cachedBeacon.setMaxSpeed(cursor.getDouble(12));
 							}
 							if (!cursor.isNull(13)) {
-								cachedBeacon.setMScan(cursor.getInt(13));
+								cachedBeacon.setCount(cursor.getInt(13));
 							}
 							if (!cursor.isNull(14)) {
-								cachedBeacon.setMAverage(cursor.getInt(14));
+								cachedBeacon.setOrder(cursor.getInt(14));
 							}
 							if (!cursor.isNull(15)) {
-								cachedBeacon.setMLoc(cursor.getInt(15));
+								cachedBeacon.setStatus(cursor.getInt(15));
 							}
 							if (!cursor.isNull(16)) {
-								cachedBeacon.setN(cursor.getDouble(16));
+								cachedBeacon.setStartTime(cursor.getDouble(16));
 							}
 							if (!cursor.isNull(17)) {
-								cachedBeacon.setBeacon1(cursor.getInt(17));
+								cachedBeacon.setUnit(cursor.getInt(17));
 							}
 							if (!cursor.isNull(18)) {
-								cachedBeacon.setControl1(cursor.getInt(18));
+								cachedBeacon.setRank(cursor.getInt(18));
 							}
 							if (!cursor.isNull(19)) {
-								cachedBeacon.setControl2(cursor.getInt(19));
+								cachedBeacon.setColor(cursor.getInt(19));
 							}
 							if (!cursor.isNull(20)) {
-								cachedBeacon.setCtrl1Threshold(cursor.getDouble(20));
+								cachedBeacon.setDistance(cursor.getDouble(20));
 							}
 							if (!cursor.isNull(21)) {
-								cachedBeacon.setCtrl2Threshold(cursor.getDouble(21));
+								cachedBeacon.setSpeed(cursor.getDouble(21));
 							}
 							if (!cursor.isNull(22)) {
-								cachedBeacon.setControl3(cursor.getInt(22));
+								cachedBeacon.setSize(cursor.getInt(22));
 							}
 							if (!cursor.isNull(23)) {
-								cachedBeacon.setCtrl3Threshold(cursor.getDouble(23));
+								cachedBeacon.setThreshold(cursor.getDouble(23));
 							}
 							if (!cursor.isNull(24)) {
-								cachedBeacon.setMapMatching(cursor.getInt(24));
+								cachedBeacon.setWidth(cursor.getInt(24));
 							}
 							if (!cursor.isNull(25)) {
-								cachedBeacon.setMatchThreshold(cursor.getDouble(25));
+								cachedBeacon.setHeight(cursor.getDouble(25));
 							}
 							if (!cursor.isNull(26)) {
-								cachedBeacon.setDistGps(cursor.getDouble(26));
+								cachedBeacon.setDepth(cursor.getDouble(26));
 							}
 							if (!cursor.isNull(27)) {
-								cachedBeacon.setUpDown(cursor.getInt(27));
+								cachedBeacon.setAltitude(cursor.getInt(27));
 							}
 							if (!cursor.isNull(28)) {
-								cachedBeacon.setInOut(cursor.getInt(28));
+								cachedBeacon.setAngle(cursor.getInt(28));
 							}
 							if (!cursor.isNull(29)) {
-								cachedBeacon.setAlias(cursor.getString(29));
+								cachedBeacon.setLabel(cursor.getString(29));
 							}
 							if (!cursor.isNull(30)) {
-								cachedBeacon.setControl4(cursor.getInt(30));
+								cachedBeacon.setMinZoom(cursor.getInt(30));
 							}
 							if (!cursor.isNull(31)) {
-								cachedBeacon.setControl5(cursor.getInt(31));
+								cachedBeacon.setMaxZoom(cursor.getInt(31));
 							}
 
-							cachedBeacon.setCoefficient(1d);
+							cachedBeacon.setEndTime(1d);
 							list.add(cachedBeacon);
 						}
 
@@ -2679,96 +2679,96 @@ public class BeaconDao {
 						cachedBeacon = new ZoneInfo();
 						
 						if (!cursor.isNull(0)) {
-							cachedBeacon.setId(cursor.getDouble(0));
+							cachedBeacon.setLatitude(cursor.getDouble(0));
 						}
 						if (!cursor.isNull(1)) {
-							cachedBeacon.setCode(cursor.getString(1));
+							cachedBeacon.setTitle(cursor.getString(1));
 						}
 						if (!cursor.isNull(2)) {
-							cachedBeacon.setUuid(cursor.getString(2).toLowerCase());
+							cachedBeacon.setCode(cursor.getString(2).toLowerCase());
 						}
 						if (!cursor.isNull(3)) {
-							cachedBeacon.setMajor(cursor.getInt(3));
+							cachedBeacon.setLevel(cursor.getInt(3));
 						}
 						if (!cursor.isNull(4)) {
-							cachedBeacon.setMinor(cursor.getInt(4));
+							cachedBeacon.setType(cursor.getInt(4));
 						}
 						if (!cursor.isNull(5)) {
-							cachedBeacon.setHeight(cursor.getDouble(5));
+							cachedBeacon.setLongitude(cursor.getDouble(5));
 						}
 						if (!cursor.isNull(6)) {
-							cachedBeacon.setFloor(cursor.getInt(6));
+							cachedBeacon.setPriority(cursor.getInt(6));
 						}
 						if (!cursor.isNull(7)) {
-							cachedBeacon.setFloorAlias(cursor.getString(7));
+							cachedBeacon.setMessage(cursor.getString(7));
 						}
 						// Index 8, tx_power, is selected but not copied in this method, so TxPower
 						// stays as ZoneInfo() leaves it.
 						if (!cursor.isNull(9)) {
-							cachedBeacon.setXMap(cursor.getDouble(9));
+							cachedBeacon.setSouth(cursor.getDouble(9));
 						}
 						if (!cursor.isNull(10)) {
-							cachedBeacon.setYMap(cursor.getDouble(10));
+							cachedBeacon.setEast(cursor.getDouble(10));
 						}
 						if (!cursor.isNull(11)) {
-							cachedBeacon.setXGeoref(cursor.getDouble(11));
+							cachedBeacon.setWest(cursor.getDouble(11));
 						}
 						if (!cursor.isNull(12)) {
-							cachedBeacon.setYGeoref(cursor.getDouble(12));
+							cachedBeacon.setMaxSpeed(cursor.getDouble(12));
 						}
 						if (!cursor.isNull(13)) {
-							cachedBeacon.setMScan(cursor.getInt(13));
+							cachedBeacon.setCount(cursor.getInt(13));
 						}
 						if (!cursor.isNull(14)) {
-							cachedBeacon.setMAverage(cursor.getInt(14));
+							cachedBeacon.setOrder(cursor.getInt(14));
 						}
 						if (!cursor.isNull(15)) {
-							cachedBeacon.setMLoc(cursor.getInt(15));
+							cachedBeacon.setStatus(cursor.getInt(15));
 						}
 						if (!cursor.isNull(16)) {
-							cachedBeacon.setN(cursor.getDouble(16));
+							cachedBeacon.setStartTime(cursor.getDouble(16));
 						}
 						if (!cursor.isNull(17)) {
-							cachedBeacon.setBeacon1(cursor.getInt(17));
+							cachedBeacon.setUnit(cursor.getInt(17));
 						}
 						if (!cursor.isNull(18)) {
-							cachedBeacon.setControl1(cursor.getInt(18));
+							cachedBeacon.setRank(cursor.getInt(18));
 						}
 						if (!cursor.isNull(19)) {
-							cachedBeacon.setControl2(cursor.getInt(19));
+							cachedBeacon.setColor(cursor.getInt(19));
 						}
 						if (!cursor.isNull(20)) {
-							cachedBeacon.setCtrl1Threshold(cursor.getDouble(20));
+							cachedBeacon.setDistance(cursor.getDouble(20));
 						}
 						if (!cursor.isNull(21)) {
-							cachedBeacon.setCtrl2Threshold(cursor.getDouble(21));
+							cachedBeacon.setSpeed(cursor.getDouble(21));
 						}
 						if (!cursor.isNull(22)) {
-							cachedBeacon.setControl3(cursor.getInt(22));
+							cachedBeacon.setSize(cursor.getInt(22));
 						}
 						if (!cursor.isNull(23)) {
-							cachedBeacon.setCtrl3Threshold(cursor.getDouble(23));
+							cachedBeacon.setThreshold(cursor.getDouble(23));
 						}
 						if (!cursor.isNull(24)) {
-							cachedBeacon.setMapMatching(cursor.getInt(24));
+							cachedBeacon.setWidth(cursor.getInt(24));
 						}
 						if (!cursor.isNull(25)) {
-							cachedBeacon.setMatchThreshold(cursor.getDouble(25));
+							cachedBeacon.setHeight(cursor.getDouble(25));
 						}
 						if (!cursor.isNull(26)) {
-							cachedBeacon.setDistGps(cursor.getDouble(26));
+							cachedBeacon.setDepth(cursor.getDouble(26));
 						}
 						if (!cursor.isNull(27)) {
-							cachedBeacon.setUpDown(cursor.getInt(27));
+							cachedBeacon.setAltitude(cursor.getInt(27));
 						}
 						if (!cursor.isNull(28)) {
-							cachedBeacon.setInOut(cursor.getInt(28));
+							cachedBeacon.setAngle(cursor.getInt(28));
 						}
 						if (!cursor.isNull(29)) {
-							cachedBeacon.setAlias(cursor.getString(29));
+							cachedBeacon.setLabel(cursor.getString(29));
 						}
 						
-						cachedBeacon.setCoefficient(1d);
+						cachedBeacon.setEndTime(1d);
 						
 					} else {
 						cachedBeacon = new ZoneInfo();
@@ -2856,103 +2856,103 @@ public class BeaconDao {
 							ZoneInfo cachedBeacon = new ZoneInfo();
 							
 							if (!cursor.isNull(0)) {
-								cachedBeacon.setId(cursor.getDouble(0));
+								cachedBeacon.setLatitude(cursor.getDouble(0));
 							}
 							if (!cursor.isNull(1)) {
-								cachedBeacon.setCode(cursor.getString(1));
+								cachedBeacon.setTitle(cursor.getString(1));
 							}
 							if (!cursor.isNull(2)) {
-								cachedBeacon.setUuid(cursor.getString(2).toLowerCase());
+								cachedBeacon.setCode(cursor.getString(2).toLowerCase());
 							}
 							if (!cursor.isNull(3)) {
-								cachedBeacon.setMajor(cursor.getInt(3));
+								cachedBeacon.setLevel(cursor.getInt(3));
 							}
 							if (!cursor.isNull(4)) {
-								cachedBeacon.setMinor(cursor.getInt(4));
+								cachedBeacon.setType(cursor.getInt(4));
 							}
 							if (!cursor.isNull(5)) {
-								cachedBeacon.setHeight(cursor.getDouble(5));
+								cachedBeacon.setLongitude(cursor.getDouble(5));
 							}
 							if (!cursor.isNull(6)) {
-								cachedBeacon.setFloor(cursor.getInt(6));
+								cachedBeacon.setPriority(cursor.getInt(6));
 							}
 							if (!cursor.isNull(7)) {
-								cachedBeacon.setFloorAlias(cursor.getString(7));
+								cachedBeacon.setMessage(cursor.getString(7));
 							}
 							if (!cursor.isNull(8)) {
-								cachedBeacon.setTxPower(cursor.getDouble(8));
+								cachedBeacon.setNorth(cursor.getDouble(8));
 							}
 							if (!cursor.isNull(9)) {
-								cachedBeacon.setXMap(cursor.getDouble(9));
+								cachedBeacon.setSouth(cursor.getDouble(9));
 							}
 							if (!cursor.isNull(10)) {
-								cachedBeacon.setYMap(cursor.getDouble(10));
+								cachedBeacon.setEast(cursor.getDouble(10));
 							}
 							if (!cursor.isNull(11)) {
-								cachedBeacon.setXGeoref(cursor.getDouble(11));
+								cachedBeacon.setWest(cursor.getDouble(11));
 							}
 							if (!cursor.isNull(12)) {
-								cachedBeacon.setYGeoref(cursor.getDouble(12));
+								cachedBeacon.setMaxSpeed(cursor.getDouble(12));
 							}
 							if (!cursor.isNull(13)) {
-								cachedBeacon.setMScan(cursor.getInt(13));
+								cachedBeacon.setCount(cursor.getInt(13));
 							}
 							if (!cursor.isNull(14)) {
-								cachedBeacon.setMAverage(cursor.getInt(14));
+								cachedBeacon.setOrder(cursor.getInt(14));
 							}
 							if (!cursor.isNull(15)) {
-								cachedBeacon.setMLoc(cursor.getInt(15));
+								cachedBeacon.setStatus(cursor.getInt(15));
 							}
 							if (!cursor.isNull(16)) {
-								cachedBeacon.setN(cursor.getDouble(16));
+								cachedBeacon.setStartTime(cursor.getDouble(16));
 							}
 							if (!cursor.isNull(17)) {
-								cachedBeacon.setBeacon1(cursor.getInt(17));
+								cachedBeacon.setUnit(cursor.getInt(17));
 							}
 							if (!cursor.isNull(18)) {
-								cachedBeacon.setControl1(cursor.getInt(18));
+								cachedBeacon.setRank(cursor.getInt(18));
 							}
 							if (!cursor.isNull(19)) {
-								cachedBeacon.setControl2(cursor.getInt(19));
+								cachedBeacon.setColor(cursor.getInt(19));
 							}
 							if (!cursor.isNull(20)) {
-								cachedBeacon.setCtrl1Threshold(cursor.getDouble(20));
+								cachedBeacon.setDistance(cursor.getDouble(20));
 							}
 							if (!cursor.isNull(21)) {
-								cachedBeacon.setCtrl2Threshold(cursor.getDouble(21));
+								cachedBeacon.setSpeed(cursor.getDouble(21));
 							}
 							if (!cursor.isNull(22)) {
-								cachedBeacon.setControl3(cursor.getInt(22));
+								cachedBeacon.setSize(cursor.getInt(22));
 							}
 							if (!cursor.isNull(23)) {
-								cachedBeacon.setCtrl3Threshold(cursor.getDouble(23));
+								cachedBeacon.setThreshold(cursor.getDouble(23));
 							}
 							if (!cursor.isNull(24)) {
-								cachedBeacon.setMapMatching(cursor.getInt(24));
+								cachedBeacon.setWidth(cursor.getInt(24));
 							}
 							if (!cursor.isNull(25)) {
-								cachedBeacon.setMatchThreshold(cursor.getDouble(25));
+								cachedBeacon.setHeight(cursor.getDouble(25));
 							}
 							if (!cursor.isNull(26)) {
-								cachedBeacon.setDistGps(cursor.getDouble(26));
+								cachedBeacon.setDepth(cursor.getDouble(26));
 							}
 							if (!cursor.isNull(27)) {
-								cachedBeacon.setUpDown(cursor.getInt(27));
+								cachedBeacon.setAltitude(cursor.getInt(27));
 							}
 							if (!cursor.isNull(28)) {
-								cachedBeacon.setInOut(cursor.getInt(28));
+								cachedBeacon.setAngle(cursor.getInt(28));
 							}
 							if (!cursor.isNull(29)) {
-								cachedBeacon.setAlias(cursor.getString(29));
+								cachedBeacon.setLabel(cursor.getString(29));
 							}
 							if (!cursor.isNull(30)) {
-								cachedBeacon.setControl4(cursor.getInt(30));
+								cachedBeacon.setMinZoom(cursor.getInt(30));
 							}
 							if (!cursor.isNull(31)) {
-								cachedBeacon.setControl5(cursor.getInt(31));
+								cachedBeacon.setMaxZoom(cursor.getInt(31));
 							}
 							
-							cachedBeacon.setCoefficient(1d);
+							cachedBeacon.setEndTime(1d);
 							list.add(cachedBeacon);
 						}
 						
@@ -3040,97 +3040,97 @@ public class BeaconDao {
 							ZoneInfo cachedBeacon = new ZoneInfo();
 							
 							if (!cursor.isNull(0)) {
-								cachedBeacon.setId(cursor.getDouble(0));
+								cachedBeacon.setLatitude(cursor.getDouble(0));
 							}
 							if (!cursor.isNull(1)) {
-								cachedBeacon.setCode(cursor.getString(1));
+								cachedBeacon.setTitle(cursor.getString(1));
 							}
 							if (!cursor.isNull(2)) {
-								cachedBeacon.setUuid(cursor.getString(2).toLowerCase());
+								cachedBeacon.setCode(cursor.getString(2).toLowerCase());
 							}
 							if (!cursor.isNull(3)) {
-								cachedBeacon.setMajor(cursor.getInt(3));
+								cachedBeacon.setLevel(cursor.getInt(3));
 							}
 							if (!cursor.isNull(4)) {
-								cachedBeacon.setMinor(cursor.getInt(4));
+								cachedBeacon.setType(cursor.getInt(4));
 							}
 							if (!cursor.isNull(5)) {
-								cachedBeacon.setHeight(cursor.getDouble(5));
+								cachedBeacon.setLongitude(cursor.getDouble(5));
 							}
 							if (!cursor.isNull(6)) {
-								cachedBeacon.setFloor(cursor.getInt(6));
+								cachedBeacon.setPriority(cursor.getInt(6));
 							}
 							if (!cursor.isNull(7)) {
-								cachedBeacon.setFloorAlias(cursor.getString(7));
+								cachedBeacon.setMessage(cursor.getString(7));
 							}
 							if (!cursor.isNull(8)) {
-								cachedBeacon.setTxPower(cursor.getDouble(8));
+								cachedBeacon.setNorth(cursor.getDouble(8));
 							}
 							if (!cursor.isNull(9)) {
-								cachedBeacon.setXMap(cursor.getDouble(9));
+								cachedBeacon.setSouth(cursor.getDouble(9));
 							}
 							if (!cursor.isNull(10)) {
-								cachedBeacon.setYMap(cursor.getDouble(10));
+								cachedBeacon.setEast(cursor.getDouble(10));
 							}
 							if (!cursor.isNull(11)) {
-								cachedBeacon.setXGeoref(cursor.getDouble(11));
+								cachedBeacon.setWest(cursor.getDouble(11));
 							}
 							if (!cursor.isNull(12)) {
-								cachedBeacon.setYGeoref(cursor.getDouble(12));
+								cachedBeacon.setMaxSpeed(cursor.getDouble(12));
 							}
 							if (!cursor.isNull(13)) {
-								cachedBeacon.setMScan(cursor.getInt(13));
+								cachedBeacon.setCount(cursor.getInt(13));
 							}
 							if (!cursor.isNull(14)) {
-								cachedBeacon.setMAverage(cursor.getInt(14));
+								cachedBeacon.setOrder(cursor.getInt(14));
 							}
 							if (!cursor.isNull(15)) {
-								cachedBeacon.setMLoc(cursor.getInt(15));
+								cachedBeacon.setStatus(cursor.getInt(15));
 							}
 							if (!cursor.isNull(16)) {
-								cachedBeacon.setN(cursor.getDouble(16));
+								cachedBeacon.setStartTime(cursor.getDouble(16));
 							}
 							if (!cursor.isNull(17)) {
-								cachedBeacon.setBeacon1(cursor.getInt(17));
+								cachedBeacon.setUnit(cursor.getInt(17));
 							}
 							if (!cursor.isNull(18)) {
-								cachedBeacon.setControl1(cursor.getInt(18));
+								cachedBeacon.setRank(cursor.getInt(18));
 							}
 							if (!cursor.isNull(19)) {
-								cachedBeacon.setControl2(cursor.getInt(19));
+								cachedBeacon.setColor(cursor.getInt(19));
 							}
 							if (!cursor.isNull(20)) {
-								cachedBeacon.setCtrl1Threshold(cursor.getDouble(20));
+								cachedBeacon.setDistance(cursor.getDouble(20));
 							}
 							if (!cursor.isNull(21)) {
-								cachedBeacon.setCtrl2Threshold(cursor.getDouble(21));
+								cachedBeacon.setSpeed(cursor.getDouble(21));
 							}
 							if (!cursor.isNull(22)) {
-								cachedBeacon.setControl3(cursor.getInt(22));
+								cachedBeacon.setSize(cursor.getInt(22));
 							}
 							if (!cursor.isNull(23)) {
-								cachedBeacon.setCtrl3Threshold(cursor.getDouble(23));
+								cachedBeacon.setThreshold(cursor.getDouble(23));
 							}
 							if (!cursor.isNull(24)) {
-								cachedBeacon.setMapMatching(cursor.getInt(24));
+								cachedBeacon.setWidth(cursor.getInt(24));
 							}
 							if (!cursor.isNull(25)) {
-								cachedBeacon.setMatchThreshold(cursor.getDouble(25));
+								cachedBeacon.setHeight(cursor.getDouble(25));
 							}
 							if (!cursor.isNull(26)) {
-								cachedBeacon.setDistGps(cursor.getDouble(26));
+								cachedBeacon.setDepth(cursor.getDouble(26));
 							}
 							if (!cursor.isNull(27)) {
-								cachedBeacon.setUpDown(cursor.getInt(27));
+								cachedBeacon.setAltitude(cursor.getInt(27));
 							}
 							if (!cursor.isNull(28)) {
-								cachedBeacon.setInOut(cursor.getInt(28));
+								cachedBeacon.setAngle(cursor.getInt(28));
 							}
 							if (!cursor.isNull(29)) {
-								cachedBeacon.setAlias(cursor.getString(29));
+								cachedBeacon.setLabel(cursor.getString(29));
 							}
 							
-							cachedBeacon.setCoefficient(1d);
+							cachedBeacon.setEndTime(1d);
 							list.add(cachedBeacon);
 						}
 						
@@ -3304,7 +3304,7 @@ public class BeaconDao {
 							BeaconArea area = new BeaconArea();
 
 							if (!cursor.isNull(0)) {
-								area.setId(cursor.getInt(0));
+								area.setBeaconId(cursor.getInt(0));
 							}
 
 							if (!cursor.isNull(1)) {

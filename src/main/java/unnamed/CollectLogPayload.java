@@ -20,7 +20,7 @@ public class CollectLogPayload {
     public ParameterLocation location;
     public ParameterEventOnNotification notification;
 
-    public CollectLogPayload(String eventType, final Position position, final String notificationId) {
+    public CollectLogPayload(String eventType, final LocationFix position, final String notificationId) {
         this.eventType = eventType;
         this.phoneIdentifier = PISInfoPhoneFactory.getInstance().getAndroidId();
         this.phoneInfo = PISInfoPhoneFactory.getInstance().getAdvertisingId();

@@ -74,7 +74,7 @@ public class ControlManager {
 
                     if(settings != null && settings.get_locationSettings() != null && settings.get_locationSettings().get_outdoorSettings()!=null){
                         //filter location if setting is enabled
-                        if(settings.get_locationSettings().get_outdoorSettings().isLocationFilterEnabled()){
+                        if(settings.get_locationSettings().get_outdoorSettings().isBetterLocationCtrl()){
                             // With filtering on, lastLocation only moves to fixes that
                             // isBetterLocation accepts, so rejected fixes are never delivered.
                             if (isBetterLocation(location, lastLocation)) {
@@ -204,20 +204,20 @@ public class ControlManager {
                                             stopListening();
                                         } else {
                                             if (settings.get_locationSettings().get_outdoorSettings()!=null) {
-                                                Log.d("PI (intern)", tag + ":register system location provider:" + settings.get_locationSettings().get_outdoorSettings().getProviders());
+                                                Log.d("PI (intern)", tag + ":register system location provider:" + settings.get_locationSettings().get_outdoorSettings().getProvider());
                                                 // A provider is registered when its name ("GPS",
                                                 // "NETWORK", "PASSIVE") appears in getProviders(),
                                                 // and removed otherwise. The pause is cast to long
                                                 // before multiplying, so the interval is computed in
                                                 // long arithmetic, e.g. 5 s gives 5000 ms.
-                                                if (settings.get_locationSettings().get_outdoorSettings().getProviders().contains("GPS")) {
+                                                if (settings.get_locationSettings().get_outdoorSettings().getProvider().contains("GPS")) {
                                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                                        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, (long) settings.get_locationSettings().get_outdoorSettings().getPauseSeconds() * 1000L, settings.get_locationSettings().get_outdoorSettings().getMinDistance(), gpsListener);
-                                                        Log.d("PI (intern)", tag + ":GPS Provider registered by settings pause:" + settings.get_locationSettings().get_outdoorSettings().getPauseSeconds());
+                                                        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, (long) settings.get_locationSettings().get_outdoorSettings().getTimeRefresh() * 1000L, settings.get_locationSettings().get_outdoorSettings().getDistanceRefresh(), gpsListener);
+                                                        Log.d("PI (intern)", tag + ":GPS Provider registered by settings pause:" + settings.get_locationSettings().get_outdoorSettings().getTimeRefresh());
 
                                                     }else {
-                                                        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, (long) settings.get_locationSettings().get_outdoorSettings().getPauseSeconds() * 1000L, settings.get_locationSettings().get_outdoorSettings().getMinDistance(), gpsListener);
-                                                        Log.d("PI (intern)", tag + ":GPS Provider registered by settings pause:" + settings.get_locationSettings().get_outdoorSettings().getPauseSeconds());
+                                                        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, (long) settings.get_locationSettings().get_outdoorSettings().getTimeRefresh() * 1000L, settings.get_locationSettings().get_outdoorSettings().getDistanceRefresh(), gpsListener);
+                                                        Log.d("PI (intern)", tag + ":GPS Provider registered by settings pause:" + settings.get_locationSettings().get_outdoorSettings().getTimeRefresh());
                                                     }
 
                                                 } else {
@@ -231,14 +231,14 @@ public class ControlManager {
                                                     }
 
                                                 }
-                                                if (settings.get_locationSettings().get_outdoorSettings().getProviders().contains("NETWORK")) {
+                                                if (settings.get_locationSettings().get_outdoorSettings().getProvider().contains("NETWORK")) {
                                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                                        locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, (long) settings.get_locationSettings().get_outdoorSettings().getPauseSeconds() * 1000L, settings.get_locationSettings().get_outdoorSettings().getMinDistance(), networkListener);
-                                                        Log.d("PI (intern)", tag + ":Network Provider registered by settings pause:" + settings.get_locationSettings().get_outdoorSettings().getPauseSeconds());
+                                                        locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, (long) settings.get_locationSettings().get_outdoorSettings().getTimeRefresh() * 1000L, settings.get_locationSettings().get_outdoorSettings().getDistanceRefresh(), networkListener);
+                                                        Log.d("PI (intern)", tag + ":Network Provider registered by settings pause:" + settings.get_locationSettings().get_outdoorSettings().getTimeRefresh());
 
                                                     }else {
-                                                        locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, (long) settings.get_locationSettings().get_outdoorSettings().getPauseSeconds() * 1000L, settings.get_locationSettings().get_outdoorSettings().getMinDistance(), networkListener);
-                                                        Log.d("PI (intern)", tag + ":Network Provider registered by settings pause:" + settings.get_locationSettings().get_outdoorSettings().getPauseSeconds());
+                                                        locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, (long) settings.get_locationSettings().get_outdoorSettings().getTimeRefresh() * 1000L, settings.get_locationSettings().get_outdoorSettings().getDistanceRefresh(), networkListener);
+                                                        Log.d("PI (intern)", tag + ":Network Provider registered by settings pause:" + settings.get_locationSettings().get_outdoorSettings().getTimeRefresh());
                                                     }
 
 
@@ -253,9 +253,9 @@ public class ControlManager {
 
 
                                                 }
-                                                if (settings.get_locationSettings().get_outdoorSettings().getProviders().contains("PASSIVE")) {
+                                                if (settings.get_locationSettings().get_outdoorSettings().getProvider().contains("PASSIVE")) {
 
-                                                    locationManager.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, (long) settings.get_locationSettings().get_outdoorSettings().getPauseSeconds() * 1000L, settings.get_locationSettings().get_outdoorSettings().getMinDistance(), passiveListener);
+                                                    locationManager.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, (long) settings.get_locationSettings().get_outdoorSettings().getTimeRefresh() * 1000L, settings.get_locationSettings().get_outdoorSettings().getDistanceRefresh(), passiveListener);
                                                     Log.d("PI (intern)", tag + ":Passive Provider registered by settings");
 
                                                 } else {

@@ -91,11 +91,11 @@ public class CoreEngineManager implements DataUpdateListener, PackageCallback {
                     PISScanBeaconFactory.getInstance().addListener(RangingCollector.getInstance(), RangingCollector.class.getName());
                 }
             }
-            if(SystemLocationManager.getInstance() != null) {
+            if(ControlManager.getInstance() != null) {
                 if(PositionManager.getInstance().hasContext()) {
-                    SystemLocationManager.getInstance().addListener(PositionManager.getInstance(), PositionManager.class.getName());
+                    ControlManager.getInstance().addListener(PositionManager.getInstance(), PositionManager.class.getName());
                 }
-                SystemLocationManager.getInstance().startListening(this.getContext());
+                ControlManager.getInstance().startListening(this.getContext());
             }
 
             if(PositionManager.getInstance() != null) {
@@ -148,10 +148,10 @@ public class CoreEngineManager implements DataUpdateListener, PackageCallback {
     private void checkLicense() {
         final PISCoreEngineSettings pisSettings = PISCoreEngineSettings.getFromPreferences(this.getContext());
         if (pisSettings.get_appSettings() != null) {
-            if ((pisSettings.get_appSettings().getLicenseEndDate() != null) && (pisSettings.get_appSettings().getLicenseStartDate() != null)) {
+            if ((pisSettings.get_appSettings().getEventEndDateExclusive() != null) && (pisSettings.get_appSettings().getEventStartDate() != null)) {
                 Date dt = new Date();
-                if ((dt.after(pisSettings.get_appSettings().getLicenseEndDate())) ||
-                        (dt.before(pisSettings.get_appSettings().getLicenseStartDate()))) {
+                if ((dt.after(pisSettings.get_appSettings().getEventEndDateExclusive())) ||
+                        (dt.before(pisSettings.get_appSettings().getEventStartDate()))) {
                     Log.i("PI (intern)", TAG + ":License invalid");
                     stop();
                 } else {
@@ -313,7 +313,7 @@ public class CoreEngineManager implements DataUpdateListener, PackageCallback {
             if (PISCollectTrackingFactory.getInstance().is_initialized()) {
                 PISCollectTrackingFactory.getInstance().stopPushCollects();
             }
-            SystemLocationManager.getInstance().stopListening();
+            ControlManager.getInstance().stopListening();
             if(AzimuthSensor.getInstance().isAvailable()) {
                 AzimuthSensor.getInstance().unregisterSensors();
             }
@@ -364,7 +364,7 @@ public class CoreEngineManager implements DataUpdateListener, PackageCallback {
             LocationCollector.getInstance().init(this.getContext());
             DeviceInfoCollector.getInstance().init(this.getContext());
             PISCollectTrackingFactory.getInstance().initialize(this.getContext());
-            SystemLocationManager.getInstance().startListening(this.getContext());
+            ControlManager.getInstance().startListening(this.getContext());
 
             if(AzimuthSensor.getInstance().isAvailable()) {
                 AzimuthSensor.getInstance().registerSensors();

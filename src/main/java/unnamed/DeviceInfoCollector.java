@@ -84,26 +84,26 @@ public class DeviceInfoCollector {
             PISCoreEngineSettings settings = PISCoreEngineSettings.getFromPreferences(getContext());
 
             if (settings.get_dataCollectionSettings() != null
-                  && settings.get_dataCollectionSettings().getDeviceInfoSettings() != null )
+                  && settings.get_dataCollectionSettings().getDeviceSettings() != null )
             {
                 // Stays -1 when the chosen interval is missing or not positive, so no send is
                 // scheduled for that state.
                 float delay = -1;
                 if (state.equals("FOREGROUND"))
                 {
-                    if (settings.get_dataCollectionSettings().getDeviceInfoSettings().getForegroundSettings() != null
-                          && settings.get_dataCollectionSettings().getDeviceInfoSettings().getForegroundSettings().getUploadInterval() > 0)
+                    if (settings.get_dataCollectionSettings().getDeviceSettings().getForeground() != null
+                          && settings.get_dataCollectionSettings().getDeviceSettings().getForeground().getUploadInterval() > 0)
                     {
                         // For example, an interval of 60 gives 60 * 1000 = 60000 ms.
-                        delay = (settings.get_dataCollectionSettings().getDeviceInfoSettings().getForegroundSettings().getUploadInterval() * unitMillis);
+                        delay = (settings.get_dataCollectionSettings().getDeviceSettings().getForeground().getUploadInterval() * unitMillis);
                     }
                 }
                 else
                 {
-                    if (settings.get_dataCollectionSettings().getDeviceInfoSettings().getBackgroundSettings() != null
-                          && settings.get_dataCollectionSettings().getDeviceInfoSettings().getBackgroundSettings().getUploadInterval() > 0)
+                    if (settings.get_dataCollectionSettings().getDeviceSettings().getBackground() != null
+                          && settings.get_dataCollectionSettings().getDeviceSettings().getBackground().getUploadInterval() > 0)
                     {
-                        delay = (settings.get_dataCollectionSettings().getDeviceInfoSettings().getBackgroundSettings().getUploadInterval() * unitMillis);
+                        delay = (settings.get_dataCollectionSettings().getDeviceSettings().getBackground().getUploadInterval() * unitMillis);
                     }
                 }
 
@@ -170,13 +170,13 @@ public class DeviceInfoCollector {
 
             if (settings != null
                   && settings.get_dataCollectionSettings() != null
-                  && settings.get_dataCollectionSettings().getDeviceInfoSettings() != null
-                  && settings.get_dataCollectionSettings().getDeviceInfoSettings().getUploadUrl() != null
-                  && !settings.get_dataCollectionSettings().getDeviceInfoSettings().getUploadUrl().isEmpty()
-                  && !settings.get_dataCollectionSettings().getDeviceInfoSettings().getUploadUrl().trim().equals("")
+                  && settings.get_dataCollectionSettings().getDeviceSettings() != null
+                  && settings.get_dataCollectionSettings().getDeviceSettings().getUploadUrl() != null
+                  && !settings.get_dataCollectionSettings().getDeviceSettings().getUploadUrl().isEmpty()
+                  && !settings.get_dataCollectionSettings().getDeviceSettings().getUploadUrl().trim().equals("")
                   )
             {
-                setUploadUrl(settings.get_dataCollectionSettings().getDeviceInfoSettings().getUploadUrl());
+                setUploadUrl(settings.get_dataCollectionSettings().getDeviceSettings().getUploadUrl());
                 // The send is only posted, so scheduleSend below normally runs first when init
                 // runs on the handler's thread; the posted send then finds a task and restarts the
                 // schedule.
@@ -223,7 +223,7 @@ public class DeviceInfoCollector {
 
                         if (settings != null
                               && settings.get_dataCollectionSettings() != null
-                              && settings.get_dataCollectionSettings().getDeviceInfoSettings() != null
+                              && settings.get_dataCollectionSettings().getDeviceSettings() != null
                               && getUploadUrl() != null)
                         {
                             Log.i("PI (intern)",TAG + ":send intent device Info");

@@ -18,7 +18,7 @@ import java.util.Iterator;
  * - notifying exhibit (with points or with all beacons)
  * - notifying exhibit according to exhibit period & floor & distance rule
  */
-public class ExhibitNotifier implements PositionProvider.PositionListener,PISScanBeaconFactory.ScanListener{
+public class ExhibitNotifier implements PositionManager.PositionListener,PISScanBeaconFactory.ScanListener{
     /**
      * Single shared instance; notifications stay null until start(), so every check does nothing
      * before start() and after stop().
@@ -28,7 +28,7 @@ public class ExhibitNotifier implements PositionProvider.PositionListener,PISSca
     private Context context=null;
     //related to exhibit, exhibit map state
     private ExhibitDatabaseHelper exhibitDb = null;
-    private ResourceCache beaconDb = null;
+    private AppDatabase beaconDb = null;
     private NotificationDao exhibitRowDb = null;
     private BeaconDao positionEngine = null;
     //exhibit data
@@ -70,26 +70,26 @@ public class ExhibitNotifier implements PositionProvider.PositionListener,PISSca
                         // "now" is taken in the app's GMT offset, and both period bounds are
                         // exclusive, so a fix exactly at the start or end date does not match.
                         // Start and end dates must be non-null here.
-                        Date now = DateTimeUtils.currentDateIn(myPISCoreEngineSettings.get_appSettings().getGmtOffset());
+                        Date now = DateTimeUtils.currentDateIn(myPISCoreEngineSettings.get_appSettings().getAppGMT());
                         Log.i(logTag,"Exhib notif carto: "+priorCartoNotif.getNotifId()+":"+priorCartoNotif.getStartDate().toString());
                         // check notification exhibit period
                         if (now.after(priorCartoNotif.getStartDate()) && now.before(priorCartoNotif.getEndDate())) {
                             Log.i(logTag,"PIS (intern) Notification Exhib Carto:"+priorCartoNotif.getNotifId()+
                                     " last launch:"+(priorCartoNotif.getTriggerDate()!=null ? priorCartoNotif.getTriggerDate().toString() : "null") +
-                                    " GMT:"+myPISCoreEngineSettings.get_appSettings().getGmtOffset());
+                                    " GMT:"+myPISCoreEngineSettings.get_appSettings().getAppGMT());
                             // Check if Notif is active
-                            if (priorCartoNotif.isActiveAt(priorCartoNotif.getTriggerDate(), myPISCoreEngineSettings.get_appSettings().getGmtOffset())){
+                            if (priorCartoNotif.isActiveAt(priorCartoNotif.getTriggerDate(), myPISCoreEngineSettings.get_appSettings().getAppGMT())){
                                 for (LocationFix point : priorCartoNotif.getPoints()) {
                                     //check floor
                                     if (myposition.get_aliasfloor().equalsIgnoreCase(point.get_aliasfloor())) {
                                         // to trace position parameters
                                         Log.i(logTag,"PIS (intern) Notification Exhib Carto:"+priorCartoNotif.getNotifId()+
                                                 " distance:"
-                                                +myposition.get_distance(point,myPISCoreEngineSettings.get_appSettings().getDistanceMode())+
+                                                +myposition.get_distance(point,myPISCoreEngineSettings.get_appSettings().getMapZone())+
                                                 " last launch:"+(priorCartoNotif.getTriggerDate()!=null ? priorCartoNotif.getTriggerDate().toString() : "null") +
-                                                " GMT:"+myPISCoreEngineSettings.get_appSettings().getGmtOffset());
+                                                " GMT:"+myPISCoreEngineSettings.get_appSettings().getAppGMT());
                                         // check distance
-                                        if (priorCartoNotif.passesDistance(myposition.get_distance(point, myPISCoreEngineSettings.get_appSettings().getDistanceMode()))) {
+                                        if (priorCartoNotif.passesDistance(myposition.get_distance(point, myPISCoreEngineSettings.get_appSettings().getMapZone()))) {
                                             // Display and the external callback run only when
                                             // saveNotification returns true.
                                             if (exhibitRowDb.saveNotification(priorCartoNotif)) {
@@ -144,13 +144,13 @@ public class ExhibitNotifier implements PositionProvider.PositionListener,PISSca
                         if (item.getBeaconList().equalsIgnoreCase("ALL")) {
                             Log.i(logTag,"PIS (intern) Notification Exhib Radio ALL detected:"+item.getNotifId()+
                                     " last launch:"+(item.getTriggerDate()!=null ? item.getTriggerDate().toString() : "null") +
-                                    " GMT:"+myPISCoreEngineSettings.get_appSettings().getGmtOffset());
+                                    " GMT:"+myPISCoreEngineSettings.get_appSettings().getAppGMT());
                             // Check if Notif is active
-                            if (item.isActiveAt(item.getTriggerDate(), myPISCoreEngineSettings.get_appSettings().getGmtOffset())){
+                            if (item.isActiveAt(item.getTriggerDate(), myPISCoreEngineSettings.get_appSettings().getAppGMT())){
                                 Log.i(logTag, "PIS (intern) Notification Exhib Radio:" + item.getNotifId() +
                                         " distance:" + priorBeacon.estimateProximity() +
                                         " last launch:" + (item.getTriggerDate() != null ? item.getTriggerDate().toString() : "null") +
-                                        " GMT:" + myPISCoreEngineSettings.get_appSettings().getGmtOffset());
+                                        " GMT:" + myPISCoreEngineSettings.get_appSettings().getAppGMT());
                                 //check distance radio rule
                                 if (item.passesDistance(priorBeacon.estimateProximity())) {
                                     // No break here: every "ALL" notification that passes its
@@ -179,10 +179,10 @@ public class ExhibitNotifier implements PositionProvider.PositionListener,PISSca
     public boolean start(Context context){
         this.context = context;
         if (exhibitDb == null) exhibitDb = ExhibitDatabaseHelper.getInstance(context);
-        if (beaconDb == null) beaconDb = ResourceCache.getInstance(context);
+        if (beaconDb == null) beaconDb = AppDatabase.getInstance(context);
         // positionEngine is never cleared by stop(), so it is built once and reused across
         // restarts.
-        if (positionEngine == null) positionEngine = new BeaconDao(BeaconDatabase.getInstance(context));
+        if (positionEngine == null) positionEngine = new BeaconDao(DatabaseHelper.getInstance(context));
         if ((exhibitDb != null) && (beaconDb != null) && (positionEngine != null)) {
             exhibitRowDb = new NotificationDao(exhibitDb,beaconDb);
             // The DAO result is copied into a list owned by this notifier.
@@ -194,7 +194,7 @@ public class ExhibitNotifier implements PositionProvider.PositionListener,PISSca
                     for (Iterator<NotificationItem> it_n = this.notifications.iterator(); it_n.hasNext(); ) {
                         NotificationItem priorCartoNotif = it_n.next();
                         if (priorCartoNotif != null) {
-                            priorCartoNotif.buildPoints(positionEngine,myPISCoreEngineSettings.get_appSettings().getDistanceMode());
+                            priorCartoNotif.buildPoints(positionEngine,myPISCoreEngineSettings.get_appSettings().getMapZone());
                         }
                     }
                 }

@@ -46,4 +46,12 @@ public class LineEquation {
     public boolean isUnset() {
         return (kind==0)?true:false;
     }
+
+    public boolean isVertical() {
+        return kind==1;
+    }
+
+    public double getVerticalX() {
+        return verticalX;
+    }
 }

@@ -18,7 +18,7 @@ public class LogCallbackRequest extends PisBaseRequest {
     private static final String TAG = LogCallbackRequest.class.getSimpleName();
     static public String body = NO_BODY;
 
-    public LogCallbackRequest(String url, Response.Listener<String> listener, Response.ErrorListener errorListener, String appName, final Position position, final String notificationId) {
+    public LogCallbackRequest(String url, Response.Listener<String> listener, Response.ErrorListener errorListener, String appName, final LocationFix position, final String notificationId) {
         super(Request.Method.POST, url, listener, errorListener);
 
         body = buildLogJson(appName, position, notificationId);
@@ -33,7 +33,7 @@ public class LogCallbackRequest extends PisBaseRequest {
      * Returns null when building or serializing fails; a null position also ends here, because the
      * GPS check below throws and is caught.
      */
-    private String buildLogJson(String appName, final Position position, final String notificationId) {
+    private String buildLogJson(String appName, final LocationFix position, final String notificationId) {
         String json = null;
 
         try {
@@ -45,7 +45,7 @@ public class LogCallbackRequest extends PisBaseRequest {
 
 
             // suppression du champ floor pour position gps
-            if (position.get_type() == Position.TYPE_GPS) {
+            if (position.get_type() == LocationFix.TYPE_GPS) {
                 // Two replaces are needed because floor -1 may appear followed by a comma or as
                 // the last field.
                 json = json.replace("\"floor\":-1,", "");

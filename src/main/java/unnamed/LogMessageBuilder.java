@@ -40,9 +40,9 @@ public class LogMessageBuilder {
                 // checks if event id exists
 
                 if (pisCoreEngineSettings != null && pisCoreEngineSettings.get_appSettings() != null
-                        && pisCoreEngineSettings.get_appSettings().getEventId() != null && pisCoreEngineSettings.get_appSettings().getEventId().trim().length() > 0
-                        && !pisCoreEngineSettings.get_appSettings().getEventId().isEmpty())
-                    message = message.replace(ID_EVENT, pisCoreEngineSettings.get_appSettings().getEventId().trim());
+                        && pisCoreEngineSettings.get_appSettings().getEventKey() != null && pisCoreEngineSettings.get_appSettings().getEventKey().trim().length() > 0
+                        && !pisCoreEngineSettings.get_appSettings().getEventKey().isEmpty())
+                    message = message.replace(ID_EVENT, pisCoreEngineSettings.get_appSettings().getEventKey().trim());
 
                 // POSITION becomes geoy then geox: geoy 1.5 and geox 2.5 give "1.5,2.5".
                 if (PositionManager.getInstance().hasContext() && PositionManager.getInstance().getCurrentPosition() != null && !PositionManager.getInstance().getCurrentPosition().isEmpty())

@@ -32,7 +32,7 @@ import java.util.HashSet;
  * settings; notifySettingDataChanged(1) starts the data-update factory; onPackageCompleted(1)
  * calls initializeEngines; checkLicense then calls notifyMapRequirementsReady.
  */
-public class MapEngineController implements PositionManager.PISInterfacePositionListener, PISSettingsMapEngineFactoryDelegate, PISDataUpdatesMapEngineFactoryDelegate {
+public class MapEngineController implements PositionManager.PositionListener, MapDataListener, PackageDetailsCallback {
 
 
     /**
@@ -61,8 +61,8 @@ public class MapEngineController implements PositionManager.PISInterfacePosition
     }
 
     private int level;
-    private Position position;
-    private Beacon2 lastBeaconPosition;
+    private LocationFix position;
+    private Beacon lastBeaconPosition;
 
     private Context context;
     private PISMyMapFragment mapFragment = null;
@@ -306,7 +306,7 @@ public class MapEngineController implements PositionManager.PISInterfacePosition
             ParkingSpotManager.getInstance().init(getContext());
             StorageContextManager.getInstance().init(getContext());
             PISThemePathwaySingleton.getInstance().register(getContext());
-            DebugLog.getInstance().setContext(getContext());
+            PisLogger.getInstance().setContext(getContext());
             PISDynamicFormsFactory.getInstance().initialize(getContext());
             IndexDataStore.getInstance().init(getContext());
             // The index is reloaded only when the update factory is ready and has flagged a new
@@ -319,7 +319,7 @@ public class MapEngineController implements PositionManager.PISInterfacePosition
             }
             FloorManager.getInstance().initialize(getContext());
             PISAccuracyToolsSingleton.getInstance().setContext(getContext());
-            EngineContextHolder.getInstance().initialize(getContext());
+            LogMessageBuilder.getInstance().init(getContext());
             PISInterfaceSingleton.getInstance().initialize(getContext());
 
 
@@ -334,8 +334,8 @@ public class MapEngineController implements PositionManager.PISInterfacePosition
                     }
                     if (getMapFragment() != null) {
                         getMapFragment().set_DefaultSecretCode(812913769L);
-                        getMapFragment().set_DefaultMapName(settings.getMapSettings().getMapName());
-                        getMapFragment().set_DefaultLevel(settings.getMapSettings().getDefaultLevel());
+                        getMapFragment().set_DefaultMapName(settings.getMapSettings().getName());
+                        getMapFragment().set_DefaultLevel(settings.getMapSettings().getDefaultLayer());
                         SignActifNavigator.getInstance().init(getContext());
                     }
 
@@ -384,10 +384,10 @@ public class MapEngineController implements PositionManager.PISInterfacePosition
                     PositionManager.getInstance().addListener(PISAccuracyToolsSingleton.getInstance(), PISAccuracyToolsSingleton.class.getName());
                 PositionManager.getInstance().addListener(MyPISServicesExtFactory.getInstance(), MyPISServicesExtFactory.class.getName());
             }
-            // Accuracy tools receive the engine callbacks (ready, data updates, requirements) from
-            // this controller.
+            // Accuracy tools receive the map callbacks (taps on the map, selections) from this
+            // controller.
             if (PISAccuracyToolsSingleton.getInstance() != null) {
-                this.addEngineListener(PISAccuracyToolsSingleton.getInstance());
+                this.addMapListener(PISAccuracyToolsSingleton.getInstance());
             }
 
             // Map Manager
@@ -455,12 +455,12 @@ public class MapEngineController implements PositionManager.PISInterfacePosition
         PISCoreEngineSettings settings = PISCoreEngineSettings.getFromPreferences(getContext());
         if (settings.get_appSettings() != null)
         {
-            if ((settings.get_appSettings().getLicenseEndDate() == null) || (settings.get_appSettings().getLicenseStartDate() == null)) {
+            if ((settings.get_appSettings().getEventEndDateExclusive() == null) || (settings.get_appSettings().getEventStartDate() == null)) {
                 Log.i("PI (intern)", TAG + ":License invalid");
                 stopEngines();
             } else {
                 Date now = new Date();
-                if ((now.after(settings.get_appSettings().getLicenseEndDate())) || (now.before(settings.get_appSettings().getLicenseStartDate()))) {
+                if ((now.after(settings.get_appSettings().getEventEndDateExclusive())) || (now.before(settings.get_appSettings().getEventStartDate()))) {
                     Log.i("PI (intern)", TAG + ":License invalid");
                     stopEngines();
                 } else {
@@ -622,7 +622,7 @@ public class MapEngineController implements PositionManager.PISInterfacePosition
             }
     }
 
-    public void notifyMapClick(Position forPosition) {
+    public void notifyMapClick(LocationFix forPosition) {
         if (mapListeners != null)
             if (forPosition != null) {
                 Log.i(TAG, "PIS (intern) (nb listeners" + mapListeners.size() + ") notify Click On Map:" + forPosition.toString());
@@ -687,7 +687,7 @@ public class MapEngineController implements PositionManager.PISInterfacePosition
         // Modules start only for result 1. Ready is still set true, and listeners receive the
         // result either way.
         if (result == 1) {
-            initializeEngines(AppState.getInstance().isVersionChanged());
+            initializeEngines(ForegroundStateManager.getInstance().isVersionChanged());
         }
         setReady(true);
         notifyEngineReady(result);
@@ -851,13 +851,13 @@ public class MapEngineController implements PositionManager.PISInterfacePosition
         return context;
     }
 
-    public void setPosition(Position position) {
+    public void setPosition(LocationFix position) {
         this.position = position;
     }
 
     // position callbacks
     @Override
-    public void notifyNewPosition(final Position position, final Beacon2 beacon, final int levelId) {
+    public void notifyNewPosition(final LocationFix position, final Beacon beacon, final int levelId) {
 
         // Only this position callback is stored. The system and iBeacon callbacks below are
         // ignored.
@@ -867,17 +867,17 @@ public class MapEngineController implements PositionManager.PISInterfacePosition
     }
 
     @Override
-    public void notifyNewSystemPosition(Position position) {
+    public void notifyNewSystemPosition(LocationFix position) {
 
     }
 
     @Override
-    public void notifyNewIBeaconPosition(Position position, Beacon2 beacon, int floorId) {
+    public void notifyNewIBeaconPosition(LocationFix position, Beacon beacon, int floorId) {
 
     }
 
     @Override
-    public void notifyNewIBeaconPositionToCollect(Position position, Beacon2 beacon, int floorId) {
+    public void notifyNewIBeaconPositionToCollect(LocationFix position, Beacon beacon, int floorId) {
 
     }
 
@@ -885,7 +885,7 @@ public class MapEngineController implements PositionManager.PISInterfacePosition
         this.level = level;
     }
 
-    public void setLastBeaconPosition(Beacon2 lastBeaconPosition) {
+    public void setLastBeaconPosition(Beacon lastBeaconPosition) {
         this.lastBeaconPosition = lastBeaconPosition;
     }
 

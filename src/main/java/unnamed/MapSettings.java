@@ -9,7 +9,7 @@ import java.io.IOException;
 
 /**
  * Map options, read from a JSON object or from their own SharedPreferences file. Every flag
- * defaults to false and every string to null.
+ * defaults to false, except enabled and themePathwayEnabled (true), and every string to null.
  */
 public class MapSettings{
 
@@ -32,6 +32,8 @@ public class MapSettings{
 
     private boolean     locRequirementsCheckEnabled;
     private boolean     searchToolEnabled;
+    private boolean     enabled;
+    private boolean     themePathwayEnabled;
 
 	 protected static String BATTERY_WARNING_DISABLED_KEY = "pisBatteryWarningDisabledKey";
 	 protected static String DEFAULT_LAYER_KEY = "pisDefaultLayerKey";
@@ -42,6 +44,8 @@ public class MapSettings{
 	 protected static String WATERMARK_DISPLAYED_KEY = "pisWatermarkDisplayedKey";
 	 protected static String LOC_REQUIREMENTS_CHECK_ENABLED_KEY =   "pisLocRequirementsCheckEnabledKey";
 	 protected static String SEARCH_TOOL_ENABLED_KEY =   "pisSearchToolEnabledKey";
+	 protected static String ENABLED_KEY =   "pisEnabledKey";
+	 protected static String THEME_PATHWAY_ENABLED_KEY =   "pisThemePathwayEnabledKey";
 
     protected static String JSON_BATTERY_WARNING_DISABLED    = "batteryWarningDisabled";
     protected static String JSON_DEFAULT_LAYER               = "defaultLayer";
@@ -52,6 +56,8 @@ public class MapSettings{
     protected static String JSON_WATERMARK_DISPLAYED         = "watermarkDisplayed";
     protected static String JSON_LOC_REQUIREMENTS_CHECK_ENABLED   =   "locRequirementsCheckEnabled";
 	protected static String JSON_SEARCH_TOOL_ENABLED                =   "searchToolEnabled";
+	protected static String JSON_ENABLED                            =   "enabled";
+	protected static String JSON_THEME_PATHWAY_ENABLED              =   "themePathwayEnabled";
 
 
 
@@ -101,6 +107,8 @@ public class MapSettings{
 			tmp.setWatermarkDisplayed(prefMapSettings.getBoolean(WATERMARK_DISPLAYED_KEY, false));
 			tmp.setLocRequirementsCheckEnabled(prefMapSettings.getBoolean(LOC_REQUIREMENTS_CHECK_ENABLED_KEY, false));
 			tmp.setSearchToolEnabled(prefMapSettings.getBoolean(SEARCH_TOOL_ENABLED_KEY, false));
+			tmp.setEnabled(prefMapSettings.getBoolean(ENABLED_KEY, true));
+			tmp.setThemePathwayEnabled(prefMapSettings.getBoolean(THEME_PATHWAY_ENABLED_KEY, true));
 
 		}
 		
@@ -123,6 +131,9 @@ public class MapSettings{
 		 setWatermarkDisplayed(false);
 		 setLocRequirementsCheckEnabled(false);
 		 setSearchToolEnabled(false);
+		 // Selection highlighting and theme pathways stay on unless the JSON turns them off.
+		 setEnabled(true);
+		 setThemePathwayEnabled(true);
 
 	}
 
@@ -156,6 +167,12 @@ public class MapSettings{
 				}
                 else if (name.trim().equalsIgnoreCase(JSON_SEARCH_TOOL_ENABLED)) {
                 setSearchToolEnabled(reader.nextBoolean());
+            }
+            else if (name.trim().equalsIgnoreCase(JSON_ENABLED)) {
+                setEnabled(reader.nextBoolean());
+            }
+            else if (name.trim().equalsIgnoreCase(JSON_THEME_PATHWAY_ENABLED)) {
+                setThemePathwayEnabled(reader.nextBoolean());
             }
 
             else
@@ -201,6 +218,8 @@ public class MapSettings{
 					.putBoolean(WATERMARK_DISPLAYED_KEY, getWatermarkDisplayed())
 					.putBoolean(LOC_REQUIREMENTS_CHECK_ENABLED_KEY, getLocRequirementsCheckEnabled())
 					.putBoolean(SEARCH_TOOL_ENABLED_KEY, getSearchToolEnabled())
+					.putBoolean(ENABLED_KEY, isEnabled())
+					.putBoolean(THEME_PATHWAY_ENABLED_KEY, isThemePathwayEnabled())
 					.putBoolean(SETTINGS_SAVED_KEY, true).apply();
 	}
 
@@ -263,6 +282,22 @@ public class MapSettings{
         return searchToolEnabled;
     }
 
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setThemePathwayEnabled(boolean themePathwayEnabled) {
+        this.themePathwayEnabled = themePathwayEnabled;
+    }
+
+    public boolean isThemePathwayEnabled() {
+        return themePathwayEnabled;
+    }
+
     @Override
 	public String toString() {
 		return "PISMapSettings{\n" +
@@ -275,6 +310,8 @@ public class MapSettings{
 				"\n    watermarkDisplayed=" + watermarkDisplayed +
                 "\n    searchToolEnabled=" + searchToolEnabled +
 				"\n    locRequirementsCheckEnabled=" + locRequirementsCheckEnabled +
+				"\n    enabled=" + enabled +
+				"\n    themePathwayEnabled=" + themePathwayEnabled +
                 '}' + "\n";
 	}
 

@@ -19,7 +19,7 @@ public class NavigationController implements NavigationListener {
     }
 
     @Override
-    public void onNavigationStart(VgINavigationRefPtr navEl) {
+    public void onNavigationComputed(VgINavigationRefPtr navEl) {
         // Closes any earlier session first so the dispatcher never holds two. Unregistering also
         // stops that session if it is active.
         closeSession();
@@ -36,7 +36,7 @@ public class NavigationController implements NavigationListener {
     }
 
     @Override
-    public void onNavigationStop(VgINavigationRefPtr navEl) {
+    public void onNavigationReset(VgINavigationRefPtr navEl) {
         closeSession();
     }
 }

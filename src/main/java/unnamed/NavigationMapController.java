@@ -60,6 +60,7 @@ import com.visioglobe.libVisioMove.VgIRoutingNodeRefPtr;
 import com.visioglobe.libVisioMove.VgIViewPoint;
 import com.visioglobe.libVisioMove.VgIconMarkerDescriptorRefPtr;
 import com.visioglobe.libVisioMove.VgIntVector;
+import com.visioglobe.libVisioMove.VgLayerVector;
 import com.visioglobe.libVisioMove.VgModalityParameterType;
 import com.visioglobe.libVisioMove.VgNavigationModalityParametersMap;
 import com.visioglobe.libVisioMove.VgNavigationRequestStatus;
@@ -80,7 +81,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 public class NavigationMapController implements VgMySurfaceView.SurfaceListener, MapScene,
 		MapEventListener, TouchHandler, MapLayerListener, NavigationOverlay,
-		PositionListener, EventListener {
+		MapHost, EventListener {
 
 	public static final String TAG = NavigationMapController.class.getSimpleName();
 	
@@ -253,7 +254,7 @@ public class NavigationMapController implements VgMySurfaceView.SurfaceListener,
 	 * Start the requested go-to route, if any
 	 */
 	private void startRouteIfRequested() {
-		// This runs from onPositionUpdated while no navigation exists. goToRequested stays set
+		// This runs from onEventPosition while no navigation exists. goToRequested stays set
 		// until the end layer is accepted, and then it is cleared so the go-to is started only
 		// once. goToRequested is a Boolean and must not be null here, because the && unboxes it.
 		if (goToRequested&&goToName!=null) {
@@ -826,6 +827,7 @@ public class NavigationMapController implements VgMySurfaceView.SurfaceListener,
 	public String startPointName;
 	public String endPointName;
 	public boolean locationEnabled;
+	private boolean accessibleRouting = false;
 	private BroadcastReceiver compassSignalReceiver = new BroadcastReceiver() {
 
         @Override
@@ -952,18 +954,18 @@ public class NavigationMapController implements VgMySurfaceView.SurfaceListener,
 	}
 
 	@Override
-	public void onStateChanged(String value) {
+	public void onEvent(String value) {
 		refreshLocationButtons();
 	}
 	@Override
-	public void onValueChanged(String field, double value) {
+	public void onEventValue(String field, double value) {
 		
 	}
 	
 	@Override
-	public void onPositionUpdated(String layerName, final VgPosition position) {
+	public void onEventPosition(String layerName, final VgPosition position) {
 		
-		// Position updates are applied on the GL thread. They are ignored until setCurrentLayer
+		// Position updates are applied on the GL thread. They are ignored until onEventText
 		// has supplied a floor.
 		surfaceView.queueEvent(new Runnable() {
 			public void run() {
@@ -1007,7 +1009,7 @@ public class NavigationMapController implements VgMySurfaceView.SurfaceListener,
 
 	
 	@Override
-	public void setCurrentLayer(String aliasFloor, String layerName) {
+	public void onEventText(String aliasFloor, String layerName) {
 		// The layer name is stored, not the alias floor. Position updates and parking saves use it
 		// as the current floor.
 		currentFloor=new String(layerName); 
@@ -1021,12 +1023,12 @@ public class NavigationMapController implements VgMySurfaceView.SurfaceListener,
 	}
 	
 	private ArrayList<PictureMarkerOverlay> placeMarkers = null;
-	private ArrayList<PinOverlay> locationMarkers = null;
-	private ArrayList<PinOverlay> destinationMarkers = null;
-	private ArrayList<PinOverlay> beaconMarkers = null;
+	private ArrayList<PlaceMarkerManager> locationMarkers = null;
+	private ArrayList<PlaceMarkerManager> destinationMarkers = null;
+	private ArrayList<PlaceMarkerManager> beaconMarkers = null;
     private ArrayList<MapMarkerHelper> pathwayMarkers = null;
 
-	private AccuracyOverlay positionMarker = null;
+	private AccuracyMarkerManager positionMarker = null;
 
 	public void showWaypoints(ArrayList<NameValuePair> values) {
 		if(placeMarkers == null) {
@@ -1216,7 +1218,7 @@ public class NavigationMapController implements VgMySurfaceView.SurfaceListener,
 	}
 
 	@Override
-	public void resetPosition(String layerName) {
+	public void onEventEnd(String layerName) {
 		// A fresh default position counts as unknown everywhere, so the location buttons switch to
 		// their no-position state.
 		this.currentPosition=new VgPosition(); 
@@ -1228,11 +1230,11 @@ public class NavigationMapController implements VgMySurfaceView.SurfaceListener,
 			public void run() {
 				// Remove existing markers
 				if(destinationMarkers == null) {
-					destinationMarkers = new ArrayList<PinOverlay>();
+					destinationMarkers = new ArrayList<PlaceMarkerManager>();
 				}
 
 				if(destinationMarkers != null) {
-					for(PinOverlay pin : destinationMarkers) {
+					for(PlaceMarkerManager pin : destinationMarkers) {
 						if(pin != null) {
 							pin.clearLayer();
 						}
@@ -1258,14 +1260,14 @@ public class NavigationMapController implements VgMySurfaceView.SurfaceListener,
 								// Calibrated A/B are treated as UTM and converted to geo
 								// coordinates with the app's scale factor. The marker then uses a
 								// null SRS at altitude 1.
-								UtmConverter.convertUtmToGeo(settings.get_appSettings().getScaleFactor() * 1.0, fix);
+								UtmConverter.convertUtmToGeo(settings.get_appSettings().getMapZone() * 1.0, fix);
 								VgPosition position = new VgPosition();
 								position.setMXOrLongitude(fix.get_geox());
 								position.setMYOrLatitude(fix.get_geoy());
 								position.setMZOrAltitude(1);
 								position.setMSRS(VgSRSConstRefPtr.getNull());
 								// Create basic overlay
-								PinOverlay basicOverlay = new PinOverlay(activity, surfaceView);
+								PlaceMarkerManager basicOverlay = new PlaceMarkerManager(activity, surfaceView);
 								// Create icon, the first beacon gets the focused one
 				 				if (k==0) { 
 				 					basicOverlay.addToLayer(surfaceView,  basicOverlay.createIconPoint(basicOverlay.loadBuildingFocusedIcon(surfaceView), position), basicOverlay.createTextPoint(basicOverlay.createTextMarker(targetBeacon.getLabel()), position), targetBeacon.getBeaconId());
@@ -1464,6 +1466,47 @@ public class NavigationMapController implements VgMySurfaceView.SurfaceListener,
 	   this.locationEnabled=activate;	
 	   refreshLocationButtons();
 	}
+	/**
+	 * Routes computed after this call avoid stairs and escalators when enabled.
+	 */
+	public void setAccessibleRouting(boolean accessible) {
+		this.accessibleRouting = accessible;
+	}
+
+	public boolean isAccessibleRouting() {
+		return accessibleRouting;
+	}
+
+	/**
+	 * Shows the layer at the given rank, counted from the lowest floor (layers ordered by the
+	 * height of their floor), like the floor list of the map screen.
+	 */
+	public void showLayer(long index, boolean removeZonesBelow) {
+		if (this.engine == null) {
+			return;
+		}
+		VgLayerVector layers = this.engine.editLayerManager().editLayers();
+		ArrayList<String> names = new ArrayList<String>();
+		ArrayList<Float> heights = new ArrayList<Float>();
+		for (int i = 0; i < layers.size(); i++) {
+			float[] floor = new float[] {i};
+			float[] roof = new float[1];
+			if (this.mapModule != null) {
+				this.mapModule.getHeightRangeForLayer(layers.get(i).getName(), floor, roof);
+			}
+			// Insertion keeps names sorted by floor height; equal heights keep the engine order.
+			int pos = 0;
+			while (pos < heights.size() && heights.get(pos) <= floor[0]) {
+				pos++;
+			}
+			heights.add(pos, floor[0]);
+			names.add(pos, layers.get(i).getName());
+		}
+		if (index >= 0 && index < names.size()) {
+			setLayerVisible(names.get((int) index), removeZonesBelow);
+		}
+	}
+
 	public boolean needsCompassCalibration() {
 		return MapEngineController.getInstance().checkSensorStatus();
 	}
@@ -1536,7 +1579,7 @@ public class NavigationMapController implements VgMySurfaceView.SurfaceListener,
 			}
 		}
 		if(this.compassSensor != null) {
-			this.compassSensor.stop();
+			this.compassSensor.release();
 			this.compassSensor = null;
 		}
 		if(this.routePointHandler != null) {
@@ -1857,7 +1900,7 @@ public class NavigationMapController implements VgMySurfaceView.SurfaceListener,
 
 	public void showLocationMarkers() {
 		if(locationMarkers == null) {
-			locationMarkers = new ArrayList<PinOverlay>();
+			locationMarkers = new ArrayList<PlaceMarkerManager>();
 		}
 
 		// Remove existing markers
@@ -1887,14 +1930,14 @@ public class NavigationMapController implements VgMySurfaceView.SurfaceListener,
 					LocationFix fix = new LocationFix();
 					fix.set_x(recordList.get(i).getCalibratedA());
 					fix.set_y(recordList.get(i).getCalibratedB());
-					UtmConverter.convertUtmToGeo(settings.get_appSettings().getScaleFactor() * 1.0, fix);
+					UtmConverter.convertUtmToGeo(settings.get_appSettings().getMapZone() * 1.0, fix);
 					VgPosition position = new VgPosition();
 					position.setMXOrLongitude(fix.get_geox());
 					position.setMYOrLatitude(fix.get_geoy());
 					position.setMZOrAltitude(1);
 					position.setMSRS(VgSRSConstRefPtr.getNull());
 
-					PinOverlay pinOverLay = new PinOverlay(activity, surfaceView);
+					PlaceMarkerManager pinOverLay = new PlaceMarkerManager(activity, surfaceView);
 					
 					// Create icon
 	 				pinOverLay.addToLayer(surfaceView,  pinOverLay.createIconPoint(pinOverLay.loadLogoIcon(surfaceView), position), pinOverLay.createTextPoint(pinOverLay.createTextMarker(recordList.get(i).getMapName()+"-"+recordList.get(i).getLabel()), position), recordList.get(i).getBeaconId());
@@ -1923,7 +1966,7 @@ public class NavigationMapController implements VgMySurfaceView.SurfaceListener,
 			public void run() {
 
 				if(destinationMarkers != null) {
-					for(PinOverlay pin : destinationMarkers) {
+					for(PlaceMarkerManager pin : destinationMarkers) {
 						if(pin != null) {
 							pin.clearLayer();
 						}
@@ -1936,7 +1979,7 @@ public class NavigationMapController implements VgMySurfaceView.SurfaceListener,
 	
 	public void showBeaconMarkers() {
 		if(beaconMarkers == null) {
-			beaconMarkers = new ArrayList<PinOverlay>();
+			beaconMarkers = new ArrayList<PlaceMarkerManager>();
 		}
 
 		// Remove existing markers
@@ -1969,7 +2012,7 @@ public class NavigationMapController implements VgMySurfaceView.SurfaceListener,
 						LocationFix fix = new LocationFix();
 						fix.set_x(kBeaconList.get(i).get_long());
 						fix.set_y(kBeaconList.get(i).get_lat());
-						UtmConverter.convertUtmToGeo(settings.get_appSettings().getScaleFactor() * 1.0, fix);
+						UtmConverter.convertUtmToGeo(settings.get_appSettings().getMapZone() * 1.0, fix);
 						Log.i(TAG, "PIS (intern) kBeacon:"+fix.toString());
 						VgPosition position = new VgPosition();
 						position.setMXOrLongitude(fix.get_geox());
@@ -1977,7 +2020,7 @@ public class NavigationMapController implements VgMySurfaceView.SurfaceListener,
 						position.setMZOrAltitude(1);
 						position.setMSRS(VgSRSConstRefPtr.getNull());
 						
-						PinOverlay pinOverLay = new PinOverlay(activity, surfaceView);
+						PlaceMarkerManager pinOverLay = new PlaceMarkerManager(activity, surfaceView);
 						
 						// Create icon
 		 				pinOverLay.addToLayer(surfaceView,  pinOverLay.createIconPoint(pinOverLay.loadLogoIcon(surfaceView), position), pinOverLay.createTextPoint(pinOverLay.createTextMarker(kBeaconList.get(i).get_beaconid()+"-"+kBeaconList.get(i).get_batteryPower()), position), kBeaconList.get(i).get_aliasFloor());
@@ -2048,7 +2091,7 @@ public class NavigationMapController implements VgMySurfaceView.SurfaceListener,
 	
 					ThematicPathway therPath=(ThematicPathway)PISThemePathwaySingleton.getInstance().getPathways().get(i);
 					Log.d(TAG, "PIS (intern) try display Thematic Pathway:"+therPath.getName());
-					Date currentDate=DateTimeUtils.currentDateIn(coreSettings.get_appSettings().getCurrentDateString());
+					Date currentDate=DateTimeUtils.currentDateIn(coreSettings.get_appSettings().getAppGMT());
 					// A pathway is drawn only when the current date falls strictly between its
 					// start and end dates, it is set to be displayed, and it has marks.
 					if (therPath!=null&&
@@ -2074,16 +2117,16 @@ public class NavigationMapController implements VgMySurfaceView.SurfaceListener,
 							// Add the marks
 							for(int j = 0; j < therPath.getMarks().length; j++) {
 								// Marks with NaN coordinates or no layer name are skipped.
-								if(therPath.getMarks()[j] == null || Double.isNaN(therPath.getMarks()[j].getLatitude()) ||
-									Double.isNaN(therPath.getMarks()[j].getLongitude()) || therPath.getMarks()[j].getLayerName() == null) {
+								if(therPath.getMarks()[j] == null || Double.isNaN(therPath.getMarks()[j].getLat()) ||
+									Double.isNaN(therPath.getMarks()[j].getLon()) || therPath.getMarks()[j].getFloorAlias() == null) {
 									continue;
 								}
 								VgPosition position = new VgPosition();
-								position.setMXOrLongitude(therPath.getMarks()[j].getLongitude());
-								position.setMYOrLatitude(therPath.getMarks()[j].getLatitude());
+								position.setMXOrLongitude(therPath.getMarks()[j].getLon());
+								position.setMYOrLatitude(therPath.getMarks()[j].getLat());
 								position.setMZOrAltitude(1);
 								position.setMSRS(VgSRSConstRefPtr.getNull());
-								Log.i(TAG, "PIS (intern) display Thematic Pathway mark:"+therPath.getMarks()[j].getLabel()+":"+therPath.getMarks()[j].getLayerName());
+								Log.i(TAG, "PIS (intern) display Thematic Pathway mark:"+therPath.getMarks()[j].getName()+":"+therPath.getMarks()[j].getFloorAlias());
 								// Create basic overlay
 								MapMarkerHelper basicOverlay = new MapMarkerHelper(activity, surfaceView);
 								
@@ -2091,12 +2134,12 @@ public class NavigationMapController implements VgMySurfaceView.SurfaceListener,
 								VgPointDescriptorRefPtr textOverlayPtr = null;
 								// A text label is added only when the mark's picture name is not
 								// blank.
-								if(therPath.getMarks()[j].getPictureName() != null && 
-									!therPath.getMarks()[j].getPictureName().isEmpty() && 
-									!therPath.getMarks()[j].getPictureName().trim().equalsIgnoreCase("")) {
-									textOverlayPtr = basicOverlay.createTextPointDescriptor(basicOverlay.createTextMarker(therPath.getMarks()[j].getPictureName()), position);
+								if(therPath.getMarks()[j].getName() != null && 
+									!therPath.getMarks()[j].getName().isEmpty() && 
+									!therPath.getMarks()[j].getName().trim().equalsIgnoreCase("")) {
+									textOverlayPtr = basicOverlay.createTextPointDescriptor(basicOverlay.createTextMarker(therPath.getMarks()[j].getName()), position);
 								}
-								basicOverlay.addToLayer(surfaceView, basicOverlay.createIconPointDescriptor(currentIcon, position), textOverlayPtr, therPath.getMarks()[j].getLayerName());
+								basicOverlay.addToLayer(surfaceView, basicOverlay.createIconPointDescriptor(currentIcon, position), textOverlayPtr, therPath.getMarks()[j].getFloorAlias());
 								pathwayMarkers.add(basicOverlay);
 							}
 						}
@@ -2121,8 +2164,8 @@ public class NavigationMapController implements VgMySurfaceView.SurfaceListener,
 		}
 		if(position != null && layerName != null) {
 			Log.i("test svo", "on mark"+layerName);
-			positionMarker = new AccuracyOverlay(activity, surfaceView);
-			positionMarker.addMarker(surfaceView, positionMarker.createPointDescriptor(positionMarker.createIconMarker(surfaceView), position), layerName);
+			positionMarker = new AccuracyMarkerManager(activity, surfaceView);
+			positionMarker.addToLayer(surfaceView, positionMarker.createIconPoint(positionMarker.loadAccuracyIcon(surfaceView), position), layerName);
 		}
 	}
 	

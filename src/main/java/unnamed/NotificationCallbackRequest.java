@@ -20,7 +20,7 @@ public class NotificationCallbackRequest extends PisBaseRequest {
     private static final String TAG = NotificationCallbackRequest.class.getSimpleName();
     static public String body = NO_BODY;
 
-    public NotificationCallbackRequest(String url, Response.Listener<String> listener, Response.ErrorListener errorListener, String appName, final Position position, final String notificationId) {
+    public NotificationCallbackRequest(String url, Response.Listener<String> listener, Response.ErrorListener errorListener, String appName, final LocationFix position, final String notificationId) {
         super(Request.Method.POST, url, listener, errorListener);
 
         body = buildNotificationJson(appName, position, notificationId);
@@ -37,7 +37,7 @@ public class NotificationCallbackRequest extends PisBaseRequest {
     /**
      * Returns null if building or serializing fails; the error is logged.
      */
-    private String buildNotificationJson(String appName, final Position position, final String notificationId) {
+    private String buildNotificationJson(String appName, final LocationFix position, final String notificationId) {
         String json = null;
 
         try {

@@ -51,7 +51,7 @@ public class NotificationHistory {
             // creates the ContentValues to update the database
             statusToReturn.setDisplayFlag(true);
             statusToReturn.setEnabled(isEnabled);
-            statusToReturn.setTriggerDate(DateParser.currentDateIn(timeZone));
+            statusToReturn.setTriggerDate(DateTimeUtils.currentDateIn(timeZone));
 
             // tries to update the record
             int n = db.update("NOTIFICATIONS_STATUS", statusToReturn.toContentValues(), "ID_NOTIF=?", new String[]{String.valueOf(statusToReturn.getNotifId())});
@@ -104,7 +104,7 @@ public class NotificationHistory {
                     // when stored as 1. The time zone comes from app settings when present,
                     // otherwise from the device default.
                     if (pisCoreEngineSettings != null && pisCoreEngineSettings.get_appSettings() != null)
-                        status = new ScheduledNotification(cursor.getString(0), cursor.getString(1), pisCoreEngineSettings.get_appSettings().getTimeZone(), cursor.getInt(2) == 1, cursor.getInt(3));
+                        status = new ScheduledNotification(cursor.getString(0), cursor.getString(1), pisCoreEngineSettings.get_appSettings().getAppGMT(), cursor.getInt(2) == 1, cursor.getInt(3));
                     else status = new ScheduledNotification(cursor.getString(0), cursor.getString(1), timeZone, cursor.getInt(2) == 1, cursor.getInt(3));
                     status.setEnabled(cursor.getInt(4) == 1);
                 } else status = null;
@@ -145,7 +145,7 @@ public class NotificationHistory {
                         ScheduledNotification status;
 
                         if (pisCoreEngineSettings.get_appSettings() != null) {
-                            status = new ScheduledNotification(cursor.getString(0), cursor.getString(1), pisCoreEngineSettings.get_appSettings().getTimeZone(), cursor.getInt(2) == 1, cursor.getInt(3));
+                            status = new ScheduledNotification(cursor.getString(0), cursor.getString(1), pisCoreEngineSettings.get_appSettings().getAppGMT(), cursor.getInt(2) == 1, cursor.getInt(3));
                             status.setEnabled(cursor.getInt(4) == 1);
                             statusesToReturn.add(status);
                             cursor.moveToNext();

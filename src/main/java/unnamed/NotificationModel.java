@@ -388,7 +388,7 @@ public class NotificationModel
         PISCoreEngineSettings pceapp = PISCoreEngineSettings.getFromPreferences(context); //Settings
         if (getStartDate() != null && getEndDate() != null && pceapp != null && pceapp.get_appSettings() != null)
         {
-            Date now = DateTimeUtils.currentDateIn(pceapp.get_appSettings().getTimeZone());
+            Date now = DateTimeUtils.currentDateIn(pceapp.get_appSettings().getAppGMT());
             if (now.after(getStartDate()) && now.before(getEndDate()))
             {
                 r = true;

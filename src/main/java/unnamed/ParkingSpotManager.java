@@ -44,7 +44,7 @@ public class ParkingSpotManager {
      * on slot 0 whatever index is given. The slot is reset before saving so it holds only the new
      * spot.
      */
-    public int saveParkingSpot(int index,Position pos, String image)
+    public int saveParkingSpot(int index,LocationFix pos, String image)
     {
         // check if exists
         int result = 0 ;

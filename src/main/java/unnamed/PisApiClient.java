@@ -29,11 +29,11 @@ public class PisApiClient {
         String result;
         if(getContext()!=null){
             PISCoreEngineSettings settings = PISCoreEngineSettings.getFromPreferences(getContext());
-            if(settings != null && settings.get_appSettings()!=null && settings.get_appSettings().getApiKey()!=null && settings.get_appSettings().getApiKey().trim().length()>0){
+            if(settings != null && settings.get_appSettings()!=null && settings.get_appSettings().getEventKey()!=null && settings.get_appSettings().getEventKey().trim().length()>0){
                 FormsSaveRequest request = new FormsSaveRequest(
                         collection, null, null,
                         getContext().getPackageName(),
-                        settings.get_appSettings().getApiKey());
+                        settings.get_appSettings().getEventKey());
                 result = RequestManager.getInstance(getContext()).execute(request);
                 Gson gson = new Gson();
                 try {
@@ -55,7 +55,7 @@ public class PisApiClient {
      * Sends only when a context is set and the phone info factory reports ready. Returns null
      * otherwise, and when the request or parsing fails.
      */
-    public ErrorResponseAlt fetchPositionData(String source,Position position, String step,String label) {
+    public ErrorResponseAlt fetchPositionData(String source,LocationFix position, String step,String label) {
         ErrorResponseAlt errorResponse = null;
         String result = "";
         if(getContext()!= null && PISInfoPhoneFactory.getInstance().isReady()){

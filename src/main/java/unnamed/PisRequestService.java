@@ -10,7 +10,7 @@ import com.renvotia.renvotia_android_sdk.CoreEngine.Collect.PISCollectTrackingFa
 import java.util.ArrayList;
 
 /**
- * Builds each request, sends it through RequestManager2 and parses the reply text with Gson. Every
+ * Builds each request, sends it through RequestManager and parses the reply text with Gson. Every
  * send method returns null when the call is skipped or the reply cannot be parsed.
  */
 public class PisRequestService {
@@ -33,9 +33,9 @@ public class PisRequestService {
         if (this.getContext() != null && PISInfoPhoneFactory.getInstance().isReady()) {
             String appName = this.getContext().getPackageName();
             DeviceLogRequest pisRequest = new DeviceLogRequest(logUri, null, null, appName);
-            RequestManager2 manager = RequestManager2.getInstance(this.getContext());
+            RequestManager manager = RequestManager.getInstance(this.getContext());
 
-            String result = manager.sendRequest(pisRequest);
+            String result = manager.execute(pisRequest);
 
             final Gson gson = new Gson();
 
@@ -52,15 +52,15 @@ public class PisRequestService {
     /**
      * Uses the same guard as sendDeviceLog: a null context or an unready phone factory gives null.
      */
-    public ResultCodeResponse sendNotificationCallback(String notificationUri, Position position, String notificationId) {
+    public ResultCodeResponse sendNotificationCallback(String notificationUri, LocationFix position, String notificationId) {
         ResultCodeResponse response = null;
         if (this.getContext() != null && PISInfoPhoneFactory.getInstance().isReady()) {
 
             String appName = this.getContext().getPackageName();
             NotificationCallbackRequest pisRequest = new NotificationCallbackRequest(notificationUri, null, null, appName, position, notificationId);
-            RequestManager2 manager = RequestManager2.getInstance(this.getContext());
+            RequestManager manager = RequestManager.getInstance(this.getContext());
 
-            String result = manager.sendRequest(pisRequest);
+            String result = manager.execute(pisRequest);
 
             final Gson gson = new Gson();
 
@@ -84,8 +84,8 @@ public class PisRequestService {
         // request.
         ArrayList<ActionRecord> arrListTracking = PISCollectTrackingFactory.getInstance().getArrListTracking(batchSize);
         TrackingRequest trackingRequest = new TrackingRequest(trackingUri, collectVersionKey, arrListTracking, null, null);
-        RequestManager2 manager = RequestManager2.getInstance(this.getContext());
-        String result = manager.sendRequest(trackingRequest);
+        RequestManager manager = RequestManager.getInstance(this.getContext());
+        String result = manager.execute(trackingRequest);
         final Gson gson = new Gson();
 
         try {
@@ -103,15 +103,15 @@ public class PisRequestService {
     /**
      * Uses the same guard as sendDeviceLog: a null context or an unready phone factory gives null.
      */
-    public ResultCodeReply sendLogCallback(String calbackUri, Position position, String notificationId) {
+    public ResultCodeReply sendLogCallback(String calbackUri, LocationFix position, String notificationId) {
         ResultCodeReply response = null;
         if (this.getContext() != null && PISInfoPhoneFactory.getInstance().isReady()) {
 
             String appName = this.getContext().getPackageName();
             LogCallbackRequest pisRequest = new LogCallbackRequest(calbackUri, null, null, appName, position, notificationId);
-            RequestManager2 manager = RequestManager2.getInstance(this.getContext());
+            RequestManager manager = RequestManager.getInstance(this.getContext());
 
-            String result = manager.sendRequest(pisRequest);
+            String result = manager.execute(pisRequest);
 
             final Gson gson = new Gson();
 

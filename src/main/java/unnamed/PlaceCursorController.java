@@ -25,7 +25,7 @@ import com.visioglobe.libVisioMove.libVisioMove;
  * Shows an Android cursor view over the map at a place's position. An engine post-draw callback
  * re-projects that position every frame and moves the view on the UI thread.
  */
-public class PlaceCursorController implements PlaceCursor, MapViewListener {
+public class PlaceCursorController implements PlaceCursor, MapEventListener {
 
     // The activity
     protected Activity activity;
@@ -250,7 +250,7 @@ public class PlaceCursorController implements PlaceCursor, MapViewListener {
     
     @Override
     public void layerWillChangeFrom(MapScene scene, String name, String destination) {
-        if (!scene.keepsCursor()) {
+        if (!scene.isInteractive()) {
             hide();
         }
     }
@@ -306,7 +306,7 @@ public class PlaceCursorController implements PlaceCursor, MapViewListener {
     @Override
     public void viewWillChange(MapScene scene, boolean b) {
         // Hides the cursor when the incoming scene shows a different layer than the place's.
-        if ( (layerName != null) && (b == true) && (!layerName.contentEquals(scene.getLayerName())) ) {
+        if ( (layerName != null) && (b == true) && (!layerName.contentEquals(scene.getCurrentLayer())) ) {
             hide();
         }
         if (b == false) {
@@ -330,7 +330,7 @@ public class PlaceCursorController implements PlaceCursor, MapViewListener {
         
         // Notification place selected
         @Override
-        public void notifyPlaceSelected(VgIApplication application, String name, VgPosition position) {
+        public void notifyPlaceSelected(VgIApplication application, String name, VgPosition placePosition) {
             VgIModuleManager moduleManager = surfaceView.getApplication().editModuleManager();
             if (moduleManager != null) {
                 VgIModule module = moduleManager.queryModule("Map");

@@ -36,7 +36,7 @@ import com.visioglobe.libVisioMove.VgPlaceDescriptor;
 import com.visioglobe.libVisioMove.VgPosition;
 import com.visioglobe.libVisioMove.libVisioMove;
 
-import unnamed.RouteEndpoints.Phase;
+import unnamed.TouchHandler.Phase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -124,7 +124,7 @@ public class PlaceLauncher implements MapEventListener, MapLayerListener {
 	/**
 	 * Surcouche active lors de la sélection d'un lieu
 	 */
-	protected CursorOverlay overlay = null;
+	protected PlaceCursorController overlay = null;
 	
 	/**
 	 * Accès à la base de données des lieux
@@ -156,7 +156,7 @@ public class PlaceLauncher implements MapEventListener, MapLayerListener {
 	 * @param aPlaceStore
 	 * @param anOverlay
 	 */
-	public PlaceLauncher(Activity anActivity, NavigationMapController aController, VgMySurfaceView aSurfaceView, ViewGroup aContainer, ExhibitDatabaseHelper aPlaceStore, CursorOverlay anOverlay) {
+	public PlaceLauncher(Activity anActivity, NavigationMapController aController, VgMySurfaceView aSurfaceView, ViewGroup aContainer, ExhibitDatabaseHelper aPlaceStore, PlaceCursorController anOverlay) {
 		super();
 		
 		controller = aController;
@@ -742,7 +742,7 @@ public class PlaceLauncher implements MapEventListener, MapLayerListener {
 				// id, so nothing on screen changes for it.
 				if(place.getId() >= 0) {
 					
-					selectPlace(placeId, placePosition);
+					onNamedPositionUpdated(placeId, placePosition);
 					
 					show();
 				}
@@ -763,7 +763,7 @@ public class PlaceLauncher implements MapEventListener, MapLayerListener {
 	 * @param aPosition : position du lieu
 	 */
 	@Override
-	public void selectPlace(String aPlaceId, VgPosition aPosition) {
+	public void onNamedPositionUpdated(String aPlaceId, VgPosition aPosition) {
 		
 		if(placeStore != null) {
 			place = placeStore.findLocation(aPlaceId);

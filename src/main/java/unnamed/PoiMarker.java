@@ -21,7 +21,7 @@ import com.visioglobe.libVisioMove.VgVectorInterpolationFunctorDescriptorRefPtr;
 /**
  * Map marker for a single POI, animated towards its new position when it moves.
  */
-public class PoiMarker implements MapLayerListener, EventListener
+public class PoiMarker implements MarkerEventListener, EventListener
 {
     private String layerName = "";                          // Layer in which the marker is displayed.
     private MarkerLayer.MarkerHandle marker;                            // Marker handle for this POI.
@@ -72,7 +72,7 @@ public class PoiMarker implements MapLayerListener, EventListener
 
     /**
      * Runs on the surface view's event queue. Uses the position and layer known at that moment;
-     * layerName stays empty until onLayerChanged finds a valid layer.
+     * layerName stays empty until onEventText finds a valid layer.
      */
     protected void addMarker()
     {
@@ -98,11 +98,11 @@ public class PoiMarker implements MapLayerListener, EventListener
 
         // Add marker to layer
         rpd.getMMarkerDescriptors().add(markerStore.getMarker(poiId));
-        marker = markerManager.createMarker(poiId, layerName, rpd, VgIGeometryCallbackRefPtr.getNull());
+        marker = markerManager.addMarker(poiId, layerName, rpd, VgIGeometryCallbackRefPtr.getNull());
     }
 
     @Override
-    public void onLoaded(String layerName)
+    public void onEvent(String layerName)
     {
         surfaceView.queueEvent(new Runnable()
         {
@@ -119,12 +119,12 @@ public class PoiMarker implements MapLayerListener, EventListener
     }
 
     @Override
-    public void onZoomChanged(String layerName, double zoom)
+    public void onEventValue(String layerName, double zoom)
     {
     }
 
     @Override
-    public void onPositionChanged(String layerName, final VgPosition position)
+    public void onEventPosition(String layerName, final VgPosition position)
     {
         // A separate VgPosition is stored, always at altitude 0.5, and read later by the queued
         // task.
@@ -134,26 +134,26 @@ public class PoiMarker implements MapLayerListener, EventListener
         {
             public void run()
             {
-                if (marker.point.isValid())
+                if (marker.vgMarker.isValid())
                 {
                     // Compute the distance between the current point and the final one.
                     // If the difference is insignificant, simply set the new position.
                     // If is is not, launch the animation that moves the point.
-                    VgPosition startPosition = marker.point.getPosition();
+                    VgPosition startPosition = marker.vgMarker.getPosition();
                     VgPosition endPosition = PoiMarker.this.position;
                     double positionDistanceInMeters = surfaceView.getApplication().editEngine().getPositionToolbox().computeDistance(startPosition, endPosition);
                     final double canonicDistance = 0.1; /* in meters */
                     // Moves under 0.1 m are applied directly, with no animation.
                     if (positionDistanceInMeters < canonicDistance)
                     {
-                        marker.point.setPosition(PoiMarker.this.position);
+                        marker.vgMarker.setPosition(PoiMarker.this.position);
                     }
                     else
                     {
                         final String markerName = "positionAnim";
                         // An animation can not be started for this target if another
                         // one is already running !
-                        VgAnimationConstRefPtr currentAnim = marker.point.getAnimation(markerName);
+                        VgAnimationConstRefPtr currentAnim = marker.vgMarker.getAnimation(markerName);
                         Boolean isPlaying = false;
                         if (currentAnim.isValid())
                             isPlaying = currentAnim.isPlaying();
@@ -192,7 +192,7 @@ public class PoiMarker implements MapLayerListener, EventListener
                             VgAnimationRefPtr anim = surfaceView.getApplication().editEngine().editInstanceFactory().instantiate(animDescriptorPtr);
                             // Attached under "positionAnim" so the next update can find it and
                             // check whether it is still playing.
-                            marker.point.setAnimation(markerName, anim);
+                            marker.vgMarker.setAnimation(markerName, anim);
                             anim.start();
                         }
                     }
@@ -202,7 +202,7 @@ public class PoiMarker implements MapLayerListener, EventListener
     }
 
     @Override
-    public void onLayerChanged(String oldName, final String newName)
+    public void onEventText(String oldName, final String newName)
     {
         surfaceView.queueEvent(new Runnable()
         {
@@ -243,7 +243,7 @@ public class PoiMarker implements MapLayerListener, EventListener
     }
 
     @Override
-    public void onHideRequested(String layerName)
+    public void onEventEnd(String layerName)
     {
         surfaceView.queueEvent(new Runnable()
         {

@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * it is handed to the registered PositionListeners.
  */
 public class PositionManager implements
-        DeviceStatus.BeaconListener,
+        AzimuthSensor.StepListener,
         ControlManager.ControlListener,
         PISScanBeaconFactory.ScanListener {
     /**
@@ -39,18 +39,18 @@ public class PositionManager implements
     private static final String TAG = PositionManager.class.getSimpleName();
 
     private DatabaseHelper database = null;
-    private BeaconIndex dao = null;
-    private ArrayList<Area> areaList = null;
-    private DistanceCalculator distanceCalculator = null;
+    private BeaconDao dao = null;
+    private ArrayList<BeaconArea> areaList = null;
+    private SampleStatistics distanceCalculator = null;
     private PositionFilter positionFilter;
-    private Position currentPosition = null;
-    private Position lastPosition = null;
-    private Beacon2 currentBeacon = null;
-    private Position beaconPosition = null;
-    private Position collectPosition = null;
+    private LocationFix currentPosition = null;
+    private LocationFix lastPosition = null;
+    private Beacon currentBeacon = null;
+    private LocationFix beaconPosition = null;
+    private LocationFix collectPosition = null;
     private int detectionLevel = 0;
-    private Position systemPosition = null;
-    private ArrayList<Beacon2> beaconList = null;
+    private LocationFix systemPosition = null;
+    private ArrayList<Beacon> beaconList = null;
 
     private boolean pendingFix;
     private boolean hasFix;
@@ -64,13 +64,13 @@ public class PositionManager implements
     private double accuracyLimit;
     private double beaconRangeLimit = 5.0;
     private boolean rangeEnabled = false;
-    private Position pendingPosition = null;
+    private LocationFix pendingPosition = null;
     private PISCoreLocationIService coreLocationService;
     private boolean serviceBound;
     private int initCount;
     private PositionReceiver receiver;
     private Context context;
-    private Position previousFix = null;
+    private LocationFix previousFix = null;
     private double currentAccuracy = 5;
     private double controlRange = 5;
     private boolean flag = false;
@@ -100,16 +100,16 @@ public class PositionManager implements
     private ArrayList<String> listenerKeys = new ArrayList<String>();
 
     public interface PositionListener {
-        public void notifyNewPosition(Position pos,
-                Beacon2 beacon, int detectionLevel);
+        public void notifyNewPosition(LocationFix pos,
+                Beacon beacon, int detectionLevel);
 
-        public void notifyNewIBeaconPosition(Position pos,
-                Beacon2 beacon, int detectionLevel);
+        public void notifyNewIBeaconPosition(LocationFix pos,
+                Beacon beacon, int detectionLevel);
 
-        public void notifyNewIBeaconPositionToCollect(Position pos,
-                Beacon2 beacon, int detectionLevel);
+        public void notifyNewIBeaconPositionToCollect(LocationFix pos,
+                Beacon beacon, int detectionLevel);
 
-        public void notifyNewSystemPosition(Position pos);
+        public void notifyNewSystemPosition(LocationFix pos);
     }
 
     class PositionReceiver extends BroadcastReceiver {
@@ -145,7 +145,7 @@ public class PositionManager implements
                         // sets to null when no beacon is seen.
                         if (currentBeacon != null && beaconPosition != null && beaconList != null) {
 
-                            beaconPosition.set_type(Position.TYPE_IBEACON);
+                            beaconPosition.set_type(LocationFix.TYPE_IBEACON);
                             publishPosition(beaconPosition, 0);
                         }
 
@@ -161,7 +161,7 @@ public class PositionManager implements
     }
 
     private PositionManager() {
-        distanceCalculator = new DistanceCalculator();
+        distanceCalculator = new SampleStatistics();
         setPositionFilter(new PositionFilter());
 
     }
@@ -176,10 +176,10 @@ public class PositionManager implements
      * whole seconds. For example, with minThreshold 2 and a move of 1.5, the point stays put. Each
      * break exits to the return of the new Position built from pos.
      */
-    private Position filterByBeacon(Position pos) {
+    private LocationFix filterByBeacon(LocationFix pos) {
         th:
         {
-            pos = new Position(pos);
+            pos = new LocationFix(pos);
             if (!isFixed())
                 break th;
             if (Double.isNaN(minThreshold))
@@ -189,10 +189,10 @@ public class PositionManager implements
             if (currentPosition.isEmpty())
                 break th;
             if (distanceCalculator.distance(pos, currentPosition) < minThreshold) {
-                pos = new Position(currentPosition);
+                pos = new LocationFix(currentPosition);
                 // Milliseconds are rounded to seconds, so 1500 ms becomes 2.
                 pos.set_timeStamp(Math.round(System.currentTimeMillis() / 1000.0));
-                pos.set_type(Position.TYPE_IBEACON);
+                pos.set_type(LocationFix.TYPE_IBEACON);
             }
         }
 
@@ -207,10 +207,10 @@ public class PositionManager implements
      * position may be null; the empty-beacon and unusable-location paths pass null. Life time is
      * then not set, and the call still reaches the filter.
      */
-    private void publishPosition(Position position, int positionType) {
+    private void publishPosition(LocationFix position, int positionType) {
         if (positionFilter != null && getContext() != null) {
 
-            Position posFiltered = null;
+            LocationFix posFiltered = null;
 
             PISCoreEngineSettings coreEngineSettings = PISCoreEngineSettings.getFromPreferences(getContext());
 
@@ -221,11 +221,11 @@ public class PositionManager implements
                     getPositionFilter().setTransitionCycles(coreEngineSettings.get_locationSettings().get_nb_cycle_trans_in_out());
 
                     //initialize flag of position filter
-                    getPositionFilter().setDebugEnabled(coreEngineSettings.get_appSettings().isDebugEnabled());
+                    getPositionFilter().setDebugEnabled(coreEngineSettings.get_appSettings().isDebugMode());
 
                     if (position != null) {
                         if (coreEngineSettings.get_locationSettings().get_indoorSettings() != null) {
-                            if (position.get_type().equals(Position.TYPE_IBEACON) || position.get_type().equals(Position.TYPE_NOT_DEFINED)) {
+                            if (position.get_type().equals(LocationFix.TYPE_IBEACON) || position.get_type().equals(LocationFix.TYPE_NOT_DEFINED)) {
                                 //set position life time to be used in filter
                                 position.set_lifeTime(coreEngineSettings.get_locationSettings().get_indoorSettings().getLifeTime());
                             }
@@ -233,7 +233,7 @@ public class PositionManager implements
 
                         if (coreEngineSettings.get_locationSettings().get_outdoorSettings() != null) {
 
-                            if (position.get_type().equals(Position.TYPE_GPS)) {
+                            if (position.get_type().equals(LocationFix.TYPE_GPS)) {
                                 //set position life time to be used in filter
                                 position.set_lifeTime(coreEngineSettings.get_locationSettings().get_outdoorSettings().getLifeTime());
                             }
@@ -250,7 +250,7 @@ public class PositionManager implements
 
             if (posFiltered != null && coreEngineSettings != null) {
 
-                if (posFiltered.get_type().equals(Position.TYPE_IBEACON)) {
+                if (posFiltered.get_type().equals(LocationFix.TYPE_IBEACON)) {
 
                     if (currentBeacon != null) {
                         //determine if control is possible. It is possible only if we are outside centering circle
@@ -266,18 +266,18 @@ public class PositionManager implements
                             ControlManager.getInstance().startListening(getContext());
                         }
                     }
-                } else if (posFiltered.get_type().equals(Position.TYPE_GPS) && coreEngineSettings.get_locationSettings() != null && coreEngineSettings.get_locationSettings().get_outdoorSettings() != null && coreEngineSettings.get_locationSettings().get_indoorSettings() != null) {
+                } else if (posFiltered.get_type().equals(LocationFix.TYPE_GPS) && coreEngineSettings.get_locationSettings() != null && coreEngineSettings.get_locationSettings().get_outdoorSettings() != null && coreEngineSettings.get_locationSettings().get_indoorSettings() != null) {
                     //get outdoor configuration
                     boolean outBeaconArea = false;
-                    if (coreEngineSettings.get_locationSettings().get_outdoorSettings().getOutdoorLabel() != null &&
-                            coreEngineSettings.get_locationSettings().get_indoorSettings().isAreaDetectionEnabled()) {
+                    if (coreEngineSettings.get_locationSettings().get_outdoorSettings().getDefaultFloor() != null &&
+                            coreEngineSettings.get_locationSettings().get_indoorSettings().isBeaconAreaEnabled()) {
                         // distanceBetween writes the distance in meters to index 0, and bearings
                         // after it when the array is long enough.
                         float distanceFromCenter[] = new float[6];//To be used by Location class
 
                         if (areaList != null && areaList.size() > 0) {
 
-                            for (Area aSiteBeacon : areaList) {
+                            for (BeaconArea aSiteBeacon : areaList) {
 
                                 // Areas without coordinates are skipped and do not affect the
                                 // outcome. outBeaconArea ends true only if at least one area was
@@ -314,7 +314,7 @@ public class PositionManager implements
                                     PISScanBeaconIService.endLastScan(getContext());
                                 }
                                 //the label of outdoor is stored in the floor alias
-                                posFiltered.set_aliasfloor(coreEngineSettings.get_locationSettings().get_outdoorSettings().getOutdoorLabel());
+                                posFiltered.set_aliasfloor(coreEngineSettings.get_locationSettings().get_outdoorSettings().getDefaultFloor());
 
                             } else {
                                 if (PISScanBeaconFactory.getInstance().isScanEnabled()) {
@@ -336,18 +336,18 @@ public class PositionManager implements
                             posFiltered.set_aliasfloor(currentPosition.get_aliasfloor());
                             posFiltered.set_floor(currentPosition.get_floor());
                         } else {
-                            if (coreEngineSettings.get_locationSettings().get_outdoorSettings().getOutdoorLabel() != null &&
-                                    !coreEngineSettings.get_locationSettings().get_outdoorSettings().getOutdoorLabel().isEmpty() &&
-                                    !coreEngineSettings.get_locationSettings().get_outdoorSettings().getOutdoorLabel().trim().equals("")) {
+                            if (coreEngineSettings.get_locationSettings().get_outdoorSettings().getDefaultFloor() != null &&
+                                    !coreEngineSettings.get_locationSettings().get_outdoorSettings().getDefaultFloor().isEmpty() &&
+                                    !coreEngineSettings.get_locationSettings().get_outdoorSettings().getDefaultFloor().trim().equals("")) {
 
-                                posFiltered.set_aliasfloor(coreEngineSettings.get_locationSettings().get_outdoorSettings().getOutdoorLabel());
+                                posFiltered.set_aliasfloor(coreEngineSettings.get_locationSettings().get_outdoorSettings().getDefaultFloor());
                             }
                         }
                     } else {
-                        if (coreEngineSettings.get_locationSettings().get_outdoorSettings().getOutdoorLabel() != null &&
-                                !coreEngineSettings.get_locationSettings().get_outdoorSettings().getOutdoorLabel().isEmpty() &&
-                                !coreEngineSettings.get_locationSettings().get_outdoorSettings().getOutdoorLabel().trim().equals("")) {
-                            posFiltered.set_aliasfloor(coreEngineSettings.get_locationSettings().get_outdoorSettings().getOutdoorLabel());
+                        if (coreEngineSettings.get_locationSettings().get_outdoorSettings().getDefaultFloor() != null &&
+                                !coreEngineSettings.get_locationSettings().get_outdoorSettings().getDefaultFloor().isEmpty() &&
+                                !coreEngineSettings.get_locationSettings().get_outdoorSettings().getDefaultFloor().trim().equals("")) {
+                            posFiltered.set_aliasfloor(coreEngineSettings.get_locationSettings().get_outdoorSettings().getDefaultFloor());
 
                         }
                     }
@@ -359,12 +359,12 @@ public class PositionManager implements
                 Log.d(TAG, "new position" + posFiltered.toString());
                 if (positionFilter.isDebugEnabled()) {
 
-                    DebugLog.getInstance().addLine("new position" + posFiltered.toString());
+                    PisLogger.getInstance().addLine("new position" + posFiltered.toString());
                 }
 
                 // Listeners receive a new Position built from currentPosition, not posFiltered
                 // itself.
-                currentPosition = new Position(posFiltered);
+                currentPosition = new LocationFix(posFiltered);
 
                 notifyPositionListeners();
             }
@@ -392,12 +392,12 @@ public class PositionManager implements
 
         if (coreEngineSettings != null) {
             if (coreEngineSettings.get_locationSettings() != null && coreEngineSettings.get_locationSettings().get_outdoorSettings() != null) {
-                outdoorId = coreEngineSettings.get_locationSettings().get_outdoorSettings().getOutdoorLabel();
-                gpsMaxAccuracy = coreEngineSettings.get_locationSettings().get_outdoorSettings().getMaxAccuracy();
+                outdoorId = coreEngineSettings.get_locationSettings().get_outdoorSettings().getDefaultFloor();
+                gpsMaxAccuracy = coreEngineSettings.get_locationSettings().get_outdoorSettings().getMaximumGpsAccuracy();
 
             }
             if (coreEngineSettings.get_appSettings() != null) {
-                distanceBetweenGeoAndUTM = coreEngineSettings.get_appSettings().getGeoUtmDistance();
+                distanceBetweenGeoAndUTM = coreEngineSettings.get_appSettings().getMapZone();
             }
         }
 
@@ -409,7 +409,7 @@ public class PositionManager implements
 
         // A current, non-outdated position with a defined floor alias names the area instead of
         // the outdoor label.
-        if (getCurrentPosition() != null && !getCurrentPosition().is_outdate() && getCurrentPosition().get_aliasfloor() != null && !getCurrentPosition().get_aliasfloor().equals(Position.TYPE_NOT_DEFINED)) {
+        if (getCurrentPosition() != null && !getCurrentPosition().is_outdate() && getCurrentPosition().get_aliasfloor() != null && !getCurrentPosition().get_aliasfloor().equals(LocationFix.TYPE_NOT_DEFINED)) {
             outdoorId = getCurrentPosition().get_aliasfloor();
         }
 
@@ -420,8 +420,8 @@ public class PositionManager implements
 
         } else {
 
-            ArrayList<Beacon2> iBeacons = AreaRepository.getInstance().getBeacons(outdoorId);
-            for (Beacon2 beacon : iBeacons) {
+            ArrayList<Beacon> iBeacons = AreaRepository.getInstance().getBeacons(outdoorId);
+            for (Beacon beacon : iBeacons) {
 
                 // a location inside the range of any beacon of the area is rejected
                 if (beacon.computeGeoDistance(systemLocation.getLatitude(), systemLocation.getLongitude(), distanceBetweenGeoAndUTM) <= beacon.getRssiMin()) {
@@ -441,17 +441,17 @@ public class PositionManager implements
      * second node wins. Ties keep the earlier node. An empty node list leaves mapmatch untouched,
      * and a NaN threshold skips matching.
      */
-    private Position mapMatch(Position position) {
-        position = new Position(position);
+    private LocationFix mapMatch(LocationFix position) {
+        position = new LocationFix(position);
         position = filterByBeacon(position);
         if (isMapMatchEnabled() &&
                 !Double.isNaN(mapMatchThreshold) &&
                 getAreaId() != null && dao != null) {
             if (getAreaId() != null) {
                 double distance = 0;
-                Position minPosition = null;
+                LocationFix minPosition = null;
 
-                ArrayList<Position> areaNodes = new ArrayList<Position>(dao.getNodes(getAreaId()));
+                ArrayList<LocationFix> areaNodes = new ArrayList<LocationFix>(dao.getNodes(getAreaId()));
                 for (int i = 0; i < areaNodes.size(); i++) {
                     double d = distanceCalculator.distance(areaNodes.get(i), position);
                     if (i == 0) {
@@ -499,7 +499,7 @@ public class PositionManager implements
      * jump of 12 gives 17. controlRange is reset on entry so a previous widening does not carry
      * over.
      */
-    private boolean checkMaxRange(Position pos) {
+    private boolean checkMaxRange(LocationFix pos) {
         controlRange = 5;
         if (currentBeacon == null) {
             return true;
@@ -507,7 +507,7 @@ public class PositionManager implements
             return true;
         } else {
             PISCoreEngineSettings coreEngineSettings = PISCoreEngineSettings.getFromPreferences(context);
-            Position calibratedPosition = new Position(
+            LocationFix calibratedPosition = new LocationFix(
                     currentBeacon.getCalibratedA(),
                     currentBeacon.getCalibratedB(),
                     currentBeacon.getPathLoss());
@@ -522,18 +522,18 @@ public class PositionManager implements
             if (Double.isNaN(bmax)) {
                 return true;
             } else if (distPem > bmax) {
-                if (coreEngineSettings != null && coreEngineSettings.get_appSettings() != null && coreEngineSettings.get_appSettings().isDebugEnabled()) {
-                    DebugLog.getInstance().addLine("CtrlMaxRange position not approuved");
+                if (coreEngineSettings != null && coreEngineSettings.get_appSettings() != null && coreEngineSettings.get_appSettings().isDebugMode()) {
+                    PisLogger.getInstance().addLine("CtrlMaxRange position not approuved");
                 }
-                if (currentPosition != null && !currentPosition.isEmpty() && !pos.isEmpty() && currentPosition.get_type().equalsIgnoreCase(Position.TYPE_IBEACON)) {
+                if (currentPosition != null && !currentPosition.isEmpty() && !pos.isEmpty() && currentPosition.get_type().equalsIgnoreCase(LocationFix.TYPE_IBEACON)) {
                     distPem = distanceCalculator.distance(pos, currentPosition);
                 }
                 controlRange = distPem + 5;
                 return false;
             } else {
                 Log.i(TAG, "control 2: position approuved");
-                if (coreEngineSettings != null && coreEngineSettings.get_appSettings() != null && coreEngineSettings.get_appSettings().isDebugEnabled()) {
-                    DebugLog.getInstance().addLine("CtrlMaxRange activated");
+                if (coreEngineSettings != null && coreEngineSettings.get_appSettings() != null && coreEngineSettings.get_appSettings().isDebugMode()) {
+                    PisLogger.getInstance().addLine("CtrlMaxRange activated");
                 }
                 controlRange = 5;
                 return true;
@@ -551,13 +551,13 @@ public class PositionManager implements
      * 5. For example, a jump of 9 against a limit of 6 gives 14. Without a current beacon or a
      * prior iBeacon fix the check passes.
      */
-    private boolean checkBeaconRange(Position position) {
+    private boolean checkBeaconRange(LocationFix position) {
         boolean result = true;
         beaconRangeLimit = 5;
         if (currentBeacon != null) {
             if (currentBeacon.getLevelIndex() == 1) {
                 if (!Double.isNaN(currentBeacon.getRssiSum())) {
-                    if (currentPosition != null && !currentPosition.isEmpty() && !position.isEmpty() && currentPosition.get_type().equalsIgnoreCase(Position.TYPE_IBEACON)) {
+                    if (currentPosition != null && !currentPosition.isEmpty() && !position.isEmpty() && currentPosition.get_type().equalsIgnoreCase(LocationFix.TYPE_IBEACON)) {
                         Double dist2O = distanceCalculator.distance(position, currentPosition);
                         if (dist2O > currentBeacon.getRssiSum()) {
                             result = false;
@@ -581,8 +581,8 @@ public class PositionManager implements
      * Returns null when the position is held back. handlePositionIntent then clears beaconPosition
      * and currentBeacon.
      */
-    private Position computePosition(Position originalposition) {
-        Position position = new Position(originalposition);
+    private LocationFix computePosition(LocationFix originalposition) {
+        LocationFix position = new LocationFix(originalposition);
         currentAccuracy = 5;
         boolean c1 = checkMaxRange(position);
 
@@ -612,9 +612,9 @@ public class PositionManager implements
         // position. A floor code of 7 never yields a collect position.
         if (position != null && currentBeacon != null && currentBeacon.getFloorCode() != 7) {
 
-            collectPosition = new Position(position);
+            collectPosition = new LocationFix(position);
             collectPosition.set_accuracy(currentAccuracy);
-            collectPosition.set_type(Position.TYPE_IBEACON);
+            collectPosition.set_type(LocationFix.TYPE_IBEACON);
         } else {
             collectPosition = null;
         }
@@ -673,7 +673,7 @@ public class PositionManager implements
      * Null listener entries are skipped. All listeners share one Position instance per call.
      */
     private void notifyPositionListeners() {
-        Position posClone = new Position(currentPosition);
+        LocationFix posClone = new LocationFix(currentPosition);
         pendingPosition = null;
 
         Log.d(TAG, "PIS (intern) New Position lat:" + posClone.get_geoy() + ":long:" + posClone.get_geox());
@@ -687,8 +687,8 @@ public class PositionManager implements
     }
 
     private void notifyBeaconPosition() {
-        Position posClone = new Position(beaconPosition);
-        Beacon2 beacon = currentBeacon;
+        LocationFix posClone = new LocationFix(beaconPosition);
+        Beacon beacon = currentBeacon;
         int level = detectionLevel;
         Log.d(TAG, "PIS (intern) New Beacon Position Processed lat:" + posClone.get_geoy() + ":long:" + posClone.get_geox());
         for (int i = 0; i < listeners.size(); i++) {
@@ -702,8 +702,8 @@ public class PositionManager implements
 
                     PISCoreEngineSettings coreEngineSettings = PISCoreEngineSettings.getFromPreferences(context);
                     if (coreEngineSettings != null && coreEngineSettings.get_appSettings() != null) {
-                        double distanceBetweenGeoAndUTM = coreEngineSettings.get_appSettings().getGeoUtmDistance() * 1;
-                        PointUtils.convertUtmToGeo(distanceBetweenGeoAndUTM, collectPosition);
+                        double distanceBetweenGeoAndUTM = coreEngineSettings.get_appSettings().getMapZone() * 1;
+                        UtmConverter.convertUtmToGeo(distanceBetweenGeoAndUTM, collectPosition);
                     }
 
                     collectPosition.set_mapmatch(posClone.get_mapmatch());
@@ -717,7 +717,7 @@ public class PositionManager implements
     }
 
     private void notifySystemPosition() {
-        Position posClone = new Position(systemPosition);
+        LocationFix posClone = new LocationFix(systemPosition);
         Log.d(TAG, "PIS (intern) New System Position Processed lat:" + posClone.get_geoy() + ":long:" + posClone.get_geox());
         for (int i = 0; i < listeners.size(); i++) {
             if (listeners.get(i) != null) {
@@ -767,7 +767,7 @@ public class PositionManager implements
     }
 
     public void handlePositionIntent(Intent intent) {
-        Position posLoc = intent.getParcelableExtra("com.renvotia.CoreEngine.LocationManager.POINT");
+        LocationFix posLoc = intent.getParcelableExtra("com.renvotia.CoreEngine.LocationManager.POINT");
 
 
         double thresholdOA = Double.NaN;
@@ -784,7 +784,7 @@ public class PositionManager implements
         thresholdOA = intent.getDoubleExtra("com.renvotia.CoreEngine.LocationManager.THRESHOLD", Double.NaN);
         thresholdOB = intent.getDoubleExtra("com.renvotia.CoreEngine.LocationManager.MINTHRESHOLD", Double.NaN);
         thresholdOC = intent.getDoubleExtra("com.renvotia.CoreEngine.LocationManager.MAPMATCHTHRESHOLD", Double.NaN);
-        Beacon2 beacon = intent.getParcelableExtra("com.renvotia.CoreEngine.LocationManager.MASTERNODECODE");
+        Beacon beacon = intent.getParcelableExtra("com.renvotia.CoreEngine.LocationManager.MASTERNODECODE");
         // When a beacon is current, its fields override the intent extras, and the accuracy limit
         // comes only from the beacon. Otherwise the MASTERNODECODE extra must be present, since
         // its label is read unconditionally.
@@ -806,7 +806,7 @@ public class PositionManager implements
         }
         posLoc = computePosition(posLoc);
         if (posLoc != null) {
-            posLoc.set_type(Position.TYPE_IBEACON);
+            posLoc.set_type(LocationFix.TYPE_IBEACON);
             if (currentBeacon != null) {
                 PISCoreEngineSettings coreEngineSettings = PISCoreEngineSettings.getFromPreferences(getContext());
                 if (coreEngineSettings != null && coreEngineSettings.get_appSettings() != null) {
@@ -817,15 +817,15 @@ public class PositionManager implements
                             !Double.isNaN(currentBeacon.getCalibratedA()) &&
                             !Double.isNaN(currentBeacon.getCalibratedB())) {
                         //set geographic coordinates
-                        double distanceBetweenGeoAndUTM = coreEngineSettings.get_appSettings().getGeoUtmDistance() * 1;
-                        PointUtils.convertUtmToGeo(distanceBetweenGeoAndUTM, posLoc);
+                        double distanceBetweenGeoAndUTM = coreEngineSettings.get_appSettings().getMapZone() * 1;
+                        UtmConverter.convertUtmToGeo(distanceBetweenGeoAndUTM, posLoc);
                         posLoc.set_accuracy(currentAccuracy);
                     }
                 }
             } else {
                 Log.d(TAG, "PIS (intern) no current Beacon detected.");
             }
-            beaconPosition = new Position(posLoc);
+            beaconPosition = new LocationFix(posLoc);
         } else {
             beaconPosition = null;
             currentBeacon = null;
@@ -849,11 +849,11 @@ public class PositionManager implements
 
             if (database != null) {
                 if (dao == null) {
-                    dao = new BeaconIndex(database);
+                    dao = new BeaconDao(database);
                 }
             }
             if (dao != null) {
-                areaList = new ArrayList<Area>(dao.getAreas());
+                areaList = new ArrayList<BeaconArea>(dao.getAreas());
             }
         }
         if (receiver == null) {
@@ -954,7 +954,7 @@ public class PositionManager implements
                      */
 
                     if (coreEngineSettings.get_locationSettings().get_outdoorSettings() != null) {
-                        if (coreEngineSettings.get_locationSettings().get_outdoorSettings().getProviders() != null) {
+                        if (coreEngineSettings.get_locationSettings().get_outdoorSettings().getProvider() != null) {
 
                             locationOk = true;
                             LocationManager locMan = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
@@ -963,7 +963,7 @@ public class PositionManager implements
                             // A failure while checking a provider is only logged and leaves
                             // locationOk unchanged.
                             try {
-                                if (coreEngineSettings.get_locationSettings().get_outdoorSettings().getProviders().contains("GPS")) {
+                                if (coreEngineSettings.get_locationSettings().get_outdoorSettings().getProvider().contains("GPS")) {
                                     if (!locMan.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 
                                         locationOk = false;
@@ -974,7 +974,7 @@ public class PositionManager implements
                             }
 
                             try {
-                                if (coreEngineSettings.get_locationSettings().get_outdoorSettings().getProviders().contains("NETWORK")) {
+                                if (coreEngineSettings.get_locationSettings().get_outdoorSettings().getProvider().contains("NETWORK")) {
                                     if (!locMan.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
 
                                         locationOk = false;
@@ -985,7 +985,7 @@ public class PositionManager implements
                             }
 
                             try {
-                                if (coreEngineSettings.get_locationSettings().get_outdoorSettings().getProviders().contains("PASSIVE")) {
+                                if (coreEngineSettings.get_locationSettings().get_outdoorSettings().getProvider().contains("PASSIVE")) {
                                     if (!locMan.isProviderEnabled(LocationManager.PASSIVE_PROVIDER)) {
 
                                         locationOk = false;
@@ -1017,7 +1017,7 @@ public class PositionManager implements
         return context;
     }
 
-    public Position getCurrentPosition() {
+    public LocationFix getCurrentPosition() {
         return currentPosition;
     }
 
@@ -1025,7 +1025,7 @@ public class PositionManager implements
         return positionFilter;
     }
 
-    public Beacon2 getCurrentBeacon() {
+    public Beacon getCurrentBeacon() {
         return currentBeacon;
     }
 
@@ -1037,12 +1037,12 @@ public class PositionManager implements
         return detectionLevel;
     }
 
-    public ArrayList<Beacon2> getBeaconList() {
+    public ArrayList<Beacon> getBeaconList() {
         return beaconList;
     }
 
     @Override
-    public void notifyCollectedIBeaconFound(ArrayList<Beacon2> beaconList) {
+    public void notifyCollectedIBeaconFound(ArrayList<Beacon> beaconList) {
 
     }
 
@@ -1051,15 +1051,15 @@ public class PositionManager implements
      * beacon becomes current, and an empty list clears the beacon state and publishes null.
      */
     @Override
-    public void notifyIBeaconFound(ArrayList<Beacon2> beaconList, int errorCondition) {
+    public void notifyIBeaconFound(ArrayList<Beacon> beaconList, int errorCondition) {
         if (beaconList != null) {
 
 
             detectionLevel = errorCondition;
             if (beaconList.size() > 0) {
                 Log.d(TAG, "PIS (intern) BeaconLocation:" + beaconList.size() + " detected");
-                currentBeacon = new Beacon2(beaconList.get(0));
-                this.beaconList = new ArrayList<Beacon2>(beaconList);
+                currentBeacon = new Beacon(beaconList.get(0));
+                this.beaconList = new ArrayList<Beacon>(beaconList);
                 PISCoreLocationIService.startLocationProcess(context, beaconList);
 
             } else {
@@ -1086,11 +1086,11 @@ public class PositionManager implements
      * fields of the current beacon are left unchanged.
      */
     @Override
-    public void notifyRawIBeaconFound(ArrayList<Beacon2> beacon2List) {
+    public void notifyRawIBeaconFound(ArrayList<Beacon> beacon2List) {
 
         if (beacon2List != null) {
             if (currentBeacon != null) {
-                for (Beacon2 beacon : beacon2List) {
+                for (Beacon beacon : beacon2List) {
                     if (beacon.isInZone()) {
                         if (beacon.getLabel().equals(currentBeacon.getLabel())) {
 
@@ -1114,7 +1114,7 @@ public class PositionManager implements
 
             if (isUsableLocation(systemLocation)) {
                 Log.d("PI (intern)", TAG + ":Location from system:" + systemLocation.toString());
-                systemPosition = new Position();
+                systemPosition = new LocationFix();
                 systemPosition.set_geoy(systemLocation.getLatitude());
                 systemPosition.set_geox(systemLocation.getLongitude());
                 systemPosition.set_geoz(systemLocation.getAltitude());
@@ -1124,7 +1124,7 @@ public class PositionManager implements
                 systemPosition.set_x(Double.NaN);
                 systemPosition.set_z(systemLocation.getAltitude());
                 systemPosition.set_accuracy(systemLocation.getAccuracy());
-                systemPosition.set_type(Position.TYPE_GPS);
+                systemPosition.set_type(LocationFix.TYPE_GPS);
 
 
                 publishPosition(systemPosition, 1);

@@ -25,10 +25,10 @@ public class PositionSender {
      * Broadcasts only when counter exceeds threshold. With threshold 2 the counter goes 0, 1, 2, 3
      * and the fourth call sends, so one call in four broadcasts.
      */
-    public void sendGreenPositionIfDue(Position gpsPosition) {
+    public void sendGreenPositionIfDue(LocationFix gpsPosition) {
         if(counter > threshold) {
             // copies the position to send
-            Position position = new Position(gpsPosition);
+            LocationFix position = new LocationFix(gpsPosition);
 
             // creates the Intent carrying the position
             Intent i = new Intent();
@@ -50,11 +50,11 @@ public class PositionSender {
      * Broadcasts on every call with no throttling. position must be non-null because it is logged
      * before anything else.
      */
-    public void publishPosition(Position position, int providerType, double defaultThreshold, double minutesThreshold, double defaultMapmatchThreshold, Beacon2 masterNode){
+    public void publishPosition(LocationFix position, int providerType, double defaultThreshold, double minutesThreshold, double defaultMapmatchThreshold, Beacon masterNode){
         Log.d(TAG, "notifyPositionReady " + position.toString());
 
         // copies the position to send
-        Position point = new Position(position);
+        LocationFix point = new LocationFix(position);
 
         // creates the Intent carrying the position
         Intent i = new Intent();

@@ -123,7 +123,7 @@ public class PositionTracker implements LocationProviderSource
                                                                          // The field is read when this runs on the main
                                                                          // thread, so it reports the latest accuracy, which
                                                                          // may already differ from the value set above.
-                                                                         EventDispatcher.getInstance().onEventValue(getTrackerId(),accuracy);
+                                                                         EventDispatcher.getInstance().onEventValue(getName(),accuracy);
                                                                      }
                                                                  });
                     }
@@ -140,7 +140,7 @@ public class PositionTracker implements LocationProviderSource
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    EventDispatcher.getInstance().onEventText(getTrackerId(),currentFloor);
+                                    EventDispatcher.getInstance().onEventText(getName(),currentFloor);
                                 }
                             });
 
@@ -201,7 +201,7 @@ public class PositionTracker implements LocationProviderSource
                                                                              public void run() {
                                                                                  // The position field is read when the runnable
                                                                                  // executes, not when it is posted.
-                                                                                 EventDispatcher.getInstance().onEventPosition(getTrackerId(),position);
+                                                                                 EventDispatcher.getInstance().onEventPosition(getName(),position);
                                                                              }
                                                                          });
                             }
@@ -221,7 +221,7 @@ public class PositionTracker implements LocationProviderSource
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                                                                      @Override
                                                                      public void run() {
-                                                                         EventDispatcher.getInstance().onEventValue(getTrackerId(),accuracy);
+                                                                         EventDispatcher.getInstance().onEventValue(getName(),accuracy);
                                                                      }
                                                                  });
                         }
@@ -239,7 +239,7 @@ public class PositionTracker implements LocationProviderSource
     }
 
     @Override
-    public String getTrackerId() {
+    public String getName() {
         return trackerId;
     }
 
@@ -266,7 +266,7 @@ public class PositionTracker implements LocationProviderSource
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                                          @Override
                                                          public void run() {
-                                                             EventDispatcher.getInstance().onEvent(getTrackerId());
+                                                             EventDispatcher.getInstance().onEvent(getName());
                                                          }
                                                      });
 
@@ -291,7 +291,7 @@ public class PositionTracker implements LocationProviderSource
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    EventDispatcher.getInstance().onEventEnd(getTrackerId());
+                    EventDispatcher.getInstance().onEventEnd(getName());
                 }
             });
 

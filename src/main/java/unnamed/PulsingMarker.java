@@ -86,7 +86,7 @@ public class PulsingMarker implements MarkerEventListener, EventListener {
     }
 
     @Override
-    public void showDeferred(String id) {
+    public void onEvent(String id) {
         // The marker is created on the render thread on the first show and reused afterwards;
         // later calls only show it.
         mSurfaceView.queueEvent(new Runnable() {
@@ -107,7 +107,7 @@ public class PulsingMarker implements MarkerEventListener, EventListener {
     }
 
     @Override
-    public void moveMarker(String id, VgPosition position) {
+    public void onEventPosition(String id, VgPosition position) {
         // mPosition is read when the queued task runs, so several calls made before it runs move
         // the marker to the last position only.
         mPosition = new VgPosition(position);
@@ -152,11 +152,11 @@ public class PulsingMarker implements MarkerEventListener, EventListener {
     }
 
     @Override
-    public void onScaleChanged(String id, double d) {
+    public void onEventValue(String id, double d) {
     }
 
     @Override
-    public void changeLayer(String id, final String layer) {
+    public void onEventText(String id, final String layer) {
 
         mSurfaceView.queueEvent(new Runnable() {
             @Override
@@ -166,7 +166,7 @@ public class PulsingMarker implements MarkerEventListener, EventListener {
                 VgLayerRefPtr l = mSurfaceView.getApplication().editEngine().editLayerManager().editLayer(layer);
                 if(l.isValid()) {
                     mLayerName = l.getName();
-                    marker.setLayer(mLayerName, visible);
+                    marker.moveToLayer(mLayerName, visible);
                 }
             }
         });
@@ -185,7 +185,7 @@ public class PulsingMarker implements MarkerEventListener, EventListener {
     }
 
     @Override
-    public void hideDeferred(String id) {
+    public void onEventEnd(String id) {
         mSurfaceView.queueEvent(new Runnable() {
             @Override
             public void run() {
@@ -213,14 +213,14 @@ public class PulsingMarker implements MarkerEventListener, EventListener {
 
     @Override
     public void hide() {
-        // Runs on the calling thread; hideDeferred() is the form that runs on the render thread.
+        // Runs on the calling thread; onEventEnd() is the form that runs on the render thread.
         this.visible = false;
         mMarkerLayer.hideMarker(mMarkerId);
     }
 
     @Override
     public void show() {
-        // visible is recorded even before the marker exists, and changeLayer() carries it over.
+        // visible is recorded even before the marker exists, and onEventText() carries it over.
         this.visible = true;
         if(marker!=null) {
             mMarkerLayer.showMarker(mMarkerId);

@@ -315,18 +315,18 @@ public class RangingCollector  implements PISScanBeaconFactory.ScanListener {
                 float delay = -1;
                 if (state.equals("FOREGROUND"))
                 {
-                    if (settings.get_dataCollectionSettings().getRangingSettings().getForegroundSettings() != null
-                          && settings.get_dataCollectionSettings().getRangingSettings().getForegroundSettings().getUploadInterval() > 0)
+                    if (settings.get_dataCollectionSettings().getRangingSettings().getForegroundInterval() != null
+                          && settings.get_dataCollectionSettings().getRangingSettings().getForegroundInterval().getUploadInterval() > 0)
                     {
-                        delay = (settings.get_dataCollectionSettings().getRangingSettings().getForegroundSettings().getUploadInterval() * unitMillis);
+                        delay = (settings.get_dataCollectionSettings().getRangingSettings().getForegroundInterval().getUploadInterval() * unitMillis);
                     }
                 }
                 else
                 {
-                    if (settings.get_dataCollectionSettings().getRangingSettings().getBackgroundSettings() != null
-                          && settings.get_dataCollectionSettings().getRangingSettings().getBackgroundSettings().getUploadInterval() > 0)
+                    if (settings.get_dataCollectionSettings().getRangingSettings().getBackgroundInterval() != null
+                          && settings.get_dataCollectionSettings().getRangingSettings().getBackgroundInterval().getUploadInterval() > 0)
                     {
-                        delay = (settings.get_dataCollectionSettings().getRangingSettings().getBackgroundSettings().getUploadInterval() * unitMillis);
+                        delay = (settings.get_dataCollectionSettings().getRangingSettings().getBackgroundInterval().getUploadInterval() * unitMillis);
                     }
                 }
 
@@ -411,20 +411,20 @@ public class RangingCollector  implements PISScanBeaconFactory.ScanListener {
                 float interval = -1;
                 if (state.equals("FOREGROUND"))
                 {
-                    if (settings.get_dataCollectionSettings().getRangingSettings().getForegroundSettings() != null
-                          && settings.get_dataCollectionSettings().getRangingSettings().getForegroundSettings().getCollectInterval() > 0)
+                    if (settings.get_dataCollectionSettings().getRangingSettings().getForegroundInterval() != null
+                          && settings.get_dataCollectionSettings().getRangingSettings().getForegroundInterval().getCollectionInterval() > 0)
                     {
                         // For example, a collect interval of 10 gives 10000 ms between writes
                         // before any battery scaling.
-                        interval = (settings.get_dataCollectionSettings().getRangingSettings().getForegroundSettings().getCollectInterval() * unitMillis);
+                        interval = (settings.get_dataCollectionSettings().getRangingSettings().getForegroundInterval().getCollectionInterval() * unitMillis);
                     }
                 }
                 else
                 {
-                    if (settings.get_dataCollectionSettings().getRangingSettings().getBackgroundSettings() != null
-                          && settings.get_dataCollectionSettings().getRangingSettings().getBackgroundSettings().getCollectInterval() > 0)
+                    if (settings.get_dataCollectionSettings().getRangingSettings().getBackgroundInterval() != null
+                          && settings.get_dataCollectionSettings().getRangingSettings().getBackgroundInterval().getCollectionInterval() > 0)
                     {
-                        interval = (settings.get_dataCollectionSettings().getRangingSettings().getBackgroundSettings().getCollectInterval() * unitMillis);
+                        interval = (settings.get_dataCollectionSettings().getRangingSettings().getBackgroundInterval().getCollectionInterval() * unitMillis);
                     }
                 }
 

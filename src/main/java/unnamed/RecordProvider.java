@@ -11,7 +11,7 @@ import java.util.ArrayList;
 public class RecordProvider {
     private Context context = null;
 
-    private BeaconDatabase storage = null;
+    private DatabaseHelper storage = null;
     private BeaconDao dataSource=null;
 
     private static RecordProvider instance = new RecordProvider();
@@ -25,7 +25,7 @@ public class RecordProvider {
         if(con != null){
             context = con;
 
-            storage = BeaconDatabase.getInstance(context);
+            storage = DatabaseHelper.getInstance(context);
             if(dataSource==null && storage!=null){
                 dataSource = new BeaconDao(storage);
             }

@@ -52,7 +52,7 @@ public class RequestManager {
     /**
      * Blocks the caller until the response arrives, so it must not run on the main thread, where
      * Volley delivers results. Returns null on any failure, including request types other than
-     * these two.
+     * these.
      */
     public String execute(PisBaseRequest baseRequest) {
 
@@ -65,6 +65,18 @@ public class RequestManager {
         }
         if (baseRequest instanceof FormsSaveRequest) {
             request = new FormsSaveRequest((FormsSaveRequest) baseRequest, future, future);
+        }
+        if (baseRequest instanceof DeviceLogRequest) {
+            request = new DeviceLogRequest((DeviceLogRequest) baseRequest, future, future);
+        }
+        if (baseRequest instanceof NotificationCallbackRequest) {
+            request = new NotificationCallbackRequest((NotificationCallbackRequest) baseRequest, future, future);
+        }
+        if (baseRequest instanceof LogCallbackRequest) {
+            request = new LogCallbackRequest((LogCallbackRequest) baseRequest, future, future);
+        }
+        if (baseRequest instanceof TrackingRequest) {
+            request = new TrackingRequest((TrackingRequest) baseRequest, future, future);
         }
         String response = null;
         try {

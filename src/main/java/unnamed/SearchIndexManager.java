@@ -12,7 +12,7 @@ public class SearchIndexManager {
     private static SearchIndexManager getInstance;
     private Context context;
     private ExhibitDatabaseHelper typeDescHelper;
-    private ResourceCache resourceCache;
+    private AppDatabase resourceCache;
     private IndexDataLoader indexLoader;
 
     static{
@@ -56,7 +56,7 @@ public class SearchIndexManager {
         if(context != null){
             this.context = context;
             typeDescHelper = ExhibitDatabaseHelper.getInstance(context);
-            resourceCache = ResourceCache.getInstance(context);
+            resourceCache = AppDatabase.getInstance(context);
             indexLoader = new IndexDataLoader(typeDescHelper,resourceCache);
         }
     }

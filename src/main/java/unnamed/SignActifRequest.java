@@ -33,7 +33,7 @@ public class SignActifRequest extends PisBaseRequest {
      * @param beaconPressed       beacon used for the departure
      */
     public SignActifRequest(String url, Response.Listener<String> listener, Response.ErrorListener errorListener,
-                            String destinationIdPOI, Position destinationPosition, String originIdPOI, String beaconPressed) {
+                            String destinationIdPOI, LocationFix destinationPosition, String originIdPOI, String beaconPressed) {
         super(Request.Method.POST, url, listener, errorListener);
         // If building fails the body is null, and getBody then sends no body.
         body=buildBody(destinationIdPOI,destinationPosition,originIdPOI,beaconPressed);
@@ -44,7 +44,7 @@ public class SignActifRequest extends PisBaseRequest {
      * long, so Gson writes that key as "_long". The key is renamed below. The replace hits every
      * quoted "_long": nested keys, and also any string value that is exactly _long.
      */
-    private String buildBody(String destinationIdPOI,Position destinationPosition, String originIdPOI, String beaconPressed){
+    private String buildBody(String destinationIdPOI,LocationFix destinationPosition, String originIdPOI, String beaconPressed){
         String json=null;
         Gson gson;
         try {

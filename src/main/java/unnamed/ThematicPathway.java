@@ -62,7 +62,7 @@ public class ThematicPathway{
     private boolean defaultDisplay; // Booléen pour le sens de visibilité à l'ouverture
 
     private String marker;
-    private PathwayMark[] marks; // Array de Points de la thématique
+    private MapMarker[] marks; // Array de Points de la thématique
 	
 	public ThematicPathway(){
         initDefaults();
@@ -96,7 +96,7 @@ public class ThematicPathway{
         this.defaultDisplay = defaultDisplay;
     }
 
-    public void setMarks(PathwayMark[] marks) {
+    public void setMarks(MapMarker[] marks) {
         this.marks = marks;
     }
 
@@ -128,7 +128,7 @@ public class ThematicPathway{
         return this.marker;
     }
 
-    public PathwayMark[] getMarks() {
+    public MapMarker[] getMarks() {
         return this.marks;
     }
 

@@ -574,12 +574,12 @@ public class MyVisitActivity extends BaseListActivity implements View.OnClickLis
 
     private void refreshAdapterExhibitors(List<? extends SearchableObject> list, List<String> categoriesForAllExhibitors, List<Note> featuredElements) {
         // A new adapter is created on every refresh rather than updating the existing one.
-        mAdapterExhibitors = new ExhibitorsMyVisitCardAdapter(this, (List<Exhibitor>) list, featuredElements, categoriesForAllExhibitors);
+        mAdapterExhibitors = new ExhibitorsMyVisitCardAdapter(this, (List<Note>) list, featuredElements, categoriesForAllExhibitors);
         mListView.setAdapter(mAdapterExhibitors);
     }
 
     private void refreshAdapterSessions(List<? extends SearchableObject> list, List<String> categoriesForAllSessions, List<Note> featuredElements) {
-        mAdapterSessions = new SessionsMyVisitCardAdapter(this, (List<Session>) list,
+        mAdapterSessions = new SessionsMyVisitCardAdapter(this, (List<Note>) list,
                 featuredElements,categoriesForAllSessions,0);
         mListView.setAdapter(mAdapterSessions);
     }

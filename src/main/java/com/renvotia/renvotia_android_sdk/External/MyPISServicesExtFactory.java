@@ -24,16 +24,16 @@ import com.renvotia.renvotia_android_sdk.R;
 import java.util.ArrayList;
 import java.util.HashSet;
 
-import unnamed.AppState;
-import unnamed.Beacon2;
+import unnamed.ForegroundStateManager;
+import unnamed.Beacon;
 import unnamed.CoreEngineListener;
 import unnamed.CoreEngineManager;
-import unnamed.DeviceStatus;
+import unnamed.AzimuthSensor;
 import unnamed.MapEngineController;
 import unnamed.MapEngineListener;
 import unnamed.MapEngineSettings;
 import unnamed.NotificationItem;
-import unnamed.Position;
+import unnamed.LocationFix;
 import unnamed.PositionManager;
 
 /**
@@ -41,7 +41,7 @@ import unnamed.PositionManager;
  * map fragment and notification sources, and relays them to the registered external listeners.
  * Which engine is used is chosen by the R.integer.type_SDK resource.
  */
-public class MyPISServicesExtFactory implements PositionManager.PositionListener,CoreEngineListener,DeviceStatus.AzimuthListener,PISMyMapFragmentListener,PISNotificationFactory.NotificationListener,MapEngineListener {
+public class MyPISServicesExtFactory implements PositionManager.PositionListener,CoreEngineListener,AzimuthSensor.AzimuthListener,PISMyMapFragmentListener,PISNotificationFactory.NotificationListener,MapEngineListener {
 
     /**
      * Created eagerly when the class loads, so the context stays null until initialize() is called
@@ -323,7 +323,7 @@ public class MyPISServicesExtFactory implements PositionManager.PositionListener
 
             if (settings != null) {
                 if (settings.get_updateSettings() != null)
-                    return settings.get_updateSettings().getUpdateUrl();
+                    return settings.get_updateSettings().getBundleUpdateUrl();
             }
 
         }
@@ -472,15 +472,15 @@ public class MyPISServicesExtFactory implements PositionManager.PositionListener
      * which they are notified.
      */
     @Override
-    public void notifyClickOnMap(Position position) {
+    public void notifyClickOnMap(LocationFix position) {
         if (mapListeners != null && position != null) {
             Log.i(logTag, "PIS (intern) (nb listeners" + mapListeners.size() + ") notify Click On Map:" + position.toString());
 
             PISPositionExt res = new PISPositionExt(position);
 
-            if (DeviceStatus.getInstance().isAvailable()) {
-                res.set_bearing(DeviceStatus.getInstance().getAzimuth());
-                set_azimuth_angle(DeviceStatus.getInstance().getAzimuth());
+            if (AzimuthSensor.getInstance().isAvailable()) {
+                res.set_bearing(AzimuthSensor.getInstance().getAzimuth());
+                set_azimuth_angle(AzimuthSensor.getInstance().getAzimuth());
             }
 
             for (PISMyPISMapServicesExtInterface mapListener : mapListeners) {
@@ -543,7 +543,7 @@ public class MyPISServicesExtFactory implements PositionManager.PositionListener
      * always set to "test". A null beacon is still forwarded as null, so listeners must handle
      * null.
      */
-    public void notifyExtNewBeaconMaster(Beacon2 beacon) {
+    public void notifyExtNewBeaconMaster(Beacon beacon) {
 
         if (extListeners != null) {
             PISBeaconExt masterBeacon = null;
@@ -551,22 +551,22 @@ public class MyPISServicesExtFactory implements PositionManager.PositionListener
             if (beacon != null) {
                 masterBeacon = new PISBeaconExt();
                 masterBeacon.set_device(beacon.getDevice());
-                masterBeacon.set_uuid(beacon.getUuid());
+                masterBeacon.set_uuid(beacon.getAddress());
                 masterBeacon.set_rssi(beacon.getRssi());
-                masterBeacon.set_txpower(beacon.getTxpower());
+                masterBeacon.set_txpower(beacon.getTxPower());
                 masterBeacon.set_major(beacon.getMajor());
                 masterBeacon.set_minor(beacon.getMinor());
-                masterBeacon.set_beacon1(beacon.getBeacon1());
-                masterBeacon.set_mscan(beacon.getMscan());
-                masterBeacon.set_maverage(beacon.getMaverage());
-                masterBeacon.set_mloc(beacon.getMloc());
-                masterBeacon.set_code(beacon.getCode());
-                masterBeacon.set_max_beacons(beacon.getMaxBeacons());
-                masterBeacon.set_control_1(beacon.getControl1());
-                masterBeacon.set_ctrl1_seuil(beacon.getCtrl1Seuil());
-                masterBeacon.set_control_3(beacon.getControl3());
-                masterBeacon.set_ctrl3_seuil(beacon.getCtrl3Seuil());
-                masterBeacon.set_scanTime(beacon.getScanTime());
+                masterBeacon.set_beacon1(beacon.getColCount());
+                masterBeacon.set_mscan(beacon.getRowCount());
+                masterBeacon.set_maverage(beacon.getGridX());
+                masterBeacon.set_mloc(beacon.getFloorCode());
+                masterBeacon.set_code(beacon.getLabel());
+                masterBeacon.set_max_beacons(beacon.getGridY());
+                masterBeacon.set_control_1(beacon.getLevelIndex());
+                masterBeacon.set_ctrl1_seuil(beacon.getRssiSum());
+                masterBeacon.set_control_3(beacon.getSampleCount());
+                masterBeacon.set_ctrl3_seuil(beacon.getRssiMedian());
+                masterBeacon.set_scanTime(beacon.getLastDistance());
 
                 masterBeacon.set_info("test");
 
@@ -584,7 +584,7 @@ public class MyPISServicesExtFactory implements PositionManager.PositionListener
      * A null position is still stored and forwarded. It clears currentLocation, and listeners
      * receive null.
      */
-    public void notifyExtNewLocation(Position position) {
+    public void notifyExtNewLocation(LocationFix position) {
 
         if (extListeners != null) {
 
@@ -595,9 +595,9 @@ public class MyPISServicesExtFactory implements PositionManager.PositionListener
 
                 // The bearing is attached, and the stored azimuth updated, only while DeviceStatus
                 // reports itself available. Otherwise the previous azimuth value is kept.
-                if (DeviceStatus.getInstance().isAvailable()) {
-                    res.set_bearing(DeviceStatus.getInstance().getAzimuth());
-                    set_azimuth_angle(DeviceStatus.getInstance().getAzimuth());
+                if (AzimuthSensor.getInstance().isAvailable()) {
+                    res.set_bearing(AzimuthSensor.getInstance().getAzimuth());
+                    set_azimuth_angle(AzimuthSensor.getInstance().getAzimuth());
                 }
             }
 
@@ -716,7 +716,7 @@ public class MyPISServicesExtFactory implements PositionManager.PositionListener
     }
 
     @Override
-    public void notifyNewIBeaconPosition(Position location, Beacon2 beacon,
+    public void notifyNewIBeaconPosition(LocationFix location, Beacon beacon,
                                          int flag) {
 
         //ignore ibeacon position
@@ -724,8 +724,8 @@ public class MyPISServicesExtFactory implements PositionManager.PositionListener
     }
 
     @Override
-    public void notifyNewIBeaconPositionToCollect(Position location,
-                                                  Beacon2 beacon, int flag) {
+    public void notifyNewIBeaconPositionToCollect(LocationFix location,
+                                                  Beacon beacon, int flag) {
 
         //ignore ibeacon position
 
@@ -736,19 +736,19 @@ public class MyPISServicesExtFactory implements PositionManager.PositionListener
      * get_currentLocation() from the beacon callback therefore already sees the new position.
      */
     @Override
-    public void notifyNewPosition(Position location, Beacon2 beacon, int flag) {
+    public void notifyNewPosition(LocationFix location, Beacon beacon, int flag) {
 
         notifyExtNewLocation(location);
         notifyExtNewBeaconMaster(beacon);
 
     }
 
-    public void notifyNewStepPosition(Position position) {
+    public void notifyNewStepPosition(LocationFix position) {
 
     }
 
     @Override
-    public void notifyNewSystemPosition(Position location) {
+    public void notifyNewSystemPosition(LocationFix location) {
 
         //System position is ignored !
     }
@@ -833,8 +833,8 @@ public class MyPISServicesExtFactory implements PositionManager.PositionListener
      */
     public void set_focusLocation() {
 
-        if (AppState.getInstance().isReady()) {
-            AppState.getInstance().setState(AppState.State.FOCUSONLOCATION);
+        if (ForegroundStateManager.getInstance().isReady()) {
+            ForegroundStateManager.getInstance().setState(ForegroundStateManager.AppState.FOCUSONLOCATION);
         }
     }
 
@@ -844,8 +844,8 @@ public class MyPISServicesExtFactory implements PositionManager.PositionListener
      */
     public void set_mapDisplayed() {
 
-        if (AppState.getInstance().isReady()) {
-            AppState.getInstance().setState(AppState.State.MAPDISPLAYED);
+        if (ForegroundStateManager.getInstance().isReady()) {
+            ForegroundStateManager.getInstance().setState(ForegroundStateManager.AppState.MAPDISPLAYED);
 
         }
 

@@ -288,7 +288,7 @@ public class ExhibitorSubcategoryActivity extends BaseNoMenuActivity implements 
             mExhibitorsAdapter = null;
             // Sorts the titles in place, in case-sensitive String order.
             Collections.sort(categoriesForAllElements);
-            mAdapter = new ExhibitorsCategoriesAdapter(this, (List<Category>) elements, (List<Category>) featuredElements, categoriesForAllElements, true, mSearchString, mCategoryId);
+            mAdapter = new ExhibitorsCategoriesAdapter(this, (List<Exhibitor>) elements, (List<Exhibitor>) featuredElements, categoriesForAllElements, true, mSearchString, mCategoryId);
             mListView.setAdapter(mAdapter);
         }
     }

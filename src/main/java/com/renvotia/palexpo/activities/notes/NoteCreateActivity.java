@@ -40,7 +40,7 @@ import com.renvotia.palexpo.utils.image.ImageUtils;
 import com.renvotia.palexpo.views.BannerView;
 import com.renvotia.palexpo.views.EmbeddedDialog;
 import com.renvotia.palexpo.views.EmbeddedDialogCallback;
-import com.renvotia.palexpo.views.bottomSheet.BottomSheet;
+import com.cocosw.bottomsheet.BottomSheet;
 
 import java.io.IOException;
 import java.util.List;
@@ -293,7 +293,7 @@ public class NoteCreateActivity extends BaseActivity implements View.OnClickList
         mMediaBackground.setImageResource(R.drawable.sound);
         mMediaBackground.setBackgroundResource(R.drawable.media_audio_background);
         // The wrapper height is set each time media is shown because hideMedia collapses it.
-        mMediaWrapper.getLayoutParams().height = ImageUtils.getPixelsFromDP(this, 130);
+        mMediaWrapper.getLayoutParams().height = Utils.getPixelDensity(this, 130);
         mMediaWrapper.requestLayout();
     }
 
@@ -310,7 +310,7 @@ public class NoteCreateActivity extends BaseActivity implements View.OnClickList
                 mMediaWrapper.getChildAt(index).setVisibility(View.VISIBLE);
             }
         }
-        mMediaWrapper.getLayoutParams().height = ImageUtils.getPixelsFromDP(this, 130);
+        mMediaWrapper.getLayoutParams().height = Utils.getPixelDensity(this, 130);
         mMediaWrapper.requestLayout();
 
 
@@ -328,7 +328,7 @@ public class NoteCreateActivity extends BaseActivity implements View.OnClickList
                         // both paths and re-enables the buttons.
                         if (bitmap != null) {
                             // Corners are rounded with a 5 dp radius.
-                            ImageUtils.setRoundedImage(bitmap, mMediaBackground, ImageUtils.getPixelsFromDP(NoteCreateActivity.this, 5));
+                            ImageUtils.setRoundedImage(bitmap, mMediaBackground, Utils.getPixelDensity(NoteCreateActivity.this, 5));
                         } else {
                             Utils.showErrorMessage(NoteCreateActivity.this, R.string.error_message_note_bad_picture);
                             hideMedia();

@@ -40,7 +40,7 @@ import com.renvotia.palexpo.utils.image.ImageUtils;
 import com.renvotia.palexpo.views.BannerView;
 import com.renvotia.palexpo.views.EmbeddedDialog;
 import com.renvotia.palexpo.views.EmbeddedDialogCallback;
-import com.renvotia.palexpo.views.bottomSheet.BottomSheet;
+import com.cocosw.bottomsheet.BottomSheet;
 
 import java.io.IOException;
 import java.util.List;
@@ -395,7 +395,7 @@ public class NoteCreateActivity2 extends BaseActivity implements View.OnClickLis
 
         // The wrapper is given a fixed height of 130dp, converted to pixels, each time it is
         // shown, and requestLayout applies it.
-        mMediaWrapper.getLayoutParams().height = ImageUtils.getPixelsFromDP(this, 130);
+        mMediaWrapper.getLayoutParams().height = Utils.getPixelDensity(this, 130);
         mMediaWrapper.requestLayout();
     }
 
@@ -413,7 +413,7 @@ public class NoteCreateActivity2 extends BaseActivity implements View.OnClickLis
                 mMediaWrapper.getChildAt(i).setVisibility(View.VISIBLE);
             }
         }
-        mMediaWrapper.getLayoutParams().height = ImageUtils.getPixelsFromDP(this, 130);
+        mMediaWrapper.getLayoutParams().height = Utils.getPixelDensity(this, 130);
         mMediaWrapper.requestLayout();
 
         // Decode the picture off the UI thread, then show it rounded
@@ -430,7 +430,7 @@ public class NoteCreateActivity2 extends BaseActivity implements View.OnClickLis
                         if (bitmap != null) {
                             // Corners are rounded by 5dp, converted to pixels for the screen
                             // density.
-                            ImageUtils.setRoundedImage(bitmap, mMediaBackground, ImageUtils.getPixelsFromDP(NoteCreateActivity2.this, 5));
+                            ImageUtils.setRoundedImage(bitmap, mMediaBackground, Utils.getPixelDensity(NoteCreateActivity2.this, 5));
                         } else {
                             Utils.showErrorMessage(NoteCreateActivity2.this, R.string.error_message_note_bad_picture);
                             hideMedia();

@@ -194,7 +194,7 @@ public class User extends MyModel
      * linked item. Otherwise the first linked id wins in the order exhibitor, session, product,
      * contact. Odd types are visited ("checked") items and even types are items on my visit.
      */
-    private int getNoteType(Note note)
+    static int getNoteType(Note note)
     {
         int type = 0;       //note avec titre
 

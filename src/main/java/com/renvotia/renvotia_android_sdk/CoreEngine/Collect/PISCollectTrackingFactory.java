@@ -111,13 +111,13 @@ public class PISCollectTrackingFactory {
                 // schedule nothing.
                 if (collectMode.equals("FOREGROUND")) {
 
-                    if ((settings.get_dataCollectionSettings().getTrackingSettings().getForegroundSettings() != null) && (settings.get_dataCollectionSettings().getTrackingSettings().getForegroundSettings().getUploadInterval() > 0)) {
+                    if ((settings.get_dataCollectionSettings().getTrackingSettings().getForegroundInterval() != null) && (settings.get_dataCollectionSettings().getTrackingSettings().getForegroundInterval().getUploadInterval() > 0)) {
                         // Seconds to milliseconds, for example 30 becomes 30000.
-                        interval = (float) (settings.get_dataCollectionSettings().getTrackingSettings().getForegroundSettings().getUploadInterval()) * ONE_SECOND;
+                        interval = (float) (settings.get_dataCollectionSettings().getTrackingSettings().getForegroundInterval().getUploadInterval()) * ONE_SECOND;
                     }
                 } else {
-                    if ((settings.get_dataCollectionSettings().getTrackingSettings().getBackgroundSettings() != null) && (settings.get_dataCollectionSettings().getTrackingSettings().getBackgroundSettings().getUploadInterval() > 0)) {
-                        interval = (float) (settings.get_dataCollectionSettings().getTrackingSettings().getBackgroundSettings().getUploadInterval()) * ONE_SECOND;
+                    if ((settings.get_dataCollectionSettings().getTrackingSettings().getBackgroundInterval() != null) && (settings.get_dataCollectionSettings().getTrackingSettings().getBackgroundInterval().getUploadInterval() > 0)) {
+                        interval = (float) (settings.get_dataCollectionSettings().getTrackingSettings().getBackgroundInterval().getUploadInterval()) * ONE_SECOND;
                     }
                 }
 
@@ -355,8 +355,8 @@ public class PISCollectTrackingFactory {
 
                 // A URL of only whitespace counts as absent. In that case no URL is stored and
                 // is_initialized stays false.
-                if ((settings.get_dataCollectionSettings().getTrackingSettings() != null) && (settings.get_dataCollectionSettings().getTrackingSettings().getTrackingURL() != null) && !settings.get_dataCollectionSettings().getTrackingSettings().getTrackingURL().isEmpty() && !settings.get_dataCollectionSettings().getTrackingSettings().getTrackingURL().trim().equals("")) {
-                    this.set_trackingURL(settings.get_dataCollectionSettings().getTrackingSettings().getTrackingURL());
+                if ((settings.get_dataCollectionSettings().getTrackingSettings() != null) && (settings.get_dataCollectionSettings().getTrackingSettings().getUploadUrl() != null) && !settings.get_dataCollectionSettings().getTrackingSettings().getUploadUrl().isEmpty() && !settings.get_dataCollectionSettings().getTrackingSettings().getUploadUrl().trim().equals("")) {
+                    this.set_trackingURL(settings.get_dataCollectionSettings().getTrackingSettings().getUploadUrl());
 
                     // envoi des tracking s'ils existent
                     PISCollectTrackingFactory.getInstance().sendData();
@@ -506,7 +506,7 @@ public class PISCollectTrackingFactory {
                 // Records are written only when a non-blank tracking URL is configured. This is
                 // the same test initialize uses, but read from the settings rather than from
                 // _trackingURL.
-                if ((settings.get_dataCollectionSettings().getTrackingSettings() != null) && (settings.get_dataCollectionSettings().getTrackingSettings().getTrackingURL() != null) && !settings.get_dataCollectionSettings().getTrackingSettings().getTrackingURL().isEmpty() && !settings.get_dataCollectionSettings().getTrackingSettings().getTrackingURL().trim().equals("")) {
+                if ((settings.get_dataCollectionSettings().getTrackingSettings() != null) && (settings.get_dataCollectionSettings().getTrackingSettings().getUploadUrl() != null) && !settings.get_dataCollectionSettings().getTrackingSettings().getUploadUrl().isEmpty() && !settings.get_dataCollectionSettings().getTrackingSettings().getUploadUrl().trim().equals("")) {
 
 
                     ActionRecord action_record = new ActionRecord();

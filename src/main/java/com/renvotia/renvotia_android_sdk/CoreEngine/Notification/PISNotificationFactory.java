@@ -26,16 +26,16 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.TreeMap;
 
-import unnamed.DateParser;
+import unnamed.DateTimeUtils;
 import unnamed.LogMessageBuilder;
 import unnamed.NotificationCallbackSender;
-import unnamed.NotificationData;
+import unnamed.NotifText;
 import unnamed.NotificationHelper;
 import unnamed.NotificationHistory;
 import unnamed.NotificationItem;
 import unnamed.NotificationLogCallbackSender;
-import unnamed.Beacon2;
-import unnamed.Position;
+import unnamed.Beacon;
+import unnamed.LocationFix;
 import unnamed.PositionManager;
 import unnamed.ScheduledNotification;
 import unnamed.StoragePaths;
@@ -87,7 +87,7 @@ public class PISNotificationFactory implements PositionManager.PositionListener,
     private NotificationListener listener = null;
     private ArrayList<NotificationItem> notificationItems = null;
     private Map<String, NotificationItem> notificationsById = null;
-    private ArrayList<NotificationData> langNotifications = null;
+    private ArrayList<NotifText> langNotifications = null;
     private Map<String, NotificationListener> listeners = null;
     /**
      * Default of one hour, replaced with the configured interval when the update timer starts.
@@ -141,7 +141,7 @@ public class PISNotificationFactory implements PositionManager.PositionListener,
      * Matches notifications without a beacon pack against a new position: time window, history,
      * place, then distance to a point on the same floor.
      */
-    private void notifyPosition(Position pos)
+    private void notifyPosition(LocationFix pos)
     {
         boolean checked = false;
 
@@ -163,11 +163,11 @@ public class PISNotificationFactory implements PositionManager.PositionListener,
                         boolean hasBeaconPack = (notif.getPackBeacons() == null) ? true : (notif.getPackBeacons().isEmpty() || notif.getPackBeacons().trim().equals("")) ? true : false;//Pas de BeaconPack ou ct le master
                         if (hasBeaconPack)
                         {
-                            Log.i(TAG, "PIS (intern) Notification Carto 1:" + notif.getNotifId()+" GMT:"+settings.get_appSettings().getGmt());
+                            Log.i(TAG, "PIS (intern) Notification Carto 1:" + notif.getNotifId()+" GMT:"+settings.get_appSettings().getAppGMT());
                             if ((notif.getPoints() != null)&&(notif.getStartDate() != null)&&(notif.getEndDate() != null))
                             {
-                                Date currentTime = DateParser.currentDateIn(settings.get_appSettings().getGmt());
-                                Log.i(TAG, "PIS (intern) Notification Carto 1 1:" + notif.getStartDate()+" GMT:"+settings.get_appSettings().getGmt());
+                                Date currentTime = DateTimeUtils.currentDateIn(settings.get_appSettings().getAppGMT());
+                                Log.i(TAG, "PIS (intern) Notification Carto 1 1:" + notif.getStartDate()+" GMT:"+settings.get_appSettings().getAppGMT());
                                 // Both bounds are strict: at exactly the start or end instant the
                                 // notification is skipped.
                                 if (currentTime.after(notif.getStartDate()))
@@ -192,8 +192,8 @@ public class PISNotificationFactory implements PositionManager.PositionListener,
                                         // lastLaunch stays null.
                                         if (allowed)
                                         {
-                                            Log.i(TAG, "PIS (intern) Notification Carto 2:" + notif.getNotifId() + " last launch:" + ((scheduledNotif != null) ? lastLaunch.toString() : "null")+" GMT:"+settings.get_appSettings().getGmt());
-                                            boolean date_valid = notif.isActiveAt(lastLaunch,settings.get_appSettings().getGmt());
+                                            Log.i(TAG, "PIS (intern) Notification Carto 2:" + notif.getNotifId() + " last launch:" + ((scheduledNotif != null) ? lastLaunch.toString() : "null")+" GMT:"+settings.get_appSettings().getAppGMT());
+                                            boolean date_valid = notif.isActiveAt(lastLaunch,settings.get_appSettings().getAppGMT());
                                             if (date_valid)
                                             {
                                                 boolean place_valid = notif.isAllowedAt(pos);
@@ -201,19 +201,19 @@ public class PISNotificationFactory implements PositionManager.PositionListener,
                                                 {
                                                     if (notif.getPoints().size() > 0)
                                                     {
-                                                        for (Position point : notif.getPoints())
+                                                        for (LocationFix point : notif.getPoints())
                                                         {
                                                             // Points are compared only when the floor alias
                                                             // matches, ignoring case; points on other floors are
                                                             // never measured.
                                                             if (pos.get_aliasfloor().equalsIgnoreCase(point.get_aliasfloor()))
                                                             {
-                                                                Log.i(TAG, "PIS (intern) Notification Carto 4:" + notif.getNotifId() + " distance:" + pos.get_distance(point,settings.get_appSettings().getDistanceUnit()) + " last launch:" + ((scheduledNotif != null) ? lastLaunch.toString() : "null")+" GMT:"+settings.get_appSettings().getGmt());
-                                                                if (notif.passesDistance(pos.get_distance(point,settings.get_appSettings().getDistanceUnit())))
+                                                                Log.i(TAG, "PIS (intern) Notification Carto 4:" + notif.getNotifId() + " distance:" + pos.get_distance(point,settings.get_appSettings().getMapZone()) + " last launch:" + ((scheduledNotif != null) ? lastLaunch.toString() : "null")+" GMT:"+settings.get_appSettings().getAppGMT());
+                                                                if (notif.passesDistance(pos.get_distance(point,settings.get_appSettings().getMapZone())))
                                                                 {
                                                                     // A null result means the history did not accept
                                                                     // this launch, and nothing below is fired.
-                                                                    scheduledNotif =notificationHistory.addItem(notif,scheduledNotif,settings.get_appSettings().getGmt(),true);
+                                                                    scheduledNotif =notificationHistory.addItem(notif,scheduledNotif,settings.get_appSettings().getAppGMT(),true);
                                                                     if (scheduledNotif!=null)
                                                                     {
                                                                         // The listeners in the map are reached only from
@@ -242,9 +242,9 @@ public class PISNotificationFactory implements PositionManager.PositionListener,
                                                                             NotificationCallbackSender.getInstance().sendNotificationCallback(notif.getDestinationUrl(), notif.getNotifId());
 
                                                                         //LogCallback
-                                                                        if((settings.get_logSettings() != null)&&(settings.get_logSettings().getLogCallback() != null)&&((!settings.get_logSettings().getLogCallback().isEmpty()))&&(settings.get_logSettings().getLogCallback().trim().length() > 0))
+                                                                        if((settings.get_logSettings() != null)&&(settings.get_logSettings().getUrl() != null)&&((!settings.get_logSettings().getUrl().isEmpty()))&&(settings.get_logSettings().getUrl().trim().length() > 0))
                                                                         {
-                                                                            NotificationLogCallbackSender.getInstance().sendNotificationLogCallback(LogMessageBuilder.getInstance().build(settings.get_logSettings().getLogCallback()), notif.getNotifId());
+                                                                            NotificationLogCallbackSender.getInstance().sendNotificationLogCallback(LogMessageBuilder.getInstance().build(settings.get_logSettings().getUrl()), notif.getNotifId());
                                                                             checked = true;
                                                                         }
                                                                         // checked is set for every fired notification, with
@@ -266,7 +266,7 @@ public class PISNotificationFactory implements PositionManager.PositionListener,
                                                     {
                                                         // With no points, a notification that passes the
                                                         // place test fires without any distance check.
-                                                        scheduledNotif =notificationHistory.addItem(notif,scheduledNotif,settings.get_appSettings().getGmt(),true);
+                                                        scheduledNotif =notificationHistory.addItem(notif,scheduledNotif,settings.get_appSettings().getAppGMT(),true);
                                                         if (scheduledNotif!=null)
                                                         {
                                                             if (listener != null)
@@ -287,9 +287,9 @@ public class PISNotificationFactory implements PositionManager.PositionListener,
                                                                 NotificationCallbackSender.getInstance().sendNotificationCallback(notif.getDestinationUrl(), notif.getNotifId());
 
                                                             //LogCallback
-                                                            if((settings.get_logSettings() != null)&&(settings.get_logSettings().getLogCallback() != null)&&((!settings.get_logSettings().getLogCallback().isEmpty())&&(settings.get_logSettings().getLogCallback().trim().length() > 0)))
+                                                            if((settings.get_logSettings() != null)&&(settings.get_logSettings().getUrl() != null)&&((!settings.get_logSettings().getUrl().isEmpty())&&(settings.get_logSettings().getUrl().trim().length() > 0)))
                                                             {
-                                                                NotificationLogCallbackSender.getInstance().sendNotificationLogCallback(LogMessageBuilder.getInstance().build(settings.get_logSettings().getLogCallback()), notif.getNotifId());
+                                                                NotificationLogCallbackSender.getInstance().sendNotificationLogCallback(LogMessageBuilder.getInstance().build(settings.get_logSettings().getUrl()), notif.getNotifId());
                                                                 checked = true;
                                                             }
                                                             checked = true;
@@ -302,7 +302,7 @@ public class PISNotificationFactory implements PositionManager.PositionListener,
                                                     // still recorded in history, with the last argument
                                                     // false instead of true; nothing is sent to
                                                     // listeners.
-                                                    scheduledNotif=notificationHistory.addItem(notif, scheduledNotif,settings.get_appSettings().getGmt(),false);
+                                                    scheduledNotif=notificationHistory.addItem(notif, scheduledNotif,settings.get_appSettings().getAppGMT(),false);
                                                     if (scheduledNotif!=null)
                                                         Log.i("TEST",scheduledNotif.toString());
                                                 }
@@ -358,7 +358,7 @@ public class PISNotificationFactory implements PositionManager.PositionListener,
      * Matches notifications with a beacon pack against a raw scan: time window, history, then the
      * proximity of a listed beacon, or of the first beacon for ALL.
      */
-    private void checkBeacons(ArrayList<Beacon2> beaconList)
+    private void checkBeacons(ArrayList<Beacon> beaconList)
     {
         Log.i(TAG, "PIS (intern) Notification nb beacon Raw:" + beaconList.size());
         boolean checked = false;
@@ -374,7 +374,7 @@ public class PISNotificationFactory implements PositionManager.PositionListener,
                     // The first beacon in the list is treated as the master; its distance alone
                     // decides notifications whose pack is ALL. notifyRawIBeaconFound only calls
                     // this with a non-empty list, so get(0) has an element.
-                    Beacon2 master = new Beacon2(beaconList.get(0));
+                    Beacon master = new Beacon(beaconList.get(0));
 
                     for (NotificationItem notif : notificationItems)
                     {
@@ -389,7 +389,7 @@ public class PISNotificationFactory implements PositionManager.PositionListener,
 
                                     if((notif.getStartDate() != null)&&(notif.getEndDate() != null))
                                     {
-                                        Date currentTime = DateParser.currentDateIn(settings.get_appSettings().getGmt());
+                                        Date currentTime = DateTimeUtils.currentDateIn(settings.get_appSettings().getAppGMT());
                                         if (currentTime.after(notif.getStartDate()))
                                         {
                                             if (currentTime.before(notif.getEndDate()))
@@ -405,8 +405,8 @@ public class PISNotificationFactory implements PositionManager.PositionListener,
                                                     allowed = scheduledNotif.isAllowed();
                                                 }
 
-                                                Log.i(TAG, "PIS (intern) Notification Radio:" + notif.getNotifId() + " last launch:" + ((scheduledNotif != null) ? lastLaunch.toString() : "null")+" GMT:"+settings.get_appSettings().getGmt());
-                                                if ((allowed)&&(notif.isActiveAt(lastLaunch,settings.get_appSettings().getGmt())))
+                                                Log.i(TAG, "PIS (intern) Notification Radio:" + notif.getNotifId() + " last launch:" + ((scheduledNotif != null) ? lastLaunch.toString() : "null")+" GMT:"+settings.get_appSettings().getAppGMT());
+                                                if ((allowed)&&(notif.isActiveAt(lastLaunch,settings.get_appSettings().getAppGMT())))
                                                 {
                                                     // The keyword ALL matches in any letter case.
                                                     if (!notif.getPackBeacons().equalsIgnoreCase("ALL"))
@@ -419,7 +419,7 @@ public class PISNotificationFactory implements PositionManager.PositionListener,
                                                         // pack that fails the distance test lets the loop go
                                                         // on to the next one, and the first that passes ends
                                                         // the search for this notification.
-                                                        for (Beacon2 beacon : beaconList)
+                                                        for (Beacon beacon : beaconList)
                                                         {
                                                             boolean found = false;
                                                             for (String beaconName : packBeacons)
@@ -436,7 +436,7 @@ public class PISNotificationFactory implements PositionManager.PositionListener,
 
                                                                 if (notif.passesDistance(beacon.estimateProximity()))
                                                                 {
-                                                                    scheduledNotif = notificationHistory.addItem(notif, scheduledNotif,settings.get_appSettings().getGmt(),true);
+                                                                    scheduledNotif = notificationHistory.addItem(notif, scheduledNotif,settings.get_appSettings().getAppGMT(),true);
                                                                     if (scheduledNotif!=null)
                                                                     {
                                                                         if (listener != null)
@@ -458,9 +458,9 @@ public class PISNotificationFactory implements PositionManager.PositionListener,
                                                                             NotificationCallbackSender.getInstance().sendNotificationCallback(notif.getDestinationUrl(), notif.getNotifId());
 
                                                                         //LogCallback
-                                                                        if((settings.get_logSettings() != null)&&(settings.get_logSettings().getLogCallback() != null)&&((!settings.get_logSettings().getLogCallback().isEmpty())&&(settings.get_logSettings().getLogCallback().trim().length() > 0)))
+                                                                        if((settings.get_logSettings() != null)&&(settings.get_logSettings().getUrl() != null)&&((!settings.get_logSettings().getUrl().isEmpty())&&(settings.get_logSettings().getUrl().trim().length() > 0)))
                                                                         {
-                                                                            NotificationLogCallbackSender.getInstance().sendNotificationLogCallback(LogMessageBuilder.getInstance().build(settings.get_logSettings().getLogCallback()), notif.getNotifId());
+                                                                            NotificationLogCallbackSender.getInstance().sendNotificationLogCallback(LogMessageBuilder.getInstance().build(settings.get_logSettings().getUrl()), notif.getNotifId());
                                                                             checked = true;
                                                                         }
                                                                     }
@@ -476,7 +476,7 @@ public class PISNotificationFactory implements PositionManager.PositionListener,
                                                             Log.i(TAG, "PIS (intern) Notification Radio:" + notif.getNotifId() + " dist:" + master.estimateProximity());
                                                             if (notif.passesDistance(master.estimateProximity()))
                                                             {
-                                                                scheduledNotif=notificationHistory.addItem(notif, scheduledNotif,settings.get_appSettings().getGmt(),true);
+                                                                scheduledNotif=notificationHistory.addItem(notif, scheduledNotif,settings.get_appSettings().getAppGMT(),true);
                                                                 if (scheduledNotif!=null)
                                                                 {
                                                                     if (listener != null)
@@ -498,9 +498,9 @@ public class PISNotificationFactory implements PositionManager.PositionListener,
                                                                         NotificationCallbackSender.getInstance().sendNotificationCallback(notif.getDestinationUrl(), notif.getNotifId());
 
                                                                     //LogCallback
-                                                                    if((settings.get_logSettings() != null)&&(settings.get_logSettings().getLogCallback() != null)&&((!settings.get_logSettings().getLogCallback().isEmpty())&&(settings.get_logSettings().getLogCallback().trim().length() > 0)))
+                                                                    if((settings.get_logSettings() != null)&&(settings.get_logSettings().getUrl() != null)&&((!settings.get_logSettings().getUrl().isEmpty())&&(settings.get_logSettings().getUrl().trim().length() > 0)))
                                                                     {
-                                                                        NotificationLogCallbackSender.getInstance().sendNotificationLogCallback(LogMessageBuilder.getInstance().build(settings.get_logSettings().getLogCallback()), notif.getNotifId());
+                                                                        NotificationLogCallbackSender.getInstance().sendNotificationLogCallback(LogMessageBuilder.getInstance().build(settings.get_logSettings().getUrl()), notif.getNotifId());
                                                                     }
                                                                 }
                                                                 // No inner loop encloses this break, so it leaves
@@ -672,7 +672,7 @@ public class PISNotificationFactory implements PositionManager.PositionListener,
             PISCoreEngineSettings settings = PISCoreEngineSettings.getFromPreferences(context);
             if(settings != null)
             {
-                if((settings.get_updateSettings() != null)&&(settings.get_updateSettings().isEnabled())&&(settings.get_updateSettings().getInterval() > 0))
+                if((settings.get_updateSettings() != null)&&(settings.get_updateSettings().isNotificationsUpdateScheduled())&&(settings.get_updateSettings().getNotificationsUpdateInterval() > 0))
                 {
                     if (updateTask == null)
                     {
@@ -694,7 +694,7 @@ public class PISNotificationFactory implements PositionManager.PositionListener,
                         // The interval is read as seconds and scaled by timeUnitMillis; for
                         // example an interval of 3600 gives 3,600,000 ms, one hour. The cast to
                         // long comes before the multiply, so a large int interval cannot overflow.
-                        updateIntervalMillis = ((long) settings.get_updateSettings().getInterval() * timeUnitMillis);
+                        updateIntervalMillis = ((long) settings.get_updateSettings().getNotificationsUpdateInterval() * timeUnitMillis);
                         Log.i(TAG, "lancement chargement interval:" + updateIntervalMillis);
                         if (updateIntervalMillis > 0)
                         {
@@ -803,7 +803,7 @@ public class PISNotificationFactory implements PositionManager.PositionListener,
                 {
                     if (notif.getType().equals("TIME_EVENT"))
                     {
-                        Date currentTime = DateParser.currentDateIn(settings.get_appSettings().getGmt());
+                        Date currentTime = DateTimeUtils.currentDateIn(settings.get_appSettings().getAppGMT());
 
                         if (currentTime.after(notif.getStartDate()))
                         {
@@ -822,10 +822,10 @@ public class PISNotificationFactory implements PositionManager.PositionListener,
 
                                 if (allowed)
                                 {
-                                    boolean date_valid = notif.isActiveAt(lastLaunch,settings.get_appSettings().getGmt());
+                                    boolean date_valid = notif.isActiveAt(lastLaunch,settings.get_appSettings().getAppGMT());
                                     if (date_valid)
                                     {
-                                        scheduledNotif =notificationHistory.addItem(notif,scheduledNotif,settings.get_appSettings().getGmt(),true);
+                                        scheduledNotif =notificationHistory.addItem(notif,scheduledNotif,settings.get_appSettings().getAppGMT(),true);
                                         if (scheduledNotif!=null)
                                         {
                                             if (listener != null)
@@ -846,9 +846,9 @@ public class PISNotificationFactory implements PositionManager.PositionListener,
                                                 NotificationCallbackSender.getInstance().sendNotificationCallback(notif.getDestinationUrl(), notif.getNotifId());
 
                                             //LogCallback
-                                            if((settings.get_logSettings() != null)&&(settings.get_logSettings().getLogCallback() != null)&&((!settings.get_logSettings().getLogCallback().isEmpty())&&(settings.get_logSettings().getLogCallback().trim().length() > 0)))
+                                            if((settings.get_logSettings() != null)&&(settings.get_logSettings().getUrl() != null)&&((!settings.get_logSettings().getUrl().isEmpty())&&(settings.get_logSettings().getUrl().trim().length() > 0)))
                                             {
-                                                NotificationLogCallbackSender.getInstance().sendNotificationLogCallback(LogMessageBuilder.getInstance().build(settings.get_logSettings().getLogCallback()), notif.getNotifId());
+                                                NotificationLogCallbackSender.getInstance().sendNotificationLogCallback(LogMessageBuilder.getInstance().build(settings.get_logSettings().getUrl()), notif.getNotifId());
                                                 checked = true;
                                             }
                                             checked=true;
@@ -929,7 +929,7 @@ public class PISNotificationFactory implements PositionManager.PositionListener,
         }
     }
 
-    public void setLangNotifications(ArrayList<NotificationData> list)
+    public void setLangNotifications(ArrayList<NotifText> list)
     { langNotifications = new ArrayList<>(list); }
 
     public boolean isReady()
@@ -978,43 +978,43 @@ public class PISNotificationFactory implements PositionManager.PositionListener,
     }
 
     @Override
-    public void notifyNewPosition(Position pos, Beacon2 master, int mode)
+    public void notifyNewPosition(LocationFix pos, Beacon master, int mode)
     {
         // Only the position is used; master and mode are ignored.
         notifyPosition(pos);
     }
 
     @Override
-    public void notifyNewIBeaconPositionToCollect(Position pos, Beacon2 master, int mode) {
+    public void notifyNewIBeaconPositionToCollect(LocationFix pos, Beacon master, int mode) {
 
     }
 
     @Override
-    public void notifyNewIBeaconPosition(Position pos, Beacon2 master, int mode)
+    public void notifyNewIBeaconPosition(LocationFix pos, Beacon master, int mode)
     {
     }
 
     @Override
-    public void notifyNewSystemPosition(Position pos)
+    public void notifyNewSystemPosition(LocationFix pos)
     {
     }
 
     @Override
-    public void notifyIBeaconFound(ArrayList<Beacon2> beacons, int mode) {
+    public void notifyIBeaconFound(ArrayList<Beacon> beacons, int mode) {
 
     }
 
     @Override
-    public void notifyRawIBeaconFound(ArrayList<Beacon2> beacons)
+    public void notifyRawIBeaconFound(ArrayList<Beacon> beacons)
     {
         // An empty scan is skipped. The list is copied before checking, so the loop does not see
         // later changes to the caller's list.
         if(beacons.size() > 0)
-            checkBeacons(new ArrayList<Beacon2>(beacons));
+            checkBeacons(new ArrayList<Beacon>(beacons));
     }
 
     @Override
-    public void notifyCollectedIBeaconFound(ArrayList<Beacon2> beacons)
+    public void notifyCollectedIBeaconFound(ArrayList<Beacon> beacons)
     {
     }
 

@@ -23,7 +23,7 @@ import java.util.Locale;
 import unnamed.AssetLoader;
 import unnamed.BeaconDao;
 import unnamed.DatabaseHelper;
-import unnamed.NotificationData;
+import unnamed.NotifText;
 import unnamed.NotificationItem;
 import unnamed.StoragePaths;
 
@@ -37,7 +37,7 @@ public class PISNotificationIService extends IntentService {
 
     private static final String logTag = PISNotificationIService.class.getSimpleName();
     ArrayList<NotificationItem> notifications;
-    ArrayList<NotificationData> notificationUpdates;
+    ArrayList<NotifText> notificationUpdates;
     private String storagePath;
     private BeaconDao downloader;
 
@@ -194,13 +194,13 @@ public class PISNotificationIService extends IntentService {
         _reader.beginArray();
         while (_reader.hasNext()) {
             if(_isUpdate) {
-                notificationUpdates.add(new NotificationData(_reader));
+                notificationUpdates.add(new NotifText(_reader));
             } else {
                 // Base items need the DAO and the distance limit from app settings. Without them
                 // the entry is skipped, which also keeps the reader positioned on the next array
                 // element.
                 if (downloader != null && _coreEngineSettings!=null && _coreEngineSettings.get_appSettings()!=null) {
-                    notifications.add(new NotificationItem(_reader, downloader, _coreEngineSettings.get_appSettings().getDistanceLimit()));
+                    notifications.add(new NotificationItem(_reader, downloader, _coreEngineSettings.get_appSettings().getMapZone()));
                 } else {
                     // consume the entry so the loop can advance
                     _reader.skipValue();
@@ -255,7 +255,7 @@ public class PISNotificationIService extends IntentService {
                 try {
                     // Fallback order is URL, then notifications.json under storagePath, then the
                     // bundled asset. If all of them report failure, an empty list is assigned.
-                    if (!loadFromUrl(_coreEngineSettings.get_updateSettings().getBaseUrl() + "/notifications.json", false)) {
+                    if (!loadFromUrl(_coreEngineSettings.get_updateSettings().getBundleUpdateUrl() + "/notifications.json", false)) {
 
                         isNoAssetNeeded = loadFromFile(storagePath + "/notifications.json", false);
                         if(!isNoAssetNeeded) {
@@ -307,7 +307,7 @@ public class PISNotificationIService extends IntentService {
                     // gives notifications-fr.json. It uses the same three-step fallback, but
                     // entries are parsed as updates.
                     try {
-                        if (!loadFromUrl(_coreEngineSettings.get_updateSettings().getBaseUrl() + "/notifications-" + _lang + ".json", true)) {
+                        if (!loadFromUrl(_coreEngineSettings.get_updateSettings().getBundleUpdateUrl() + "/notifications-" + _lang + ".json", true)) {
 
                             isNoAssetNeeded = loadFromFile(storagePath + "/notifications-"+ _lang + ".json", true);
                             if(!isNoAssetNeeded){
@@ -361,7 +361,7 @@ public class PISNotificationIService extends IntentService {
                     // Every base item whose id matches an update, ignoring case, copies that
                     // update's content. With duplicate update ids, the last match in list order is
                     // applied last.
-                    for (NotificationData nu : notificationUpdates) {
+                    for (NotifText nu : notificationUpdates) {
 
                         for (NotificationItem ni : notifications) {
 

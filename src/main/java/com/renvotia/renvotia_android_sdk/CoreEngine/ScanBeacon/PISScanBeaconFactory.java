@@ -615,24 +615,24 @@ public class PISScanBeaconFactory {
 					
 					case BACKGROUND:
 						timePeriodMillis = engyneSettings.get_locationSettings()
-								.get_indoorSettings().d()
+								.get_indoorSettings().getBleScanPauseBackground()
 								* timeScaleMillis;
 						break;
 					case FOREGROUND:
 						timePeriodMillis = engyneSettings.get_locationSettings()
-								.get_indoorSettings().c()
+								.get_indoorSettings().getBleScanPause()
 								* timeScaleMillis;
 						break;
 					// Half of e() seconds, e.g. e()=4 gives 4 * 1000 * 0.5 = 2000 ms. MAPDISPLAYED
 					// uses the full 4000 ms.
 					case FOCUSONLOCATION:
 						timePeriodMillis = engyneSettings.get_locationSettings()
-								.get_indoorSettings().e()* timeScaleMillis*0.5F;
+								.get_indoorSettings().getBleScanPauseCartoOn()* timeScaleMillis*0.5F;
 
 						break;
 					case MAPDISPLAYED:
 						timePeriodMillis = engyneSettings.get_locationSettings()
-								.get_indoorSettings().e()* timeScaleMillis;
+								.get_indoorSettings().getBleScanPauseCartoOn()* timeScaleMillis;
 
 						break;
 					default:
@@ -725,9 +725,9 @@ public class PISScanBeaconFactory {
 					// LOW_LATENCY 2. BALANCED, or any value above LOW_LATENCY, leaves the default
 					// of 1.
 					if (engyneSettings.get_locationSettings()
-							.get_indoorSettings().b() >= ScanSettings.SCAN_MODE_OPPORTUNISTIC) {
+							.get_indoorSettings().getBleScanMode() >= ScanSettings.SCAN_MODE_OPPORTUNISTIC) {
 						switch (engyneSettings.get_locationSettings()
-								.get_indoorSettings().b()) {
+								.get_indoorSettings().getBleScanMode()) {
 						case ScanSettings.SCAN_MODE_OPPORTUNISTIC:
 							level_scan = ScanSettings.SCAN_MODE_OPPORTUNISTIC;
 							break;
@@ -820,10 +820,10 @@ public class PISScanBeaconFactory {
 
 							// a() counts only when positive. Otherwise the 4000 ms default is
 							// kept.
-							if( engyneSettings.get_locationSettings().get_indoorSettings().a()>0.0F){
+							if( engyneSettings.get_locationSettings().get_indoorSettings().getBleScanInterval()>0.0F){
 								// take the engine settings by default
 								timeperiodmillis = engyneSettings.get_locationSettings()
-										.get_indoorSettings().a()* timeScaleMillis;
+										.get_indoorSettings().getBleScanInterval()* timeScaleMillis;
 							}
 							
 						}

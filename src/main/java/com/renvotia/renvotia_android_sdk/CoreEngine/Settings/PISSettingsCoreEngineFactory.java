@@ -133,7 +133,7 @@ public class PISSettingsCoreEngineFactory {
     private void notifyResult(int result){
         // With no listener the result is dropped, and only isSettingsLoaded() reflects it.
         if (getListener() != null)
-            getListener().onDataUpdate(result);
+            getListener().onSettingsLoaded(result);
     }
 
     /**

@@ -410,9 +410,9 @@ public class PISDataUpdatesCoreEngineFactory {
 					.getFromPreferences(getContext());
 			if (settings == null
 					|| settings.get_updateSettings() == null
-					|| settings.get_updateSettings().getUrl() == null
-					|| settings.get_updateSettings().getUrl().isEmpty()
-					|| settings.get_updateSettings().getUrl().trim().equals("")) {
+					|| settings.get_updateSettings().getBundleUpdateUrl() == null
+					|| settings.get_updateSettings().getBundleUpdateUrl().isEmpty()
+					|| settings.get_updateSettings().getBundleUpdateUrl().trim().equals("")) {
 				return;
 			}
             /*clean up the inbox/ return true if folder empty*/
@@ -424,13 +424,13 @@ public class PISDataUpdatesCoreEngineFactory {
 				final String rootPath = getContext().getExternalFilesDir(null) + StoragePaths.ROOT_DIR;
 
                 /* prepare url and paths to archive*/
-				String url_archive = settings.get_updateSettings().getUrl() + "/"
+				String url_archive = settings.get_updateSettings().getBundleUpdateUrl() + "/"
 						+ StoragePaths.CORE_ENGINE_ARCHIVE;
 				String dest_archive = rootPath + StoragePaths.INBOX_DIR + "/"
 						+ StoragePaths.CORE_ENGINE_ARCHIVE;
 
                 /* prepare url and paths to versionfile*/
-				String url_version_file = settings.get_updateSettings().getUrl()
+				String url_version_file = settings.get_updateSettings().getBundleUpdateUrl()
 						+ "/" + StoragePaths.VERSION_FILE;
 				String dest_version_file = rootPath + StoragePaths.INBOX_DIR + "/"
 						+ StoragePaths.VERSION_FILE;

@@ -170,10 +170,10 @@ public class PISDataUpdatesCoreEngineIService extends IntentService {
                 PISCoreEngineSettings settings = PISCoreEngineSettings.getFromPreferences(getApplicationContext());
 
                 if ((settings != null) && (settings.get_updateSettings() != null) &&
-                        (settings.get_updateSettings().getServerUrl() != null) &&
-                        (!settings.get_updateSettings().getServerUrl().isEmpty()) &&
-                        (!settings.get_updateSettings().getServerUrl().trim().equals(""))) {
-                    serverVersion = this.readServerVersion(settings.get_updateSettings().getServerUrl());
+                        (settings.get_updateSettings().getBundleUpdateUrl() != null) &&
+                        (!settings.get_updateSettings().getBundleUpdateUrl().isEmpty()) &&
+                        (!settings.get_updateSettings().getBundleUpdateUrl().trim().equals(""))) {
+                    serverVersion = this.readServerVersion(settings.get_updateSettings().getBundleUpdateUrl());
                 }
 
                 if (serverVersion != null) {
@@ -293,15 +293,15 @@ public class PISDataUpdatesCoreEngineIService extends IntentService {
             settings = PISCoreEngineSettings.getFromPreferences(getApplicationContext());
 
             if ((settings != null) && (settings.get_updateSettings() != null)
-                    && (settings.get_updateSettings().getServerUrl() != null)
-                    && (!settings.get_updateSettings().getServerUrl().isEmpty())
-                    && (!settings.get_updateSettings().getServerUrl().trim().equals(""))) {
+                    && (settings.get_updateSettings().getBundleUpdateUrl() != null)
+                    && (!settings.get_updateSettings().getBundleUpdateUrl().isEmpty())
+                    && (!settings.get_updateSettings().getBundleUpdateUrl().trim().equals(""))) {
                 //clean the inbox folder before the download
                 if (this.cleanInbox() == -1) {
                     String rootpath = getApplicationContext().getExternalFilesDir(null) + StoragePaths.ROOT_DIR;
-                    String url = settings.get_updateSettings().getServerUrl() + "/" + StoragePaths.CORE_ENGINE_ARCHIVE;
+                    String url = settings.get_updateSettings().getBundleUpdateUrl() + "/" + StoragePaths.CORE_ENGINE_ARCHIVE;
                     String dest = rootpath + StoragePaths.INBOX_DIR + "/" + StoragePaths.CORE_ENGINE_ARCHIVE;
-                    String urlversion = settings.get_updateSettings().getServerUrl() + "/" + StoragePaths.VERSION_FILE;
+                    String urlversion = settings.get_updateSettings().getBundleUpdateUrl() + "/" + StoragePaths.VERSION_FILE;
                     String destversion = rootpath + StoragePaths.INBOX_DIR + "/" + StoragePaths.VERSION_FILE;
 
                     //download the CoreEngine
@@ -383,9 +383,9 @@ public class PISDataUpdatesCoreEngineIService extends IntentService {
             PISCoreEngineSettings settings = PISCoreEngineSettings.getFromPreferences(getApplicationContext());
             if (settings != null) {
                 if (settings.get_updateSettings() != null) {
-                    if (settings.get_updateSettings().getServerUrl() != null) {
-                        if (!settings.get_updateSettings().getServerUrl().isEmpty() && !settings.get_updateSettings().getServerUrl().trim().equals("")) {
-                            VersionStore serverversion = this.readServerVersion(settings.get_updateSettings().getServerUrl());
+                    if (settings.get_updateSettings().getBundleUpdateUrl() != null) {
+                        if (!settings.get_updateSettings().getBundleUpdateUrl().isEmpty() && !settings.get_updateSettings().getBundleUpdateUrl().trim().equals("")) {
+                            VersionStore serverversion = this.readServerVersion(settings.get_updateSettings().getBundleUpdateUrl());
                             if (serverversion != null) {
                                 if (localversion != null) {
                                     if (localversion.isOutdatedAgainst(serverversion)) {
@@ -393,7 +393,7 @@ public class PISDataUpdatesCoreEngineIService extends IntentService {
                                         //build a new packagelist to check which pacakges needed updates
                                         updatedPackages = null;
 
-                                        String url = settings.get_updateSettings().getServerUrl() + "/" + StoragePaths.CORE_ENGINE_ARCHIVE;
+                                        String url = settings.get_updateSettings().getBundleUpdateUrl() + "/" + StoragePaths.CORE_ENGINE_ARCHIVE;
                                         //check which package is updated
                                         if (localversion.getVersionNumber(StoragePaths.CORE_ENGINE_VERSION_KEY) != serverversion.getVersionNumber
                                                 (StoragePaths.CORE_ENGINE_VERSION_KEY)) {

@@ -223,7 +223,7 @@ public class PISAccuracyIService extends IntentService {
                 if ( (coreEngineSettings != null)&& (coreEngineSettings.get_updateSettings() != null)
                         && "com.renvotia.AccuracyToolsManager.PISAccuracyIService.DOWNLOAD_REF_POINTS_REQUEST".equals(action)) {
                     try {
-                        res = downloadPoints(coreEngineSettings.get_updateSettings().getServerUrl() + "/referencedpoints.json");
+                        res = downloadPoints(coreEngineSettings.get_updateSettings().getBundleUpdateUrl() + "/referencedpoints.json");
 
                         // Fallback order is server, then local file, then an empty list. Points
                         // parsed before a failure are discarded when the file also fails.

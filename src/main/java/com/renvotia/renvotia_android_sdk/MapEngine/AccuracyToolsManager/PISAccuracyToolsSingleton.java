@@ -201,7 +201,7 @@ public class PISAccuracyToolsSingleton implements PositionManager.PositionListen
 			rec.setLabel(nearestBeacon.getLabel());
 			rec.setSpeed((float) nearestBeacon.estimateProximity());
 			rec.setAccuracy((float) nearestBeacon.getRssi());
-			rec.setBearing((float) absolutePosition.get_distance(referencePosition, st.get_appSettings().getDistanceParameter()));
+			rec.setBearing((float) absolutePosition.get_distance(referencePosition, st.get_appSettings().getMapZone()));
 			rec.setSource(LocationFix.TYPE_IBEACON); // Only this type is recorded
 			rec.setAltitude(absolutePosition.get_geox());
 			rec.setAltitudeAccuracy(absolutePosition.get_geoy());

@@ -118,13 +118,13 @@ public class PISDynamicFormsIService extends IntentService {
      */
     private boolean loadAllForms() {
         PISCoreEngineSettings settings = PISCoreEngineSettings.getFromPreferences(this.getApplicationContext());
-        if((settings != null) && (settings.get_updateSettings().getBaseUrl() != null)){
+        if((settings != null) && (settings.get_updateSettings().getBundleUpdateUrl() != null)){
 
             //test online
             defaultForms = null;
             try{
                 Log.i("PIS (intern)", logTag + ": read default forms online");
-                defaultForms = loadFormsFromUrl(settings.get_updateSettings().getBaseUrl() + "/" + PISDynamicFormsConstants.FILENAME_FORMS + PISDynamicFormsConstants.EXTNAME_FORMS);
+                defaultForms = loadFormsFromUrl(settings.get_updateSettings().getBundleUpdateUrl() + "/" + PISDynamicFormsConstants.FILENAME_FORMS + PISDynamicFormsConstants.EXTNAME_FORMS);
 
                 //test offline
                 if(defaultForms == null) {
@@ -174,7 +174,7 @@ public class PISDynamicFormsIService extends IntentService {
             if(lang != null && ! lang.isEmpty() && !lang.trim().equals("")){
                 try{
                     Log.i("PIS (intern)", logTag + ": read lang forms online");
-                    langForms = loadFormsFromUrl(settings.get_updateSettings().getBaseUrl() + "/" +PISDynamicFormsConstants.FILENAME_FORMS+"-"+ lang + PISDynamicFormsConstants.EXTNAME_FORMS);
+                    langForms = loadFormsFromUrl(settings.get_updateSettings().getBundleUpdateUrl() + "/" +PISDynamicFormsConstants.FILENAME_FORMS+"-"+ lang + PISDynamicFormsConstants.EXTNAME_FORMS);
 
                     //test offline
                     if(langForms == null) {
@@ -293,7 +293,7 @@ public class PISDynamicFormsIService extends IntentService {
 
 
             PISCoreEngineSettings settings = PISCoreEngineSettings.getFromPreferences(this.getApplicationContext());
-            if((settings!= null) && (settings.get_updateSettings() != null) && (settings.get_updateSettings().getBaseUrl() != null)){
+            if((settings!= null) && (settings.get_updateSettings() != null) && (settings.get_updateSettings().getBundleUpdateUrl() != null)){
 
                 if (PISDynamicFormsConstants.ACTION_GET_FORMS.equalsIgnoreCase(action)) {
                     //execute

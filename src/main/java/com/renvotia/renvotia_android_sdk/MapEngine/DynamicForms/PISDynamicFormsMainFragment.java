@@ -142,11 +142,11 @@ public class PISDynamicFormsMainFragment extends Fragment {
             }
             if (mHeaderTextTV != null) {
                 Log.e("PIS (intern)", TAG + ":mHeaderTextTV not null");
-                mHeaderTextTV.setText(form.getText());
+                mHeaderTextTV.setText(form.getHeader());
             }
             if (mHeaderPrivacyBt != null) {
                 Log.e("PIS (intern)", TAG + ":mHeaderPrivacyBt not null");
-                if (form.hasPrivacy()) {
+                if (form.isDisplayPrivacyLink()) {
                     mHeaderPrivacyBt.setVisibility(View.VISIBLE);
                 } else {
                     mHeaderPrivacyBt.setVisibility(View.GONE);
@@ -176,7 +176,7 @@ public class PISDynamicFormsMainFragment extends Fragment {
             }
             for (FormField field : form.getFields()) {
                 View fieldWrapper;
-                switch (field.getType()) {
+                switch (field.getUpperType()) {
                     case "EMAIL1":
                         fieldWrapper = inflater.inflate(R.layout.pis_dynamic_forms_email1_field, null);
                         PISEmail1EditText et = (PISEmail1EditText) fieldWrapper.findViewById(R.id.PISDynamicFormsEmail1_EditText);
@@ -190,7 +190,7 @@ public class PISDynamicFormsMainFragment extends Fragment {
                                 iv.setVisibility(View.INVISIBLE);
                             }
                             et.set_keyName(field.getKeyName());
-                            et.setHint(field.getHint());
+                            et.setHint(field.getPlaceholder());
                             // The view and its edit text are added only after setup succeeds. A
                             // field whose setup throws is logged and left out of both the layout
                             // and the list.
@@ -214,7 +214,7 @@ public class PISDynamicFormsMainFragment extends Fragment {
                                 phoneIV.setVisibility(View.INVISIBLE);
                             }
                             phoneET.set_keyName(field.getKeyName());
-                            phoneET.setHint(field.getHint());
+                            phoneET.setHint(field.getPlaceholder());
                             mMainBodyItemsWrapper.addView(fieldWrapper);
                             fieldEditTexts.add(phoneET);
 

@@ -6,7 +6,7 @@ import android.util.Log;
 import java.util.ArrayList;
 
 import unnamed.BeaconDao;
-import unnamed.BeaconDatabase;
+import unnamed.DatabaseHelper;
 import unnamed.KontaktBeaconDao;
 import unnamed.KontaktDatabaseHelper;
 import unnamed.ZoneInfo;
@@ -157,7 +157,7 @@ public class PISKontaktInterfaceSingleton {
 
             this.context = pContext;
 
-            BeaconDatabase datasource = BeaconDatabase.getInstance(this.context);
+            DatabaseHelper datasource = DatabaseHelper.getInstance(this.context);
 
             if (null == this.beaconDataSource   && null != datasource)
                 this.beaconDataSource = new BeaconDao(datasource);

@@ -55,10 +55,10 @@ public class PISLegendActivity extends AppCompatActivity  implements
      * activity.
      */
     @Override
-    public void onThemePathwayInteraction(ThematicPathway pathway) {}
+    public void onThemePathwaySelected(ThematicPathway pathway) {}
 
     @Override
-    public void onListFragmentInteraction(PlaceSelection selection) {}
+    public void onSelectionChosen(PlaceSelection selection) {}
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -66,7 +66,7 @@ public class PISSettingsMapEngineFactory {
      */
     private void notifyResult(int errorCode) {
         if (getListener() != null) {
-            getListener().notifyResult(errorCode);
+            getListener().notifySettingDataChanged(errorCode);
         }
     }
 

@@ -173,33 +173,33 @@ public class PISSettingsMapEngineIService extends IntentService {
             if (assetSettings != null
                     && assetSettingsCache != null
                     && assetSettings.get_updateSettings() != null
-                    && assetSettings.get_updateSettings().a() != null
+                    && assetSettings.get_updateSettings().getBundleUpdateUrl() != null
                     && !assetSettings.get_updateSettings()
-                    .a()
+                    .getBundleUpdateUrl()
                     .isEmpty()
                     && !assetSettings.get_updateSettings()
-                    .a().trim().equalsIgnoreCase("")) {
+                    .getBundleUpdateUrl().trim().equalsIgnoreCase("")) {
 
                 tmpSettings = loadSettingsFromServer(assetSettings
-                        .get_updateSettings().a());
+                        .get_updateSettings().getBundleUpdateUrl());
                 tmpCached = loadCacheFromServer(assetSettings
-                        .get_updateSettings().a());
+                        .get_updateSettings().getBundleUpdateUrl());
             }
 
         } else {
 
             if (sysSettings != null && sysSettingsCached != null
                     && sysSettings.get_updateSettings() != null
-                    && sysSettings.get_updateSettings().a() != null
+                    && sysSettings.get_updateSettings().getBundleUpdateUrl() != null
                     && !sysSettings.get_updateSettings()
-                    .a().isEmpty()
+                    .getBundleUpdateUrl().isEmpty()
                     && !sysSettings.get_updateSettings()
-                    .a().trim().equalsIgnoreCase("")) {
+                    .getBundleUpdateUrl().trim().equalsIgnoreCase("")) {
 
                 tmpSettings = loadSettingsFromServer(sysSettings
-                        .get_updateSettings().a());
+                        .get_updateSettings().getBundleUpdateUrl());
                 tmpCached = loadCacheFromServer(sysSettings
-                        .get_updateSettings().a());
+                        .get_updateSettings().getBundleUpdateUrl());
             }
         }
 
@@ -236,7 +236,7 @@ public class PISSettingsMapEngineIService extends IntentService {
         // they were.
         if (loadedSettings != null && loadedSettingsCache != null) {
             loadedSettings.save(getApplicationContext());
-            loadedSettingsCache.persist(getApplicationContext());
+            loadedSettingsCache.save2(getApplicationContext());
         }
 
         // Fires on every outcome. The factory judges success by reading storage back.

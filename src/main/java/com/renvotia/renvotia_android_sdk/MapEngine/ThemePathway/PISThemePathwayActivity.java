@@ -87,7 +87,7 @@ public class PISThemePathwayActivity extends ListActivity {
             // provide a date string.
             Date current = new Date();
             if (settings != null && settings.get_appSettings() != null) {
-                current = DateTimeUtils.currentDateIn(settings.get_appSettings().getDateString());
+                current = DateTimeUtils.currentDateIn(settings.get_appSettings().getAppGMT());
             }
 
             /* add active pathways to the list, hide the others */

@@ -302,10 +302,10 @@ public class PISThemePathwayIService extends IntentService {
                     } else {
                         PISThemePathwaySingleton.getInstance().setPathwaysReady(true);
                     }
-                    Log.i(LOG_TAG, "PIS (intern) get file from "+settings.get_updateSettings().getBaseUrl()+"/ThematicPathways.json");
+                    Log.i(LOG_TAG, "PIS (intern) get file from "+settings.get_updateSettings().getBundleUpdateUrl()+"/ThematicPathways.json");
                     // The download result is ignored. On failure the list keeps whatever the local
                     // file or a partial parse left.
-                    downloadFile(settings.get_updateSettings().getBaseUrl()+"/ThematicPathways.json");
+                    downloadFile(settings.get_updateSettings().getBundleUpdateUrl()+"/ThematicPathways.json");
 
 
                 } catch (IOException e) {

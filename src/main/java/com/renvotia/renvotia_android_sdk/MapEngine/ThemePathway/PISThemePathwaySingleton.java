@@ -210,7 +210,7 @@ public class PISThemePathwaySingleton {
         if (null != context ) {
             PISCoreEngineSettings settings = PISCoreEngineSettings.getFromPreferences(context);
             if (null != settings && null != settings.get_appSettings()) {
-                current = DateTimeUtils.currentDateIn(settings.get_appSettings().getDateString());
+                current = DateTimeUtils.currentDateIn(settings.get_appSettings().getAppGMT());
             }
         }
 
@@ -269,7 +269,7 @@ public class PISThemePathwaySingleton {
        if(context != null){
            PISCoreEngineSettings settings = PISCoreEngineSettings.getFromPreferences(context);
            if(settings != null && settings.get_appSettings() != null) {
-               current = DateTimeUtils.currentDateIn(settings.get_appSettings().getDateString());
+               current = DateTimeUtils.currentDateIn(settings.get_appSettings().getAppGMT());
            }
        }
 

@@ -472,7 +472,7 @@ public class PISDataUpdatesMapEngineFactory {
 			// or init is in progress.
 			if(newVersionDevice && getState()== UpdateState.PISReady){
 				PISCoreEngineSettings settings = PISCoreEngineSettings.getFromPreferences(getContext());
-				if(settings != null && settings.get_updateSettings()!= null && settings.get_updateSettings().getUpdateUrl() != null && !settings.get_updateSettings().getUpdateUrl().isEmpty()&&!settings.get_updateSettings().getUpdateUrl().trim().equals("")){
+				if(settings != null && settings.get_updateSettings()!= null && settings.get_updateSettings().getBundleUpdateUrl() != null && !settings.get_updateSettings().getBundleUpdateUrl().isEmpty()&&!settings.get_updateSettings().getBundleUpdateUrl().trim().equals("")){
 
 					// No file is requested unless all four inbox deletions succeed; on failure the
 					// state stays PISReady and nothing is notified.

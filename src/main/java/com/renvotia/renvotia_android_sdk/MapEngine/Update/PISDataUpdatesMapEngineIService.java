@@ -130,16 +130,16 @@ public class PISDataUpdatesMapEngineIService extends IntentService {
                     return;
                 }
                 PISCoreEngineSettings pisCoreEngineSettings = PISCoreEngineSettings.getFromPreferences(this.getApplicationContext());
-                if(pisCoreEngineSettings==null||pisCoreEngineSettings.get_updateSettings()==null||pisCoreEngineSettings.get_updateSettings().getServerUrl()==null||pisCoreEngineSettings.get_updateSettings().getServerUrl().isEmpty()||pisCoreEngineSettings.get_updateSettings().getServerUrl().trim().equals("")){
+                if(pisCoreEngineSettings==null||pisCoreEngineSettings.get_updateSettings()==null||pisCoreEngineSettings.get_updateSettings().getBundleUpdateUrl()==null||pisCoreEngineSettings.get_updateSettings().getBundleUpdateUrl().isEmpty()||pisCoreEngineSettings.get_updateSettings().getBundleUpdateUrl().trim().equals("")){
                     return;
                 }
 
                 String lang = Locale.getDefault().getLanguage();
-                String remoteURL = pisCoreEngineSettings.get_updateSettings().getServerUrl()+"/"+lang+"/"+fileName;
+                String remoteURL = pisCoreEngineSettings.get_updateSettings().getBundleUpdateUrl()+"/"+lang+"/"+fileName;
 
                 int res = FileTransfer.getInstance(this.getApplicationContext()).downloadFile(remoteURL, targetPath);
                 if(res!=-1){//try to get default archive
-                    remoteURL = pisCoreEngineSettings.get_updateSettings().getServerUrl()+ "/" + fileName;
+                    remoteURL = pisCoreEngineSettings.get_updateSettings().getBundleUpdateUrl()+ "/" + fileName;
                     res = FileTransfer.getInstance(this.getApplicationContext()).downloadFile(remoteURL, targetPath);
                 }
                 replySender.sendFileDownloadReply(fileName, targetPath, res);
@@ -232,7 +232,7 @@ public class PISDataUpdatesMapEngineIService extends IntentService {
         String versionFileName = StoragePaths.VERSION_FILE;
 
         try{
-            InputStream versionStream = AssetLoader.getInstance(this.getApplicationContext()).openStream(versionFileName);
+            InputStream versionStream = AssetLoader.getInstance(this.getApplicationContext()).openAsset(versionFileName);
             if(versionStream!=null){
                 assetVersion = new VersionDataStore(versionStream);
             }
@@ -413,15 +413,15 @@ public class PISDataUpdatesMapEngineIService extends IntentService {
         }else if(pisCoreEngineSettings.get_updateSettings()==null){
             replySender.sendCheckUpdateReply(listPackageDetails, -1);
             return;
-        }else if(pisCoreEngineSettings.get_updateSettings().getServerUrl()==null){
+        }else if(pisCoreEngineSettings.get_updateSettings().getBundleUpdateUrl()==null){
             replySender.sendCheckUpdateReply(listPackageDetails, -1);
             return;
-        }else if(pisCoreEngineSettings.get_updateSettings().getServerUrl().isEmpty() || pisCoreEngineSettings.get_updateSettings().getServerUrl().trim().equals("")){
+        }else if(pisCoreEngineSettings.get_updateSettings().getBundleUpdateUrl().isEmpty() || pisCoreEngineSettings.get_updateSettings().getBundleUpdateUrl().trim().equals("")){
             replySender.sendCheckUpdateReply(listPackageDetails, -1);
             return;
         }
 
-        VersionDataStore remoteVersion = fetchServerVersion(pisCoreEngineSettings.get_updateSettings().getServerUrl() );
+        VersionDataStore remoteVersion = fetchServerVersion(pisCoreEngineSettings.get_updateSettings().getBundleUpdateUrl() );
         if(remoteVersion==null){
             replySender.sendCheckUpdateReply(listPackageDetails, 1);
             return;
@@ -436,9 +436,9 @@ public class PISDataUpdatesMapEngineIService extends IntentService {
         if(storedVersion.isNewerThan(remoteVersion)){
             Log.i("PI (intern)", logTag+":some Map data updates:"+remoteVersion.toString());
             updatedPackages = null;
-            String urlMapEngine = pisCoreEngineSettings.get_updateSettings().getServerUrl()+"/"+StoragePaths.CORE_ENGINE_ARCHIVE;
-            String urlExhibit = pisCoreEngineSettings.get_updateSettings().getServerUrl()+"/"+StoragePaths.EXHIBIT_ARCHIVE;
-            String urlMap = pisCoreEngineSettings.get_updateSettings().getServerUrl()+"/"+StoragePaths.MAP_ARCHIVE;
+            String urlMapEngine = pisCoreEngineSettings.get_updateSettings().getBundleUpdateUrl()+"/"+StoragePaths.CORE_ENGINE_ARCHIVE;
+            String urlExhibit = pisCoreEngineSettings.get_updateSettings().getBundleUpdateUrl()+"/"+StoragePaths.EXHIBIT_ARCHIVE;
+            String urlMap = pisCoreEngineSettings.get_updateSettings().getBundleUpdateUrl()+"/"+StoragePaths.MAP_ARCHIVE;
             if(storedVersion.getVersionNumber(StoragePaths.CORE_ENGINE_VERSION_KEY)!=remoteVersion.getVersionNumber(StoragePaths.CORE_ENGINE_VERSION_KEY)){
                 listPackageDetails.add(new PISPackageDetails(StoragePaths.CORE_ENGINE_ARCHIVE, FileTransfer.getInstance(this.getApplicationContext()).getRemoteFileSizeKb(urlMapEngine), remoteVersion.getVersionNumber(StoragePaths.CORE_ENGINE_VERSION_KEY)));
             }

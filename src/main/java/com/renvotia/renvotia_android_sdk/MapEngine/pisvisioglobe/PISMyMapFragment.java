@@ -72,7 +72,6 @@ import javax.microedition.khronos.opengles.GL10;
 import unnamed.AppSettings2;
 import unnamed.AvatarDiscLayer;
 import unnamed.Beacon;
-import unnamed.CursorOverlay;
 import unnamed.EventDispatcher;
 import unnamed.ExhibitDatabaseHelper;
 import unnamed.Floor;
@@ -95,6 +94,7 @@ import unnamed.NavigationController;
 import unnamed.NavigationMapController;
 import unnamed.ParkingOverlay;
 import unnamed.PlaceIconUpdater;
+import unnamed.PlaceCursorController;
 import unnamed.PlaceLauncher;
 import unnamed.PlaceSelectionManager;
 import unnamed.PoiMarker;
@@ -241,7 +241,7 @@ public class PISMyMapFragment extends Fragment
         if(getActivity()!=null) {
             MapEngineSettings mes= MapEngineSettings.load(getActivity().getApplicationContext());
             PISCoreEngineSettings pce = PISCoreEngineSettings.getFromPreferences(getActivity().getApplicationContext());
-            if ((mes != null) && (pce!=null)&&(mes.getMapSettings()!=null) && (pce.get_locationSettings()!=null) && (is_warmBLENotActivatedDisplay()) && (mes.getMapSettings().isLocationWarningEnabled())&&(pce.get_locationSettings().is_servicesEnabled())&&(PositionManager.getInstance().hasContext())&&((pce.get_locationSettings().get_indoorSettings()!=null)||(pce.get_locationSettings().get_outdoorSettings()!=null))&&(!PositionManager.getInstance().isLocationAvailable())){
+            if ((mes != null) && (pce!=null)&&(mes.getMapSettings()!=null) && (pce.get_locationSettings()!=null) && (is_warmBLENotActivatedDisplay()) && (mes.getMapSettings().getLocRequirementsCheckEnabled())&&(pce.get_locationSettings().is_servicesEnabled())&&(PositionManager.getInstance().hasContext())&&((pce.get_locationSettings().get_indoorSettings()!=null)||(pce.get_locationSettings().get_outdoorSettings()!=null))&&(!PositionManager.getInstance().isLocationAvailable())){
                 LayoutInflater inflater = getActivity().getLayoutInflater();
                 View layout = inflater.inflate(R.layout.pis_locrequirementswarningtoast, (ViewGroup)getActivity().findViewById(R.id.toastblewarning));
                 final Toast toast = new Toast(getActivity().getApplicationContext());
@@ -280,7 +280,7 @@ public class PISMyMapFragment extends Fragment
 
             if (mes != null) {
                 if ((mes.getMapSettings() != null) &&
-                        (!mes.getMapSettings().isBleWarningDisabled()) &&
+                        (!mes.getMapSettings().getBatteryWarningDisabled()) &&
                         (is_warmBleDisplay())) {
                     LayoutInflater inflater = getActivity().getLayoutInflater();
                     View layout = inflater.inflate(R.layout.pisblewarningtoast, (ViewGroup)getActivity().findViewById(R.id.toastblewarning));
@@ -566,21 +566,21 @@ public class PISMyMapFragment extends Fragment
         set_warmBLENotActivatedDisplay(true);
         MapEngineSettings mes= MapEngineSettings.load(getActivity().getApplicationContext());
         if ((mes!= null)&&(mes.getMapSettings()!=null)) {
-            if (mes.getMapSettings().isParkingEnabled()) {
+            if (mes.getMapSettings().getParkingModuleEnabled()) {
                 parkingMenuContainer.setVisibility(View.VISIBLE);
             }
-            if (mes.getMapSettings().isLogoEnabled()) {
+            if (mes.getMapSettings().getWatermarkDisplayed()) {
                 logoPisButton.setVisibility(View.VISIBLE);
             }
 
-            if (mes.getMapSettings().isSearchEnabled()) {
+            if (mes.getMapSettings().getSearchToolEnabled()) {
                 searchContainer.setVisibility(View.VISIBLE);
             }
-            if (mes.getMapSettings().isLegendEnabled()) {
+            if (mes.getMapSettings().getLegendEnabled()) {
                 // The legend is shown only when theme pathways exist or the selection list is
                 // non-empty.
-                if (PISThemePathwaySingleton.getInstance().isInitialized()||(PlaceSelectionManager.getInstance().getSelections() != null)) {
-                    if (PISThemePathwaySingleton.getInstance().hasPathways()||(PlaceSelectionManager.getInstance().getSelections().size()>0)){
+                if (PISThemePathwaySingleton.getInstance().isPathwaysReady()||(PlaceSelectionManager.getInstance().getSelections() != null)) {
+                    if (PISThemePathwaySingleton.getInstance().hasActivePathway()||(PlaceSelectionManager.getInstance().getSelections().size()>0)){
                         legendContainer.setVisibility(View.VISIBLE);
                     }
                     else{
@@ -1210,7 +1210,7 @@ public class PISMyMapFragment extends Fragment
                             floorListView.setSelection(idx);
                             if (level3Container != null) {
                             }
-                            floorListAdapter.setSelectedIndex(idx);
+                            floorListAdapter.setSelectedPosition(idx);
                             Floor floor = (Floor) floorListAdapter.getItem(idx);
                             if (floor != null) {
 
@@ -1278,16 +1278,16 @@ public class PISMyMapFragment extends Fragment
      */
     public void loadMap(final MapConfig config) {
         // Listen for surface events
-        surfaceView.setSurfaceListener(this);
+        surfaceView.addSurfaceListener(this);
         surfaceView.setVisibility(View.VISIBLE);
         // Load configuration in 3D engine thread
         surfaceView.queueEvent(new Runnable() {
             @Override
             public void run() {
                 createLocalObjects();
-                mapController.setConfigPath(config.configFile);
-                mapController.setLicenseUrl(config.licenseUrl);
-                mapController.setSecretCode(config.secretCode);
+                mapController.setConfigurationPath(config.configFile);
+                mapController.setConfigurationName(config.licenseUrl);
+                mapController.setConfigurationId(config.secretCode);
 
                 if (mapController.loadConfiguration()) {
 
@@ -1402,7 +1402,7 @@ public class PISMyMapFragment extends Fragment
                 // Events are matched to the provider by name. This is the name under which
                 // setupAppBlocks registered it and attached the avatar layers.
                 for (String prvName : eventDispatcher.getEventNames(false)) {
-                    if ((eventDispatcher.findEvent(prvName).isStarted() == false) && (eventDispatcher.findEvent(prvName).getName().contentEquals(currentPositionProvider.getName()))) {
+                    if ((eventDispatcher.findEvent(prvName).isActive() == false) && (eventDispatcher.findEvent(prvName).getName().contentEquals(currentPositionProvider.getName()))) {
                         eventDispatcher.findEvent(prvName).start();
                     }
                 }
@@ -1516,8 +1516,8 @@ public class PISMyMapFragment extends Fragment
                                     @Override
                                     public void run() {
 
-                                        if ((currentPositionProvider!=null)&&(debugLogText != null)&&(currentPositionProvider.getLastPosition()!=null)) {
-                                                debugLogText.setText("Position From "+currentPositionProvider.getLastPosition().get_type()+":"+"No beacon detected");
+                                        if ((currentPositionProvider!=null)&&(debugLogText != null)&&(currentPositionProvider.getLastFix()!=null)) {
+                                                debugLogText.setText("Position From "+currentPositionProvider.getLastFix().get_type()+":"+"No beacon detected");
 
                                         }
 
@@ -1594,7 +1594,7 @@ public class PISMyMapFragment extends Fragment
                 EventDispatcher eventDispatcher = EventDispatcher.getInstance();
 
                 for (String prv : eventDispatcher.getEventNames(false)) {
-                    if ((eventDispatcher.findEvent(prv).isStarted() == true) && (eventDispatcher.findEvent(prv).getName().contentEquals(currentPositionProvider.getName()))) {
+                    if ((eventDispatcher.findEvent(prv).isActive() == true) && (eventDispatcher.findEvent(prv).getName().contentEquals(currentPositionProvider.getName()))) {
                         eventDispatcher.findEvent(prv).stop();
                     }
                 }
@@ -1677,8 +1677,8 @@ public class PISMyMapFragment extends Fragment
         if ((getActivity()!=null)) {
             MapEngineSettings mes = MapEngineSettings.load(getActivity().getApplicationContext());
             if ((mes != null)&&(getActivity()!=null)&&(mes.getMapSettings() != null)) {
-                if (mes.getMapSettings().isLegendEnabled()) {
-                    if (PISThemePathwaySingleton.getInstance().hasPathways()) {
+                if (mes.getMapSettings().getLegendEnabled()) {
+                    if (PISThemePathwaySingleton.getInstance().hasActivePathway()) {
 
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
@@ -1893,7 +1893,7 @@ public class PISMyMapFragment extends Fragment
 
         if(null != mapController)
         {
-            mapController.flushPendingChanges();
+            mapController.clearPlaceMarkers();
             mapController.release();
             mapController = null;
         }
@@ -2156,7 +2156,7 @@ public class PISMyMapFragment extends Fragment
 
         LocationProviderSource source = EventDispatcher.getInstance().findEvent("PiLocationProvider");
         if ((source != null) &&
-                (source.isStarted())) {
+                (source.isActive())) {
             if (miStop != null) {
                 miStop.setVisible(true);
                 miStop.setEnabled(true);
@@ -2305,11 +2305,11 @@ public class PISMyMapFragment extends Fragment
     private void loadPois() {
         SearchIndexManager indexer = SearchIndexManager.getInstance();
 
-        indexer.load(getActivity().getApplicationContext());
+        indexer.init(getActivity().getApplicationContext());
 
         if(null != mapController && !poisLoaded) {
-            ArrayList lpoi = new ArrayList<>(indexer.getPois());
-            mapController.setPois(lpoi);
+            ArrayList lpoi = new ArrayList<>(indexer.getTypes());
+            mapController.showWaypoints(lpoi);
             poisLoaded=true;
             startPoiTask();
         }
@@ -2318,7 +2318,7 @@ public class PISMyMapFragment extends Fragment
 
     private void refreshOverlays() {
         if(mapController!= null) {
-            mapController.refreshDisplay();
+            mapController.showThematicPathway();
 
         }
     }
@@ -2633,12 +2633,12 @@ public class PISMyMapFragment extends Fragment
                 public void run() {
                     if (display) {
                         if (mapController != null) {
-                            mapController.showAllBeacons();
+                            mapController.showLocationMarkers();
                             allBeaconsDisplayed = true;
                         }
                     }
                     else if (mapController != null) {
-                        mapController.hideAllBeacons();
+                        mapController.clearLocationMarkers();
                         allBeaconsDisplayed = false;
                     }
                 }
@@ -2660,7 +2660,7 @@ public class PISMyMapFragment extends Fragment
                         }
                     }
                     else if (mapController != null) {
-                        mapController.hideUsedBeacons();
+                        mapController.clearDestinationMarkers();
                         allBeaconsUsedDisplayed = false;
                     }
                 }
@@ -2674,12 +2674,12 @@ public class PISMyMapFragment extends Fragment
                 public void run() {
                     if (display) {
                         if (mapController != null) {
-                            mapController.showKnownBeacons();
+                            mapController.showBeaconMarkers();
                             allKBeaconsDisplayed = true;
                         }
                     }
                     else if (mapController != null) {
-                        mapController.hideKnownBeacons();
+                        mapController.clearBeaconMarkers();
                         allKBeaconsDisplayed = false;
                     }
                 }
@@ -2743,7 +2743,7 @@ public class PISMyMapFragment extends Fragment
                 }
                 // Create stacked layer controller
                 stackedLayerController = new StackedLayerController(surfaceView,mapController,surfaceView.getWidth(),surfaceView.getHeight());
-                mapController.setStackedLayerController(stackedLayerController);
+                mapController.setMapViewListener(stackedLayerController);
 
                 configureStackedLayerAndCameraHandler();
 
@@ -2754,7 +2754,7 @@ public class PISMyMapFragment extends Fragment
                 if (true == mapController.isMapLoaded()) {
                     ViewGroup vgOverlayContainer = (ViewGroup) getActivity().findViewById(R.id.SurfaceViewFrame);
 
-                    CursorOverlay cursorOverlay = new CursorOverlay(this.getActivity(), mapController, surfaceView, vgOverlayContainer);
+                    PlaceCursorController cursorOverlay = new PlaceCursorController(this.getActivity(), mapController, surfaceView, vgOverlayContainer);
                     mapController.addViewObserver(cursorOverlay);
 
                     PlaceLauncher placeLauncher = new PlaceLauncher(this.getActivity(),mapController, surfaceView,vgOverlayContainer, mapLayerStore, cursorOverlay);
@@ -2783,7 +2783,7 @@ public class PISMyMapFragment extends Fragment
                 }
                 if (true == mapController.isNavigationLoaded()) {
                     ParkingOverlay parkingOverlay = new ParkingOverlay(surfaceView);
-                    mapController.setParkingOverlay(parkingOverlay);
+                    mapController.setNavigationRequester(parkingOverlay);
 
                     FrameLayout vgOverlayContainer = (FrameLayout) getActivity().findViewById(R.id.SurfaceViewFrame);
                     PositionTrackingOverlay positionTrackingOverlay = new PositionTrackingOverlay(this.getActivity(),mapController, surfaceView, vgOverlayContainer);
@@ -2810,7 +2810,7 @@ public class PISMyMapFragment extends Fragment
 
                     MapEngineSettings mes = MapEngineSettings.load(getActivity().getApplicationContext());
                     if ((mes!= null)&&(mes.getMapSettings() != null)) {
-                        if (mes.getMapSettings().isParkingEnabled()) {
+                        if (mes.getMapSettings().getParkingModuleEnabled()) {
                             mapController.showParkingSpot();
                         }
                     }
@@ -2892,7 +2892,7 @@ public class PISMyMapFragment extends Fragment
                                 Log.i(LOG_TAG, "idx:" + idx + ":name floor:" + get_DefaultLevel());
                                 currentFloorText.setText(floorNamesAdapter.getItem(idx));
                                 int dx = findFloorIndex(get_DefaultLevel());
-                                floorListAdapter.setSelectedIndex(dx);
+                                floorListAdapter.setSelectedPosition(dx);
                                 floorListView.setSelection(dx);
                                 Floor floor = (Floor) floorListAdapter.getItem(dx);
                                 if (floor != null) {
@@ -3344,7 +3344,7 @@ public class PISMyMapFragment extends Fragment
                         if((currentPosition != null)&&(mapController!= null)){
 
                             VgPosition geoPosition = new VgPosition(currentPosition.get_geox(), currentPosition.get_geoy(), 1.0, VgSRSConstRefPtr.getNull());
-                            mapController.markPosition(geoPosition,currentFloorText.getText().toString());
+                            mapController.showPositionMarker(geoPosition,currentFloorText.getText().toString());
                         }
 
                         break;
@@ -3378,11 +3378,11 @@ public class PISMyMapFragment extends Fragment
 
 
                             if((floorNameText!=null)&&(floorNameBisText!=null)){
-                                floorSelectedContainer.setBackgroundColor(Color.parseColor("#"+selectedFloor.getBackgroundColor()));
-                                floorNameText.setBackgroundColor(Color.parseColor("#"+selectedFloor.getBackgroundColor()));
-                                floorNameBisText.setBackgroundColor(Color.parseColor("#"+selectedFloor.getBackgroundColor()));
-                                floorNameText.setTextColor(Color.parseColor("#"+selectedFloor.getTextColor()));
-                                floorNameBisText.setTextColor(Color.parseColor("#"+selectedFloor.getTextColor()));
+                                floorSelectedContainer.setBackgroundColor(Color.parseColor("#"+selectedFloor.getColorBackground()));
+                                floorNameText.setBackgroundColor(Color.parseColor("#"+selectedFloor.getColorBackground()));
+                                floorNameBisText.setBackgroundColor(Color.parseColor("#"+selectedFloor.getColorBackground()));
+                                floorNameText.setTextColor(Color.parseColor("#"+selectedFloor.getColorText()));
+                                floorNameBisText.setTextColor(Color.parseColor("#"+selectedFloor.getColorText()));
                                 if (selectedFloor.getDisplayName()!= null) {
                                     if (!selectedFloor.getDisplayName().isEmpty() && !selectedFloor.getDisplayName().trim().equalsIgnoreCase("")) {
                                         floorNameText.setVisibility(View.VISIBLE);
@@ -3443,7 +3443,7 @@ public class PISMyMapFragment extends Fragment
                                         int idx = -1;
                                         idx = findFloorIndex(currentFloorText.getText().toString().trim());
                                         if (floorListAdapter != null)
-                                            floorListAdapter.setSelectedIndex(idx);
+                                            floorListAdapter.setSelectedPosition(idx);
 
                                         if (floorListView!=null)
                                             floorListView.setSelection(idx);

@@ -41,7 +41,7 @@ public class ParameterFormsLog {
         if (PISDynamicFormsFactory.getInstance().is_initialized()) {
             this.data = new ArrayList<Object>();
 
-            Map<String, Object> values = PISDynamicFormsFactory.getInstance().get_values();
+            Map<String, ?> values = PISDynamicFormsFactory.getInstance().get_values();
 
             for (String key : values.keySet())
             {

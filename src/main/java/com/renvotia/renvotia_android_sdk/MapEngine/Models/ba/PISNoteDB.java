@@ -9,7 +9,7 @@ import android.util.Log;
 import java.util.ArrayList;
 
 import unnamed.ExhibitDatabaseHelper;
-import unnamed.ResourceCache;
+import unnamed.AppDatabase;
 
 public class PISNoteDB {
 	
@@ -18,16 +18,16 @@ public class PISNoteDB {
 	/**
 	 * NOTES is read from this database, while stands and exposants are read from mapDatabase.
 	 */
-	private ResourceCache userDatabase;
+	private AppDatabase userDatabase;
 	private ExhibitDatabaseHelper mapDatabase;
 	
 	public PISNoteDB(Context context)
 	{
-		this.userDatabase = ResourceCache.getInstance(context);
+		this.userDatabase = AppDatabase.getInstance(context);
 		this.mapDatabase = ExhibitDatabaseHelper.getInstance(context);
 	}
 	
-	public PISNoteDB(ExhibitDatabaseHelper noteDB, ResourceCache userDBase)
+	public PISNoteDB(ExhibitDatabaseHelper noteDB, AppDatabase userDBase)
 	{
 		userDatabase = userDBase;
 		mapDatabase = noteDB;

@@ -19,27 +19,27 @@ import java.util.List;
  * Eager singleton. It tracks lifecycle state, engine readiness, and whether the app version
  * changed since the stored one.
  */
-public class AppState implements CoreEngineListener, MapEngineListener{
-	public enum State {
+public class ForegroundStateManager implements CoreEngineListener, MapEngineListener{
+	public enum AppState {
 	    FOCUSONLOCATION,
 	    MAPDISPLAYED,
 	    FOREGROUND,
 	    BACKGROUND
 	}
 
-	private static String TAG = AppState.class.getSimpleName();
+	private static String TAG = ForegroundStateManager.class.getSimpleName();
 
 	private Context context;
-	private State state;
+	private AppState state;
 	private boolean ready = false;
 	private boolean versionChanged = false;
 
-	private static AppState instance = new AppState();
+	private static ForegroundStateManager instance = new ForegroundStateManager();
 
-	public static AppState getInstance() {
+	public static ForegroundStateManager getInstance() {
 		return instance;
 	}
-	private AppState() {
+	private ForegroundStateManager() {
 		setReady(false);
 	}
 
@@ -76,13 +76,13 @@ public class AppState implements CoreEngineListener, MapEngineListener{
 
 		setVersionChanged(false);
 
-		setState(State.FOREGROUND);
+		setState(AppState.FOREGROUND);
 
 		if(context !=null)
 		{
 			AppSettings2 settings = AppSettings2.load(context);
 			if (isAppInBackground(context)) {
-				setState(State.BACKGROUND);
+				setState(AppState.BACKGROUND);
 			}
 
 			// startup by checking last app version
@@ -131,8 +131,8 @@ public class AppState implements CoreEngineListener, MapEngineListener{
 	 * other three. Every other state is always stored. Coming back from BACKGROUND with a context
 	 * and ready restarts the first beacon scan if scanning is enabled, and starts listening.
 	 */
-	public void setState(State state) {
-		if (state == State.FOREGROUND) {
+	public void setState(AppState state) {
+		if (state == AppState.FOREGROUND) {
 			if ((getState() != null)) {
 				switch (getState()) {
 					case BACKGROUND:
@@ -189,7 +189,7 @@ public class AppState implements CoreEngineListener, MapEngineListener{
 		versionChanged = changed;
 	}
 
-	public State getState() {
+	public AppState getState() {
 		return state;
 	}
 

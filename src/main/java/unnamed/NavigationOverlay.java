@@ -1,0 +1,16 @@
+package unnamed;
+
+import com.visioglobe.libVisioMove.VgINavigationConstRefPtr;
+
+/**
+ * Shows the instructions of the current navigation.
+ */
+public interface NavigationOverlay extends MarkerEventListener {
+    void notifyNewInstruction2(VgINavigationConstRefPtr navigation, long instructionIndex);
+
+    void onRefresh();
+
+    void release();
+
+    void showNavigationInstruction(int index);
+}

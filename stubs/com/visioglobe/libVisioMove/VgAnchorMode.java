@@ -1,0 +1,4 @@
+// Stand-in for the VisioMove SDK (not served by any registry), written from this project's calls; it renders nothing.
+package com.visioglobe.libVisioMove;
+
+public enum VgAnchorMode { eVgCenter, eVgBottomCenter }

@@ -1,0 +1,8 @@
+// Stand-in for the VisioMove SDK (not served by any registry), written from this project's calls; it renders nothing.
+package com.visioglobe.libVisioMove;
+
+public class VgILicenseManager {
+    VgILicenseManager() {}
+    public String getVersion() { return "stand-in"; }
+    public String getRevision() { return "0"; }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the VisioMove SDK (not served by any registry), written from this project's calls; it renders nothing.
+package com.visioglobe.libVisioMove;
+
+public abstract class VgIRouteCallback {
+    public abstract void notifyRouteComputed(VgRouteRequestStatus status, VgIRouteRefPtr route);
+}

@@ -1,0 +1,7 @@
+// Stand-in for the VisioMove SDK (not served by any registry), written from this project's calls; it renders nothing.
+package com.visioglobe.libVisioMove;
+
+public class VgSpatial {
+    VgSpatial() {}
+    public VgPoint asPoint() { return this instanceof VgPoint ? (VgPoint) this : null; }
+}
