@@ -7,7 +7,6 @@
 #   exhibit.zip                          exhibit/db/PISExhibitDB.sqlite, exhibit/pictures/…, exhibit/html/…
 #   map.zip                              the map bundle of data/map/ (read by the VisioMove stand-in)
 #   version.json                         {"dataVersion":{"coreengineVersion":n,"exhibitVersion":n,"mapVersion":n}}
-#   BentonSans-{Book,Bold,Light,Black}.ttf  when absent: an empty font (no outlines), text falls back to the system font
 # Archives list their directory entries (FileManager.extractZip creates one level per entry) and use
 # fixed timestamps and a fixed order, so two builds give the same bytes.
 import json
@@ -40,48 +39,6 @@ def png(width, height, rgb):
     row = b"\x00" + bytes(rgb) * width
     return (b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", width, height, 8, 2, 0, 0, 0))
             + chunk(b"IDAT", zlib.compress(row * height, 9)) + chunk(b"IEND", b""))
-
-
-def font(family, style, weight):
-    """A minimal TrueType font: glyphs .notdef and space, both without outlines."""
-    records = [(1, family), (2, style), (4, family + " " + style), (6, family + "-" + style)]
-    strings, recs = b"", b""
-    for name_id, text in records:
-        data = text.encode("utf-16-be")
-        recs += struct.pack(">6H", 3, 1, 0x409, name_id, len(data), len(strings))
-        strings += data
-    # cmap format 4 (Windows Unicode BMP): U+0020 -> glyph 1, then the closing 0xFFFF segment
-    sub = struct.pack(">7H", 4, 32, 0, 4, 4, 1, 0) + struct.pack(">2HH2H2h2H", 0x20, 0xFFFF, 0, 0x20, 0xFFFF, 1 - 0x20, 1, 0, 0)
-    bold = weight >= 700
-    tables = {
-        b"OS/2": struct.pack(">HhHHH11h10s4I4s3H3h2H2I", 1, 500, weight, 5, 0, 650, 700, 0, 140, 650, 700, 0, 480, 50, 250, 0,
-                             b"\x00" * 10, 1, 0, 0, 0, b"NONE", 0x20 if bold else 0x40, 0x20, 0x20, 800, -200, 90, 1000, 200, 1, 0),
-        b"cmap": struct.pack(">HHHHI", 0, 1, 3, 1, 12) + sub,
-        b"glyf": b"",
-        b"head": struct.pack(">4I2H2q4h2H3h", 0x10000, 0x10000, 0, 0x5F0F3CF5, 0x000B, 1000, 3850070400, 3850070400, 0, -200, 1000, 800,
-                             1 if bold else 0, 8, 2, 0, 0),
-        b"hhea": struct.pack(">I3hH11hH", 0x10000, 800, -200, 90, 1000, 0, 0, 1000, 1, 0, 0, 0, 0, 0, 0, 0, 2),
-        b"hmtx": struct.pack(">HhHh", 500, 0, 250, 0),
-        b"loca": struct.pack(">3H", 0, 0, 0),
-        b"maxp": struct.pack(">I14H", 0x10000, 2, 0, 0, 0, 0, 2, 0, 0, 0, 0, 0, 0, 0, 0),
-        b"name": struct.pack(">3H", 0, len(records), 6 + 12 * len(records)) + recs + strings,
-        b"post": struct.pack(">2I2h5I", 0x30000, 0, -100, 50, 0, 0, 0, 0, 0),
-    }
-    tags = sorted(tables)
-    selector = len(tags).bit_length() - 1
-    out = struct.pack(">I4H", 0x10000, len(tags), 16 << selector, selector, 16 * len(tags) - (16 << selector))
-    offset, body, head_at = 12 + 16 * len(tags), b"", 0
-    for tag in tags:
-        data = tables[tag] + b"\x00" * (-len(tables[tag]) % 4)
-        if tag == b"head":
-            head_at = offset + len(body)
-        out += struct.pack(">4s3I", tag, sum(struct.unpack(">%dI" % (len(data) // 4), data)) & 0xFFFFFFFF,
-                           offset + len(body), len(tables[tag]))
-        body += data
-    out = bytearray(out + body)
-    total = sum(struct.unpack(">%dI" % (len(out) // 4), bytes(out))) & 0xFFFFFFFF
-    out[head_at + 8:head_at + 12] = struct.pack(">I", (0xB1B0AFBA - total) & 0xFFFFFFFF)
-    return bytes(out)
 
 
 def write_zip(path, entries):
@@ -161,13 +118,6 @@ def main(data_dir, assets_dir):
         sys.exit("data/version.json must be {\"dataVersion\":{%s}} with integer values" % ", ".join(keys))
     with open(os.path.join(assets_dir, "version.json"), "w", encoding="utf-8") as f:
         json.dump(version, f, separators=(",", ":"))
-
-    # the layouts' fonts, unless the real ones were put in src/main/assets
-    for style, weight in (("Book", 400), ("Bold", 700), ("Light", 300), ("Black", 900)):
-        path = os.path.join(assets_dir, "BentonSans-%s.ttf" % style)
-        if not os.path.exists(path):
-            with open(path, "wb") as f:
-                f.write(font("BentonSans", style, weight))
 
 
 if __name__ == "__main__":

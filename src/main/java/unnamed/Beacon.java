@@ -757,9 +757,9 @@ public class Beacon implements Parcelable {
                             // mean. Only the last filter output becomes rssi.
                             Double filtered = Double.NaN;
                             for (int i = 0; i < pending.size(); i++) {
-                                filtered = kalman.filter(((Double) pending.get(i)).doubleValue());
+                                filtered = kalman.updateEstimate(((Double) pending.get(i)).doubleValue());
                             }
-                            setEstimateError(kalman.getErrorEstimate());
+                            setEstimateError(kalman.getErrorVariance());
                             setRssi(filtered.doubleValue());
                         }
                         setEstimated(true);

@@ -72,7 +72,7 @@ public class CoreEngineManager implements DataUpdateListener, PackageCallback {
             PositionManager.getInstance().start(this.getContext());
             AzimuthSensor.getInstance().start(this.getContext());
 
-            PISNotificationFactory.getInstance().initialize(this.getContext());
+            PISNotificationFactory.getInstance().init(this.getContext());
             RangingCollector.getInstance().init(this.getContext());
             LocationCollector.getInstance().init(this.getContext());
             DeviceInfoCollector.getInstance().init(this.getContext());
@@ -80,7 +80,7 @@ public class CoreEngineManager implements DataUpdateListener, PackageCallback {
 
             PISCollectTrackingFactory.getInstance().initialize(this.getContext());
 
-            if(PISScanBeaconFactory.getInstance().isInitialized()) {
+            if(PISScanBeaconFactory.getInstance().isScanEnabled()) {
                 if(PositionManager.getInstance().hasContext()) {
                     PISScanBeaconFactory.getInstance().addListener(PositionManager.getInstance(), PositionManager.class.getName());
                 }
@@ -108,7 +108,7 @@ public class CoreEngineManager implements DataUpdateListener, PackageCallback {
                 // Class names act as registration keys.
                 PositionManager.getInstance().addListener(MyPISServicesExtFactory.getInstance(), MyPISServicesExtFactory.class.getName());
             }
-            if(PISNotificationFactory.getInstance().isInitialized()) {
+            if(PISNotificationFactory.getInstance().isReady()) {
                 PISNotificationFactory.getInstance().setListener(MyPISServicesExtFactory.getInstance());
             }
 
@@ -291,14 +291,14 @@ public class CoreEngineManager implements DataUpdateListener, PackageCallback {
      */
     public void stop() {
         if(this.getContext() != null) {
-            if(PISScanBeaconFactory.getInstance().isInitialized()) {
-                PISScanBeaconFactory.getInstance().stop();
+            if(PISScanBeaconFactory.getInstance().isScanEnabled()) {
+                PISScanBeaconFactory.getInstance().release();
             }
             if (PositionManager.getInstance().hasContext()) {
                 PositionManager.getInstance().stop(this.getContext());
             }
-            if (PISNotificationFactory.getInstance().isInitialized()) {
-                PISNotificationFactory.getInstance().stop(this.getContext());
+            if (PISNotificationFactory.getInstance().isReady()) {
+                PISNotificationFactory.getInstance().release(this.getContext());
             }
 
             if (RangingCollector.getInstance().isReady()) {
@@ -359,7 +359,7 @@ public class CoreEngineManager implements DataUpdateListener, PackageCallback {
             PISScanBeaconFactory.getInstance().initialize(this.getContext());
             PositionManager.getInstance().start(this.getContext());
             AzimuthSensor.getInstance().start(this.getContext());
-            PISNotificationFactory.getInstance().initialize(this.getContext());
+            PISNotificationFactory.getInstance().init(this.getContext());
             RangingCollector.getInstance().init(this.getContext());
             LocationCollector.getInstance().init(this.getContext());
             DeviceInfoCollector.getInstance().init(this.getContext());

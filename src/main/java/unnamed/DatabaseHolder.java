@@ -21,7 +21,7 @@ public class DatabaseHolder {
      */
     public void init(Context context) {
         if ( this.database == null ) {
-            this.database = AppDatabase.create(context);
+            this.database = AppDatabase.getInstance(context);
         }
     }
 

@@ -112,8 +112,8 @@ public class ForegroundStateManager implements CoreEngineListener, MapEngineList
 					break;
 				}
 				case 2: {
-					MapEngineController.getInstance().addListener(this);
-					MapEngineController.getInstance().start(context, isVersionChanged());
+					MapEngineController.getInstance().addEngineListener(this);
+					MapEngineController.getInstance().startEngines(context, isVersionChanged());
 					break;
 				}
 				default:

@@ -206,8 +206,8 @@ public class MapEngineController implements PositionManager.PositionListener, Ma
             }
             if (PositionManager.getInstance().hasContext())
                 PositionManager.getInstance().stop(getContext());
-            if (PISNotificationFactory.getInstance().isInitialized()) {
-                PISNotificationFactory.getInstance().stop(getContext());
+            if (PISNotificationFactory.getInstance().isReady()) {
+                PISNotificationFactory.getInstance().release(getContext());
             }
 
             if (RangingCollector.getInstance().isReady()) {
@@ -225,9 +225,9 @@ public class MapEngineController implements PositionManager.PositionListener, Ma
             // Dropping the fragment makes the next initializeEngines create a new one.
             if (getMapFragment() != null)
                 setMapFragment(null);
-            AreaRepository.getInstance().clear();
+            AreaRepository.getInstance().clearAll();
             ExhibitNotifier.getInstance().stop(getContext());
-            ControlManager.getInstance().stop();
+            ControlManager.getInstance().stopListening();
             // check if sensors are available
             if (AzimuthSensor.getInstance().isAvailable())
                 AzimuthSensor.getInstance().unregisterSensors();
@@ -291,7 +291,7 @@ public class MapEngineController implements PositionManager.PositionListener, Ma
 
             // initialize modules
             PositionManager.getInstance().start(getContext());
-            PISNotificationFactory.getInstance().initialize(getContext());
+            PISNotificationFactory.getInstance().init(getContext());
             RangingCollector.getInstance().init(getContext());
             LocationCollector.getInstance().init(getContext());
             DeviceInfoCollector.getInstance().init(getContext());
@@ -365,7 +365,7 @@ public class MapEngineController implements PositionManager.PositionListener, Ma
 
                 if (getMapFragment() != null)
                     ControlManager.getInstance().addListener(getMapFragment(), "Map");
-                ControlManager.getInstance().start(getContext());
+                ControlManager.getInstance().startListening(getContext());
             }
 
             if (PositionManager.getInstance() != null) {
@@ -416,8 +416,8 @@ public class MapEngineController implements PositionManager.PositionListener, Ma
                 }
             }
 
-            if (PISNotificationFactory.getInstance().isInitialized()) {
-                PISNotificationFactory.getInstance().setServicesFactory(MyPISServicesExtFactory.getInstance());
+            if (PISNotificationFactory.getInstance().isReady()) {
+                PISNotificationFactory.getInstance().setListener(MyPISServicesExtFactory.getInstance());
             }
 
             // Sensors are registered after all listeners are attached, so the first readings reach

@@ -573,7 +573,7 @@ public Point3D computeLocation()
 		          switch (beacon.getFloorCode())
 		          {
 		           case 1:
-		                 PISCoreLocationParticuleFilterIService.a(context);
+		                 PISCoreLocationParticuleFilterIService.stop(context);
 		                 resultLocation = new LocationFix(beacon.getCalibratedA(), beacon.getCalibratedB(), beacon.getPathLoss());
 
 		                 if (beacon.isInZone())
@@ -585,7 +585,7 @@ public Point3D computeLocation()
 		              break;
 
 				   case 2:
-		                 PISCoreLocationParticuleFilterIService.a(context);
+		                 PISCoreLocationParticuleFilterIService.stop(context);
 					     // Indices 1 and 2 are read below, so at least three beacons are needed.
 					     if (pMaxCountBeaconslist.size() > 2)
 					     {
@@ -643,7 +643,7 @@ public Point3D computeLocation()
 				   break;
 
 				   case 3:
-					 PISCoreLocationParticuleFilterIService.a(context);
+					 PISCoreLocationParticuleFilterIService.stop(context);
 					  if (pMaxCountBeaconslist.size() > 2)
 				         {
 				               this.firstScanBeacon = new RegionCircle(beacon);
@@ -711,7 +711,7 @@ public Point3D computeLocation()
 								initialPosition.set_accuracy(beacon.estimateProximity());
 								initialPosition.set_floor(beacon.getChannel());
 				                                initialPosition.set_aliasfloor(beacon.getBeaconId());
-								PISCoreLocationParticuleFilterIService.a(context, initialPosition, pMaxCountBeaconslist);
+								PISCoreLocationParticuleFilterIService.updatePosition(context, initialPosition, pMaxCountBeaconslist);
 					}
 					else
 					{
@@ -732,7 +732,7 @@ public Point3D computeLocation()
 					if (pMaxCountBeaconslist.size() > 2)
 					{
 						  Log.i(TAG, "PF updateBeaconsToParticuleFilterProcess");
-                          PISCoreLocationParticuleFilterIService.a(context,pMaxCountBeaconslist); 
+                          PISCoreLocationParticuleFilterIService.updateBeacons(context,pMaxCountBeaconslist); 
 					}
 					else
 					{
@@ -749,7 +749,7 @@ public Point3D computeLocation()
 				break;
   
 				 case 5:
-					PISCoreLocationParticuleFilterIService.a(context);
+					PISCoreLocationParticuleFilterIService.stop(context);
 					Log.i(TAG, "methode de loc:IB_PR_WEIGHTS");
 					if (pMaxCountBeaconslist.size() > 1)
 					{
@@ -776,7 +776,7 @@ public Point3D computeLocation()
 				break;
 				
 				 case 4:
-					PISCoreLocationParticuleFilterIService.a(context);
+					PISCoreLocationParticuleFilterIService.stop(context);
 					Log.i(TAG, "methode de loc:IB_PR_WEIGHTS IMPROVE");
 					
 					if (pMaxCountBeaconslist.size() > 1)

@@ -218,10 +218,10 @@ public class PositionManager implements
 
                 if (coreEngineSettings.get_locationSettings() != null && coreEngineSettings.get_appSettings() != null) {
                     //initialize transition cycles parameter of position filter
-                    getPositionFilter().setTransitionCycles(coreEngineSettings.get_locationSettings().get_nb_cycle_trans_in_out());
+                    getPositionFilter().setRequiredCount(coreEngineSettings.get_locationSettings().get_nb_cycle_trans_in_out());
 
                     //initialize flag of position filter
-                    getPositionFilter().setDebugEnabled(coreEngineSettings.get_appSettings().isDebugMode());
+                    getPositionFilter().setLoggingEnabled(coreEngineSettings.get_appSettings().isDebugMode());
 
                     if (position != null) {
                         if (coreEngineSettings.get_locationSettings().get_indoorSettings() != null) {
@@ -357,7 +357,7 @@ public class PositionManager implements
 
 
                 Log.d(TAG, "new position" + posFiltered.toString());
-                if (positionFilter.isDebugEnabled()) {
+                if (positionFilter.isLoggingEnabled()) {
 
                     PisLogger.getInstance().addLine("new position" + posFiltered.toString());
                 }
@@ -415,12 +415,12 @@ public class PositionManager implements
 
         // With no area id, or no beacons stored for it, every location that passed the accuracy
         // test is accepted.
-        if (outdoorId == null || AreaRepository.getInstance().getBeacons(outdoorId) == null) {
+        if (outdoorId == null || AreaRepository.getInstance().findBeaconsByCode(outdoorId) == null) {
             return true;
 
         } else {
 
-            ArrayList<Beacon> iBeacons = AreaRepository.getInstance().getBeacons(outdoorId);
+            ArrayList<Beacon> iBeacons = AreaRepository.getInstance().findBeaconsByCode(outdoorId);
             for (Beacon beacon : iBeacons) {
 
                 // a location inside the range of any beacon of the area is rejected

@@ -103,8 +103,9 @@ public class StackedLayerController implements MapScene {
         VgPosition target = new VgPosition(position);
         VgIViewPoint viewPoint = new VgIViewPoint();
         if (sinPitch > 1e-3) {
-            // Step back from the target along the view, as far as the camera now is from the ground.
-            double distance = cameraPosition.getMZOrAltitude() / sinPitch;
+            // Step back from the target along the view so the camera keeps its altitude.
+            double height = cameraPosition.getMZOrAltitude() - target.getMZOrAltitude();
+            double distance = ((height > 0) ? height : cameraPosition.getMZOrAltitude()) / sinPitch;
             viewPoint.setMPosition(surfaceView.getApplication().editEngine().getPositionToolbox().offsetPosition(target, heading, pitch, -distance));
         } else {
             target.setMZOrAltitude(cameraPosition.getMZOrAltitude());

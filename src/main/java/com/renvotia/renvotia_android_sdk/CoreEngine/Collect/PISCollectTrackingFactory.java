@@ -635,7 +635,7 @@ public class PISCollectTrackingFactory {
 
                     try {
 
-                        db.insertOrThrow("tracking", null, action_record.ToContentValues());
+                        db.insertOrThrow("tracking", null, action_record.toContentValues());
                         db.setTransactionSuccessful();
 
 

@@ -186,7 +186,7 @@ public class PISCoreLocationIService extends IntentService{
                                 if (locationProcessor != null) {
                                     // Empty fixes are not forwarded.
                                     if(!beaconPoint.isEmpty())
-                                        locationProcessor.sendPosition(beaconPoint, 0, positionCalculator.computeScanLocation(), positionCalculator.getPresetValue2(), positionCalculator.getPresetValue3(), lastBeaconScan);
+                                        locationProcessor.publishPosition(beaconPoint, 0, positionCalculator.getPresetValue1(), positionCalculator.getPresetValue2(), positionCalculator.getPresetValue3(), lastBeaconScan);
                                 }
                                 //endregion
                             } else {
@@ -224,7 +224,7 @@ public class PISCoreLocationIService extends IntentService{
                     Log.i(TAG, "PIS (intern) test GREEN PF "+ret.toString());
                     // lastBeaconScan is set only after positionCalculator has been created, so
                     // checking it also guards the calculator calls.
-                    locationProcessor.sendPosition(ret, 0, positionCalculator.computeScanLocation(), positionCalculator.getPresetValue2(), positionCalculator.getPresetValue3(), lastBeaconScan);
+                    locationProcessor.publishPosition(ret, 0, positionCalculator.getPresetValue1(), positionCalculator.getPresetValue2(), positionCalculator.getPresetValue3(), lastBeaconScan);
                 }
             }
             //endregion
@@ -238,7 +238,7 @@ public class PISCoreLocationIService extends IntentService{
                 // beacon.
                 if(ret != null && lastBeaconScan != null) {
                     Log.i(TAG, "PIS (intern) test RED PF "+ret.toString());
-                    locationProcessor.sendPosition(ret, 0, positionCalculator.computeScanLocation(), positionCalculator.getPresetValue2(), positionCalculator.getPresetValue3(), lastBeaconScan);
+                    locationProcessor.publishPosition(ret, 0, positionCalculator.getPresetValue1(), positionCalculator.getPresetValue2(), positionCalculator.getPresetValue3(), lastBeaconScan);
                 }
             }
             //endregion

@@ -176,15 +176,15 @@ public class PISNotificationFactory implements PositionManager.PositionListener,
                                     if (currentTime.before(notif.getEndDate()))
                                     {
                                         ScheduledNotification scheduledNotif =null;
-                                        scheduledNotif=notificationHistory.lastHistoryItem(notif.getNotifId());
+                                        scheduledNotif=notificationHistory.getStatus(notif.getNotifId());
 
                                         Date lastLaunch = null;
                                         boolean allowed = true;
 
                                         if (scheduledNotif != null)
                                         {
-                                            lastLaunch = scheduledNotif.getLastLaunch();
-                                            allowed = scheduledNotif.isAllowed();
+                                            lastLaunch = scheduledNotif.getTriggerDate();
+                                            allowed = scheduledNotif.isEnabled();
                                         }
 
                                         // A history entry that is not allowed blocks the
@@ -213,7 +213,7 @@ public class PISNotificationFactory implements PositionManager.PositionListener,
                                                                 {
                                                                     // A null result means the history did not accept
                                                                     // this launch, and nothing below is fired.
-                                                                    scheduledNotif =notificationHistory.addItem(notif,scheduledNotif,settings.get_appSettings().getAppGMT(),true);
+                                                                    scheduledNotif =notificationHistory.saveStatus(notif,scheduledNotif,settings.get_appSettings().getAppGMT(),true);
                                                                     if (scheduledNotif!=null)
                                                                     {
                                                                         // The listeners in the map are reached only from
@@ -244,7 +244,7 @@ public class PISNotificationFactory implements PositionManager.PositionListener,
                                                                         //LogCallback
                                                                         if((settings.get_logSettings() != null)&&(settings.get_logSettings().getUrl() != null)&&((!settings.get_logSettings().getUrl().isEmpty()))&&(settings.get_logSettings().getUrl().trim().length() > 0))
                                                                         {
-                                                                            NotificationLogCallbackSender.getInstance().sendNotificationLogCallback(LogMessageBuilder.getInstance().build(settings.get_logSettings().getUrl()), notif.getNotifId());
+                                                                            NotificationLogCallbackSender.getInstance().sendNotificationLogCallback(LogMessageBuilder.getInstance().replacePlaceholders(settings.get_logSettings().getUrl()), notif.getNotifId());
                                                                             checked = true;
                                                                         }
                                                                         // checked is set for every fired notification, with
@@ -266,7 +266,7 @@ public class PISNotificationFactory implements PositionManager.PositionListener,
                                                     {
                                                         // With no points, a notification that passes the
                                                         // place test fires without any distance check.
-                                                        scheduledNotif =notificationHistory.addItem(notif,scheduledNotif,settings.get_appSettings().getAppGMT(),true);
+                                                        scheduledNotif =notificationHistory.saveStatus(notif,scheduledNotif,settings.get_appSettings().getAppGMT(),true);
                                                         if (scheduledNotif!=null)
                                                         {
                                                             if (listener != null)
@@ -289,7 +289,7 @@ public class PISNotificationFactory implements PositionManager.PositionListener,
                                                             //LogCallback
                                                             if((settings.get_logSettings() != null)&&(settings.get_logSettings().getUrl() != null)&&((!settings.get_logSettings().getUrl().isEmpty())&&(settings.get_logSettings().getUrl().trim().length() > 0)))
                                                             {
-                                                                NotificationLogCallbackSender.getInstance().sendNotificationLogCallback(LogMessageBuilder.getInstance().build(settings.get_logSettings().getUrl()), notif.getNotifId());
+                                                                NotificationLogCallbackSender.getInstance().sendNotificationLogCallback(LogMessageBuilder.getInstance().replacePlaceholders(settings.get_logSettings().getUrl()), notif.getNotifId());
                                                                 checked = true;
                                                             }
                                                             checked = true;
@@ -302,7 +302,7 @@ public class PISNotificationFactory implements PositionManager.PositionListener,
                                                     // still recorded in history, with the last argument
                                                     // false instead of true; nothing is sent to
                                                     // listeners.
-                                                    scheduledNotif=notificationHistory.addItem(notif, scheduledNotif,settings.get_appSettings().getAppGMT(),false);
+                                                    scheduledNotif=notificationHistory.saveStatus(notif, scheduledNotif,settings.get_appSettings().getAppGMT(),false);
                                                     if (scheduledNotif!=null)
                                                         Log.i("TEST",scheduledNotif.toString());
                                                 }
@@ -394,15 +394,15 @@ public class PISNotificationFactory implements PositionManager.PositionListener,
                                         {
                                             if (currentTime.before(notif.getEndDate()))
                                             {
-                                                ScheduledNotification scheduledNotif = notificationHistory.lastHistoryItem(notif.getNotifId());
+                                                ScheduledNotification scheduledNotif = notificationHistory.getStatus(notif.getNotifId());
 
                                                 Date lastLaunch = null;
                                                 boolean allowed = true;
 
                                                 if (scheduledNotif != null)
                                                 {
-                                                    lastLaunch = scheduledNotif.getLastLaunch();
-                                                    allowed = scheduledNotif.isAllowed();
+                                                    lastLaunch = scheduledNotif.getTriggerDate();
+                                                    allowed = scheduledNotif.isEnabled();
                                                 }
 
                                                 Log.i(TAG, "PIS (intern) Notification Radio:" + notif.getNotifId() + " last launch:" + ((scheduledNotif != null) ? lastLaunch.toString() : "null")+" GMT:"+settings.get_appSettings().getAppGMT());
@@ -436,7 +436,7 @@ public class PISNotificationFactory implements PositionManager.PositionListener,
 
                                                                 if (notif.passesDistance(beacon.estimateProximity()))
                                                                 {
-                                                                    scheduledNotif = notificationHistory.addItem(notif, scheduledNotif,settings.get_appSettings().getAppGMT(),true);
+                                                                    scheduledNotif = notificationHistory.saveStatus(notif, scheduledNotif,settings.get_appSettings().getAppGMT(),true);
                                                                     if (scheduledNotif!=null)
                                                                     {
                                                                         if (listener != null)
@@ -460,7 +460,7 @@ public class PISNotificationFactory implements PositionManager.PositionListener,
                                                                         //LogCallback
                                                                         if((settings.get_logSettings() != null)&&(settings.get_logSettings().getUrl() != null)&&((!settings.get_logSettings().getUrl().isEmpty())&&(settings.get_logSettings().getUrl().trim().length() > 0)))
                                                                         {
-                                                                            NotificationLogCallbackSender.getInstance().sendNotificationLogCallback(LogMessageBuilder.getInstance().build(settings.get_logSettings().getUrl()), notif.getNotifId());
+                                                                            NotificationLogCallbackSender.getInstance().sendNotificationLogCallback(LogMessageBuilder.getInstance().replacePlaceholders(settings.get_logSettings().getUrl()), notif.getNotifId());
                                                                             checked = true;
                                                                         }
                                                                     }
@@ -476,7 +476,7 @@ public class PISNotificationFactory implements PositionManager.PositionListener,
                                                             Log.i(TAG, "PIS (intern) Notification Radio:" + notif.getNotifId() + " dist:" + master.estimateProximity());
                                                             if (notif.passesDistance(master.estimateProximity()))
                                                             {
-                                                                scheduledNotif=notificationHistory.addItem(notif, scheduledNotif,settings.get_appSettings().getAppGMT(),true);
+                                                                scheduledNotif=notificationHistory.saveStatus(notif, scheduledNotif,settings.get_appSettings().getAppGMT(),true);
                                                                 if (scheduledNotif!=null)
                                                                 {
                                                                     if (listener != null)
@@ -500,7 +500,7 @@ public class PISNotificationFactory implements PositionManager.PositionListener,
                                                                     //LogCallback
                                                                     if((settings.get_logSettings() != null)&&(settings.get_logSettings().getUrl() != null)&&((!settings.get_logSettings().getUrl().isEmpty())&&(settings.get_logSettings().getUrl().trim().length() > 0)))
                                                                     {
-                                                                        NotificationLogCallbackSender.getInstance().sendNotificationLogCallback(LogMessageBuilder.getInstance().build(settings.get_logSettings().getUrl()), notif.getNotifId());
+                                                                        NotificationLogCallbackSender.getInstance().sendNotificationLogCallback(LogMessageBuilder.getInstance().replacePlaceholders(settings.get_logSettings().getUrl()), notif.getNotifId());
                                                                     }
                                                                 }
                                                                 // No inner loop encloses this break, so it leaves
@@ -809,15 +809,15 @@ public class PISNotificationFactory implements PositionManager.PositionListener,
                         {
                             if (currentTime.before(notif.getEndDate()))
                             {
-                                ScheduledNotification scheduledNotif=notificationHistory.lastHistoryItem(notif.getNotifId());
+                                ScheduledNotification scheduledNotif=notificationHistory.getStatus(notif.getNotifId());
 
                                 Date lastLaunch = null;
                                 boolean allowed = true;
 
                                 if (scheduledNotif != null)
                                 {
-                                    lastLaunch = scheduledNotif.getLastLaunch();
-                                    allowed = scheduledNotif.isAllowed();
+                                    lastLaunch = scheduledNotif.getTriggerDate();
+                                    allowed = scheduledNotif.isEnabled();
                                 }
 
                                 if (allowed)
@@ -825,7 +825,7 @@ public class PISNotificationFactory implements PositionManager.PositionListener,
                                     boolean date_valid = notif.isActiveAt(lastLaunch,settings.get_appSettings().getAppGMT());
                                     if (date_valid)
                                     {
-                                        scheduledNotif =notificationHistory.addItem(notif,scheduledNotif,settings.get_appSettings().getAppGMT(),true);
+                                        scheduledNotif =notificationHistory.saveStatus(notif,scheduledNotif,settings.get_appSettings().getAppGMT(),true);
                                         if (scheduledNotif!=null)
                                         {
                                             if (listener != null)
@@ -848,7 +848,7 @@ public class PISNotificationFactory implements PositionManager.PositionListener,
                                             //LogCallback
                                             if((settings.get_logSettings() != null)&&(settings.get_logSettings().getUrl() != null)&&((!settings.get_logSettings().getUrl().isEmpty())&&(settings.get_logSettings().getUrl().trim().length() > 0)))
                                             {
-                                                NotificationLogCallbackSender.getInstance().sendNotificationLogCallback(LogMessageBuilder.getInstance().build(settings.get_logSettings().getUrl()), notif.getNotifId());
+                                                NotificationLogCallbackSender.getInstance().sendNotificationLogCallback(LogMessageBuilder.getInstance().replacePlaceholders(settings.get_logSettings().getUrl()), notif.getNotifId());
                                                 checked = true;
                                             }
                                             checked=true;

@@ -349,7 +349,7 @@ public class PISNotificationIService extends IntentService {
                         // language code, even when it is empty.
                         Log.d(logTag, "PIS (intern) number of notifications" + notificationUpdates.size());
 
-                        PISNotificationFactory.getInstance().setNotificationUpdates(notificationUpdates);
+                        PISNotificationFactory.getInstance().setLangNotifications(notificationUpdates);
                     }
 
                 }

@@ -70,7 +70,7 @@ public class PISNotificationsResultAdapter extends ArrayAdapter<ScheduledNotific
 
             // Content comes from the factory by notifId. The ScheduledNotification itself supplies
             // only the trigger date.
-            final NotificationItem notification = PISNotificationFactory.getInstance().getNotification(item.getNotifId());
+            final NotificationItem notification = PISNotificationFactory.getInstance().getNotificationById(item.getNotifId());
 
             if(notification!=null){
 

@@ -60,7 +60,7 @@ public class PISNotificationsViewFragment extends Fragment implements PISNotific
 
                     if (listLoader != null) {
                         // Take search results
-                        ArrayList<ScheduledNotification> results = listLoader.getNotifications();
+                        ArrayList<ScheduledNotification> results = listLoader.getAllStatuses();
 
                         if(items!=null) {
                             items.clear();
@@ -71,7 +71,7 @@ public class PISNotificationsViewFragment extends Fragment implements PISNotific
                         // Keeps only history entries whose notification still exists in the
                         // factory with an id, so rows normally have content to show.
                         for(ScheduledNotification sn : results){
-                            NotificationItem ni = PISNotificationFactory.getInstance().getNotification(sn.getNotifId());
+                            NotificationItem ni = PISNotificationFactory.getInstance().getNotificationById(sn.getNotifId());
                             if(ni!=null && ni.getNotifId()!=null){
                                 items.add(sn);
                             }
@@ -117,7 +117,7 @@ public class PISNotificationsViewFragment extends Fragment implements PISNotific
      * Returns null when the factory reports it is not available, so callers must check for null.
      */
     public static PISNotificationsViewFragment newInstance() {
-        if(PISNotificationFactory.getInstance().isAvailable()) {
+        if(PISNotificationFactory.getInstance().isReady()) {
             return new PISNotificationsViewFragment();
         } else {
             return null;

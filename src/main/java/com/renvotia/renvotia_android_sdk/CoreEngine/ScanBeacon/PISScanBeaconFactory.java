@@ -800,7 +800,7 @@ public class PISScanBeaconFactory {
 		float timeperiodmillis = 4000.0F;
 		
 		//distance must be available
-		if (beacon != null && (!Double.isNaN(beacon.getLastDistance())||beacon.getLastDistance()>0)) {
+		if (beacon != null && (!Double.isNaN(beacon.getLastDistance())&&beacon.getLastDistance()>0)) {
 				
 			// The last distance is scaled by 1000, e.g. 2.5 gives 2500 ms.
 			return (long) (beacon.getLastDistance() * timeScaleMillis);

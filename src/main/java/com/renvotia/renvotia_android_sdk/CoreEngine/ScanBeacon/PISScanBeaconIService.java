@@ -123,10 +123,8 @@ public class PISScanBeaconIService extends Service {
             }
         } else if (ACTION_RESET_SCAN.equals(action)) {
             handler.removeCallbacks(startWindowTask);
-            if (!scanning) {
-                running = true;
-                startWindow();
-            }
+            running = true;
+            startWindow();
         } else if (ACTION_END_SCAN.equals(action)) {
             running = false;
             handler.removeCallbacks(startWindowTask);

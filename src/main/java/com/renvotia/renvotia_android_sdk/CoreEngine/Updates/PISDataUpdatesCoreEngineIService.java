@@ -451,7 +451,7 @@ public class PISDataUpdatesCoreEngineIService extends IntentService {
                         //move the extracted database folder
                         File extractedDbDir = new File(localEnginePath + "/db");
                         if (extractedDbDir.exists()) {
-                            if (cfm.moveDatabase(extractedDbDir) == -1) {
+                            if (cfm.moveDatabases(extractedDbDir) == -1) {
                                 Log.i("PI (intern)", logTag + ": move DB from " + extractedDbDir.getAbsolutePath());
                                 goondeploy = 1;
                             } else

@@ -1469,17 +1469,18 @@ public class PISMyMapFragment extends Fragment
                                         }
                                         // Draws the beacons used for this fix only when "used
                                         // beacons" display is on. It takes up to
-                                        // emittingBeacon.getUsedCount() entries from
-                                        // PositionManager's list. It starts at index 0 when the
-                                        // emitting beacon has rank 1, otherwise at index 1.
+                                        // emittingBeacon.getGridY() entries (the beacons used
+                                        // per fix) from PositionManager's list. It starts at
+                                        // index 0 when the emitting beacon's getColCount() is 1,
+                                        // otherwise at index 1, as PositionEstimator does.
                                         // Example: used count 3, rank 2, list of 5 gives entries
                                         // 1, 2, 3.
                                         if ((mapController!=null)&&(allBeaconsUsedDisplayed)&&(PositionManager.getInstance()!=null)&&(PositionManager.getInstance().hasContext())&&(PositionManager.getInstance().getBeaconList()!=null)){
-                                            int nb=emittingBeacon.getUsedCount();
+                                            int nb=emittingBeacon.getGridY();
                                             ArrayList<Beacon> beaconList= new ArrayList<>();
                                             int idx=1;
 
-                                            if (emittingBeacon.getRank() == 1){
+                                            if (emittingBeacon.getColCount() == 1){
                                                 idx=0;
                                             }
                                             if (idx < PositionManager.getInstance().getBeaconList().size()) {

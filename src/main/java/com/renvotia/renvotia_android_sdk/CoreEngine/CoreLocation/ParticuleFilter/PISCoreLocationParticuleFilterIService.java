@@ -238,7 +238,7 @@ public class PISCoreLocationParticuleFilterIService extends IntentService {
                 estimatedPosition.set_geox(Double.NaN);
                 estimatedPosition.set_geoy(Double.NaN);
 
-                positionSender.send(estimatedPosition);
+                positionSender.sendGreenPositionIfDue(estimatedPosition);
 
                 ////////////////////////////////////////
                 // process the step with a given distance and azimuth
