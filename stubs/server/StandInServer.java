@@ -14,7 +14,7 @@
  * A collect body must be a JSON object, or a form whose "data" field is one; a refused body or upload
  * gets 400/404 with {"message":..}, which the clients treat as a failed send. Query strings are kept
  * with what is stored and play no part in routing.
- * Run: java stubs/server/StandInServer.java <folder> [port]   (port 8080 by default)
+ * Run: java stubs/server/StandInServer.java <folder> [port]   (port 8089, the one the shipped settings name, by default)
  * In a test: new StandInServer(folder, 0).start(); getPort(); received(route); visit(keyEvent, email);
  * noteFiles(); stop().
  */
@@ -105,7 +105,7 @@ public class StandInServer {
             System.err.println("usage: java server.StandInServer <folder> [port]");
             System.exit(2);
         }
-        StandInServer server = new StandInServer(new File(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : 8080);
+        StandInServer server = new StandInServer(new File(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : 8089);
         server.verbose = true;
         server.start();
         System.out.println("serving " + server.root + " on http://127.0.0.1:" + server.getPort());
