@@ -123,8 +123,8 @@ public class MyVisitActivity2 extends BaseMenuActivity implements View.OnClickLi
         mListView = (RecyclerView) findViewById(R.id.my_visit_menu_list);
         mListView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
 
-        Log.i("TEST","nb menu MyVisit:" +Menu.getInstance(getApplicationContext()).getmListMyVisitMenu().size());
-        mAdapterMenu = new MenuMyVisitAdapter(Menu.getInstance(getApplicationContext()).getmListMyVisitMenu(), this);
+        Log.i("TEST","nb menu MyVisit:" +Menu.getInstance(this).getmListMyVisitMenu().size());
+        mAdapterMenu = new MenuMyVisitAdapter(Menu.getInstance(this).getmListMyVisitMenu(), this);
         mListView.setAdapter(mAdapterMenu);
 
         setBannerMenuView((BannerMenuView) findViewById(R.id.banner));
@@ -158,8 +158,7 @@ public class MyVisitActivity2 extends BaseMenuActivity implements View.OnClickLi
         String lastBackupDate = Prefs.getString("prefsLastBackup", null);
 
         if(lastBackupDate != null) {
-            DateUtils.getInstance().getBackupDate(DateUtils.getInstance().formatNewsDate(lastBackupDate));
-            mBackupDate.setText("");
+            mBackupDate.setText(DateUtils.getInstance().getBackupDate(DateUtils.getInstance().formatNewsDate(lastBackupDate)));
         } else {
             mBackupDate.setText("");
         }

@@ -736,9 +736,9 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onListFragmentInteraction(NoteRow item) {
-        // Opens the preview from the application context, passing the role, contact id and note
+        // Opens the preview from this screen, passing the role, contact id and note
         // id.
-        NotePreviewActivity2.startActivity(this.getApplicationContext(),mRole, mContact.id, item.getId());
+        NotePreviewActivity2.startActivity(this,mRole, mContact.id, item.getId());
     }
 
     @Override

@@ -1094,7 +1094,7 @@ public class ExhibitorDetailActivity extends BaseActivity implements View.OnClic
     @Override
     public void onListFragmentInteraction(NoteRow item) {
         // Opens the preview of the tapped note of this entry.
-        NotePreviewActivity2.startActivity(getApplicationContext(), mExhibitor.type, mExhibitor.id, item.getId());
+        NotePreviewActivity2.startActivity(this, mExhibitor.type, mExhibitor.id, item.getId());
     }
 
     @Override

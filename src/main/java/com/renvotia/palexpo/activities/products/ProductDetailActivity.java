@@ -619,7 +619,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onListFragmentInteraction(NoteRow item) {
-        NotePreviewActivity2.startActivity(getApplicationContext(), mProduct.type, mProduct.id, item.getId());
+        NotePreviewActivity2.startActivity(this, mProduct.type, mProduct.id, item.getId());
     }
 
     @Override

@@ -787,7 +787,7 @@ public class SessionDetailActivity extends BaseActivity
 
 	@Override
 	public void onListFragmentInteraction(NoteRow item) {
-		NotePreviewActivity2.startActivity(getApplicationContext(), this.mSession.type, this.mSession.id, item.getId());
+		NotePreviewActivity2.startActivity(this, this.mSession.type, this.mSession.id, item.getId());
 	}
 
 	@Override

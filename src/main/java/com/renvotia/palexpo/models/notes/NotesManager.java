@@ -119,7 +119,7 @@ public class NotesManager {
                     lFileMyVsitBackup.delete();
                 }
                 if(!lFileMyVsitBackup.createNewFile())
-                    return lRes;
+                    return false;
 
                 OutputStream fileOutputStream = new BufferedOutputStream(new FileOutputStream(lFileMyVsitBackup));
                 try {
