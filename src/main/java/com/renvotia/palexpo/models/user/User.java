@@ -120,6 +120,7 @@ public class User extends MyModel
     {
         List<Note> listNotes = MyQuery.all(Note.class).get().asList();
         totalNumberNotes = listNotes.size();
+        mNotes.clear();
         mCheckedExhibitors = new ArrayList<Note>();
         mCheckedSessions = new ArrayList<Note>();
         mCheckedProducts = new ArrayList<Note>();
