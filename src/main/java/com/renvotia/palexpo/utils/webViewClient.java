@@ -32,7 +32,7 @@ public class webViewClient extends WebViewClient {
             handleExternalDeviceActivity(url);
             res = true;
         } else {
-            url.replace("android_asset", webview.getContext().getExternalFilesDir(null) + "/renvotia/exhibit/");
+            url = url.replace("android_asset", webview.getContext().getExternalFilesDir(null) + "/renvotia/exhibit/");
             webview.loadUrl(url);
             res = false;
         }

@@ -129,7 +129,7 @@ public class PISMapCollectExchangeIService extends IntentService {
             } else {
                 Log.d("PIS (intern)", logTag + ": notification call back: not initialized");
             }
-        } else if (action == "com.renvotia.renvotia_android_sdk.MapEngine.Collect.ACTION_FORMS_DATA_SEND") {
+        } else if ("com.renvotia.renvotia_android_sdk.MapEngine.Collect.ACTION_FORMS_DATA_SEND".equals(action)) {
             final String url_datascollected = intent.getStringExtra("com.renvotia.renvotia_android_sdk.MapEngine.Collect.UPLOAD_URL");
 
             Log.i("PI (intern)", logTag + ":ACTION SEND Forms Data submit");
