@@ -99,14 +99,14 @@ public class MyVisitJobsTest {
         assertTrue(myVisit instanceof MyVisitActivity2);
         RecyclerView menu = (RecyclerView) myVisit.findViewById(R.id.my_visit_menu_list);
         assertEquals(Menu.getInstance(myVisit).getmListMyVisitMenu().size(), menu.getAdapter().getItemCount());
-        View exhibitorsRow = null;
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            View row = menu.getChildAt(i);
-            String count = ((TextView) row.findViewById(R.id.item_myvisit_drawer_list_count)).getText().toString();
-            String kind = Menu.getInstance(myVisit).getmListMyVisitMenu().get(i).get_name();
-            assertEquals(kind, String.valueOf(notes.getCountFavoritesByObject(kind)), count);
-            if (kind.equals("EXPOSANTS.EXHIBITOR")) exhibitorsRow = row;
+        // the settings list exhibitors, associations, sessions, speakers and products, in that order
+        String[] counts = {"2", "1", "1", "0", "0"};
+        for (int i = 0; i < counts.length; i++) {
+            assertEquals(counts[i], ((TextView) menu.getChildAt(i).findViewById(R.id.item_myvisit_drawer_list_count)).getText().toString());
         }
+        assertEquals(myVisit.getString(R.string.item_menu_associations),
+                ((TextView) menu.getChildAt(1).findViewById(R.id.item_myvisit_drawer_list_text)).getText().toString());
+        View exhibitorsRow = menu.getChildAt(0);
         assertEquals(DateUtils.getInstance().getBackupDate(DateUtils.getInstance().formatNewsDate("16/12/2026 18:30:00")),
                 ((TextView) myVisit.findViewById(R.id.my_visit_backup_date)).getText().toString());
         // a row opens that list on its my-visit tab, which shows the favourites
@@ -148,8 +148,13 @@ public class MyVisitJobsTest {
         assertEquals(2, user.getNumberNewsNotSeen());
 
         // Job 4: the older my-visit screen from the old menu, its tabs over User's lists
-        Intent old = MyVisitActivity.getStartIntent(list, MyVisitActivity.TAB_NOTES, "", true, false);
-        Activity oldVisit = Robolectric.buildActivity(MyVisitActivity.class, old).setup().get();
+        list.findViewById(R.id.exhibitors_menu_button).findViewById(R.id.button).performClick();
+        host.runUntil(() -> false, 1000);
+        View oldMenu = ((android.app.DialogFragment) list.getFragmentManager().findFragmentByTag("MENU_FRAGMENT")).getView();
+        ((View) textIn(oldMenu, list.getString(R.string.item_menu_my_visit)).getParent()).performClick();
+        Activity oldVisit = next(list);
+        assertTrue(oldVisit instanceof MyVisitActivity);
+        oldVisit.findViewById(R.id.my_visit_tab_notes).performClick();
         host.runUntil(() -> false, 300);
         ListView rows = (ListView) ((se.emilsjolander.stickylistheaders.StickyListHeadersListView)
                 oldVisit.findViewById(R.id.my_visit_list)).getWrappedList();

@@ -195,6 +195,7 @@ public class NotesJobsTest {
         create.findViewById(R.id.note_create_audio_button).performClick();
         assertEquals("android.provider.MediaStore.RECORD_SOUND", shadowOf(create).peekNextStartedActivityForResult().intent.getAction());
         answer(create, new Intent().setData(Uri.fromFile(sound("clip.3gp"))));
+        ((EditText) create.findViewById(R.id.detail_note_create_description)).setText("Their sales pitch");
         save(create);
         assertTrue(create.isFinishing());
 
