@@ -34,11 +34,18 @@ import com.renvotia.palexpo.models.user.Note;
 import com.renvotia.palexpo.models.user.User;
 import com.renvotia.palexpo.utils.DateUtils;
 
+import com.renvotia.renvotia_android_sdk.CoreEngine.Notification.PISNotificationFactory;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.TimeZone;
+
+import unnamed.NotificationHistory;
+import unnamed.ScheduledNotification;
 
 /**
  * The two my-visit screens, the news screens and the user database rows beneath the older one,
@@ -183,7 +190,18 @@ public class MyVisitJobsTest {
         Activity newsDetail = next(linked);
         assertEquals("Keynote soon", ((TextView) newsDetail.findViewById(R.id.detail_news_title)).getText().toString());
         assertEquals(0, user.getNumberNewsNotSeen());
+        // two notifications received, the SDK keeping each in its history: the newest is listed first
+        PISNotificationFactory factory = PISNotificationFactory.getInstance();
+        NotificationHistory history = new NotificationHistory(host.app);
+        history.saveStatus(factory.getNotificationById("1"), null, TimeZone.getDefault().getID(), true);
+        Thread.sleep(1100);
+        history.saveStatus(factory.getNotificationById("3"), null, TimeZone.getDefault().getID(), true);
         openFromDrawer(home, R.string.item_menu_flash_infos);
-        assertTrue(next(home) instanceof newsListActivity);
+        Activity newsList = next(home);
+        assertTrue(newsList instanceof newsListActivity);
+        ListView received = (ListView) newsList.findViewById(R.id.PISNotificationsViewFragmentResultListView);
+        assertEquals(2, received.getAdapter().getCount());
+        assertEquals("3", ((ScheduledNotification) received.getAdapter().getItem(0)).getNotifId());
+        assertEquals("1", ((ScheduledNotification) received.getAdapter().getItem(1)).getNotifId());
     }
 }
