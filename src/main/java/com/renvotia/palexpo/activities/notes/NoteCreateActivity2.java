@@ -256,7 +256,7 @@ public class NoteCreateActivity2 extends BaseActivity implements View.OnClickLis
                         mTitle.setText(contact.getName());
                         pathLogo=contact.getPicture();
                         if(contact.getPicture().equalsIgnoreCase("")){
-                            pathLogo = MyApplication.getWebResourcesPathForRenvoTiaSDK(contact.getPicture(), "pictures");
+                            pathLogo = MyApplication.getWebResourcesPathForRenvoTiaSDK(contact.getRawPicture(), "pictures");
                         }
 
                         // A null or blank path hides the logo instead of being passed to Glide.
@@ -289,7 +289,7 @@ public class NoteCreateActivity2 extends BaseActivity implements View.OnClickLis
                         mTitle.setText(product.getName());
                         pathLogo=product.getPicture();
                         if(product.getPicture().equalsIgnoreCase("")){
-                            pathLogo = MyApplication.getWebResourcesPathForRenvoTiaSDK(product.getPicture(), "pictures");
+                            pathLogo = MyApplication.getWebResourcesPathForRenvoTiaSDK(product.getRawPicture(), "pictures");
                         }
 
                         if(pathLogo !=null) {
