@@ -22,7 +22,7 @@ import java.util.Locale;
 import java.util.regex.Pattern;
 
 /**
- * Side letter index for an exhibitor list. Each letter run of the input becomes one label, and a
+ * Side letter index for a list of exhibitors, products or speakers. Each letter run of the input becomes one label, and a
  * touch or drag on a label reports the run's first row to the listener.
  */
 public class SideIndex
