@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 /**
- * Side letter index for a product list: the same view as SideIndex, which takes any SearchableObject.
+ * Side letter index for a product list: the same view as SideIndex.
  */
 public class SideProductsIndex extends SideIndex {
 

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.renvotia.palexpo.R;
-import com.renvotia.palexpo.models.congress.Session;
+import com.renvotia.palexpo.models.congress.SearchableObject;
 import com.renvotia.palexpo.utils.Utils;
 
 import java.util.ArrayList;
@@ -70,14 +70,14 @@ public class SideSessionsIndex
     /**
      * Both maps are rebuilt from scratch, so repeated calls replace the previous index.
      */
-    public void setElements(List<Session> listSessions, List<String> categoriesAllElements, boolean categoriesOnly) {
+    public void setElements(List<? extends SearchableObject> listSessions, List<String> categoriesAllElements, boolean categoriesOnly) {
         alphabet.clear();
         sections.clear();
         updateIndex(listSessions, categoriesAllElements, categoriesOnly);
         updateList();
     }
 
-    private void updateIndex(List<Session> listSessions, List<String> categoriesAllElements, boolean compareToCategories) {
+    private void updateIndex(List<? extends SearchableObject> listSessions, List<String> categoriesAllElements, boolean compareToCategories) {
         int totalNumberRows = 0;
         int start = 0;
         String previousLetter = null;
