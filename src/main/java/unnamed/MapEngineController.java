@@ -697,9 +697,9 @@ public class MapEngineController implements PositionManager.PositionListener, Ma
     // initialize the Data Package Update
     public void requestDataUpdate(boolean force) {
         if (PISDataUpdatesMapEngineFactory.getInstance().isReady()) {
-            // Only flags the new exhibit on the factory. The call is ignored while the factory is
-            // not ready.
-            PISDataUpdatesMapEngineFactory.getInstance().setNewExhibit(force);
+            // Starts the download of the packages the last check offered (only when force is
+            // true). The call is ignored while the factory is not ready.
+            PISDataUpdatesMapEngineFactory.getInstance().startDownload(force);
         }
     }
 

@@ -132,13 +132,12 @@ public class MyPISServicesExtFactory implements PositionManager.PositionListener
     }
 
     /**
-     * This does nothing unless the map engine is ready and initialize() has set a context. The map
-     * engine check applies even when the core engine path is taken. The dispatch on type_SDK is
-     * the same as in initialize().
+     * This does nothing unless initialize() has set a context and, for the map engine (type_SDK 2),
+     * the map engine is ready. The dispatch on type_SDK is the same as in initialize().
      */
     public void checkCoreEngineDataUpdate() {
 
-        if (MapEngineController.getInstance().isReady()) {
+        if (MapEngineController.getInstance().isReady() || getContext() != null && getContext().getResources().getInteger(R.integer.type_SDK) != 2) {
             if (getContext() != null) {
                 if (getContext() != null) {
 
@@ -166,7 +165,7 @@ public class MyPISServicesExtFactory implements PositionManager.PositionListener
      */
     public void checkPIDataUpdate() {
 
-        if (MapEngineController.getInstance().isReady()) {
+        if (MapEngineController.getInstance().isReady() || getContext() != null && getContext().getResources().getInteger(R.integer.type_SDK) != 2) {
             if (getContext() != null) {
                 if (getContext() != null) {
 

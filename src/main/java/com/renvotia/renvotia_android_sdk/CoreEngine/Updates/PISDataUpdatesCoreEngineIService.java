@@ -471,13 +471,13 @@ public class PISDataUpdatesCoreEngineIService extends IntentService {
                         inboxVersion.saveToPreferences(getApplicationContext());
                         Log.i("PI (intern)", logTag + ":" + inboxVersion.toString());
                     }
+                    replyBroadcaster.sendDataLoadedReply(1);
                 } else {
                     replyBroadcaster.sendDataLoadedReply(-1);
                 }
                 //clean inbox
                 if (cleanInbox() == -1) {
                     Log.i("PI (intern)", logTag + ": Data deployed and ready to use");
-                    replyBroadcaster.sendDataLoadedReply(1);
                 }
             } else {
                 //just clean the inbox
@@ -488,7 +488,7 @@ public class PISDataUpdatesCoreEngineIService extends IntentService {
                     Log.i("PI (intern)", logTag + ": Data ready to use");
                     Log.i("PI (intern)", logTag + localVersion.toString());
                     replyBroadcaster.sendDataLoadedReply(1);
-                }
+                } else replyBroadcaster.sendDataLoadedReply(-1);
 
                 Log.i("PI (intern)", logTag + ": nothing to deploy");
             }

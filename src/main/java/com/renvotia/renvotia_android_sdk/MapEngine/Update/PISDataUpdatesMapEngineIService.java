@@ -591,12 +591,12 @@ public class PISDataUpdatesMapEngineIService extends IntentService {
                     inboxVersion.save(this.getApplicationContext());
                     Log.i("PI (intern)", logTag+inboxVersion.toString());
                 }
+                replySender.sendDataLoadedReply(newMapDeployed, newExhibitDeployed, 1);
             }
 
             if(cleanInbox()==-1){
 
                 Log.i("PI (intern)", logTag+": Data deployed and ready to use");
-                replySender.sendDataLoadedReply(newMapDeployed, newExhibitDeployed, 1);
             }
 
         }else{
@@ -608,7 +608,7 @@ public class PISDataUpdatesMapEngineIService extends IntentService {
                 Log.i("PI (intern)", logTag+": Data ready to use");
                 Log.i("PI (intern)", logTag+storedVersion.toString());
                 replySender.sendDataLoadedReply(false, false, 1);
-            }
+            }else replySender.sendDataLoadedReply(false, false, -1);
             Log.i("PI (intern)", logTag+": nothing to deploy");
         }
     }
