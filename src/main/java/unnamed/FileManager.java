@@ -165,7 +165,7 @@ public class FileManager {
      * @param zipFile Zip file handle
      * @param outDir Directory to create all files
      * 
-     * @return -1, also when the extraction fails
+     * @return -1 on success, 0 when the extraction fails
      */
     public int extractZip(File zipFile, File outDir) 
     {
@@ -234,19 +234,18 @@ public class FileManager {
 	    	// The archive is deleted only when every entry was processed without an exception.
 	    	zipFile.delete();
 	    	
-	    	// The result is -1 on success and on failure alike, so it carries no status.
 	    	return -1;
         }
         catch (ZipException zipExc) 
         {
 			Log.e("PI (intern)", FileManager.logTag + ":Fail to extract (1):" + zipExc.getMessage());
-			return -1;
+			return 0;
         }
         catch (Exception ioExc) 
         {
 			Log.e("PI (intern)", FileManager.logTag + ":Fail to extract (2):" + ioExc.getMessage());
 
-			return -1;
+			return 0;
         }
         finally
         {

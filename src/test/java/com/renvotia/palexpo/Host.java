@@ -11,6 +11,7 @@ import android.os.BatteryManager;
 import android.os.Looper;
 
 import com.renvotia.palexpo.application.MyApplication;
+import com.renvotia.renvotia_android_sdk.External.MyPISServicesExtFactory;
 import com.renvotia.renvotia_android_sdk.CoreEngine.CoreLocation.PISCoreLocationIService;
 import com.renvotia.renvotia_android_sdk.CoreEngine.CoreLocation.ParticuleFilter.PISCoreLocationParticuleFilterIService;
 import com.renvotia.renvotia_android_sdk.CoreEngine.ScanBeacon.PISScanBeaconIService;
@@ -24,7 +25,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Collections;
+import java.util.List;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -52,6 +56,12 @@ public final class Host {
 
     /** Starts the stand-in server on the settings' port, serving {@code folder}, and binds the SDK's services. */
     public Host(File folder) throws Exception {
+        // Android starts each run in a new process: drop what an earlier test's run left in static state
+        ((MyApplication) app).setDatLoaded(false);
+        MyApplication.setForegroundActivity(null);
+        Field listeners = MyPISServicesExtFactory.class.getDeclaredField("extListeners");
+        listeners.setAccessible(true);
+        ((List<?>) listeners.get(MyPISServicesExtFactory.getInstance())).retainAll(Collections.singleton(app));
         server = new StandInServer(folder, PORT).start();
         // the device's battery, which Android keeps as a sticky broadcast
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
