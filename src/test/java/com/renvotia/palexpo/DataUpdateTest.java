@@ -44,6 +44,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
+import unnamed.VersionDataStore;
+
 /**
  * Data updates from the update server, and the SDK's data getters, through the program's own start:
  * the home screen's check after the data is loaded, the download offer, the deploy and the reload.
@@ -169,7 +171,7 @@ public class DataUpdateTest {
         host.runUntil(() -> false, 5000);
         assertFalse(hasExhibitor(NEW_EXHIBITOR));
         assertTrue(((com.renvotia.palexpo.application.MyApplication) host.app).isDataLoaded());
-        assertEquals("no download", 0, new File(host.app.getExternalFilesDir(null), "renvotia/inbox").list().length);
+        assertEquals("the stored exhibit version", 1, VersionDataStore.load(host.app).getVersionNumber("exhibitVersion"));
     }
 
     @Test
