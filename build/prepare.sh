@@ -15,7 +15,7 @@ for aar in "$t"/aar/*.aar; do
   rm -rf "$dir"; mkdir -p "$dir"
   (cd "$dir" && unzip -qo "$aar")
   # Robolectric's own test AARs belong to the tests only
-  case $name in monitor|espresso-idling-resource) out=$t/test-classes ;; *) out=$t/classes ;; esac
+  case $name in *.monitor|*.espresso-idling-resource) out=$t/test-classes ;; *) out=$t/classes ;; esac
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
     [ -f "$jar" ] && (cd "$out" && unzip -qo "$jar")
   done

@@ -258,7 +258,7 @@ public class MyVisitActivity extends BaseListActivity implements View.OnClickLis
         if (lastBackupDate != null) {
             String dateBackup = DateUtils.getInstance().getBackupDate(DateUtils.getInstance()
                     .formatNewsDate(lastBackupDate));
-            mBackupDate.setText("");
+            mBackupDate.setText(dateBackup);
         } else {
             mBackupDate.setText("");
         }

@@ -158,8 +158,7 @@ public class MyVisitActivity2 extends BaseMenuActivity implements View.OnClickLi
         String lastBackupDate = Prefs.getString("prefsLastBackup", null);
 
         if(lastBackupDate != null) {
-            DateUtils.getInstance().getBackupDate(DateUtils.getInstance().formatNewsDate(lastBackupDate));
-            mBackupDate.setText("");
+            mBackupDate.setText(DateUtils.getInstance().getBackupDate(DateUtils.getInstance().formatNewsDate(lastBackupDate)));
         } else {
             mBackupDate.setText("");
         }

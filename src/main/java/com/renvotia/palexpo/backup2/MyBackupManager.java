@@ -8,7 +8,7 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.renvotia.palexpo.R;
-import com.renvotia.palexpo.activities.MyVisitActivity;
+import com.renvotia.palexpo.activities.MyVisitActivity2;
 import com.renvotia.palexpo.backup2.io.RequestHandler;
 import com.renvotia.palexpo.events.EventBackup;
 import com.renvotia.palexpo.utils.Utils;
@@ -80,7 +80,7 @@ public class MyBackupManager implements BackupManager {
 
         // Request code 0 with FLAG_UPDATE_CURRENT reuses any matching pending intent and replaces
         // its extras.
-        Intent resultIntent = MyVisitActivity.getStartIntent(context, 0, "", true, true);
+        Intent resultIntent = MyVisitActivity2.getStartIntent(context, true, true);
         PendingIntent resultPendingIntent = PendingIntent.getActivity(
                 context,
                 0,

@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.renvotia.palexpo.R;
 import com.renvotia.palexpo.application.MyApplication;
-import com.renvotia.palexpo.backup.BackupReceiver;
+import com.renvotia.palexpo.backup2.BackupReceiver;
 import com.renvotia.palexpo.views.BannerMenuView;
 import com.renvotia.palexpo.views.BannerView;
 
@@ -27,19 +27,6 @@ public abstract class BaseActivity extends FragmentActivity {
         // Must run before super.onCreate so the enter animation replaces the default one.
         overridePendingTransition(getAnimIn(), R.anim.nothing);
         super.onCreate(savedInstanceState);
-
-        // Backup broadcast receiver
-        IntentFilter filter = new IntentFilter();
-        // The receiver is registered in onCreate and unregistered at the first onStop. It is not
-        // registered again after a restart, because onCreate does not run again.
-        filter.addAction("started");
-        filter.addAction("status");
-        filter.addAction("finished");
-        filter.addAction("aborted");
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-
-        mBackupReceiver = new BackupReceiver();
-        registerReceiver(mBackupReceiver, filter);
     }
 
     @Override
@@ -59,6 +46,19 @@ public abstract class BaseActivity extends FragmentActivity {
     protected void onStart() {
         super.onStart();
         MyApplication.setForegroundActivity(this);
+
+        // Backup broadcast receiver
+        IntentFilter filter = new IntentFilter();
+        // The receiver is registered in onStart and unregistered in onStop, so the started screen
+        // gets the backup broadcasts.
+        filter.addAction("started");
+        filter.addAction("status");
+        filter.addAction("finished");
+        filter.addAction("aborted");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+
+        mBackupReceiver = new BackupReceiver();
+        registerReceiver(mBackupReceiver, filter);
 
         // Only one banner runs. mBannerView wins when both banners are set.
         if(mBannerView != null) {

@@ -28,6 +28,7 @@ public class RequestHandler {
 	private RequestQueue mRequestQueue;
 	private Context mContext;
 	private BackupRequestMultipart mCurrentRequestMultipart;
+	private RequestFuture<String> mCurrentFuture;
 
 	private static RequestHandler mInstance;
 
@@ -52,6 +53,8 @@ public class RequestHandler {
 	 */
 	public String runStringRequest(BackupBaseRequest request) {
 		RequestFuture<String> future = RequestFuture.newFuture();
+		// Kept so cancelPendingRequests can end the wait: Volley never answers a cancelled request.
+		mCurrentFuture = future;
 		String response = null;
 		BackupBaseRequest newRequest = null;
 		if (request instanceof BackupDataRequest) {
@@ -92,6 +95,9 @@ public class RequestHandler {
                     return true;
                 }
             });
+		}
+		if (mCurrentFuture != null) {
+			mCurrentFuture.onErrorResponse(new VolleyError("cancelled"));
 		}
 		if (mCurrentRequestMultipart != null) {
 			Log.d(LOG_TAG, "Cancel multipart request");
