@@ -124,11 +124,11 @@ public class BackupTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.backup_start).getVisibility());
     }
 
-    /** Fills the panel and taps start. */
-    private void startBackup(String email, boolean photos, int qualityRadio) {
+    /** Fills the panel (sounds and pictures on) and taps start. */
+    private void startBackup(String email, int qualityRadio) {
         ((EditText) screen.findViewById(R.id.backup_input_email)).setText(email);
         ((SwitchButton) screen.findViewById(R.id.backup_check_audio)).setChecked(true);
-        ((SwitchButton) screen.findViewById(R.id.backup_check_photos)).setChecked(photos);
+        ((SwitchButton) screen.findViewById(R.id.backup_check_photos)).setChecked(true);
         screen.findViewById(qualityRadio).performClick();
         screen.findViewById(R.id.backup_start).performClick();
     }
@@ -168,7 +168,7 @@ public class BackupTest {
         network(false, true);
         open(MyVisitActivity2.getStartIntent(host.app, true, false));
         openPanel();
-        startBackup(" " + EMAIL + " ", true, R.id.backup_radio_medium);
+        startBackup(" " + EMAIL + " ", R.id.backup_radio_medium);
         assertEquals(host.app.getString(R.string.backup_connection_3G), dialogText());
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick(); // continue
         Intent intent = shadowOf(host.app).getNextStartedService();
@@ -208,22 +208,22 @@ public class BackupTest {
         open(MyVisitActivity.getStartIntent(host.app, 0, "", true, false));
         openPanel();
         for (String email : new String[]{"", "visiteur@", "visiteur example.org", "@example.org"}) {
-            startBackup(email, true, R.id.backup_radio_small);
+            startBackup(email, R.id.backup_radio_small);
             assertEquals(email, host.app.getString(R.string.backup_error_email), dialogText());
         }
         NotesManager.getInstance().get_NotesByTypeObjectAndIdObject().clear();
-        startBackup(EMAIL, true, R.id.backup_radio_small);
+        startBackup(EMAIL, R.id.backup_radio_small);
         assertEquals(host.app.getString(R.string.backup_error_user_data), dialogText());
         NotesManager.getInstance().insertFavoriteByObject(exhibitor, "EXPOSANTS.EXHIBITOR", host.app);
         host.runUntil(() -> true, 1000);
         network(false, false);
-        startBackup(EMAIL, true, R.id.backup_radio_small);
+        startBackup(EMAIL, R.id.backup_radio_small);
         assertEquals(host.app.getString(R.string.backup_connection_no_connected), dialogText());
         assertNull(shadowOf(host.app).getNextStartedService());
 
         network(true, false);
         host.server.stop();
-        startBackup(EMAIL, true, R.id.backup_radio_small);
+        startBackup(EMAIL, R.id.backup_radio_small);
         Thread worker = runService(shadowOf(host.app).getNextStartedService());
         String error = host.app.getString(R.string.backup_error);
         assertTrue(host.runUntil(() -> !worker.isAlive() && error.equals(dialogText()), 20000));
@@ -237,7 +237,7 @@ public class BackupTest {
         network(true, false);
         open(MyVisitActivity2.getStartIntent(host.app, true, false));
         openPanel();
-        startBackup(EMAIL, true, R.id.backup_radio_big);
+        startBackup(EMAIL, R.id.backup_radio_big);
         Intent intent = shadowOf(host.app).getNextStartedService();
         View panel = screen.findViewById(R.id.my_visit_email_container);
         assertTrue("panel closed", host.runUntil(() -> panel.getVisibility() == View.GONE, 3000));
