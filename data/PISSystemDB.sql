@@ -1,6 +1,6 @@
 -- PISSystemDB.sqlite: the beacon database, shipped in coreengine.zip (coreengine/db/) and read
 -- through unnamed.DatabaseHelper (version 1, no schema of its own) by BeaconDao / AreaRepository.
--- Site: two floors of one hall, UTM zone 32 (settings app.mapZone); x_georef/y_georef are UTM
+-- Site: three floors of one hall, UTM zone 32 (settings app.mapZone); x_georef/y_georef are UTM
 -- easting/northing in metres, x_map/y_map the same values (the estimators read both).
 PRAGMA user_version = 1;
 
@@ -56,7 +56,10 @@ INSERT INTO ibeacon VALUES
  (3,'B03','e2c56db5-dffb-48d2-b060-d0f5a71096e0',1,3,0,0,'level0',-59,277835,5124170,277835,5124170,1,2,2,2,1,0,0,0,0,0,0,0,3,30,0,0,'Stairs ground floor',0,0,-95,50,4,NULL,2),
  (4,'B11','e2c56db5-dffb-48d2-b060-d0f5a71096e0',2,1,0,1,'level1',-59,277835,5124150,277835,5124150,1,1,1,2,1,0,0,0,0,0,0,0,3,30,0,0,'Upper entrance',0,0,-95,50,4,NULL,2),
  (5,'B12','e2c56db5-dffb-48d2-b060-d0f5a71096e0',2,2,0,1,'level1',-59,277855,5124150,277855,5124150,1,1,1,2,1,0,0,0,0,0,0,0,3,30,0,0,'Room S2',0,0,-95,50,4,NULL,2),
- (6,'B13','e2c56db5-dffb-48d2-b060-d0f5a71096e0',2,3,0,1,'level1',-59,277835,5124170,277835,5124170,1,1,1,2,1,0,0,0,0,0,0,0,3,30,0,0,'Stairs first floor',0,0,-95,50,4,NULL,2);
+ (6,'B13','e2c56db5-dffb-48d2-b060-d0f5a71096e0',2,3,0,1,'level1',-59,277835,5124170,277835,5124170,1,1,1,2,1,0,0,0,0,0,0,0,3,30,0,0,'Stairs first floor',0,0,-95,50,4,NULL,2),
+ (7,'B21','e2c56db5-dffb-48d2-b060-d0f5a71096e0',3,1,3,2,'level2',-59,277835,5124150,277835,5124150,1,0,7,2,1,0,0,0,0,0,0,0,3,30,0,0,'Gallery entrance',0,0,-95,50,4,NULL,2),
+ (8,'B22','e2c56db5-dffb-48d2-b060-d0f5a71096e0',3,2,3,2,'level2',-59,277855,5124150,277855,5124150,1,0,7,2,1,0,0,0,0,0,0,0,3,30,0,0,'Gallery stand',0,0,-95,50,4,NULL,2),
+ (9,'B23','e2c56db5-dffb-48d2-b060-d0f5a71096e0',3,3,3,2,'level2',-59,277835,5124170,277835,5124170,1,0,7,2,1,0,0,0,0,0,0,0,3,30,0,0,'Gallery stairs',0,0,-95,50,4,NULL,2);
 
 -- Neighbour beacons of a beacon (BeaconDao.getBeaconMatrix).
 CREATE TABLE ibeaconmatrix (

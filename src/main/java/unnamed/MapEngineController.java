@@ -285,12 +285,13 @@ public class MapEngineController implements PositionManager.PositionListener, Ma
             MapEngineSettings settings = MapEngineSettings.load(getContext());
 
             // initialize Area Repository
-            AreaRepository.getInstance().setContext(getContext());
+            AreaRepository.getInstance().init(getContext());
             // scan beacons
             PISScanBeaconFactory.getInstance().initialize(getContext());
 
             // initialize modules
             PositionManager.getInstance().start(getContext());
+            AzimuthSensor.getInstance().start(getContext());
             PISNotificationFactory.getInstance().init(getContext());
             RangingCollector.getInstance().init(getContext());
             LocationCollector.getInstance().init(getContext());

@@ -503,12 +503,6 @@ public class PISNotificationFactory implements PositionManager.PositionListener,
                                                                         NotificationLogCallbackSender.getInstance().sendNotificationLogCallback(LogMessageBuilder.getInstance().replacePlaceholders(settings.get_logSettings().getUrl()), notif.getNotifId());
                                                                     }
                                                                 }
-                                                                // No inner loop encloses this break, so it leaves
-                                                                // the loop over notifications: once an ALL
-                                                                // notification passes the distance test, the
-                                                                // remaining notifications are not checked in this
-                                                                // scan.
-                                                                break;
                                                             }
                                                         }
                                                     }

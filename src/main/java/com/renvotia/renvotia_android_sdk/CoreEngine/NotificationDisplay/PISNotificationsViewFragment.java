@@ -149,7 +149,7 @@ public class PISNotificationsViewFragment extends Fragment implements PISNotific
 
         items = new ArrayList<>();
 
-        // Registered under logTag. The same key removes it in onPause and onDestroy.
+        // Registered under logTag, again in onResume. The same key removes it in onPause and onDestroy.
         PISNotificationFactory.getInstance().addListener(logTag, this);
     }
 
@@ -178,6 +178,7 @@ public class PISNotificationsViewFragment extends Fragment implements PISNotific
     @Override
     public void onResume() {
         super.onResume();
+        PISNotificationFactory.getInstance().addListener(logTag, this);
         refreshList();
         listView.setOnScrollListener(new ScrollListener());
     }

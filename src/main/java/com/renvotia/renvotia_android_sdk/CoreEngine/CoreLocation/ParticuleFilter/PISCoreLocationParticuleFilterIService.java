@@ -685,8 +685,8 @@ public class PISCoreLocationParticuleFilterIService extends IntentService {
 
                 // _running stays true from the first start until STOP, because startFilter sets it
                 // again after its own stopFilter call. Particles are therefore created only on the
-                // first beacon update after a start or STOP, even though every setBeacons call
-                // sets the reinit flag.
+                // first beacon or position update after a start or STOP, even though every
+                // setBeacons call sets the reinit flag.
                 if(!isRunning()) {
                     initParticles();
                     startFilter();
@@ -715,6 +715,11 @@ public class PISCoreLocationParticuleFilterIService extends IntentService {
                     _beaconsDistances = new ArrayList<>(distancesTo(_currentPosition, listbeacons));
                     mode = MODE_DISTANCES;
 
+                }
+
+                if(!isRunning()) {
+                    initParticles();
+                    startFilter();
                 }
 
 
