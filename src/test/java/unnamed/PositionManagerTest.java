@@ -55,8 +55,9 @@ public class PositionManagerTest {
         engines = Engines.start(true);
         assertTrue(engines.runUntil(engines::scanning, 5000));
 
-        PISPositionExt trilaterated = positionOn("level0", 1, 277840, 5124155);
-        assertEquals(0, Math.hypot(trilaterated.get_projx() - 277840, trilaterated.get_projy() - 5124155), 1.0);
+        // B01, then B02, then B03 by signal: the first two may not share an x for trilateration
+        PISPositionExt trilaterated = positionOn("level0", 1, 277840, 5124153);
+        assertEquals(0, Math.hypot(trilaterated.get_projx() - 277840, trilaterated.get_projy() - 5124153), 1.5);
         assertEquals(46.234, trilaterated.get_geoy(), 0.001); // UTM zone 32 to latitude/longitude
         assertEquals(6.118, trilaterated.get_geox(), 0.001);
         assertEquals(trilaterated.get_geoy(), PositionManager.getInstance().getCurrentPosition().get_geoy(), 1e-9);

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.multidex.MultiDex;
 import android.support.multidex.MultiDexApplication;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -19,6 +20,7 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.pixplicity.easyprefs.library.Prefs;
 import com.renvotia.palexpo.R;
 import com.renvotia.palexpo.activities.HomeActivity;
+import com.renvotia.palexpo.activities.news.newsReceiver;
 import com.renvotia.palexpo.events.EventDataLoaded;
 import com.renvotia.palexpo.models.congress.Congress;
 import com.renvotia.palexpo.models.notes.NotesManager;
@@ -295,6 +297,7 @@ public class MyApplication extends MultiDexApplication implements PISMyPISServic
   @Override
   public void notifyExtNotification(PISNotificationExt pisNotificationExt) {
     Log.d(LOG_TAG, "notifyNewNotificationAvailable");
+    LocalBroadcastManager.getInstance(this).sendBroadcast(newsReceiver.getIntentNewsNotify());
   }
 
   @Override

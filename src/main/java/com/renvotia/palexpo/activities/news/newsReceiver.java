@@ -37,9 +37,9 @@ public class newsReceiver extends BroadcastReceiver {
     }
 
     //-------------------------------------------------------------------------------------
-    // PRIVATE METHODS
+    // PUBLIC METHODS
 
-    private static IntentFilter getMyNewsIntentFilter() {
+    public static IntentFilter getMyNewsIntentFilter() {
         IntentFilter ourFilter = null;
 
         // The filter accepts both strings, so intents from getIntentNewsNotify match it.
