@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.ScanRecord;
@@ -42,6 +43,7 @@ public final class Engines {
         host = new Host(Host.shippedData());
         context = host.app;
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(host.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(adapter).setEnabled(bluetoothOn);
         Robolectric.buildActivity(HomeActivity.class).setup();
@@ -64,6 +66,7 @@ public final class Engines {
             PISScanBeaconFactory.getInstance().addListener(ExhibitNotifier.getInstance(), ExhibitNotifier.class.getName());
         }
         ControlManager.getInstance().addListener(PositionManager.getInstance(), PositionManager.class.getName());
+        ControlManager.getInstance().startListening(context);
         PositionManager.getInstance().addListener(MapEngineController.getInstance(), MapEngineController.class.getName());
         PositionManager.getInstance().addListener(PISNotificationFactory.getInstance(), PISNotificationFactory.class.getName());
         PositionManager.getInstance().addListener(ExhibitNotifier.getInstance(), ExhibitNotifier.class.getName());

@@ -3,6 +3,11 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 
 import com.renvotia.renvotia_android_sdk.CoreEngine.CoreLocation.ParticuleFilter.PISCoreLocationParticuleFilterIService;
 import com.renvotia.renvotia_android_sdk.External.Models.bo.PISPositionExt;
@@ -14,9 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Indoor position: three beacons heard on a floor give the app a position near the expected point,
- * by the method the floor's rows name (level0 trilateration, level1 nearest beacon, level2 particle
- * filter).
+ * Position: outdoors the system's GPS fix; indoors three beacons heard on a floor give the app a
+ * position near the expected point, by the method the floor's rows name (level0 trilateration,
+ * level1 nearest beacon, level2 particle filter).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PositionManagerTest {
@@ -51,8 +56,20 @@ public class PositionManagerTest {
     }
 
     @Test
-    public void threeBeaconsGiveAPositionNearThePointByEachFloorsMethod() throws Exception {
+    public void gpsOutdoorsThenThreeBeaconsGiveAPositionNearThePointByEachFloorsMethod() throws Exception {
         engines = Engines.start(true);
+        LocationManager system = (LocationManager) engines.context.getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(engines.runUntil(() -> !shadowOf(system).getLocationUpdateListeners().isEmpty(), 10000));
+        Location gps = new Location(LocationManager.GPS_PROVIDER); // outdoors, in front of the hall
+        gps.setLatitude(46.2330);
+        gps.setLongitude(6.1170);
+        gps.setAccuracy(10);
+        gps.setTime(System.currentTimeMillis());
+        shadowOf(system).simulateLocation(gps);
+        assertTrue(engines.runUntil(() -> MyPISServicesExtFactory.getInstance().get_currentLocation() != null, 10000));
+        PISPositionExt outdoors = MyPISServicesExtFactory.getInstance().get_currentLocation();
+        assertEquals("outdoor", outdoors.get_floor());
+        assertEquals(46.2330, outdoors.get_geoy(), 1e-9);
         assertTrue(engines.runUntil(engines::scanning, 5000));
 
         // B01, then B02, then B03 by signal: the first two may not share an x for trilateration
