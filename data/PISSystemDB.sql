@@ -11,6 +11,7 @@ INSERT INTO android_metadata VALUES ('en_US');
 -- 7/8 particle filter. maverage: 0 mean, 1 two-sigma, 2 Kalman. n: path-loss exponent.
 -- beacon_1 = 1: the first beacon takes part in weighted methods; max_beacons: beacons used;
 -- scan_time: scan period in seconds; control_* = 0: the optional controls are off.
+-- height: mounting height in metres; the weighted methods (4, 5, 7) need it above 0.
 CREATE TABLE ibeacon (
   _id INTEGER PRIMARY KEY,
   code TEXT NOT NULL,
