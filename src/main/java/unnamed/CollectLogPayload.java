@@ -15,7 +15,8 @@ public class CollectLogPayload {
     public String phoneIdentifier;
     public String phoneInfo;
     public int timestamp;
-    public double accuracy;
+    /** The azimuth; null (left out of the JSON) when unknown: Gson refuses NaN. */
+    public Double accuracy;
     public String language;
     public ParameterLocation location;
     public ParameterEventOnNotification notification;
@@ -35,9 +36,8 @@ public class CollectLogPayload {
         if (!Float.isNaN(accuracyf)) {
             this.accuracy = Double.valueOf(accuracyf);
         } else {
-            this.accuracy = Double.NaN;
+            this.accuracy = null;
         }
-        this.accuracy = AzimuthSensor.getInstance().getAzimuth();
 
         // With no position, location stays null.
         if (position != null) {

@@ -115,8 +115,9 @@ public class FileTransfer {
       return the HTTP response code, 0 if the source is not a file.
   */
   private int uploadFile(String sourceFileUri, String serverUrlLink) {
-    // lastResponseCode is never reset between calls. With no context, no active network or an
-    // exception, the code from the previous upload is returned, which is 0 before any upload.
+    // Reset for each file: with no context, no active network or an exception the upload gives 0,
+    // never the code of the previous file (a 200 there would delete a file not sent).
+    lastResponseCode = 0;
     if(getContext() == null){
       return lastResponseCode;
     }

@@ -16,7 +16,7 @@ import java.io.UnsupportedEncodingException;
 public class LogCallbackRequest extends PisBaseRequest {
     public static final String NO_BODY = null;
     private static final String TAG = LogCallbackRequest.class.getSimpleName();
-    static public String body = NO_BODY;
+    public String body = NO_BODY;
 
     public LogCallbackRequest(String url, Response.Listener<String> listener, Response.ErrorListener errorListener, String appName, final LocationFix position, final String notificationId) {
         super(Request.Method.POST, url, listener, errorListener);
@@ -27,6 +27,7 @@ public class LogCallbackRequest extends PisBaseRequest {
     public LogCallbackRequest(LogCallbackRequest base, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         super(base.getMethod(), base.getUrl(), listener, errorListener);
         this.params = base.params;
+        this.body = base.body;
     }
 
     /**

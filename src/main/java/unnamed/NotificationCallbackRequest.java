@@ -18,7 +18,7 @@ import java.io.UnsupportedEncodingException;
 public class NotificationCallbackRequest extends PisBaseRequest {
     public static final String NO_BODY = null;
     private static final String TAG = NotificationCallbackRequest.class.getSimpleName();
-    static public String body = NO_BODY;
+    public String body = NO_BODY;
 
     public NotificationCallbackRequest(String url, Response.Listener<String> listener, Response.ErrorListener errorListener, String appName, final LocationFix position, final String notificationId) {
         super(Request.Method.POST, url, listener, errorListener);
@@ -32,6 +32,7 @@ public class NotificationCallbackRequest extends PisBaseRequest {
         super(base.getMethod(), base.getUrl(), listener, errorListener);
 
         this.params = base.params;
+        this.body = base.body;
     }
 
     /**

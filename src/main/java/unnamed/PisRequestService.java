@@ -77,13 +77,13 @@ public class PisRequestService {
      * Unlike the other send methods, this one sends without checking the context or
      * PISInfoPhoneFactory readiness.
      */
-    public TrackingResponse sendTrackingData(String trackingUri, String collectVersionKey, int batchSize) {
+    public TrackingResponse sendTrackingData(String trackingUri, String idPhone, String idAd, int batchSize) {
         TrackingResponse response = null;
 
         // batchSize is passed straight to getArrListTracking to pick how many records go into this
         // request.
         ArrayList<ActionRecord> arrListTracking = PISCollectTrackingFactory.getInstance().getArrListTracking(batchSize);
-        TrackingRequest trackingRequest = new TrackingRequest(trackingUri, collectVersionKey, arrListTracking, null, null);
+        TrackingRequest trackingRequest = new TrackingRequest(trackingUri, idPhone, idAd, arrListTracking, null, null);
         RequestManager manager = RequestManager.getInstance(this.getContext());
         String result = manager.execute(trackingRequest);
         final Gson gson = new Gson();

@@ -17,7 +17,7 @@ import java.io.UnsupportedEncodingException;
 public class SignActifRequest extends PisBaseRequest {
     public static final String EMPTY = null;
 
-    private static String body = null;
+    private String body = null;
 
     private static final String TAG = SignActifRequest.class.getSimpleName();
 
@@ -79,9 +79,10 @@ public class SignActifRequest extends PisBaseRequest {
      */
     public SignActifRequest(final SignActifRequest r,
                             Response.Listener<String> listener, Response.ErrorListener errorListener){
-        // The copy keeps the method, URL and params but takes the new listeners.
+        // The copy keeps the method, URL, params and body but takes the new listeners.
         super(r.getMethod(),r.getUrl(),listener,errorListener);
         this.params=r.params;
+        this.body=r.body;
     }
 
 

@@ -5,22 +5,20 @@ import android.util.Log;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.google.gson.Gson;
-import com.renvotia.renvotia_android_sdk.CoreEngine.Collect.PISCollectTrackingFactory;
 import com.renvotia.renvotia_android_sdk.CoreEngine.Collect.input.ParameterTrackingLog;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
 /**
- * Posts the tracked actions as a raw JSON body (ParameterTrackingLog) to the tracking factory's
- * upload URL.
+ * Posts the tracked actions as a raw JSON body (ParameterTrackingLog) to the tracking upload URL.
  */
 public class TrackingRequest extends PisBaseRequest {
     private static final String TAG = TrackingRequest.class.getSimpleName();
     private String body;
 
-    public TrackingRequest(String idPhone, String idAd, ArrayList<ActionRecord> records, Response.Listener<String> listener, Response.ErrorListener errorListener) {
-        super(Request.Method.POST, PISCollectTrackingFactory.getInstance().get_trackingURL(), listener, errorListener);
+    public TrackingRequest(String url, String idPhone, String idAd, ArrayList<ActionRecord> records, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+        super(Request.Method.POST, url, listener, errorListener);
         try {
             body = new Gson().toJson(new ParameterTrackingLog(idPhone, idAd, records));
         } catch (Exception e) {

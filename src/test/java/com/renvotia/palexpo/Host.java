@@ -45,6 +45,11 @@ public final class Host {
             PISScanBeaconIService.class, PISSettingsMapEngineIService.class, PISDataUpdatesMapEngineIService.class,
             PISSettingsCoreEngineIService.class, PISDataUpdatesCoreEngineIService.class};
     public static final int PORT = 8089;
+    /** IntentServices whose work waits for Volley's reply, which Volley delivers on the main looper: their work runs
+     *  on a worker thread with its own looper (as Android runs every IntentService) while the main looper runs. */
+    private static final java.util.List<String> ON_WORKER = java.util.Arrays.asList(
+            "com.renvotia.renvotia_android_sdk.CoreEngine.Collect.PISCollectExchangeIService",
+            "com.renvotia.renvotia_android_sdk.MapEngine.Collect.PISMapCollectExchangeIService");
 
     public final Application app = RuntimeEnvironment.getApplication();
     public final StandInServer server;
@@ -56,6 +61,8 @@ public final class Host {
         // the device's battery, which Android keeps as a sticky broadcast
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
                 .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_PLUGGED, 0));
+        // the device's id, which Android always has
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         for (Class<?> cls : BOUND) {
             Intent intent = new Intent(app, cls);
             Service service = controller(cls).get();
@@ -90,11 +97,28 @@ public final class Host {
             Service service = controller(cls).get();
             Method handle = cls.getDeclaredMethod("onHandleIntent", Intent.class);
             handle.setAccessible(true);
-            handle.invoke(service, intent);
+            if (ON_WORKER.contains(cls.getName())) {
+                onWorker(() -> handle.invoke(service, intent));
+            } else {
+                handle.invoke(service, intent);
+            }
         } else {
             ServiceController<? extends Service> c = controller(cls);
             c.withIntent(intent).startCommand(0, 1);
         }
+    }
+
+    private static void onWorker(Callable<Object> work) throws Exception {
+        java.util.concurrent.FutureTask<Object> task = new java.util.concurrent.FutureTask<>(() -> {
+            Looper.prepare();
+            return work.call();
+        });
+        new Thread(task, "IntentService worker").start();
+        while (!task.isDone()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        task.get();
     }
 
     /** Runs the program until {@code done} holds (or the time is up): services, looper, delayed tasks. */

@@ -49,8 +49,7 @@ public class PISCollectExchangeIService extends IntentService {
 
         Log.i("collect", "action:" + action);
 
-        // Intent actions are interned by Intent.setAction, so reference comparison matches the literals
-        if (action == "com.renvotia.CoreEngine.ExchangeManager.ACTION_START_UPLOAD") {
+        if ("com.renvotia.CoreEngine.ExchangeManager.ACTION_START_UPLOAD".equals(action)) {
             // All three extras must be non-null and non-empty, or the intent is dropped without a
             // log.
             uploadUrl =  intent.getStringExtra("com.renvotia.CoreEngine.ExchangeManager.UPLOAD_URL");
@@ -67,7 +66,7 @@ public class PISCollectExchangeIService extends IntentService {
 
                 transfer.uploadDirectory(foldersend, uploadUrl);
             }
-        } else if (action == "com.renvotia.CoreEngine.ExchangeManager.ACTION_MOVE_TO_OUTBOX") {
+        } else if ("com.renvotia.CoreEngine.ExchangeManager.ACTION_MOVE_TO_OUTBOX".equals(action)) {
             String foldersend = intent.getStringExtra("com.renvotia.CoreEngine.ExchangeManager.SEND_FOLDER");
             String filesend = intent.getStringExtra("com.renvotia.CoreEngine.ExchangeManager.TOSEND_FILE");
 
@@ -76,7 +75,7 @@ public class PISCollectExchangeIService extends IntentService {
             if (foldersend != null && filesend != null && !foldersend.contentEquals("") && !filesend.contentEquals("")) {
                 FileManager.copyFile(filesend, foldersend);
             }
-        } else if (action == "com.renvotia.CoreEngine.ExchangeManager.ACTION_UPLOAD_OUTBOX") {
+        } else if ("com.renvotia.CoreEngine.ExchangeManager.ACTION_UPLOAD_OUTBOX".equals(action)) {
             uploadUrl =  intent.getStringExtra("com.renvotia.CoreEngine.ExchangeManager.UPLOAD_URL");
             String foldersend = intent.getStringExtra("com.renvotia.CoreEngine.ExchangeManager.SEND_FOLDER");
 
@@ -86,7 +85,7 @@ public class PISCollectExchangeIService extends IntentService {
                 FileTransfer transfer = FileTransfer.getInstance(this);
                 transfer.uploadDirectory(foldersend, uploadUrl);
             }
-        } else if (action == "com.renvotia.CoreEngine.ExchangeManager.ACTION_INIT_SENDDIR") {
+        } else if ("com.renvotia.CoreEngine.ExchangeManager.ACTION_INIT_SENDDIR".equals(action)) {
             uploadUrl =  intent.getStringExtra("com.renvotia.CoreEngine.ExchangeManager.UPLOAD_URL");
             String foldersend = intent.getStringExtra("com.renvotia.CoreEngine.ExchangeManager.SEND_FOLDER");
 
@@ -95,7 +94,7 @@ public class PISCollectExchangeIService extends IntentService {
 
                 transfer.uploadDirectory(foldersend, uploadUrl);
             }
-        } else if (action == "com.renvotia.CoreEngine.ExchangeManager.ACTION_DEVICEINFO_SEND") {
+        } else if ("com.renvotia.CoreEngine.ExchangeManager.ACTION_DEVICEINFO_SEND".equals(action)) {
             String deviceloguploadurl = null;
 
             deviceloguploadurl = intent.getStringExtra("com.renvotia.CoreEngine.ExchangeManager.UPLOAD_URL");
@@ -113,7 +112,7 @@ public class PISCollectExchangeIService extends IntentService {
                         Log.e(TAG, "error device info data");
                 }
             }
-        } else if (action == "com.renvotia.CoreEngine.ExchangeManager.ACTION_NOTIFICATIONCALLBACK_SEND") {
+        } else if ("com.renvotia.CoreEngine.ExchangeManager.ACTION_NOTIFICATIONCALLBACK_SEND".equals(action)) {
 
             String strNotifUploadUrl = null;
             String strIdMessage = null;
@@ -154,7 +153,7 @@ public class PISCollectExchangeIService extends IntentService {
                     Log.d("PIS (intern)", TAG+": notification call back: bad formats");
             } else
                 Log.d("PIS (intern)", TAG+": notification call back: not initialized");
-        } else if (action == "com.renvotia.CoreEngine.ExchangeManager.ACTION_NOTIFICATIONLOGCALLBACK_SEND") {
+        } else if ("com.renvotia.CoreEngine.ExchangeManager.ACTION_NOTIFICATIONLOGCALLBACK_SEND".equals(action)) {
 
             String strNotifUploadUrl = null;
             String strIdMessage = null;
@@ -189,11 +188,11 @@ public class PISCollectExchangeIService extends IntentService {
                     Log.d("PIS (intern)", TAG + ": notification call back: bad formats");
             } else
                 Log.d("PIS (intern)", TAG + ": notification call back: not initialized");
-        } else if (action == "com.renvotia.CoreEngine.ExchangeManager.ACTION_TRACKING_SEND") {
+        } else if ("com.renvotia.CoreEngine.ExchangeManager.ACTION_TRACKING_SEND".equals(action)) {
 
             // Nothing is sent, and no log is written, until the tracking factory is initialized.
             if (PISCollectTrackingFactory.getInstance().is_initialized()) {
-                intent.getStringExtra("com.renvotia.CoreEngine.ExchangeManager.UPLOAD_URL");
+                uploadUrl = intent.getStringExtra("com.renvotia.CoreEngine.ExchangeManager.UPLOAD_URL");
 
                 int nMax = PISCollectTrackingFactory.getInstance().getMaxIdTracking();
                 // ANDROID_ID and the advertising id are sent together with nMax.
@@ -204,7 +203,7 @@ public class PISCollectExchangeIService extends IntentService {
 
                 // Nothing is sent unless nMax is positive.
                 if (nMax > 0) {
-                    TrackingResponse trackingResponse = exchangeClient.sendTrackingData(android_id, advertisingId, nMax);
+                    TrackingResponse trackingResponse = exchangeClient.sendTrackingData(uploadUrl, android_id, advertisingId, nMax);
                     if (trackingResponse != null) {
                         Log.d(TAG, String.valueOf(trackingResponse.insertDb));
                         if (trackingResponse.insertDb) {

@@ -8,7 +8,6 @@ import android.database.sqlite.SQLiteException;
 import android.os.Handler;
 import android.util.Log;
 
-import com.renvotia.renvotia_android_sdk.Common.ExchangeTools.PISExchangeIService;
 import com.renvotia.renvotia_android_sdk.Common.PhoneInfoTools.PISInfoPhoneFactory;
 import com.renvotia.renvotia_android_sdk.CoreEngine.Settings.bo.PISCoreEngineSettings;
 import com.renvotia.renvotia_android_sdk.R;
@@ -23,7 +22,7 @@ import unnamed.AppDatabase;
 import unnamed.ForegroundStateManager;
 
 /**
- * Singleton that stores user actions in the tracking table and hands them to PISExchangeIService
+ * Singleton that stores user actions in the tracking table and hands them to PISCollectExchangeIService
  * for upload after a delay that depends on app state and battery.
  */
 public class PISCollectTrackingFactory {
@@ -401,7 +400,7 @@ public class PISCollectTrackingFactory {
                     if ((settings != null) && (settings.get_dataCollectionSettings() != null)) {
                         // The action string and the extra key are literal strings that must match
                         // what handles this intent.
-                        mServiceIntent = new Intent(get_context(), PISExchangeIService.class).setAction("com.renvotia.CoreEngine.ExchangeManager.ACTION_TRACKING_SEND");
+                        mServiceIntent = new Intent(get_context(), PISCollectExchangeIService.class).setAction("com.renvotia.CoreEngine.ExchangeManager.ACTION_TRACKING_SEND");
                         mServiceIntent.putExtra("com.renvotia.CoreEngine.ExchangeManager.UPLOAD_URL", get_trackingURL());
 
                         get_context().startService(mServiceIntent);
@@ -439,6 +438,8 @@ public class PISCollectTrackingFactory {
                         mPushCollectTask = new TimerTask() {
                             @Override
                             public void run() {
+                                // the task has run: the next write arms a new one
+                                mPushCollectTask = null;
                                 sendData();
                             }
                         };

@@ -85,7 +85,7 @@ public class PISMapCollectExchangeIService extends IntentService {
 
         Log.i("collect", "action:" + action);
 
-        if (action == "com.renvotia.renvotia_android_sdk.MapEngine.Collect.ACTION_SIGNACTIF_NAVIGATION_INSTRUCTION_SEND") {
+        if ("com.renvotia.renvotia_android_sdk.MapEngine.Collect.ACTION_SIGNACTIF_NAVIGATION_INSTRUCTION_SEND".equals(action)) {
             final String url_notificationcallback = intent.getStringExtra("com.renvotia.renvotia_android_sdk.MapEngine.Collect.UPLOAD_URL");
             final String id_poi = intent.getStringExtra("com.renvotia.renvotia_android_sdk.MapEngine.Collect.ID_POI");
             final String obj_type = intent.getStringExtra("com.renvotia.renvotia_android_sdk.MapEngine.Collect.TYPE_OBJ");
@@ -129,7 +129,7 @@ public class PISMapCollectExchangeIService extends IntentService {
             } else {
                 Log.d("PIS (intern)", logTag + ": notification call back: not initialized");
             }
-        } else if (action == "com.renvotia.renvotia_android_sdk.MapEngine.Collect.ACTION_FORMS_DATA_SEND") {
+        } else if ("com.renvotia.renvotia_android_sdk.MapEngine.Collect.ACTION_FORMS_DATA_SEND".equals(action)) {
             final String url_datascollected = intent.getStringExtra("com.renvotia.renvotia_android_sdk.MapEngine.Collect.UPLOAD_URL");
 
             Log.i("PI (intern)", logTag + ":ACTION SEND Forms Data submit");

@@ -70,7 +70,7 @@ public class PISDynamicFormsFactory {
     private void saveFormsToFile(){
         if (context != null && get_forms() != null) {
             if (get_forms().getNbForms() > 0 && get_forms().getUrl() != null) {
-                String externalDir = context.getExternalFilesDir(null) + StoragePaths.APP_DIR_NAME;
+                String externalDir = context.getExternalFilesDir(null) + "/" + StoragePaths.APP_DIR_NAME;
                 File f = new File(externalDir + "/forms.json");
                 try {
                     if (f.exists()) {
@@ -92,7 +92,7 @@ public class PISDynamicFormsFactory {
                 }
             }
             if (get_langForms() != null && get_langForms().getNbForms() > 0 && get_langForms().getUrl() !=null) {
-                String externalDir = context.getExternalFilesDir(null) + StoragePaths.APP_DIR_NAME;
+                String externalDir = context.getExternalFilesDir(null) + "/" + StoragePaths.APP_DIR_NAME;
                 // The name uses the default locale's language at save time, e.g. "forms-fr.json".
                 // This is the same name the service reads offline.
                 File f = new File(externalDir + "/forms-" + Locale.getDefault().getLanguage() + ".json");

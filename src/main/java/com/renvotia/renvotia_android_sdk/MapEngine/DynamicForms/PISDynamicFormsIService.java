@@ -285,7 +285,7 @@ public class PISDynamicFormsIService extends IntentService {
     protected void onHandleIntent(@Nullable Intent intent) {
         if (intent != null) {
             //init
-            externalDir = this.getExternalFilesDir(null) + StoragePaths.APP_DIR_NAME;
+            externalDir = this.getExternalFilesDir(null) + "/" + StoragePaths.APP_DIR_NAME;
 
             final String action = intent.getAction();
             Log.d(logTag,"PIS (intern) intent Foms:"+action);

@@ -18,7 +18,8 @@ public class ParameterNotificationCallBackLog {
 	public int timestamp;	
 	public String bundle_id;
 	public String locale;
-	public double orientation;
+	/** null (left out of the JSON) when the azimuth is unknown: Gson refuses NaN. */
+	public Double orientation;
 	
 	//Optional fields
 	public ParameterLocation location;	
@@ -44,11 +45,8 @@ public class ParameterNotificationCallBackLog {
 	    	this.orientation  = Double.valueOf(currentAverageAzimuth); 
 	    }
 	    else{
-	    	this.orientation  = Double.NaN;
+	    	this.orientation  = null;
 	    }
-	    // The stored orientation is the sensor's current azimuth read again here, so it may be
-	    // NaN.
-	    this.orientation = AzimuthSensor.getInstance().getAzimuth();
 	    
 	    //Optional fields		
 		//Location

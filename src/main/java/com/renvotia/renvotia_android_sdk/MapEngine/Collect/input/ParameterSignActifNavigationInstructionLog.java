@@ -21,7 +21,8 @@ public class ParameterSignActifNavigationInstructionLog {
     //------ environment -----
     public String locale;
     //------ location -----
-    public double orientation;
+    /** null (left out of the JSON) when the azimuth is unknown: Gson refuses NaN. */
+    public Double orientation;
     public ParameterLocation location;
     //------ event -----
     public ParameterSignActifEventOnNavigation event_on_navigation;
@@ -39,11 +40,10 @@ public class ParameterSignActifNavigationInstructionLog {
 
         float orientation = AzimuthSensor.getInstance().getAzimuth();
 
-        // A NaN azimuth is stored as NaN, so readers of this field must allow for it.
         if (!Float.isNaN(orientation)) {
             this.orientation = Double.valueOf(orientation);
         } else {
-            this.orientation = Double.NaN;
+            this.orientation = null;
         }
 
         if (position != null) {
