@@ -15,8 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.File;
-import java.nio.file.Files;
+import unnamed.CollectorsTest;
+
 
 /**
  * User-action tracking: the app's Tracking.track stores rows in PISUserDB's tracking table; the
@@ -30,22 +30,10 @@ public class TrackingTest {
     private Host host;
     private final PISCollectTrackingFactory tracking = PISCollectTrackingFactory.getInstance();
 
-    /** The update server with the shipped data, its settings asking for uploads every second. */
-    static File servedData(File dir) throws Exception {
-        for (File f : Host.shippedData().listFiles()) {
-            Files.copy(f.toPath(), new File(dir, f.getName()).toPath());
-        }
-        File settings = new File(dir, "planet-intus-sdk-settings.json");
-        String text = new String(Files.readAllBytes(settings.toPath()), "UTF-8");
-        Files.write(settings.toPath(), text.replaceAll("\"uploadInterval\": \\d+", "\"uploadInterval\": 1").getBytes("UTF-8"));
-        return dir;
-    }
-
     @Before
     public void setUp() throws Exception {
         ShadowLog.stream = System.out;
-        host = new Host(servedData(folder.getRoot()));
-        assertTrue(host.startUntilDataLoaded());
+        host = CollectorsTest.start(folder.getRoot());
     }
 
     @After
@@ -59,12 +47,34 @@ public class TrackingTest {
 
     @Test
     public void trackedActionsArePostedOnTheTimerAndDeleted() throws Exception {
+        int before = rows();
         Tracking.track(Tracking.PISActionClick, Tracking.PISObjectExhibitor, "12", Tracking.PISTargetBanner, "3");
         Tracking.track(Tracking.PISActionDisplay, Tracking.PISObjectNull, "", Tracking.PISTargetMap, "");
-        assertEquals(2, rows());
+        assertEquals(before + 2, rows());
         assertTrue(host.runUntil(() -> rows() == 0, 20000));
         assertEquals(1, host.server.received("/collect/tracking").size());
         String body = host.server.received("/collect/tracking").get(0).text();
         System.out.println(body);
+    }
+
+    /** A refused upload keeps its rows for the next one; a delete stops at the id the server confirmed. */
+    @Test
+    public void aRefusedUploadKeepsItsRowsAndADeleteStopsAtTheConfirmedId() throws Exception {
+        String url = tracking.get_trackingURL();
+        tracking.set_trackingURL("http://127.0.0.1:8089/collect/closed");
+        Tracking.track(Tracking.PISActionLocate, Tracking.PISObjectSession, "2", Tracking.PISTargetMap, "SAL-S1");
+        host.runUntil(() -> false, 2500);
+        assertEquals(1, rows());
+        tracking.set_trackingURL(url);
+        Tracking.track(Tracking.PISActionInsert, Tracking.PISObjectSession, "2", Tracking.PISTargetMyVisit, "");
+        assertTrue(host.runUntil(() -> rows() == 0, 10000));
+        assertTrue(host.server.received("/collect/tracking").get(0).text().contains("ACTIONLOCATE"));
+
+        Tracking.track(Tracking.PISActionDelete, Tracking.PISObjectNull, "", Tracking.PISTargetNote, "5");
+        int confirmed = tracking.getMaxIdTracking();
+        Tracking.track(Tracking.PISActionCancel, Tracking.PISObjectNull, "", Tracking.PISTargetNote, "5");
+        tracking.deleteTracking(confirmed);
+        assertEquals("ACTIONCANCEL", tracking.getArrListTracking(Integer.MAX_VALUE).get(0).getActionType());
+        assertEquals(1, rows());
     }
 }
