@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -51,9 +50,13 @@ public class CollectorsTest {
         return dir;
     }
 
-    /** A GPS fix at the Palexpo entrance, handed to PositionManager as ControlManager hands the system's fixes. */
+    /**
+     * A GPS fix at the Palexpo entrance, handed to PositionManager as ControlManager hands the
+     * system's fixes; positioning and notifications started as the engines start them.
+     */
     public static void gpsFix(Host host) {
         PositionManager.getInstance().start(host.app);
+        PISNotificationFactory.getInstance().init(host.app);
         Location location = new Location("gps");
         location.setLatitude(46.2347391);
         location.setLongitude(6.1186539);
@@ -63,25 +66,22 @@ public class CollectorsTest {
     }
 
     /**
-     * Starts the program on the stand-in server until the engines have started the collects (the
-     * licence check then refuses). The engines' singletons outlive a test: when an earlier test of
-     * this JVM started them, they are started again on this test's application, as AppState does.
+     * Starts the program on the stand-in server until the engines have started the collects on this
+     * test's application (the licence check then refuses). The engines' singletons outlive a test:
+     * after an earlier test of this JVM the app finds them ready and loads its data at once, and the
+     * engines restart a little later, when MyPISService's start reaches them.
      */
     public static Host start(File folder) throws Exception {
         Host host = new Host(servedData(folder));
         assertTrue(host.startUntilDataLoaded());
-        if (PISCollectTrackingFactory.getInstance().get_context() != host.app) {
-            MapEngineController.getInstance().startEngines(host.app, true);
-        }
         assertTrue(host.runUntil(() -> PISCollectTrackingFactory.getInstance().get_context() == host.app
                 && PISCollectTrackingFactory.getInstance().is_initialized(), 20000));
+        host.runUntil(() -> false, 1000); // the sends the start queued (device log, pending tracking) go out
         return host;
     }
 
     @Before
     public void setUp() throws Exception {
-        ShadowLog.stream = System.out;
-        System.out.println("=== TEST START");
         host = start(folder.getRoot());
     }
 
@@ -99,7 +99,6 @@ public class CollectorsTest {
         DeviceInfoCollector.getInstance().init(host.app);
         assertTrue(host.runUntil(() -> host.server.received("/collect/device").size() >= before + 2, 15000));
         String log = host.server.received("/collect/device").get(before).text();
-        System.out.println(log);
         assertTrue(log, log.contains("\"id_phone\":\"a1b2c3d4e5f60718\"") && log.contains("\"packagename\":\"com.renvotia.palexpo\""));
     }
 
@@ -119,7 +118,6 @@ public class CollectorsTest {
         assertTrue(host.runUntil(() -> host.server.received("/collect/ranging").size() == 1
                 && host.server.received("/collect/position").size() == 1, 15000));
         String ranging = host.server.received("/collect/ranging").get(0).text();
-        System.out.println(ranging + host.server.received("/collect/position").get(0).text());
         assertTrue(ranging, ranging.startsWith("AA:BB:CC:DD:EE:01;7;100;-70.0;") && ranging.trim().endsWith("RANGING"));
         assertTrue(host.server.received("/collect/position").get(0).text().trim().endsWith("POSITION"));
         File outbox = new File(host.app.getExternalFilesDir(null), "renvotia/outboxranging");
@@ -162,12 +160,11 @@ public class CollectorsTest {
         Files.write(served.toPath(), new String(Files.readAllBytes(served.toPath()), "UTF-8").replace("\"ID_NOTIF\": \"2\",",
                 "\"ID_NOTIF\": \"2\", \"URL_NOTIF_LOCAL\": \"http://127.0.0.1:8089/exhibit/html/access.html\",").getBytes("UTF-8"));
         PISNotificationFactory notifications = PISNotificationFactory.getInstance();
-        notifications.init(host.app);
         NotificationCallbackSender.getInstance().init(host.app);
         NotificationLogCallbackSender.getInstance().init(host.app);
         LogMessageBuilder.getInstance().init(host.app);
-        assertTrue(host.runUntil(() -> notifications.getNotificationById("2") != null, 10000));
         gpsFix(host);
+        assertTrue(host.runUntil(() -> notifications.getNotificationById("2") != null, 10000));
         // the visitor indoors, at the point of notification 2, as PositionManager hands a position to its listeners
         LocationFix there = new LocationFix(Double.NaN, Double.NaN, 0, 2, 0, "level0");
         there.set_geox(6.1186539);
@@ -178,7 +175,6 @@ public class CollectorsTest {
                 && host.server.received("/collect/log").size() == 1, 15000));
         String callback = host.server.received("/collect/callback").get(0).text();
         String log = host.server.received("/collect/log").get(0).text();
-        System.out.println(callback + log);
         assertTrue(callback, callback.contains("\"event_on_geonotif\":{\"id_notif\":\"2\"}") && callback.contains("\"typeloc\":\"Gps\""));
         assertTrue(log, log.contains("\"notification\":{\"id_notif\":\"2\"}"));
         assertEquals("event=PALEXPO2026", host.server.received("/collect/log").get(0).query);
@@ -207,8 +203,6 @@ public class CollectorsTest {
     /** Upload and collect timers stretch as the battery runs down (upload 100/150/200/400 %, collect ../300 %). */
     @Test
     public void theTimersStretchAsTheBatteryRunsDown() throws Exception {
-        DeviceInfoCollector.getInstance().setContext(host.app);
-        RangingCollector.getInstance().setContext(host.app);
         int[] levels = {90, 75, 60, 30, 10};
         float[] upload = {1000, 1000, 1500, 2000, 4000};
         float[] collect = {10000, 10000, 15000, 20000, 30000};

@@ -13,8 +13,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
+import server.StandInServer;
 import unnamed.CollectorsTest;
 
 
@@ -32,12 +32,12 @@ public class TrackingTest {
 
     @Before
     public void setUp() throws Exception {
-        ShadowLog.stream = System.out;
         host = CollectorsTest.start(folder.getRoot());
     }
 
     @After
     public void tearDown() {
+        tracking.stopPushCollects();
         host.stop();
     }
 
@@ -52,9 +52,11 @@ public class TrackingTest {
         Tracking.track(Tracking.PISActionDisplay, Tracking.PISObjectNull, "", Tracking.PISTargetMap, "");
         assertEquals(before + 2, rows());
         assertTrue(host.runUntil(() -> rows() == 0, 20000));
-        assertEquals(1, host.server.received("/collect/tracking").size());
-        String body = host.server.received("/collect/tracking").get(0).text();
-        System.out.println(body);
+        java.util.List<StandInServer.Received> bodies = host.server.received("/collect/tracking");
+        String body = bodies.get(bodies.size() - 1).text();
+        assertTrue(body, body.contains("{\"type_action\":\"ACTIONCLICK\",\"tm_ecriture\":\"")
+                && body.contains("\"type_object\":\"EXPOSANTS\",\"id_object\":\"12\",\"type_target\":\"PISTARGETBANNER\",\"id_target\":\"3\"}")
+                && body.contains("\"type_action\":\"ACTIONDISPLAY\"") && body.contains("\"id_phone\":\"a1b2c3d4e5f60718\""));
     }
 
     /** A refused upload keeps its rows for the next one; a delete stops at the id the server confirmed. */
