@@ -113,7 +113,9 @@ public final class Host {
             Looper.prepare();
             return work.call();
         });
-        new Thread(task, "IntentService worker").start();
+        Thread worker = new Thread(task, "IntentService worker");
+        worker.setDaemon(true);
+        worker.start();
         while (!task.isDone()) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
