@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import server.StandInServer;
 import unnamed.CollectorsTest;
 
-
 /**
  * User-action tracking: the app's Tracking.track stores rows in PISUserDB's tracking table; the
  * factory's timer posts them to datacollection.tracking.uploadUrl and deletes what the server took.
@@ -63,14 +62,17 @@ public class TrackingTest {
     @Test
     public void aRefusedUploadKeepsItsRowsAndADeleteStopsAtTheConfirmedId() throws Exception {
         String url = tracking.get_trackingURL();
+        int before = rows();
         tracking.set_trackingURL("http://127.0.0.1:8089/collect/closed");
         Tracking.track(Tracking.PISActionLocate, Tracking.PISObjectSession, "2", Tracking.PISTargetMap, "SAL-S1");
         host.runUntil(() -> false, 2500);
-        assertEquals(1, rows());
+        assertEquals(before + 1, rows());
         tracking.set_trackingURL(url);
         Tracking.track(Tracking.PISActionInsert, Tracking.PISObjectSession, "2", Tracking.PISTargetMyVisit, "");
         assertTrue(host.runUntil(() -> rows() == 0, 10000));
-        assertTrue(host.server.received("/collect/tracking").get(0).text().contains("ACTIONLOCATE"));
+        java.util.List<StandInServer.Received> bodies = host.server.received("/collect/tracking");
+        String body = bodies.get(bodies.size() - 1).text();
+        assertTrue(body, body.contains("ACTIONLOCATE") && body.contains("ACTIONINSERT"));
 
         Tracking.track(Tracking.PISActionDelete, Tracking.PISObjectNull, "", Tracking.PISTargetNote, "5");
         int confirmed = tracking.getMaxIdTracking();
