@@ -138,8 +138,8 @@ public class CollectorsTest {
         try (FileWriter w = new FileWriter(refused)) {
             w.write("sample 2\n");
         }
-        upload(outbox, "http://127.0.0.1:8089/collect/closed");
         upload(outbox, "http://127.0.0.1:1/collect/ranging");
+        upload(outbox, "http://127.0.0.1:8089/collect/closed");
         host.runUntil(() -> false, 500);
         assertTrue(refused.exists());
         assertEquals(1, host.server.received("/collect/ranging").size());
