@@ -285,12 +285,13 @@ public class MapEngineController implements PositionManager.PositionListener, Ma
             MapEngineSettings settings = MapEngineSettings.load(getContext());
 
             // initialize Area Repository
-            AreaRepository.getInstance().setContext(getContext());
+            AreaRepository.getInstance().init(getContext());
             // scan beacons
             PISScanBeaconFactory.getInstance().initialize(getContext());
 
             // initialize modules
             PositionManager.getInstance().start(getContext());
+            AzimuthSensor.getInstance().start(getContext());
             PISNotificationFactory.getInstance().init(getContext());
             RangingCollector.getInstance().init(getContext());
             LocationCollector.getInstance().init(getContext());
@@ -697,9 +698,9 @@ public class MapEngineController implements PositionManager.PositionListener, Ma
     // initialize the Data Package Update
     public void requestDataUpdate(boolean force) {
         if (PISDataUpdatesMapEngineFactory.getInstance().isReady()) {
-            // Only flags the new exhibit on the factory. The call is ignored while the factory is
-            // not ready.
-            PISDataUpdatesMapEngineFactory.getInstance().setNewExhibit(force);
+            // Starts the download of the packages the last check offered (only when force is
+            // true). The call is ignored while the factory is not ready.
+            PISDataUpdatesMapEngineFactory.getInstance().startDownload(force);
         }
     }
 

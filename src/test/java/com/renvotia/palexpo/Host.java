@@ -11,6 +11,7 @@ import android.os.BatteryManager;
 import android.os.Looper;
 
 import com.renvotia.palexpo.application.MyApplication;
+import com.renvotia.renvotia_android_sdk.External.MyPISServicesExtFactory;
 import com.renvotia.renvotia_android_sdk.CoreEngine.CoreLocation.PISCoreLocationIService;
 import com.renvotia.renvotia_android_sdk.CoreEngine.CoreLocation.ParticuleFilter.PISCoreLocationParticuleFilterIService;
 import com.renvotia.renvotia_android_sdk.CoreEngine.ScanBeacon.PISScanBeaconIService;
@@ -24,7 +25,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Collections;
+import java.util.List;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -45,6 +49,11 @@ public final class Host {
             PISScanBeaconIService.class, PISSettingsMapEngineIService.class, PISDataUpdatesMapEngineIService.class,
             PISSettingsCoreEngineIService.class, PISDataUpdatesCoreEngineIService.class};
     public static final int PORT = 8089;
+    /** IntentServices whose work waits for Volley's reply, which Volley delivers on the main looper: their work runs
+     *  on a worker thread with its own looper (as Android runs every IntentService) while the main looper runs. */
+    private static final java.util.List<String> ON_WORKER = java.util.Arrays.asList(
+            "com.renvotia.renvotia_android_sdk.CoreEngine.Collect.PISCollectExchangeIService",
+            "com.renvotia.renvotia_android_sdk.MapEngine.Collect.PISMapCollectExchangeIService");
 
     public final Application app = RuntimeEnvironment.getApplication();
     public final StandInServer server;
@@ -52,10 +61,18 @@ public final class Host {
 
     /** Starts the stand-in server on the settings' port, serving {@code folder}, and binds the SDK's services. */
     public Host(File folder) throws Exception {
+        // Android starts each run in a new process: drop what an earlier test's run left in static state
+        ((MyApplication) app).setDatLoaded(false);
+        MyApplication.setForegroundActivity(null);
+        Field listeners = MyPISServicesExtFactory.class.getDeclaredField("extListeners");
+        listeners.setAccessible(true);
+        ((List<?>) listeners.get(MyPISServicesExtFactory.getInstance())).retainAll(Collections.singleton(app));
         server = new StandInServer(folder, PORT).start();
         // the device's battery, which Android keeps as a sticky broadcast
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
                 .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_PLUGGED, 0));
+        // the device's id, which Android always has
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         for (Class<?> cls : BOUND) {
             Intent intent = new Intent(app, cls);
             Service service = controller(cls).get();
@@ -90,11 +107,30 @@ public final class Host {
             Service service = controller(cls).get();
             Method handle = cls.getDeclaredMethod("onHandleIntent", Intent.class);
             handle.setAccessible(true);
-            handle.invoke(service, intent);
+            if (ON_WORKER.contains(cls.getName())) {
+                onWorker(() -> handle.invoke(service, intent));
+            } else {
+                handle.invoke(service, intent);
+            }
         } else {
             ServiceController<? extends Service> c = controller(cls);
             c.withIntent(intent).startCommand(0, 1);
         }
+    }
+
+    private static void onWorker(Callable<Object> work) throws Exception {
+        java.util.concurrent.FutureTask<Object> task = new java.util.concurrent.FutureTask<>(() -> {
+            Looper.prepare();
+            return work.call();
+        });
+        Thread worker = new Thread(task, "IntentService worker");
+        worker.setDaemon(true);
+        worker.start();
+        while (!task.isDone()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        task.get();
     }
 
     /** Runs the program until {@code done} holds (or the time is up): services, looper, delayed tasks. */
