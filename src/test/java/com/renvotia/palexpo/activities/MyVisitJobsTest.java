@@ -37,7 +37,6 @@ import com.renvotia.palexpo.utils.DateUtils;
 import com.renvotia.renvotia_android_sdk.CoreEngine.Notification.PISNotificationFactory;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -86,14 +85,6 @@ public class MyVisitJobsTest {
             }
         }
         return null;
-    }
-
-    /** A new process starts with no visit in memory; Robolectric keeps statics from test to test. */
-    @Before
-    public void emptyVisit() {
-        NotesManager.getInstance().get_NotesByTypeObjectAndIdObject().clear();
-        NotesManager.getInstance().get_CheckedByTypeObject().clear();
-        NotesManager.getInstance().setSequenceIdNote(0);
     }
 
     @Test

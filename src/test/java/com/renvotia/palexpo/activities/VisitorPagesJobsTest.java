@@ -36,12 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import com.renvotia.renvotia_android_sdk.MapEngine.Collect.PISMapCollectExchangeIService;
-
 import java.io.File;
-import java.lang.reflect.Method;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Parking, profile, about, access info, local pages and settings, each opened from the drawer after
@@ -78,32 +73,6 @@ public class VisitorPagesJobsTest {
         for (int i = 0; i < view.getAdapter().getCount(); i++) {
             if (name.equals(view.getAdapter().getItem(i))) view.performItemClick(view.getChildAt(i), i, i);
         }
-    }
-
-    /**
-     * Runs the forms upload the profile started on a worker thread, as Android runs an IntentService:
-     * it waits for its Volley reply, which the main looper delivers. Other started services go back
-     * to the host.
-     */
-    private void sendForms() throws Exception {
-        List<Intent> started = new ArrayList<>();
-        Intent intent;
-        while ((intent = shadowOf(host.app).getNextStartedService()) != null) started.add(intent);
-        Intent send = null;
-        for (Intent i : started) {
-            if (i.getComponent().getClassName().equals(PISMapCollectExchangeIService.class.getName())) send = i;
-            else host.app.startService(i);
-        }
-        assertNotNull("forms sent", send);
-        final Intent work = send;
-        final PISMapCollectExchangeIService service = Robolectric.buildIntentService(PISMapCollectExchangeIService.class, work).create().get();
-        final Method handle = PISMapCollectExchangeIService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-        handle.setAccessible(true);
-        Thread worker = new Thread(() -> {
-            try { handle.invoke(service, work); } catch (Exception e) { throw new RuntimeException(e); }
-        });
-        worker.start();
-        assertTrue(host.runUntil(() -> !worker.isAlive(), 10000));
     }
 
     @Test
@@ -156,7 +125,7 @@ public class VisitorPagesJobsTest {
         assertTrue(profile.isFinishing());
         assertEquals("visitor@example.com", PISDynamicFormsFactory.getInstance().get_TextValue("email"));
         assertEquals("+41 22 000 00 99", PISDynamicFormsFactory.getInstance().get_TextValue("phone"));
-        sendForms();
+        assertTrue("sent", host.runUntil(() -> host.server.received("/forms").size() > 0, 10000));
         assertTrue(host.server.received("/forms").get(0).text().contains("visitor@example.com"));
         // a wrong email keeps the saved one; an emptied phone is reset
         profile = fromDrawer(home, R.string.item_menu_profile);
@@ -164,7 +133,7 @@ public class VisitorPagesJobsTest {
         ((EditText) profile.findViewById(R.id.detail_form_create_email)).setText("visitor@");
         ((EditText) profile.findViewById(R.id.detail_form_create_phone)).setText("");
         profile.findViewById(R.id.detail_form_create_save).performClick();
-        sendForms();
+        host.runUntil(() -> false, 300);
         assertEquals("visitor@example.com", PISDynamicFormsFactory.getInstance().get_TextValue("email"));
         assertEquals(null, PISDynamicFormsFactory.getInstance().get_TextValue("phone"));
 

@@ -33,7 +33,6 @@ import com.renvotia.palexpo.application.MyApplication;
 import com.renvotia.palexpo.models.congress.Congress;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -128,14 +127,6 @@ public class NotesJobsTest {
     private void save(NoteCreateActivity2 screen) throws Exception {
         screen.findViewById(R.id.detail_note_create_save).performClick();
         idle();
-    }
-
-    /** A new process starts with no visit in memory; Robolectric keeps statics from test to test. */
-    @Before
-    public void emptyVisit() {
-        NotesManager.getInstance().get_NotesByTypeObjectAndIdObject().clear();
-        NotesManager.getInstance().get_CheckedByTypeObject().clear();
-        NotesManager.getInstance().setSequenceIdNote(0);
     }
 
     @Test
