@@ -690,6 +690,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
             case 123:
                 if (resultCode == RESULT_OK) {
                     paintButtons();
+                    paintListNotes();
                     Utils.showPositiveMessage(this, R.string.positive_message_note_created);
                     EventBus.getDefault().postSticky(mContact);
                 }

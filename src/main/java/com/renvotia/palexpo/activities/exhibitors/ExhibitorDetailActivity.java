@@ -1022,10 +1022,11 @@ public class ExhibitorDetailActivity extends BaseActivity implements View.OnClic
         switch (requestCode) {
             // New note
             case 123:
-                // Only a saved note repaints, which can make the notes icon appear. A cancelled
-                // result changes nothing.
+                // Only a saved note repaints the buttons and the notes list, which can make the notes
+                // icon appear. A cancelled result changes nothing.
                 if (resultCode == Activity.RESULT_OK) {
                     paintButtons();
+                    paintListNotes();
                     Utils.showPositiveMessage(this, R.string.positive_message_note_created);
 
                     EventBus.getDefault().postSticky(mExhibitor);

@@ -445,6 +445,7 @@ public class SessionDetailActivity extends BaseActivity
 			case 123: {
 				if (resultCode == RESULT_OK) {
 					paintButtons();
+					paintListNotes();
 					Utils.showPositiveMessage(this, R.string.positive_message_note_created);
 					// A sticky post keeps the latest session on the bus, so subscribers that
 					// register afterwards still get the updated state.

@@ -129,6 +129,14 @@ public class NotesJobsTest {
         idle();
     }
 
+    /** Saves the note and hands its result back to the detail screen, as Android does when the note screen ends. */
+    private void saved(Activity detail, NoteCreateActivity2 create) throws Exception {
+        save(create);
+        assertTrue(create.isFinishing());
+        shadowOf(detail).receiveResult(create.getIntent(), Activity.RESULT_OK, null);
+        idle();
+    }
+
     @Test
     public void favouritesVisitedMarksAndNotesFromTheDetailScreensAreKeptAcrossAReload() throws Exception {
         host = new Host(Host.shippedData());
@@ -170,9 +178,7 @@ public class NotesJobsTest {
         assertFalse(notes.haveNotes("EXPOSANTS.EXHIBITOR", 1));
         // a written note
         ((EditText) create.findViewById(R.id.detail_note_create_description)).setText("Ask about the X1");
-        save(create);
-        assertTrue(create.isFinishing());
-        shadowOf(exhibitor).receiveResult(create.getIntent(), Activity.RESULT_OK, null);
+        saved(exhibitor, create);
         assertEquals(View.VISIBLE, exhibitor.findViewById(R.id.detail_exhibitor_button_list_notes).getVisibility());
         // a picture from the camera (chosen in the bottom sheet), which writes where it was asked to
         create = newNote(exhibitor, R.id.detail_exhibitor_button_note);
@@ -188,16 +194,14 @@ public class NotesJobsTest {
         answer(create, new Intent());
         final ImageView media = (ImageView) create.findViewById(R.id.detail_note_create_media_background);
         assertTrue("picture shown", host.runUntil(() -> media.getDrawable() != null, 5000));
-        save(create);
-        assertTrue(create.isFinishing());
+        saved(exhibitor, create);
         // a sound clip from the recorder app
         create = newNote(exhibitor, R.id.detail_exhibitor_button_note);
         create.findViewById(R.id.note_create_audio_button).performClick();
         assertEquals("android.provider.MediaStore.RECORD_SOUND", shadowOf(create).peekNextStartedActivityForResult().intent.getAction());
         answer(create, new Intent().setData(Uri.fromFile(sound("clip.3gp"))));
         ((EditText) create.findViewById(R.id.detail_note_create_description)).setText("Their sales pitch");
-        save(create);
-        assertTrue(create.isFinishing());
+        saved(exhibitor, create);
 
         List<NoteRow> rows = notes.getNotesByObject(1, "EXPOSANTS.EXHIBITOR");
         assertEquals(3, rows.size());
@@ -208,8 +212,6 @@ public class NotesJobsTest {
         assertTrue(new File(MyApplication.getResourcesPathForMedia(rows.get(2).getRecord_filename())).isFile());
 
         // Listed under the exhibitor: open one in the preview, delete another
-        ExhibitorDetailActivity.startActivity(home, congress.getExhibitorById(1), false);
-        exhibitor = next(home);
         exhibitor.findViewById(R.id.detail_exhibitor_button_list_notes).performClick();
         idle();
         RecyclerView list = (RecyclerView) ((ViewGroup) exhibitor.findViewById(R.id.detail_exhibitor_container_list_notes)).getChildAt(0);
