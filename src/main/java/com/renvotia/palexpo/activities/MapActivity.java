@@ -169,6 +169,7 @@ public class MapActivity
      *********************************************************************************************/
     private void instantiateMapFragment(Bundle args) {
         Log.d(LOG_TAG, "instantiateMapFragment");
+        if (args == null) args = new Bundle(); // started without extras (e.g. by its class name)
 
         // Missing ids default to the string "-1". Any mapAction other than the known constants is
         // handled like MAP_ACTION_NONE.
