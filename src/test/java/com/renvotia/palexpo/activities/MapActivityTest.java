@@ -101,6 +101,14 @@ public class MapActivityTest {
         open(shadowOf(home.get()).getNextStartedActivity());
     }
 
+    /** Android pauses the map, hands it the new intent, and resumes it. */
+    private void deliver(Intent intent) throws Exception {
+        map.pause();
+        map.newIntent(intent);
+        map.resume();
+        idle();
+    }
+
     private void idle() throws Exception {
         host.runUntil(() -> false, 300);
     }
@@ -223,7 +231,8 @@ public class MapActivityTest {
         click(R.id.PISGoToFloorDownButton);
         assertEquals("level0", text(R.id.PISNameCurrentFloorTxt));
         ListView floors = (ListView) map.get().findViewById(R.id.PISFloorListView);
-        floors.performItemClick(floors.getAdapter().getView(1, null, floors), 1, 1);
+        assertEquals("Ground floor", ((unnamed.Floor) floors.getAdapter().getItem(0)).getDisplayName());
+        assertTrue(floors.getAdapter().getView(1, null, floors).findViewById(R.id.PISFloorItemContainer).performClick());
         idle();
         assertEquals("level1", text(R.id.PISNameCurrentFloorTxt));
     }
@@ -243,8 +252,15 @@ public class MapActivityTest {
         assertEquals(ExhibitorDetailActivity.class.getName(), shadowOf(host.app).getNextStartedActivity().getComponent().getClassName());
         tap("SER-INFO");
         assertTrue(shown(R.id.PISLauncherPOIsLL));
+        String poiPage = "http://127.0.0.1:8089/exhibit/html/modalities.html";
+        android.content.pm.ResolveInfo browser = new android.content.pm.ResolveInfo();
+        browser.activityInfo = new android.content.pm.ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "browser.Browser";
+        shadowOf(host.app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(poiPage))
+                .addCategory(Intent.CATEGORY_BROWSABLE), browser);
         click(R.id.pispoi);
-        assertEquals("http://127.0.0.1:8089/exhibit/html/modalities.html", shadowOf(host.app).getNextStartedActivity().getDataString());
+        assertEquals(poiPage, shadowOf(host.app).getNextStartedActivity().getDataString());
         tap("SAL-S1");
         click(R.id.PISLauncherActionClose);
         assertFalse(map.get().findViewById(R.id.PISLauncherDescLayout).isShown());
@@ -283,11 +299,12 @@ public class MapActivityTest {
 
     private void locateCentresOnThePlaceAndFollowsThePosition() throws Exception {
         MapActivity.startActivity(home.get(), true, MapActivity.MAP_ACTION_LOCATE, "SAL-S2");
-        map.newIntent(shadowOf(home.get()).getNextStartedActivity());
-        idle();
+        deliver(shadowOf(home.get()).getNextStartedActivity());
         assertEquals(place("SAL-S2").getMXOrLongitude(), camera().getMXOrLongitude(), 1e-6);
         assertEquals("level1", text(R.id.PISNameCurrentFloorTxt));
+        assertFalse("locating stops following the visitor", controller().isLocationEnabled());
         click(R.id.PISSwitchFocusLocButton);
+        assertTrue(controller().isLocationEnabled());
         position(6.1187882, 46.2346525, "level0");
         assertEquals(6.1187882, camera().getMXOrLongitude(), 1e-5);
     }
@@ -311,8 +328,7 @@ public class MapActivityTest {
         assertNull(mapModule().getPlaceColor("STA-A02"));
         NotesManager.getInstance().removeFavoriteByObject(1, "EXPOSANTS.EXHIBITOR", host.app);
         MapActivity.startActivity(home.get(), true, 0, "-1");
-        map.newIntent(shadowOf(home.get()).getNextStartedActivity());
-        idle();
+        deliver(shadowOf(home.get()).getNextStartedActivity());
         assertNull(mapModule().getPlaceColor("STA-A01"));
     }
 
@@ -324,6 +340,10 @@ public class MapActivityTest {
         idle();
         String listed = String.join("|", texts(screen.get().getWindow().getDecorView(), new ArrayList<>()));
         assertTrue(listed, listed.contains("Robotics trail"));
+        screen.get().findViewById(R.id.PISLegendOkButton).performClick();
+        map.pause().resume();
+        idle();
+        assertEquals("the pathway's marks are drawn", 2, ((List<?>) field(controller(), "pathwayMarkers")).size());
     }
 
     private void searchFindsAPlaceAndCentresOnIt() throws Exception {
@@ -343,8 +363,7 @@ public class MapActivityTest {
         Robolectric.buildActivity(HomeActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("com.renvotia.palexpo://goto/SAL-S2"))
                 .setClass(host.app, HomeActivity.class)).setup();
         idle();
-        map.newIntent(shadowOf(host.app).getNextStartedActivity());
-        idle();
+        deliver(shadowOf(host.app).getNextStartedActivity());
         position(6.1186587, 46.2346493, "level0");
         assertTrue(shown(R.id.PISClearRouteButton));
         assertTrue(controller().isAccessibleRouting());
