@@ -355,7 +355,26 @@ public class MapActivityTest {
         assertEquals(0, results.getAdapter().getCount());
         keyword.setText("Room");
         idle();
-        assertTrue(results.getAdapter().getCount() > 0);
+        assertNotNull(row(results, R.id.PISSearchResultDisplayNameTextView, "Room Geneva"));
+        ListView types = (ListView) map.get().findViewById(R.id.PISSearchToolViewFragmentFilterTypeListView);
+        assertTrue(row(types, R.id.PISSearchTypeDescDisplayNameTextView, "Services").performClick());
+        idle();
+        assertNull(row(results, R.id.PISSearchResultDisplayNameTextView, "Room Geneva"));
+        assertTrue(row(types, R.id.PISSearchTypeDescDisplayNameTextView, "Rooms").performClick());
+        idle();
+        assertTrue(row(results, R.id.PISSearchResultDisplayNameTextView, "Room Lausanne").performClick());
+        idle();
+        assertEquals(place("SAL-S2").getMXOrLongitude(), camera().getMXOrLongitude(), 1e-6);
+        assertEquals("level1", text(R.id.PISNameCurrentFloorTxt));
+    }
+
+    /** The text view of a list row showing that text, or null. */
+    private static View row(ListView list, int id, String label) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            TextView t = (TextView) list.getAdapter().getView(i, null, list).findViewById(id);
+            if (t != null && label.equals(t.getText().toString())) return t;
+        }
+        return null;
     }
 
     private void aGotoLinkRoutesFromThePositionAccessiblyWhenAsked() throws Exception {
