@@ -60,9 +60,9 @@ public class MapMarker {
         if (this.getName() != null && !(this.getName().isEmpty() && this.getName().trim().equalsIgnoreCase("")))
             j = j + "\"NAME_MARK\": \""+this.getName()+"\","+linesep;
         j = j + "\"LAT\": "+this.getLat()+","+linesep;
-        j = j + "\"LONG\": "+this.getLon()+","+linesep;
+        j = j + "\"LONG\": "+this.getLon()+linesep;
         if (this.getFloorAlias() != null && !(this.getFloorAlias().isEmpty() && this.getFloorAlias().trim().equalsIgnoreCase("")))
-            j = j + "\"FLOOR_ALIAS\": \""+this.getFloorAlias()+"\""+linesep;
+            j = j + ",\"FLOOR_ALIAS\": \""+this.getFloorAlias()+"\""+linesep;
 
         j = j + "}" + linesep;
 

@@ -42,6 +42,38 @@ public class MapRulesTest {
     }
 
     @Test
+    public void aSavedPathwayReadsBackWithOrWithoutFloorAliases() throws Exception {
+        ThematicPathway saved = pathway(7, "01/01/2020 00:00:00", "31/12/2099 23:59:59");
+        saved.setName("Food trail");
+        MapMarker outside = new MapMarker();
+        outside.setId(1);
+        outside.setName("Terrace");
+        outside.setLat(46.2346);
+        outside.setLon(6.1186);
+        MapMarker inside = new MapMarker();
+        inside.setId(2);
+        inside.setName("Helvetia Foods");
+        inside.setLat(46.2346525);
+        inside.setLon(6.1187882);
+        inside.setFloorAlias("level0");
+        saved.setMarks(new MapMarker[] {outside, inside});
+        // the file the singleton writes, read the way the pathway service reads it
+        android.util.JsonReader reader = new android.util.JsonReader(new java.io.StringReader("[" + saved.toJson() + "]"));
+        reader.beginArray();
+        reader.beginObject();
+        int marks = 0;
+        while (reader.hasNext()) {
+            if (!reader.nextName().equals("MARKS")) { reader.skipValue(); continue; }
+            reader.beginArray();
+            while (reader.hasNext()) { reader.skipValue(); marks++; }
+            reader.endArray();
+        }
+        reader.endObject();
+        reader.endArray();
+        assertEquals(2, marks);
+    }
+
+    @Test
     public void theParkingSpotIsKeptAcrossRestartsUntilReset() {
         ParkingSpotManager parking = ParkingSpotManager.getInstance();
         parking.init(app);

@@ -333,17 +333,45 @@ public class MapActivityTest {
     }
 
     private void theLegendListsThePathwaysAndShowsTheirMarks() throws Exception {
+        assertEquals("the pathway's marks are drawn", 2, pathwayMarks());
         click(R.id.PISMapLegendButton);
+        switchPathwayInTheLegend();
+        assertEquals("switched off", 0, pathwayMarks());
+        // the drawer's thematic map opens the legend too
+        MapActivity.startActivity(home.get(), true, MapActivity.MAP_ACTION_THEMA, "-1");
+        deliver(shadowOf(home.get()).getNextStartedActivity());
+        switchPathwayInTheLegend();
+        assertEquals("switched on", 2, pathwayMarks());
+    }
+
+    /** The legend the map started lists the pathway and the selections; a tap on the pathway switches it. */
+    private void switchPathwayInTheLegend() throws Exception {
         Intent legend = shadowOf(map.get()).getNextStartedActivityForResult().intent;
         assertEquals(PISLegendActivity.class.getName(), legend.getComponent().getClassName());
         ActivityController<PISLegendActivity> screen = Robolectric.buildActivity(PISLegendActivity.class, legend).setup();
         idle();
-        String listed = String.join("|", texts(screen.get().getWindow().getDecorView(), new ArrayList<>()));
-        assertTrue(listed, listed.contains("Robotics trail"));
+        View row = find(screen.get().getWindow().getDecorView(), "Robotics trail");
+        assertNotNull(row);
+        while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) row = (View) row.getParent();
+        assertTrue(row.performClick());
         screen.get().findViewById(R.id.PISLegendOkButton).performClick();
         map.pause().resume();
         idle();
-        assertEquals("the pathway's marks are drawn", 2, ((List<?>) field(controller(), "pathwayMarkers")).size());
+    }
+
+    private int pathwayMarks() throws Exception {
+        return ((List<?>) field(controller(), "pathwayMarkers")).size();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
     }
 
     private void searchFindsAPlaceAndCentresOnIt() throws Exception {
