@@ -208,10 +208,10 @@ public class MapActivityTest {
         locateCentresOnThePlaceAndFollowsThePosition();
         System.out.println("== job 6");
         savesGoesToAndResetsTheParkingSpot();
-        System.out.println("== job 7");
-        highlightsTheFavouriteBoothsAndRemovesThem();
         System.out.println("== job 8");
         theLegendListsThePathwaysAndShowsTheirMarks();
+        System.out.println("== job 7");
+        highlightsTheFavouriteBoothsAndRemovesThem();
         System.out.println("== job 9");
         searchFindsAPlaceAndCentresOnIt();
         System.out.println("== job 4b");
@@ -350,6 +350,7 @@ public class MapActivityTest {
         assertEquals(PISLegendActivity.class.getName(), legend.getComponent().getClassName());
         ActivityController<PISLegendActivity> screen = Robolectric.buildActivity(PISLegendActivity.class, legend).setup();
         idle();
+        assertNotNull("the visitor's selections", find(screen.get().getWindow().getDecorView(), "Favoris"));
         View row = find(screen.get().getWindow().getDecorView(), "Robotics trail");
         assertNotNull(row);
         while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) row = (View) row.getParent();
