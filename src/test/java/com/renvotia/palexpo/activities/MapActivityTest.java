@@ -298,8 +298,7 @@ public class MapActivityTest {
     }
 
     private void locateCentresOnThePlaceAndFollowsThePosition() throws Exception {
-        MapActivity.startActivity(home.get(), true, MapActivity.MAP_ACTION_LOCATE, "SAL-S2");
-        deliver(shadowOf(home.get()).getNextStartedActivity());
+        popup("SAL-S2", R.id.location_locate_on_map);
         assertEquals(place("SAL-S2").getMXOrLongitude(), camera().getMXOrLongitude(), 1e-6);
         assertEquals("level1", text(R.id.PISNameCurrentFloorTxt));
         assertFalse("locating stops following the visitor", controller().isLocationEnabled());
@@ -415,5 +414,20 @@ public class MapActivityTest {
         position(6.1186587, 46.2346493, "level0");
         assertTrue(shown(R.id.PISClearRouteButton));
         assertTrue(controller().isAccessibleRouting());
+        click(R.id.PISClearRouteButton);
+        assertFalse(shown(R.id.PISClearRouteButton));
+        // start and end from two detail screens' location popups
+        popup("STA-B01", R.id.location_start);
+        assertFalse(shown(R.id.PISClearRouteButton));
+        popup("SER-INFO", R.id.location_end);
+        assertTrue(shown(R.id.PISClearRouteButton));
+    }
+
+    /** A detail screen's location popup for that place: the button's choice goes to the map. */
+    private void popup(String placeId, int button) throws Exception {
+        com.renvotia.palexpo.views.LocationPopupView popup = new com.renvotia.palexpo.views.LocationPopupView(home.get(), placeId, null);
+        ((ViewGroup) home.get().findViewById(android.R.id.content)).addView(popup);
+        assertTrue(popup.findViewById(button).performClick());
+        deliver(shadowOf(home.get()).getNextStartedActivity());
     }
 }
