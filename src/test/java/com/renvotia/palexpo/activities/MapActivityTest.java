@@ -293,6 +293,13 @@ public class MapActivityTest {
         position(6.1186587, 46.2346493, "level0");
         String banner = String.join("|", texts(map.get().findViewById(R.id.SurfaceViewFrame), new ArrayList<>()));
         assertTrue(banner, banner.contains("1/"));
+        assertTrue(find(map.get().findViewById(R.id.SurfaceViewFrame), ">").performClick());
+        idle();
+        banner = String.join("|", texts(map.get().findViewById(R.id.SurfaceViewFrame), new ArrayList<>()));
+        assertTrue("the next instruction: " + banner, banner.contains("2/"));
+        Object route = field(controller(), "route");
+        click(R.id.PISComputeRouteButton);
+        assertNotSame("recomputed from the visitor's position", route, field(controller(), "route"));
         click(R.id.PISClearRouteButton);
         assertFalse(shown(R.id.PISClearRouteButton));
     }
