@@ -197,7 +197,8 @@ INSERT INTO notifications VALUES
  ('101','01/01/2026 00:00:00','31/12/2030 23:59:59','B01',NULL,3600,5,NULL,0,0,'Welcome to Acme','Acme Robotics','Visit stand A01 for a demo.','Demo at A01',NULL,NULL,'Acme Robotics','EXPOSANTS.EXHIBITOR',1,'STA-A01','http://www.acme.example',NULL,1,NULL,1),
  ('POI_1','01/01/2026 00:00:00','31/12/2030 23:59:59',NULL,NULL,0,NULL,'http://127.0.0.1:8089/exhibit/html/modalities.html',0,0,'Information desk','Information desk','Maps, badges and lost property.',NULL,'poi/info.png','/poi/info.png',NULL,NULL,NULL,'SER-INFO',NULL,NULL,2,NULL,NULL);
 
--- External id <-> place id exchange (OBJ_TYPE spelled like PISInterfaceIDExchangeRow.PISObj_Type).
+-- External id <-> place id exchange (OBJ_TYPE spelled like PISInterfaceIDExchangeRow.PISObj_Type; ID_OBJ_EXT is the
+-- app's own numeric id, which its deep links such as exhibitor/<id> carry).
 CREATE TABLE IDEXCHANGE (ID_EXCH INTEGER PRIMARY KEY, ID_OBJ_EXT TEXT, ID_OBJ_PI TEXT, OBJ_TYPE TEXT, PLACE_ID_PI TEXT);
 INSERT INTO IDEXCHANGE VALUES
  (1,'1','1','EXHIBITOR','STA-A01'),

@@ -72,6 +72,7 @@ public class MapActivityTest {
         assertTrue(host.startUntilDataLoaded());
         host.runUntil(() -> false, 500);
         MapEngineController engine = MapEngineController.getInstance();
+        assertNull("the licence check refused and dropped the map", engine.getMapFragment());
         MapEngineSettings settings = MapEngineSettings.load(host.app);
         engine.createMapFragment();
         PISMyMapFragment fragment = engine.getMapFragment();
@@ -93,12 +94,6 @@ public class MapActivityTest {
                 shadowOf(installer.get()).getResultIntent());
         map.resume();
         idle();
-    }
-
-    private void openMap(int action, String placeId) throws Exception {
-        start();
-        MapActivity.startActivity(home.get(), true, action, placeId);
-        open(shadowOf(home.get()).getNextStartedActivity());
     }
 
     /** Android pauses the map, hands it the new intent, and resumes it. */
@@ -184,38 +179,27 @@ public class MapActivityTest {
     }
 
     /**
-     * One run of the program (its singletons live as long as the process): the map opens from the drawer, then each
-     * job is done the way the visitor does it.
+     * One run of the program (its singletons live as long as the process): the map opens as the drawer opens it,
+     * then each job of the issue is done the way the visitor does it (the drawer, a detail screen's location popup,
+     * deep links, the map's buttons, taps on places).
      */
     @Test
     public void theVisitorUsesTheMap() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         start();
         NotesManager.getInstance().insertFavoriteByObject(1, "EXPOSANTS.EXHIBITOR", host.app);
         MapActivity.startActivity(home.get(), true, MapActivity.MAP_ACTION_NONE, "-1");
         open(shadowOf(home.get()).getNextStartedActivity());
-        System.out.println("== job 1");
-        showsTheMapWithItsFloors();
-        System.out.println("== job 2");
-        changesFloor();
-        System.out.println("== job 3");
-        tappingAPlaceOpensTheMiniLauncherAndItsPages();
-        System.out.println("== job 10");
-        theAppHearsSelectionsAndClicks();
-        System.out.println("== job 4");
-        routesBetweenTwoPlacesGuidesAndClears();
-        System.out.println("== job 5");
-        locateCentresOnThePlaceAndFollowsThePosition();
-        System.out.println("== job 6");
-        savesGoesToAndResetsTheParkingSpot();
-        System.out.println("== job 8");
-        theLegendListsThePathwaysAndShowsTheirMarks();
-        System.out.println("== job 7");
-        highlightsTheFavouriteBoothsAndRemovesThem();
-        System.out.println("== job 9");
-        searchFindsAPlaceAndCentresOnIt();
-        System.out.println("== job 4b");
-        aGotoLinkRoutesFromThePositionAccessiblyWhenAsked();
+        showsTheMapWithItsFloors(); // job 1
+        changesFloor(); // job 2
+        tappingAPlaceOpensTheMiniLauncherAndItsPages(); // job 3
+        theAppHearsSelectionsAndClicks(); // job 10
+        routesBetweenTwoPlacesGuidesAndClears(); // job 4
+        locateCentresOnThePlaceAndFollowsThePosition(); // job 5
+        savesGoesToAndResetsTheParkingSpot(); // job 6
+        theLegendListsThePathwaysAndShowsTheirMarks(); // job 8
+        highlightsTheFavouriteBoothsAndRemovesThem(); // job 7
+        searchFindsAPlaceAndCentresOnIt(); // job 9
+        aGotoLinkRoutesFromThePositionAccessiblyWhenAsked(); // job 4: links, popups, reduced mobility
     }
 
     private void showsTheMapWithItsFloors() throws Exception {
