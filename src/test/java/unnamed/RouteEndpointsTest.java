@@ -27,6 +27,7 @@ import unnamed.TouchHandler.Phase;
 @RunWith(RobolectricTestRunner.class)
 public class RouteEndpointsTest {
     private final ArrayList<String> routes = new ArrayList<>();
+    private VgIRouteRefPtr last;
     private NavigationMapController controller;
     private RouteOverlayController ends;
 
@@ -42,6 +43,7 @@ public class RouteEndpointsTest {
                     @Override
                     public void notifyRouteComputed(VgRouteRequestStatus status, VgIRouteRefPtr route) {
                         routes.add(status == VgRouteRequestStatus.eSuccess ? "route" : "error");
+                        last = route;
                     }
                 }), controller);
         controller.setRoutePointHandler(ends);
@@ -56,11 +58,14 @@ public class RouteEndpointsTest {
         assertTrue(routes.isEmpty());
         assertTrue(controller.onTouchAt(Phase.eStart, new VgPosition(6.1186587, 46.2346493, 2.5, VgSRSConstRefPtr.getNull())));
         assertEquals("[route]", routes.toString());
+        assertEquals("an ordinary route may take the stairs", 0, last.getRequestParameters().getMExcludedModalities().size());
         controller.dispatchPhase(Phase.eStart);
         assertFalse(controller.canHandle(Phase.eStart));
         assertTrue(controller.canHandle(Phase.eEnd));
+        controller.setAccessibleRouting(true);
         assertTrue(controller.onTouchLayer(Phase.eStart, "STA-A01"));
         assertEquals("[route, route]", routes.toString());
+        assertEquals("reduced mobility: no stairs", "stairs", last.getRequestParameters().getMExcludedModalities().get(0));
         ends.setEnabled(false);
         assertFalse("a disabled overlay takes no end", ends.onTouchLayer(Phase.eStart, "SAL-S1"));
     }

@@ -397,7 +397,9 @@ public class MapActivityTest {
     }
 
     private void aGotoLinkRoutesFromThePositionAccessiblyWhenAsked() throws Exception {
-        host.app.getSharedPreferences(host.app.getPackageName(), 0).edit().putBoolean("PISRoutingForHandicappedEnabled", true).commit();
+        ActivityController<com.renvotia.palexpo.activities.settings.SettingsActivity> settings =
+                Robolectric.buildActivity(com.renvotia.palexpo.activities.settings.SettingsActivity.class).setup();
+        ((android.widget.CompoundButton) settings.get().findViewById(R.id.settings_switch_reduced_mobility)).setChecked(true);
         Robolectric.buildActivity(HomeActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("com.renvotia.palexpo://goto/SAL-S2"))
                 .setClass(host.app, HomeActivity.class)).setup();
         idle();
@@ -405,6 +407,8 @@ public class MapActivityTest {
         position(6.1186587, 46.2346493, "level0");
         assertTrue(shown(R.id.PISClearRouteButton));
         assertTrue(controller().isAccessibleRouting());
+        assertEquals("an accessible route avoids the stairs", "stairs", ((com.visioglobe.libVisioMove.VgIRouteRefPtr)
+                field(controller(), "route")).getRequestParameters().getMExcludedModalities().get(0));
         click(R.id.PISClearRouteButton);
         assertFalse(shown(R.id.PISClearRouteButton));
         // start and end from two detail screens' location popups
