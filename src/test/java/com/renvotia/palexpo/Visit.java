@@ -10,16 +10,21 @@ import android.content.Intent;
 import com.renvotia.palexpo.activities.HomeActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** A visitor's session: the program started as Start does (home screen, data loaded); screens opened from intents. */
 public final class Visit {
 
     public final Host host;
     public final HomeActivity home;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     public Visit() throws Exception {
         host = new Host(Host.shippedData());
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home = keep(Robolectric.buildActivity(HomeActivity.class).setup()).get();
         assertTrue("data loaded", host.startUntilDataLoaded());
         run(500);
     }
@@ -39,12 +44,25 @@ public final class Visit {
     @SuppressWarnings("unchecked")
     public <T extends Activity> T open(Intent intent) throws Exception {
         Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        T activity = keep(Robolectric.buildActivity(cls, intent).setup()).get();
         run(800);
         return activity;
     }
 
+    private <C extends ActivityController<?>> C keep(C screen) {
+        screens.add(screen);
+        return screen;
+    }
+
+    /** Closes the screens (they leave the event bus, which outlives a test) and the server. */
     public void stop() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            try {
+                screens.get(i).pause().stop().destroy();
+            } catch (RuntimeException alreadyClosed) {
+                // finished by the program itself
+            }
+        }
         host.stop();
     }
 }

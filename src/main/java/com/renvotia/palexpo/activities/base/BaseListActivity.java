@@ -275,9 +275,9 @@ public abstract class BaseListActivity extends BaseMenuActivity {
             if(exhibitor.type.trim().equals(mType)) {
                 String TmpCategory = exhibitor.getMainSectorName();
                 // Keeps the text between the last "/" and the last ".", with underscores turned
-                // into spaces. For example, "img/Food_Service.png" gives "Food Service". The
-                // sector name must have a "." after its last "/", or substring throws.
-                String category =  TmpCategory.substring(TmpCategory.lastIndexOf("/")+1, TmpCategory.lastIndexOf(".")).replace("_", " ");
+                // into spaces. For example, "img/Food_Service.png" gives "Food Service". A name
+                // getMainSectorName already cut (its ".jpg" removed) has no "." left: kept whole.
+                String category =  TmpCategory.substring(TmpCategory.lastIndexOf("/")+1, TmpCategory.lastIndexOf(".") < 0 ? TmpCategory.length() : TmpCategory.lastIndexOf(".")).replace("_", " ");
                 categories.add(category);
             }
         }

@@ -283,10 +283,10 @@ public class ExhibitorListActivity extends BaseListActivity implements View.OnCl
             mListView.setAdapter(mAdapter);
         } else {
             // In the my-visit tab the passed elements are not used. The full my-visit list is
-            // reloaded and no featured exhibitors are shown.
+            // reloaded, with headers of its own, and no featured exhibitors are shown.
             if(mTabSelected == TAB_ALPHABETICAL_MYVISIT){
                 List<Exhibitor> list = Congress.getInstance().getExhibitorsMyVisitOrderedByName(mType);
-                mAdapter.setExhibitors(list, null, categoriesForAllElements);
+                mAdapter.setExhibitors(list, null, createExhibitorsCategoriesAlphabetical(list));
             }else{
                 mAdapter.setExhibitors((List<Exhibitor>) elements, (List<Exhibitor>) featuredElements, categoriesForAllElements);
             }

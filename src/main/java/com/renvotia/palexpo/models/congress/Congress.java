@@ -273,7 +273,7 @@ public class Congress {
     public List<Contact> getContactsOrderedByName (String type){
         Log.d("ContactsActivity", "getContactsOrderedByName");
 
-        if (mContactsOrderedByName == null) {
+        { // built again on each call, for the role asked
             mContactsOrderedByName = new LinkedList<Contact>();
             for (Contact contact : mContacts.values()) {
                 //ajout au data model si c'est le type recherché
@@ -383,11 +383,11 @@ public class Congress {
     }
 
     /**
-     * Built once and cached until initializeExhibitors() resets it. Booth names are compared
-     * case-sensitively.
+     * Built again on each call, for the type asked (a list cached for another type would be
+     * wrong). Booth names are compared case-sensitively.
      */
     public List<Exhibitor> getExhibitorsOrderedByBooth (String type){
-        if (mExhibitorsOrderedByBooth == null) {
+        {
             if (type == null) {type = "EXPOSANTS.EXHIBITOR";}
             mExhibitorsOrderedByBooth = new LinkedList<Exhibitor>();
             for (Exhibitor exhibitor : mExhibitors.values()) {
@@ -410,8 +410,9 @@ public class Congress {
     public List<Exhibitor> getExhibitorsOrderedByCategory(String type) {
         // Positions are cleared first because flattenCategoryList assigns fresh ones, and an
         // exhibitor can gain one position per visible category. The TreeMap orders categories by
-        // Category's natural ordering, so Category must be Comparable.
-        if (mExhibitorsOrderedByCategory == null) {
+        // Category's natural ordering, so Category must be Comparable. Built again on each call,
+        // for the type asked.
+        {
             if (type == null) {type = "EXPOSANTS.EXHIBITOR";}
             //RAZ positions
             for (Exhibitor exhibitor : mExhibitors.values()) {
@@ -478,11 +479,11 @@ public class Congress {
     }
 
     /**
-     * Built once and cached until initializeExhibitors() resets it. The order comes from the main
+     * Built again on each call, for the type asked. The order comes from the main
      * sector logo string, compared case-sensitively.
      */
     public List<Exhibitor> getExhibitorsOrderedBySector(String type) {
-        if (mExhibitorsOrderedBySector == null) {
+        {
             if (type == null) {type = "EXPOSANTS.EXHIBITOR";}
             mExhibitorsOrderedBySector = new LinkedList<Exhibitor>();
             for (Exhibitor exhibitor : mExhibitors.values()) {
