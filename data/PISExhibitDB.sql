@@ -70,7 +70,7 @@ CREATE TABLE EXPOSANTS (
   ID_STAND INTEGER, SECTEUR_PRINC TEXT, SECTEUR_SECOND1 TEXT, SECTEUR_SECOND2 TEXT, URL_PDF_EXPOSANT TEXT
 );
 INSERT INTO EXPOSANTS VALUES
- (1,'Acme Robotics','Industrial robot arms and cobots.','Route de Meyrin 1, 1211 Geneva','contact@acme.example','+41 22 000 00 01','logo_acme.png','EXPOSANTS.EXHIBITOR','http://www.acme.example',1,'Industry.png','Food_Service.png',NULL,NULL),
+ (1,'Acme Robotics','Industrial robot arms and cobots.','Route de Meyrin 1, 1211 Geneva','contact@acme.example','+41 22 000 00 01','logo_acme.png','EXPOSANTS.EXHIBITOR','http://www.acme.example',1,'Industry.png','Food_Service.png',NULL,'docs/acme_catalogue.pdf'),
  (2,'Helvetia Foods','Cheese and chocolate from the Alps.','Rue du Lac 5, 1800 Vevey','hello@helvetia.example','+41 21 000 00 02','logo_helvetia.png','EXPOSANTS.EXHIBITOR','http://www.helvetia.example',2,'Food_Service.png',NULL,NULL,NULL),
  (3,'Swiss Robotics Association','The association of Swiss robot makers.','Bern','info@sra.example','+41 31 000 00 03',NULL,'EXPOSANTS.ASSOCIATION','http://www.sra.example',3,'Industry.png',NULL,NULL,NULL),
  (4,'Geneva Tourism','Where to stay and what to see.','Geneva','info@geneva.example','+41 22 000 00 04','logo_geneva.png','PARTNER','http://www.geneva.example',NULL,'Tourism.jpg',NULL,NULL,NULL);

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.renvotia.palexpo.activities.HomeActivity;
+import com.renvotia.renvotia_android_sdk.External.MyPISServicesExtFactory;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -26,6 +27,9 @@ public final class Visit {
         host = new Host(Host.shippedData());
         home = keep(Robolectric.buildActivity(HomeActivity.class).setup()).get();
         assertTrue("data loaded", host.startUntilDataLoaded());
+        // the SDK's settings (update server: base of the PDF and picture links) are stored too
+        assertTrue("settings stored", host.runUntil(() ->
+                MyPISServicesExtFactory.getInstance().get_Update_base_url() != null, 10000));
         run(500);
     }
 
