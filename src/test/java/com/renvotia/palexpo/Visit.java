@@ -10,11 +10,17 @@ import android.content.Intent;
 import com.renvotia.palexpo.activities.HomeActivity;
 import com.renvotia.renvotia_android_sdk.External.MyPISServicesExtFactory;
 
+import android.view.View;
+import android.widget.TextView;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /** A visitor's session: the program started as Start does (home screen, data loaded); screens opened from intents. */
 public final class Visit {
@@ -68,5 +74,35 @@ public final class Visit {
             }
         }
         host.stop();
+    }
+
+    public static List<String> rows(StickyListHeadersListView list) {
+        return rows(list, R.id.item_exhibitor_name);
+    }
+
+    /** Rows of a list as "header: name" (the row's view {@code nameId}, or the category name). */
+    public static List<String> rows(StickyListHeadersListView list, int nameId) {
+        List<String> rows = new ArrayList<>();
+        StickyListHeadersAdapter adapter = (StickyListHeadersAdapter) list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View header = adapter.getHeaderView(i, null, list);
+            String title = header instanceof TextView ? ((TextView) header).getText().toString()
+                    : header.findViewById(R.id.text) != null ? ((TextView) header.findViewById(R.id.text)).getText().toString() : "";
+            View row = adapter.getView(i, null, list);
+            View name = row.findViewById(row.findViewById(nameId) != null ? nameId : R.id.item_category_name);
+            rows.add(title + ": " + firstText(name));
+        }
+        return rows;
+    }
+
+    public static String firstText(View view) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) return ((TextView) view).getText().toString();
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                String text = firstText(((android.view.ViewGroup) view).getChildAt(i));
+                if (!text.isEmpty()) return text;
+            }
+        }
+        return "";
     }
 }

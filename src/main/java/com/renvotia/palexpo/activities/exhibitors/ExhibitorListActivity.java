@@ -216,12 +216,13 @@ public class ExhibitorListActivity extends BaseListActivity implements View.OnCl
      * tab the list is rebuilt, since the event can change which exhibitors are in the visit.
      */
     public void onEvent(Exhibitor e) {
-        if(mTabSelected == TAB_ALPHABETICAL_MYVISIT){
+        // In folder mode (or before the first list) there is no exhibitor adapter to refresh.
+        if(mAdapter != null && mTabSelected == TAB_ALPHABETICAL_MYVISIT){
         List<Exhibitor> list = Congress.getInstance().getExhibitorsMyVisitOrderedByName(mType);
         List<String> categories = createExhibitorsCategoriesAlphabetical(list);
         mAdapter.setExhibitors(list,null,categories);
         }
-        mAdapter.notifyDataSetChanged();
+        if (mAdapter != null) mAdapter.notifyDataSetChanged();
 
         // Removing the sticky event stops it from being delivered again on the next registration.
         EventBus.getDefault().removeStickyEvent(Exhibitor.class);

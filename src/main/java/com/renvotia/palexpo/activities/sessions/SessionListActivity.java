@@ -191,12 +191,13 @@ public class SessionListActivity extends BaseListActivity implements View.OnClic
      * it is not delivered again on the next registration.
      */
     public void onEvent(Session session) {
-        if (mTabSelected == TAB_DATE_MYVISIT) {
+        // In folder mode (or before the first list) there is no session adapter to refresh.
+        if (mAdapter != null && mTabSelected == TAB_DATE_MYVISIT) {
             Log.i("TEST", "mAdapter not null");
             List<Session> list = Congress.getInstance().getSessionsMyVisitOrderedByDate(mType);
             mAdapter.setSessions(list, null, createSessionCategoriesByDate(list));
         }
-        mAdapter.notifyDataSetChanged();
+        if (mAdapter != null) mAdapter.notifyDataSetChanged();
         EventBus.getDefault().removeStickyEvent(Session.class);
     }
 
@@ -260,7 +261,7 @@ public class SessionListActivity extends BaseListActivity implements View.OnClic
                 if (mTabSelected == TAB_DATE_MYVISIT) {
                     Log.i("TEST", "mAdapter not null");
                     List<Session> list = Congress.getInstance().getSessionsMyVisitOrderedByDate(mType);
-                    mAdapter.setSessions(list, null, categoriesForAllElements);
+                    mAdapter.setSessions(list, null, createSessionCategoriesByDate(list));
                 }else{
                     Log.i("TEST", "mAdapter not null && TAB_DATE_MYVISIT not selected");
                     mAdapter.setSessions((List<Session>) allElements, (List<Session>) featuredElements, categoriesForAllElements);
@@ -289,7 +290,7 @@ public class SessionListActivity extends BaseListActivity implements View.OnClic
 
     private ListAsyncTaskWrapper selectTabDate() {
         ListAsyncTaskWrapper list = new ListAsyncTaskWrapper();
-        list.elements = Congress.getInstance().getSessionsOrderedByDate();
+        list.elements = ofType(Congress.getInstance().getSessionsOrderedByDate());
         list.categoriesForAllElements = createSessionCategoriesByDate((List<Session>)list.elements);
 
         return list;
@@ -305,10 +306,23 @@ public class SessionListActivity extends BaseListActivity implements View.OnClic
 
     private ListAsyncTaskWrapper selectTabType() {
         ListAsyncTaskWrapper list = new ListAsyncTaskWrapper();
-        list.elements = Congress.getInstance().getSessionsOrderedByType();
+        list.elements = ofType(Congress.getInstance().getSessionsOrderedByType());
         list.categoriesForAllElements = createSessionCategoriesByType((List<Session>)list.elements);
 
         return list;
+    }
+
+    /**
+     * Congress orders the sessions of every TYPE together; the list and its headers keep mType's.
+     */
+    private List<Session> ofType(List<Session> sessions) {
+        List<Session> result = new ArrayList<Session>();
+        for (Session session : sessions) {
+            if (session.type.equals(mType)) {
+                result.add(session);
+            }
+        }
+        return result;
     }
 
 

@@ -1,6 +1,6 @@
 package com.renvotia.palexpo.activities.exhibitors;
 
-import static com.renvotia.palexpo.activities.exhibitors.ExhibitorListTest.rows;
+import static com.renvotia.palexpo.Visit.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;

@@ -36,36 +36,6 @@ public class ExhibitorListTest {
         if (visit != null) visit.stop();
     }
 
-    static List<String> rows(StickyListHeadersListView list) {
-        return rows(list, R.id.item_exhibitor_name);
-    }
-
-    /** Rows of a list as "header: name" (the row's view {@code nameId}, or the category name). */
-    static List<String> rows(StickyListHeadersListView list, int nameId) {
-        List<String> rows = new ArrayList<>();
-        StickyListHeadersAdapter adapter = (StickyListHeadersAdapter) list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View header = adapter.getHeaderView(i, null, list);
-            String title = header instanceof TextView ? ((TextView) header).getText().toString()
-                    : header.findViewById(R.id.text) != null ? ((TextView) header.findViewById(R.id.text)).getText().toString() : "";
-            View row = adapter.getView(i, null, list);
-            View name = row.findViewById(row.findViewById(nameId) != null ? nameId : R.id.item_category_name);
-            rows.add(title + ": " + firstText(name));
-        }
-        return rows;
-    }
-
-    static String firstText(View view) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) return ((TextView) view).getText().toString();
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                String text = firstText(((android.view.ViewGroup) view).getChildAt(i));
-                if (!text.isEmpty()) return text;
-            }
-        }
-        return "";
-    }
-
     private ExhibitorListActivity list(int tab, String type) throws Exception {
         return visit.open(new Intent(visit.home, ExhibitorListActivity.class).putExtra("tabSelected", tab)
                 .putExtra("searchString", "").putExtra("typeObject", type));
@@ -93,14 +63,14 @@ public class ExhibitorListTest {
         visit = new Visit();
         ExhibitorListActivity screen = list(ExhibitorListActivity.TAB_CATEGORIES, "EXPOSANTS.EXHIBITOR");
         StickyListHeadersListView list = listView(screen);
-        assertEquals("[: Food and drink, : Machines and automation]", rows(list).toString());
+        assertEquals("[: Food and drink, : Machines and automation]", Visit.rows(list).toString());
 
         click(screen, R.id.exhibitors_tab_alphabetical);
-        assertEquals("[A: Acme Robotics, H: Helvetia Foods]", rows(list).toString());
+        assertEquals("[A: Acme Robotics, H: Helvetia Foods]", Visit.rows(list).toString());
         click(screen, R.id.exhibitors_tab_booth);
-        assertEquals("[A: Acme Robotics, H: Helvetia Foods]", rows(list).toString());
+        assertEquals("[A: Acme Robotics, H: Helvetia Foods]", Visit.rows(list).toString());
         click(screen, R.id.exhibitors_tab_sector);
-        assertEquals("[Food Service: Helvetia Foods, Industry: Acme Robotics]", rows(list).toString());
+        assertEquals("[Food Service: Helvetia Foods, Industry: Acme Robotics]", Visit.rows(list).toString());
 
         click(screen, R.id.exhibitors_tab_alphabetical);
         list.getWrappedList().performItemClick(null, 1, 0);
@@ -109,21 +79,21 @@ public class ExhibitorListTest {
 
         // other types: their own rows in every tab, whichever type was asked first
         ExhibitorListActivity associations = list(ExhibitorListActivity.TAB_BOOTH, "EXPOSANTS.ASSOCIATION");
-        assertEquals("[S: Swiss Robotics Association]", rows(listView(associations)).toString());
+        assertEquals("[S: Swiss Robotics Association]", Visit.rows(listView(associations)).toString());
         click(associations, R.id.exhibitors_tab_sector);
-        assertEquals("[Industry: Swiss Robotics Association]", rows(listView(associations)).toString());
+        assertEquals("[Industry: Swiss Robotics Association]", Visit.rows(listView(associations)).toString());
         ExhibitorListActivity partners = list(ExhibitorListActivity.TAB_ALPHABETICAL, "PARTNER");
-        assertEquals("[G: Geneva Tourism]", rows(listView(partners)).toString());
+        assertEquals("[G: Geneva Tourism]", Visit.rows(listView(partners)).toString());
         click(partners, R.id.exhibitors_tab_sector); // a sector logo named .jpg
-        assertEquals("[Tourism: Geneva Tourism]", rows(listView(partners)).toString());
+        assertEquals("[Tourism: Geneva Tourism]", Visit.rows(listView(partners)).toString());
         assertEquals(0, listView(list(0, "COM_WRITTEN")).getAdapter().getCount());
 
         // my visit
         NotesManager.getInstance().insertFavoriteByObject(2, "EXPOSANTS.EXHIBITOR", visit.home);
         ExhibitorListActivity myVisit = list(ExhibitorListActivity.TAB_ALPHABETICAL_MYVISIT, "EXPOSANTS.EXHIBITOR");
-        assertEquals("[H: Helvetia Foods]", rows(listView(myVisit)).toString());
+        assertEquals("[H: Helvetia Foods]", Visit.rows(listView(myVisit)).toString());
         search(myVisit, "robot"); // the my-visit tab shows the whole visit
-        assertEquals("[H: Helvetia Foods]", rows(listView(myVisit)).toString());
+        assertEquals("[H: Helvetia Foods]", Visit.rows(listView(myVisit)).toString());
     }
 
     /** A search keeps the matching rows, featured (paid keyword) ones on top; suggestions are the paid keywords; the side index jumps. */
@@ -151,10 +121,10 @@ public class ExhibitorListTest {
         search(screen, "robot");
         StickyListHeadersListView list = listView(screen);
         assertEquals("[" + screen.getString(R.string.featured_title) + ": Acme Robotics, A: Acme Robotics]",
-                rows(list).toString());
+                Visit.rows(list).toString());
 
         // a blank search is no search: every row, none featured
         search(screen, "  ");
-        assertEquals("[A: Acme Robotics, H: Helvetia Foods]", rows(list).toString());
+        assertEquals("[A: Acme Robotics, H: Helvetia Foods]", Visit.rows(list).toString());
     }
 }
