@@ -279,11 +279,11 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
     private void paintLogoAndSectors() {
         // Choose the most appropriated path and load logo
         String pathLogo = mContact.getPicture();
-        // When the picture value is empty, the path comes from
+        // When the picture is not on disk, the path comes from
         // getWebResourcesPathForRenvoTiaSDK under "pictures". A null or blank result hides the
         // logo view.
         if(mContact.getPicture().equalsIgnoreCase("")){
-            pathLogo = MyApplication.getWebResourcesPathForRenvoTiaSDK(mContact.getPicture(), "pictures");
+            pathLogo = MyApplication.getWebResourcesPathForRenvoTiaSDK(mContact.getRawPicture(), "pictures");
         }
         if (pathLogo != null) {
             if (pathLogo.trim().length() > 0) {

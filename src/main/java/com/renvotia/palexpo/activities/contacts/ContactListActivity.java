@@ -309,7 +309,7 @@ public class ContactListActivity extends BaseListActivity implements View.OnClic
 		}
 		
 		wrapper.elements = elements;
-		wrapper.categoriesForAllElements = wrapper.categoriesForAllElements;
+		wrapper.categoriesForAllElements = createContactsCategoriesAlphabetical((List<Contact>) (List<?>) elements);
 		return wrapper;
 	}
 }

@@ -205,7 +205,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
     private void paintLogoAndSectors() {
         String pathLogo = mProduct.getPicture();
         if (mProduct.getPicture().equalsIgnoreCase("")) {
-            pathLogo = MyApplication.getWebResourcesPathForRenvoTiaSDK(mProduct.getPicture(), "pictures");
+            pathLogo = MyApplication.getWebResourcesPathForRenvoTiaSDK(mProduct.getRawPicture(), "pictures");
         }
         // The logo is hidden when the path is null or blank. Otherwise Glide loads it with the
         // no-logo file as the placeholder.
@@ -293,8 +293,8 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void onClick(View v) {
                         if (!mProduct.getUrl().startsWith("http://") && !mProduct.getUrl().startsWith("https://"))
-                            Utils.openBrowser(getApplicationContext(), "http://" + mProduct.getUrl());
-                        else Utils.openBrowser(getApplicationContext(), mProduct.getUrl());
+                            Utils.openBrowser(ProductDetailActivity.this, "http://" + mProduct.getUrl());
+                        else Utils.openBrowser(ProductDetailActivity.this, mProduct.getUrl());
                     }
                 });
             } else {
