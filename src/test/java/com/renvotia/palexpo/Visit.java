@@ -30,8 +30,14 @@ public final class Visit {
     private final List<ActivityController<?>> screens = new ArrayList<>();
 
     public Visit() throws Exception {
+        this(null);
+    }
+
+    /** The program started by a link ({@code <package>://…}), as a browser or another app starts it. */
+    public Visit(String link) throws Exception {
         host = new Host(Host.shippedData());
-        home = keep(Robolectric.buildActivity(HomeActivity.class).setup()).get();
+        home = keep(Robolectric.buildActivity(HomeActivity.class, link == null ? null
+                : new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link))).setup()).get();
         assertTrue("data loaded", host.startUntilDataLoaded());
         // the SDK's settings (update server: base of the PDF and picture links) are stored too
         assertTrue("settings stored", host.runUntil(() ->
