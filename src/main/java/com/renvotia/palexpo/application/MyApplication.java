@@ -279,6 +279,7 @@ public class MyApplication extends MultiDexApplication implements PISMyPISServic
           // shown again.
           cleanImageLoaderCache();
           BannerView.resetBanner();
+          com.renvotia.palexpo.views.BannerMenuView.resetBanner();
           mDataLoaded = true;
           setFirstDisplayAfterDataLoaded(true);
           EventBus.getDefault().post(new EventDataLoaded());

@@ -1,7 +1,6 @@
 package com.renvotia.palexpo.views;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -41,6 +40,16 @@ public class BannerTest {
         return web.getDataString();
     }
 
+    /** The banners a screen shows over {@code seconds}, by their address. */
+    private java.util.Set<String> shown(Activity screen, int seconds) throws Exception {
+        java.util.Set<String> shown = new java.util.TreeSet<>();
+        for (int i = 0; i <= seconds; i++) {
+            shown.add(tap(screen));
+            visit.run(1000);
+        }
+        return shown;
+    }
+
     /** Detail screens (BannerView) and list screens (BannerMenuView) show the banners in turn, each DUREE seconds. */
     @Test
     public void bannersRotateAndOpenTheirAddress() throws Exception {
@@ -49,15 +58,10 @@ public class BannerTest {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.banner).getVisibility());
         ImageSwitcher picture = (ImageSwitcher) detail.findViewById(R.id.banner_imageview);
         assertTrue(((ImageView) picture.getCurrentView()).getDrawable() != null);
-        String first = tap(detail);
-        assertTrue(first, first.matches("http://www\\.(acme|helvetia)\\.example"));
-        visit.run(5100);
-        assertNotEquals(first, tap(detail));
+        assertEquals("[http://www.acme.example, http://www.helvetia.example]", shown(detail, 6).toString());
 
         Activity list = visit.open(new Intent(visit.home, ExhibitorListActivity.class).putExtra("tabSelected", 0)
                 .putExtra("typeObject", "EXPOSANTS.EXHIBITOR"));
-        String shown = tap(list);
-        visit.run(5100);
-        assertNotEquals(shown, tap(list));
+        assertEquals("[http://www.acme.example, http://www.helvetia.example]", shown(list, 6).toString());
     }
 }

@@ -119,6 +119,11 @@ public class ExhibitorDetailTest {
         detail.findViewById(R.id.detail_exhibitor_button_my_visit).performClick();
         assertTrue(NotesManager.getInstance().isInMyVisit("EXPOSANTS.EXHIBITOR", 1));
         assertEquals(detail.getString(R.string.detail_button_my_visit_added), text(detail, R.id.detail_exhibitor_button_my_visit));
+        // and out of it again, once confirmed
+        detail.findViewById(R.id.detail_exhibitor_button_my_visit).performClick();
+        ((com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
+        assertTrue(!NotesManager.getInstance().isInMyVisit("EXPOSANTS.EXHIBITOR", 1));
     }
 
     static String text(android.app.Activity screen, int id) {
