@@ -124,6 +124,11 @@ public class ExhibitorDetailTest {
         ((com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
                 .getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
         assertTrue(!NotesManager.getInstance().isInMyVisit("EXPOSANTS.EXHIBITOR", 1));
+
+        // the change reaches the lists (a sticky event), the categories tab too, which has no exhibitor rows
+        ExhibitorListActivity folders = visit.open(new Intent(visit.home, ExhibitorListActivity.class)
+                .putExtra("tabSelected", ExhibitorListActivity.TAB_CATEGORIES).putExtra("typeObject", "EXPOSANTS.EXHIBITOR"));
+        assertEquals(2, list(folders).getAdapter().getCount());
     }
 
     static String text(android.app.Activity screen, int id) {

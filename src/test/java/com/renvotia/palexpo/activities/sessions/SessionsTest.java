@@ -84,5 +84,14 @@ public class SessionsTest {
         assertEquals(3, Congress.getInstance().getSessionById(intervention.getIntExtra("ID_SESSION", 0)).id);
         visit.open(intervention);
         visit.open(speaker);
+
+        // a session added to the visit reaches the lists, the categories tab too
+        detail.findViewById(R.id.detail_session_button_my_visit).performClick();
+        SessionListActivity folders = visit.open(new Intent(visit.home, SessionListActivity.class)
+                .putExtra("tabSelected", SessionListActivity.TAB_CATEGORIES).putExtra("typeObject", "SESSIONS.SESSION"));
+        assertEquals(2, list(folders).getAdapter().getCount());
+        SessionListActivity myVisit = visit.open(new Intent(visit.home, SessionListActivity.class)
+                .putExtra("tabSelected", SessionListActivity.TAB_DATE_MYVISIT).putExtra("typeObject", "SESSIONS.SESSION"));
+        assertEquals("[Cobots workshop]", names(list(myVisit)).toString());
     }
 }
