@@ -3,6 +3,7 @@ package com.renvotia.palexpo.activities.exhibitors;
 import static com.renvotia.palexpo.Visit.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -129,6 +130,8 @@ public class ExhibitorDetailTest {
         ExhibitorListActivity folders = visit.open(new Intent(visit.home, ExhibitorListActivity.class)
                 .putExtra("tabSelected", ExhibitorListActivity.TAB_CATEGORIES).putExtra("typeObject", "EXPOSANTS.EXHIBITOR"));
         assertEquals(2, list(folders).getAdapter().getCount());
+        assertNull("event handled", de.greenrobot.event.EventBus.getDefault()
+                .getStickyEvent(com.renvotia.palexpo.models.congress.Exhibitor.class));
     }
 
     static String text(android.app.Activity screen, int id) {

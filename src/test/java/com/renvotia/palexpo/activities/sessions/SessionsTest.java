@@ -90,6 +90,8 @@ public class SessionsTest {
         SessionListActivity folders = visit.open(new Intent(visit.home, SessionListActivity.class)
                 .putExtra("tabSelected", SessionListActivity.TAB_CATEGORIES).putExtra("typeObject", "SESSIONS.SESSION"));
         assertEquals(2, list(folders).getAdapter().getCount());
+        assertEquals("event handled", null, de.greenrobot.event.EventBus.getDefault()
+                .getStickyEvent(com.renvotia.palexpo.models.congress.Session.class));
         SessionListActivity myVisit = visit.open(new Intent(visit.home, SessionListActivity.class)
                 .putExtra("tabSelected", SessionListActivity.TAB_DATE_MYVISIT).putExtra("typeObject", "SESSIONS.SESSION"));
         assertEquals("[Cobots workshop]", names(list(myVisit)).toString());
