@@ -96,4 +96,17 @@ public class SessionsTest {
                 .putExtra("tabSelected", SessionListActivity.TAB_DATE_MYVISIT).putExtra("typeObject", "SESSIONS.SESSION"));
         assertEquals("[Cobots workshop]", names(list(myVisit)).toString());
     }
+
+    /** The date tab shows the first session not begun yet (here the workshop, as if held tomorrow). */
+    @Test
+    public void dateTabScrollsToTheNextSession() throws Exception {
+        visit = new Visit();
+        java.lang.reflect.Field start = com.renvotia.palexpo.models.congress.Session.class.getDeclaredField("dateStart");
+        start.setAccessible(true);
+        start.set(Congress.getInstance().getSessionById(2), new java.util.Date(System.currentTimeMillis() + 86400000L));
+        SessionListActivity screen = visit.open(new Intent(visit.home, SessionListActivity.class)
+                .putExtra("tabSelected", SessionListActivity.TAB_DATE).putExtra("typeObject", "SESSIONS.SESSION"));
+        assertEquals("[Opening keynote, Cobots workshop]", names(list(screen)).toString());
+        assertEquals(1, list(screen).getWrappedList().getSelectedItemPosition());
+    }
 }
