@@ -45,7 +45,8 @@ public class FileManagerTest {
     @Test
     public void aCutArchiveIsNotDeployed() throws Exception {
         byte[] whole = Files.readAllBytes(new File("target/assets/exhibit.zip").toPath());
-        FileManager files = inbox(Arrays.copyOf(whole, whole.length / 2));
+        // cut inside the exhibit database, the first entry with data (a cut between entries reads as a shorter archive)
+        FileManager files = inbox(Arrays.copyOf(whole, 300));
         assertEquals(0, files.extractZip(zip, new File(root, "exhibit")));
     }
 }

@@ -56,7 +56,8 @@ public class PISDataUpdatesMapEngineIServiceTest {
     public void aPackageThatFailsIsReportedOnceAsFailed() throws Exception {
         Files.copy(new File("target/assets/version.json").toPath(), new File(inbox, "version.json").toPath());
         byte[] whole = Files.readAllBytes(new File("target/assets/exhibit.zip").toPath());
-        Files.write(new File(inbox, "exhibit.zip").toPath(), Arrays.copyOf(whole, whole.length / 2));
+        // cut inside the exhibit database, the first entry with data (a cut between entries reads as a shorter archive)
+        Files.write(new File(inbox, "exhibit.zip").toPath(), Arrays.copyOf(whole, 300));
         assertEquals(Arrays.asList(-1), deploy());
     }
 
