@@ -2,6 +2,7 @@ package com.renvotia.palexpo;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
@@ -153,6 +154,16 @@ public final class Host {
     /** Runs the program until the app has loaded its data (MyApplication's data-ready gate). */
     public boolean startUntilDataLoaded() throws Exception {
         return runUntil(() -> ((MyApplication) app).isDataLoaded(), 30000);
+    }
+
+    /** Opens the screen {@code from} started last, as Android would, and lets it load. */
+    public Activity next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        org.junit.Assert.assertNotNull("a screen was started", intent);
+        Activity screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class), intent).setup().get();
+        runUntil(() -> false, 300);
+        return screen;
     }
 
     public void stop() {

@@ -61,14 +61,6 @@ public class MyVisitJobsTest {
         if (host != null) host.stop();
     }
 
-    private Activity next(Activity from) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("a screen was started", intent);
-        Activity screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                .asSubclass(Activity.class), intent).setup().get();
-        host.runUntil(() -> false, 300);
-        return screen;
-    }
 
     private static void openFromDrawer(BaseMenuActivity screen, int title) {
         for (MenuItem item : Menu.getInstance(screen).getItems()) {
@@ -102,7 +94,7 @@ public class MyVisitJobsTest {
 
         // Job 3: the drawer's "My visit": one row per kind of the settings' menu, with its count
         openFromDrawer(home, R.string.item_menu_my_visit);
-        Activity myVisit = next(home);
+        Activity myVisit = host.next(home);
         assertTrue(myVisit instanceof MyVisitActivity2);
         RecyclerView menu = (RecyclerView) myVisit.findViewById(R.id.my_visit_menu_list);
         assertEquals(Menu.getInstance(myVisit).getmListMyVisitMenu().size(), menu.getAdapter().getItemCount());
@@ -118,7 +110,7 @@ public class MyVisitJobsTest {
                 ((TextView) myVisit.findViewById(R.id.my_visit_backup_date)).getText().toString());
         // a row opens that list on its my-visit tab, which shows the favourites
         exhibitorsRow.findViewById(R.id.item_myvisit_drawer_list).performClick();
-        Activity list = next(myVisit);
+        Activity list = host.next(myVisit);
         assertTrue(list instanceof ExhibitorListActivity);
         assertNotNull(textIn(list.getWindow().getDecorView(), "Acme Robotics"));
         assertNotNull(textIn(list.getWindow().getDecorView(), "Helvetia Foods"));
@@ -159,7 +151,7 @@ public class MyVisitJobsTest {
         host.runUntil(() -> false, 1000);
         View oldMenu = ((android.app.DialogFragment) list.getFragmentManager().findFragmentByTag("MENU_FRAGMENT")).getView();
         ((View) textIn(oldMenu, list.getString(R.string.item_menu_my_visit)).getParent()).performClick();
-        Activity oldVisit = next(list);
+        Activity oldVisit = host.next(list);
         assertTrue(oldVisit instanceof MyVisitActivity);
         oldVisit.findViewById(R.id.my_visit_tab_notes).performClick();
         host.runUntil(() -> false, 300);
@@ -167,7 +159,7 @@ public class MyVisitJobsTest {
                 oldVisit.findViewById(R.id.my_visit_list)).getWrappedList();
         assertEquals(1, rows.getAdapter().getCount());
         rows.performItemClick(rows.getChildAt(0), 0, 0);
-        Activity preview = next(oldVisit);
+        Activity preview = host.next(oldVisit);
         assertTrue(preview instanceof NotePreviewActivity);
         assertNotNull(textIn(preview.getWindow().getDecorView(), "Taste the cheese"));
         oldVisit.findViewById(R.id.my_visit_tab_news).performClick();
@@ -175,7 +167,7 @@ public class MyVisitJobsTest {
         assertEquals(2, rows.getAdapter().getCount());
         assertEquals("N2", ((News) rows.getAdapter().getItem(0)).id);
         rows.performItemClick(rows.getChildAt(1), 1, 1);
-        Activity news = next(oldVisit);
+        Activity news = host.next(oldVisit);
         assertTrue(news instanceof DetailNewsActivity);
         assertEquals("Welcome", ((TextView) news.findViewById(R.id.detail_news_title)).getText().toString());
         assertTrue(user.getNewsById("N1").seen);
@@ -187,7 +179,7 @@ public class MyVisitJobsTest {
         Activity linked = Robolectric.buildActivity(HomeActivity.class, new Intent(Intent.ACTION_VIEW,
                 Uri.parse("com.renvotia.palexpo://app/news/N2")).setClassName(host.app, HomeActivity.class.getName())).setup().get();
         host.runUntil(() -> false, 300);
-        Activity newsDetail = next(linked);
+        Activity newsDetail = host.next(linked);
         assertEquals("Keynote soon", ((TextView) newsDetail.findViewById(R.id.detail_news_title)).getText().toString());
         assertEquals(0, user.getNumberNewsNotSeen());
         // two notifications received, the SDK keeping each in its history: the newest is listed first
@@ -197,7 +189,7 @@ public class MyVisitJobsTest {
         Thread.sleep(1100);
         history.saveStatus(factory.getNotificationById("3"), null, TimeZone.getDefault().getID(), true);
         openFromDrawer(home, R.string.item_menu_flash_infos);
-        Activity newsList = next(home);
+        Activity newsList = host.next(home);
         assertTrue(newsList instanceof newsListActivity);
         ListView received = (ListView) newsList.findViewById(R.id.PISNotificationsViewFragmentResultListView);
         assertEquals(2, received.getAdapter().getCount());

@@ -52,20 +52,12 @@ public class VisitorPagesJobsTest {
         if (host != null) host.stop();
     }
 
-    private Activity next(Activity from) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("a screen was started", intent);
-        Activity screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                .asSubclass(Activity.class), intent).setup().get();
-        host.runUntil(() -> false, 300);
-        return screen;
-    }
 
     private Activity fromDrawer(BaseMenuActivity screen, int title) throws Exception {
         for (MenuItem item : Menu.getInstance(screen).getItems()) {
             if (item.getTitle().toString().equals(screen.getString(title))) screen.onClick(null, item);
         }
-        return next(screen);
+        return host.next(screen);
     }
 
     private static void pick(Activity selector, int grid, String name) {
@@ -89,7 +81,7 @@ public class VisitorPagesJobsTest {
         assertEquals(2, list.getAdapter().getCount()); // the header and the one car park
         parkings.findViewById(R.id.parkings_button).performClick();
         Intent asked = shadowOf(parkings).peekNextStartedActivityForResult().intent;
-        Activity selector = next(parkings);
+        Activity selector = host.next(parkings);
         assertTrue(selector instanceof ParkingSelectorActivity);
         pick(selector, R.id.parking_selector_buildings_grid, "P12");
         host.runUntil(() -> false, 300);

@@ -59,15 +59,6 @@ public class NotesJobsTest {
         if (host != null) host.stop();
     }
 
-    /** Builds the screen the activity started last, as Android would. */
-    private Activity next(Activity from) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("a screen was started", intent);
-        Activity screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                .asSubclass(Activity.class), intent).setup().get();
-        idle();
-        return screen;
-    }
 
     private void idle() throws Exception {
         host.runUntil(() -> false, 300);
@@ -147,7 +138,7 @@ public class NotesJobsTest {
 
         // Job 1: add to my visit, mark visited, remove (confirmed) and add again, on each kind of detail
         ExhibitorDetailActivity.startActivity(home, congress.getExhibitorById(1), false);
-        Activity exhibitor = next(home);
+        Activity exhibitor = host.next(home);
         exhibitor.findViewById(R.id.detail_exhibitor_button_my_visit).performClick();
         exhibitor.findViewById(R.id.detail_exhibitor_button_check).performClick();
         assertTrue(notes.isInMyVisit("EXPOSANTS.EXHIBITOR", 1));
@@ -159,13 +150,13 @@ public class NotesJobsTest {
         exhibitor.findViewById(R.id.detail_exhibitor_button_my_visit).performClick();
 
         ProductDetailActivity.startActivity(home, congress.getProductById(1), false);
-        next(home).findViewById(R.id.detail_product_button_my_visit).performClick();
+        host.next(home).findViewById(R.id.detail_product_button_my_visit).performClick();
         SessionDetailActivity.startActivity(home, congress.getSessionById(1), false);
-        Activity session = next(home);
+        Activity session = host.next(home);
         session.findViewById(R.id.detail_session_button_my_visit).performClick();
         session.findViewById(R.id.detail_session_button_check).performClick();
         ContactDetailActivity.startActivity(home, congress.getContactById(1), "CONTACTS.SPEAKER", false);
-        next(home).findViewById(R.id.detail_contact_button_my_visit).performClick();
+        host.next(home).findViewById(R.id.detail_contact_button_my_visit).performClick();
         assertTrue(notes.isInMyVisit("PRODUCTS.PRODUCT", 1));
         assertTrue(notes.isInMyVisit("SESSIONS.SESSION", 1));
         assertTrue(notes.isChecked("SESSIONS.SESSION", 1));
@@ -217,7 +208,7 @@ public class NotesJobsTest {
         RecyclerView list = (RecyclerView) ((ViewGroup) exhibitor.findViewById(R.id.detail_exhibitor_container_list_notes)).getChildAt(0);
         assertEquals(3, list.getChildCount());
         list.getChildAt(1).performClick();
-        Activity preview = next(exhibitor);
+        Activity preview = host.next(exhibitor);
         assertTrue(preview instanceof NotePreviewActivity2);
         assertTrue(host.runUntil(() -> ((ImageView) preview.findViewById(R.id.detail_note_create_media_background)).getDrawable() != null, 5000));
         preview.findViewById(R.id.detail_note_create_media_wrapper).performClick();
