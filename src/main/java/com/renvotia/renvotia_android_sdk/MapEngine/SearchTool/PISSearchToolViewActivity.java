@@ -44,6 +44,7 @@ public class PISSearchToolViewActivity extends ListActivity
         }
         // Keystrokes made before the index store reports ready add no results.
         if(IndexDataStore.getInstance().isReady()){
+            adapter.clear();
             adapter.addAll(IndexDataStore.getInstance().search(text,-1));
         }
     }
@@ -76,6 +77,8 @@ public class PISSearchToolViewActivity extends ListActivity
         EditText edittext1 = (EditText) findViewById(R.id.PISSearchToolViewActivityKeyWordEditText);
 
         edittext1.addTextChangedListener(this);
+        adapter = new SearchResultAdapter(this, R.layout.pis_searchtool_result_item);
+        setListAdapter(adapter);
 
         super.onCreate(savedInstanceState);
     }
