@@ -102,9 +102,9 @@ public class BackupReceiver extends BroadcastReceiver {
                 break;
 
             case ACTION_BACKUP_ABORTED:
-                // An abort is always shown as an error. The service is not stopped from here,
-                // because it sends this as its last step.
-                MyBackupManager.getInstance().stopBackup(context, true, false);
+                // An abort is shown as an error unless the visitor's cancel already stopped the
+                // backup. The service is not stopped from here, because it sends this as its last step.
+                MyBackupManager.getInstance().stopBackup(context, MyBackupManager.getInstance().isBackupInProgress(), false);
                 break;
 
             default:

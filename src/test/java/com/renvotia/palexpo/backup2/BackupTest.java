@@ -2,6 +2,7 @@ package com.renvotia.palexpo.backup2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -256,6 +257,7 @@ public class BackupTest {
         assertNull(notification());
         assertEquals(View.INVISIBLE, progress.getVisibility());
         host.runUntil(() -> false, 1000);
+        assertNotEquals("no failure dialog after a cancel", host.app.getString(R.string.backup_error), dialogText());
         assertTrue(host.server.noteFiles().isEmpty());
         assertNull(Prefs.getString(BackupService.PREFS_DATE_LAST_BACKUP, null));
         assertFalse(MyBackupManager.getInstance().isBackupInProgress());
