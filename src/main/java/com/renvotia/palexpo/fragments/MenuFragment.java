@@ -23,6 +23,7 @@ import com.renvotia.palexpo.R;
 import com.renvotia.palexpo.activities.HomeActivity;
 import com.renvotia.palexpo.activities.MapActivity;
 import com.renvotia.palexpo.activities.MyVisitActivity;
+import com.renvotia.palexpo.activities.base.BaseMenuActivity;
 import com.renvotia.palexpo.activities.exhibitors.ExhibitorListActivity;
 import com.renvotia.palexpo.activities.forms.FormCreateActivity;
 import com.renvotia.palexpo.activities.parkings.ParkingsActivity;
@@ -212,7 +213,7 @@ public class MenuFragment extends DialogFragment {
      */
     private void openItem(MenuItem item) {
         // Dispatch compares the title with localized string resources; a title matching none of
-        // them opens nothing, though the host is still finished.
+        // them goes to the drawer's dispatch of the host.
         String section = item.getTitle().toString();
 
         if (section.equals(getString(R.string.item_menu_exhibitors))) {
@@ -244,6 +245,8 @@ public class MenuFragment extends DialogFragment {
 
         } else if (section.equals(getString(R.string.item_menu_profile))) {
             openProfile();
+        } else {
+            ((BaseMenuActivity) mActivity).openItem(item);
         }
     }
 

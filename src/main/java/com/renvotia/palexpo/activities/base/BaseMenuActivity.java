@@ -300,7 +300,7 @@ public abstract class BaseMenuActivity extends BaseActivity implements MenuAdapt
         openItem(item);
     }
 
-    private void openItem(MenuItem item) {
+    public void openItem(MenuItem item) {
         // Menu items are dispatched by comparing their title text with localized string resources,
         // so a title must match its resource exactly in the current locale. When two resources
         // share the same text, the earlier branch wins. A title that matches nothing opens

@@ -189,7 +189,7 @@ public class ContactListActivity extends BaseListActivity implements View.OnClic
 			// featured list, ignoring the elements given.
 			if (mTabSelected == TAB_ALPHABETICAL_MYVISIT){
 				List<Contact> contacts = Congress.getInstance().getContactsMyVisitOrderedByName(mType);
-				mAdapter.setContacts(contacts, null, categoriesForAllElements);
+				mAdapter.setContacts(contacts, null, createContactsCategoriesAlphabetical(contacts));
 			}
 			else{
 				mAdapter.setContacts((List<Contact>) elements, (List<Contact>)featuredElements, categoriesForAllElements);

@@ -280,7 +280,7 @@ public class ProductListActivity extends BaseListActivity implements View.OnClic
             // products are shown for it.
             if (mTabSelected == TAB_ALPHABETICAL_MYVISIT) {
                 List<Product> products = Congress.getInstance().getProductsMyVisitOrderedByName(mType);
-                mAdapter.setProducts(products, null, categoriesForAllElements);
+                mAdapter.setProducts(products, null, createProductsCategoriesAlphabetical(products));
             } else {
                 mAdapter.setProducts((List<Product>) elements, (List<Product>) featuredElements, categoriesForAllElements);
             }

@@ -15,7 +15,6 @@ import com.renvotia.palexpo.R;
 import com.renvotia.palexpo.Visit;
 import com.renvotia.palexpo.activities.MapActivity;
 import com.renvotia.palexpo.activities.exhibitors.ExhibitorListActivity;
-import com.renvotia.palexpo.activities.sessions.SessionListActivity;
 import com.renvotia.palexpo.adapters.MenuAdapter;
 import com.renvotia.palexpo.views.MyDrawerLayout;
 
@@ -37,7 +36,12 @@ public class DrawerTest {
         if (visit != null) visit.stop();
     }
 
-    /** The home menu opens; each entry opens its own screen (and only it); the old menu dialog opens its screens. */
+    private static String screen(Intent next) {
+        return next.getComponent().getShortClassName()
+                + (next.getStringExtra("typeObject") != null ? " " + next.getStringExtra("typeObject") : "");
+    }
+
+    /** The home menu opens; each entry opens its own screen (and only it); each row of the old menu dialog opens the drawer's screen. */
     @Test
     public void eachMenuEntryOpensItsScreen() throws Exception {
         visit = new Visit();
@@ -61,8 +65,7 @@ public class DrawerTest {
             row.mTitle.performClick();
             Intent next = Visit.next(visit.home);
             assertEquals("one screen per entry", null, org.robolectric.Shadows.shadowOf(visit.home).getNextStartedActivity());
-            opened.put(row.mTitle.getText().toString(), next.getComponent().getShortClassName()
-                    + (next.getStringExtra("typeObject") != null ? " " + next.getStringExtra("typeObject") : ""));
+            opened.put(row.mTitle.getText().toString(), screen(next));
             if (!next.getComponent().getClassName().equals(MapActivity.class.getName())) {
                 Activity screen = visit.open(next);
                 assertTrue(screen.getClass().getSimpleName(), !screen.isFinishing());
@@ -75,21 +78,26 @@ public class DrawerTest {
                 opened.get(visit.home.getString(R.string.item_menu_speakers)));
         assertEquals(".activities.MapActivity", opened.get(visit.home.getString(R.string.item_menu_map)));
 
-        // the old menu dialog, from a list screen's menu button
+        // the old menu dialog, from the Exposants screen's menu button
         ExhibitorListActivity exhibitors = visit.open(new Intent(visit.home, ExhibitorListActivity.class)
-                .putExtra("tabSelected", 0).putExtra("typeObject", "PARTNER"));
+                .putExtra("tabSelected", 0).putExtra("typeObject", "EXPOSANTS.EXHIBITOR"));
         exhibitors.getMenuButton().findViewById(R.id.button).performClick();
         visit.run(500);
         android.app.DialogFragment dialog = (android.app.DialogFragment) exhibitors.getFragmentManager()
                 .findFragmentByTag("MENU_FRAGMENT");
         ViewGroup rows = (ViewGroup) dialog.getView().findViewById(R.id.menu_listview);
+        // its own screen's row only closes the menu (left out); its "my visit" is the older screen
+        opened.remove(visit.home.getString(R.string.item_menu_exhibitors));
+        opened.put(visit.home.getString(R.string.item_menu_my_visit), ".activities.MyVisitActivity");
+        Map<String, String> fromDialog = new LinkedHashMap<>();
         for (int i = 0; i < rows.getChildCount(); i++) {
-            TextView text = (TextView) rows.getChildAt(i).findViewById(R.id.item_menu_text);
-            if (text.getText().toString().equals(visit.home.getString(R.string.item_menu_sessions))) {
+            String title = ((TextView) rows.getChildAt(i).findViewById(R.id.item_menu_text)).getText().toString();
+            if (opened.containsKey(title)) {
                 rows.getChildAt(i).performClick();
+                fromDialog.put(title, screen(Visit.next(exhibitors)));
             }
         }
-        assertEquals(SessionListActivity.class.getName(), Visit.next(exhibitors).getComponent().getClassName());
+        assertEquals(opened, fromDialog);
         assertTrue(exhibitors.isFinishing());
     }
 }

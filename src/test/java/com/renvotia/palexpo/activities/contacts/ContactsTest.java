@@ -5,11 +5,14 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
 import com.renvotia.palexpo.R;
 import com.renvotia.palexpo.Visit;
 import com.renvotia.palexpo.activities.sessions.SessionDetailActivity;
+import com.renvotia.palexpo.models.notes.NotesManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,7 +40,7 @@ public class ContactsTest {
         return (StickyListHeadersListView) screen.findViewById(R.id.contacts_list);
     }
 
-    /** Speakers and authors each list their own contacts; a speaker's detail shows them and opens their sessions. */
+    /** Speakers and authors each list their own contacts; a speaker's detail shows them and opens their sessions; the my-visit tab, searched, shows the whole visit. */
     @Test
     public void speakersAuthorsAndDetail() throws Exception {
         visit = new Visit();
@@ -54,5 +57,17 @@ public class ContactsTest {
         ViewGroup interventions = (ViewGroup) detail.findViewById(R.id.detail_contact_related_interventions_as_speaker_items_wrapper);
         interventions.getChildAt(0).performClick();
         assertEquals(3, Visit.next(detail).getIntExtra("ID_SESSION", 0));
+
+        NotesManager.getInstance().insertFavoriteByObject(1, "CONTACTS.SPEAKER", visit.home);
+        NotesManager.getInstance().insertFavoriteByObject(2, "CONTACTS.SPEAKER", visit.home); // speaker of session 2
+        ContactListActivity myVisit = visit.open(new Intent(visit.home, ContactListActivity.class)
+                .putExtra("tabSelected", ContactListActivity.TAB_ALPHABETICAL_MYVISIT).putExtra("typeObject", "CONTACTS.SPEAKER"));
+        for (String search : new String[]{"nothing like it", "jane"}) { // matching none, then one: the whole visit
+            AutoCompleteTextView input = (AutoCompleteTextView) myVisit.findViewById(R.id.searchbox_input);
+            input.setText(search);
+            input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            visit.run(800);
+            assertEquals("[D: Doe Jane, S: Smith John]", rows(listView(myVisit), R.id.item_contact_name).toString());
+        }
     }
 }

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
 import com.renvotia.palexpo.R;
 import com.renvotia.palexpo.Visit;
 import com.renvotia.palexpo.activities.exhibitors.ExhibitorDetailActivity;
+import com.renvotia.palexpo.models.notes.NotesManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,7 +35,7 @@ public class ProductsTest {
         return (StickyListHeadersListView) screen.findViewById(R.id.products_list);
     }
 
-    /** Categories and letters; a category opens its products; the detail shows the product and links out. */
+    /** Categories and letters; a category opens its products; the detail shows the product and links out; the my-visit tab, searched, shows the whole visit. */
     @Test
     public void productListSubcategoryAndDetail() throws Exception {
         visit = new Visit();
@@ -64,6 +67,18 @@ public class ProductsTest {
 
         // a product without a picture file: the placeholder
         visit.open(new Intent(visit.home, ProductDetailActivity.class).putExtra("idProduct", 2));
+
+        NotesManager.getInstance().insertFavoriteByObject(1, "PRODUCTS.PRODUCT", visit.home);
+        NotesManager.getInstance().insertFavoriteByObject(2, "PRODUCTS.PRODUCT", visit.home);
+        ProductListActivity myVisit = visit.open(new Intent(visit.home, ProductListActivity.class)
+                .putExtra("tabSelected", ProductListActivity.TAB_ALPHABETICAL_MYVISIT).putExtra("typeObject", "PRODUCTS.PRODUCT"));
+        for (String search : new String[]{"nothing like it", "robo"}) { // matching none, then one: the whole visit
+            AutoCompleteTextView input = (AutoCompleteTextView) myVisit.findViewById(R.id.searchbox_input);
+            input.setText(search);
+            input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            visit.run(800);
+            assertEquals("[A: Alpine cheese box, R: RoboArm X1]", rows(list(myVisit), R.id.item_product_name).toString());
+        }
     }
 
     static String text(android.app.Activity screen, int id) {
