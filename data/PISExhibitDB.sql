@@ -175,9 +175,9 @@ CREATE TABLE PARKINGS (
   PRIMARY KEY (ID_PARK, ID_NIV, ID_SECT)
 );
 INSERT INTO PARKINGS VALUES
- (1,1,1,'P12','Level -1','A','Next to the lifts.',600,300,150),
- (1,1,2,'P12','Level -1','B','Near the exit ramp.',600,300,150),
- (1,2,1,'P12','Level -2','C','Lower level.',600,300,300);
+ (1,1,1,'P1','-1','A','Next to the lifts.',600,300,150),
+ (1,1,2,'P1','-1','B','Near the exit ramp.',600,300,150),
+ (1,2,1,'P1','-2','C','Lower level.',600,300,300);
 
 -- Banners: rotated every DUREE seconds in RANG order.
 CREATE TABLE MESSAGES_PUB (ID_MESSAGE INTEGER, IMAGE_MESSAGE TEXT, URL_MESSAGE TEXT, DUREE INTEGER, RANG INTEGER PRIMARY KEY);
@@ -202,4 +202,8 @@ INSERT INTO notifications VALUES
 CREATE TABLE IDEXCHANGE (ID_EXCH INTEGER PRIMARY KEY, ID_OBJ_EXT TEXT, ID_OBJ_PI TEXT, OBJ_TYPE TEXT, PLACE_ID_PI TEXT);
 INSERT INTO IDEXCHANGE VALUES
  (1,'1','1','EXHIBITOR','STA-A01'),
- (2,'1','1','SESSION','SAL-S1');
+ (2,'1','1','SESSION','SAL-S1'),
+ (3,'2','2','EXHIBITOR','STA-A02'),
+ (4,'3','3','EXHIBITOR','STA-B01'),
+ (5,'2','2','SESSION','SAL-S2'),
+ (6,'3','3','SESSION','SAL-S2');

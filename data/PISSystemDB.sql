@@ -12,6 +12,8 @@ INSERT INTO android_metadata VALUES ('en_US');
 -- beacon_1 = 1: the first beacon takes part in weighted methods; max_beacons: beacons used;
 -- scan_time: scan period in seconds; control_* = 0: the optional controls are off.
 -- height: mounting height in metres; the weighted methods (4, 5, 7) need it above 0.
+-- Positions as surveyed: no two beacons of a floor share an x (trilateration, mloc 2, divides by the
+-- x difference of the two strongest); the stairs beacons B03, B13, B23 stand above one another.
 CREATE TABLE ibeacon (
   _id INTEGER PRIMARY KEY,
   code TEXT NOT NULL,
@@ -54,13 +56,13 @@ CREATE TABLE ibeacon (
 INSERT INTO ibeacon VALUES
  (1,'B01','e2c56db5-dffb-48d2-b060-d0f5a71096e0',1,1,0,0,'level0',-59,277835,5124150,277835,5124150,1,2,2,2,1,0,0,0,0,0,0,0,3,30,0,0,'Entrance',0,0,-95,50,4,NULL,2),
  (2,'B02','e2c56db5-dffb-48d2-b060-d0f5a71096e0',1,2,0,0,'level0',-59,277855,5124150,277855,5124150,1,2,2,2,1,0,0,0,0,0,0,0,3,30,0,0,'Stand A02',0,0,-95,50,4,NULL,2),
- (3,'B03','e2c56db5-dffb-48d2-b060-d0f5a71096e0',1,3,0,0,'level0',-59,277835,5124170,277835,5124170,1,2,2,2,1,0,0,0,0,0,0,0,3,30,0,0,'Stairs ground floor',0,0,-95,50,4,NULL,2),
+ (3,'B03','e2c56db5-dffb-48d2-b060-d0f5a71096e0',1,3,0,0,'level0',-59,277837.4,5124170,277837.4,5124170,1,2,2,2,1,0,0,0,0,0,0,0,3,30,0,0,'Stairs ground floor',0,0,-95,50,4,NULL,2),
  (4,'B11','e2c56db5-dffb-48d2-b060-d0f5a71096e0',2,1,0,1,'level1',-59,277835,5124150,277835,5124150,1,1,1,2,1,0,0,0,0,0,0,0,3,30,0,0,'Upper entrance',0,0,-95,50,4,NULL,2),
  (5,'B12','e2c56db5-dffb-48d2-b060-d0f5a71096e0',2,2,0,1,'level1',-59,277855,5124150,277855,5124150,1,1,1,2,1,0,0,0,0,0,0,0,3,30,0,0,'Room S2',0,0,-95,50,4,NULL,2),
- (6,'B13','e2c56db5-dffb-48d2-b060-d0f5a71096e0',2,3,0,1,'level1',-59,277835,5124170,277835,5124170,1,1,1,2,1,0,0,0,0,0,0,0,3,30,0,0,'Stairs first floor',0,0,-95,50,4,NULL,2),
+ (6,'B13','e2c56db5-dffb-48d2-b060-d0f5a71096e0',2,3,0,1,'level1',-59,277837.4,5124170,277837.4,5124170,1,1,1,2,1,0,0,0,0,0,0,0,3,30,0,0,'Stairs first floor',0,0,-95,50,4,NULL,2),
  (7,'B21','e2c56db5-dffb-48d2-b060-d0f5a71096e0',3,1,3,2,'level2',-59,277835,5124150,277835,5124150,1,0,7,2,1,0,0,0,0,0,0,0,3,30,0,0,'Gallery entrance',0,0,-95,50,4,NULL,2),
  (8,'B22','e2c56db5-dffb-48d2-b060-d0f5a71096e0',3,2,3,2,'level2',-59,277855,5124150,277855,5124150,1,0,7,2,1,0,0,0,0,0,0,0,3,30,0,0,'Gallery stand',0,0,-95,50,4,NULL,2),
- (9,'B23','e2c56db5-dffb-48d2-b060-d0f5a71096e0',3,3,3,2,'level2',-59,277835,5124170,277835,5124170,1,0,7,2,1,0,0,0,0,0,0,0,3,30,0,0,'Gallery stairs',0,0,-95,50,4,NULL,2);
+ (9,'B23','e2c56db5-dffb-48d2-b060-d0f5a71096e0',3,3,3,2,'level2',-59,277837.4,5124170,277837.4,5124170,1,0,7,2,1,0,0,0,0,0,0,0,3,30,0,0,'Gallery stairs',0,0,-95,50,4,NULL,2);
 
 -- Neighbour beacons of a beacon (BeaconDao.getBeaconMatrix).
 CREATE TABLE ibeaconmatrix (

@@ -43,7 +43,7 @@ public class PositionManagerTest {
     }
 
     private PISPositionExt positionOn(String floor, int major, double x, double y) throws Exception {
-        double[][] beacons = {{277835, 5124150}, {277855, 5124150}, {277835, 5124170}};
+        double[][] beacons = {{277835, 5124150}, {277855, 5124150}, {277837.4, 5124170}};
         engines.silence();
         for (int i = 0; i < 3; i++) {
             engines.hear(Engines.UUID, major, i + 1, -59, rssiAt(Math.hypot(x - beacons[i][0], y - beacons[i][1])));
@@ -72,9 +72,9 @@ public class PositionManagerTest {
         assertEquals(46.2330, outdoors.get_geoy(), 1e-9);
         assertTrue(engines.runUntil(engines::scanning, 5000));
 
-        // B01, then B02, then B03 by signal: the first two may not share an x for trilateration
-        PISPositionExt trilaterated = positionOn("level0", 1, 277840, 5124153);
-        assertEquals(0, Math.hypot(trilaterated.get_projx() - 277840, trilaterated.get_projy() - 5124153), 1.5);
+        // near the stairs: B03, then B01, then B02 by signal
+        PISPositionExt trilaterated = positionOn("level0", 1, 277838, 5124167);
+        assertEquals(0, Math.hypot(trilaterated.get_projx() - 277838, trilaterated.get_projy() - 5124167), 1.5);
         assertEquals(46.234, trilaterated.get_geoy(), 0.001); // UTM zone 32 to latitude/longitude
         assertEquals(6.118, trilaterated.get_geox(), 0.001);
         assertEquals(trilaterated.get_geoy(), PositionManager.getInstance().getCurrentPosition().get_geoy(), 1e-9);

@@ -228,12 +228,15 @@ public class MapActivityTest {
         assertEquals("Hall 1", text(R.id.piszonename));
         assertEquals("Aisle A", text(R.id.pisaislename));
         assertTrue(shown(R.id.PISLauncherExhibitorsLL));
-        click(R.id.pisexhibitor);
-        Intent page = shadowOf(host.app).getNextStartedActivity();
-        assertEquals("com.renvotia.palexpo://exhibitor/1", page.getDataString());
-        Robolectric.buildActivity(HomeActivity.class, page.setClass(host.app, HomeActivity.class)).setup();
-        idle();
-        assertEquals(ExhibitorDetailActivity.class.getName(), shadowOf(host.app).getNextStartedActivity().getComponent().getClassName());
+        for (int exhibitor = 1; exhibitor <= 3; exhibitor++) { // the stands A01, A02 (level0) and B01 (level1)
+            if (exhibitor > 1) tap(exhibitor == 2 ? "STA-A02" : "STA-B01");
+            click(R.id.pisexhibitor);
+            Intent page = shadowOf(host.app).getNextStartedActivity();
+            assertEquals("com.renvotia.palexpo://exhibitor/" + exhibitor, page.getDataString());
+            Robolectric.buildActivity(HomeActivity.class, page.setClass(host.app, HomeActivity.class)).setup();
+            idle();
+            assertEquals(ExhibitorDetailActivity.class.getName(), shadowOf(host.app).getNextStartedActivity().getComponent().getClassName());
+        }
         tap("SER-INFO");
         assertTrue(shown(R.id.PISLauncherPOIsLL));
         String poiPage = "http://127.0.0.1:8089/exhibit/html/modalities.html";

@@ -83,27 +83,28 @@ public class VisitorPagesJobsTest {
         Intent asked = shadowOf(parkings).peekNextStartedActivityForResult().intent;
         Activity selector = host.next(parkings);
         assertTrue(selector instanceof ParkingSelectorActivity);
-        pick(selector, R.id.parking_selector_buildings_grid, "P12");
+        pick(selector, R.id.parking_selector_buildings_grid, "P1");
         host.runUntil(() -> false, 300);
-        pick(selector, R.id.parking_selector_levels_grid, "Level -2");
+        assertEquals("-1", ((TextView) ((GridView) selector.findViewById(R.id.parking_selector_levels_grid)).getAdapter().getView(0, null, null).findViewById(R.id.item_parking_selector_text)).getText().toString());
+        pick(selector, R.id.parking_selector_levels_grid, "-2");
         host.runUntil(() -> false, 300);
         pick(selector, R.id.parking_selector_section_grid, "C");
         host.runUntil(() -> false, 300);
         selector.findViewById(R.id.parking_selector_button_save).performClick();
         assertTrue(selector.isFinishing());
         shadowOf(parkings).receiveResult(asked, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
-        assertEquals("P12/Level -2/C", User.getInstance().getParkingPlace());
+        assertEquals("P1/-2/C", User.getInstance().getParkingPlace());
         SQLiteDatabase db = SQLiteDatabase.openDatabase(host.app.getDatabasePath("PISUserDB.sqlite").getPath(), null, 0);
         try (Cursor row = db.rawQuery("SELECT PLACE_PARC FROM UTILISATEUR", null)) {
             assertTrue(row.moveToFirst());
-            assertEquals("P12/Level -2/C", row.getString(0));
+            assertEquals("P1/-2/C", row.getString(0));
         }
         db.close();
         String shown = ((TextView) parkings.findViewById(R.id.parkings_button_parking_selected)).getText().toString();
         Activity again = fromDrawer(home, R.string.item_menu_parking);
         assertEquals(shown, ((TextView) again.findViewById(R.id.parkings_button_parking_selected)).getText().toString());
-        assertTrue(shown, shown.startsWith(java.text.MessageFormat.format(again.getString(R.string.parkings_button_building), "P1.")));
-        assertTrue(shown, shown.contains("Level -2") && shown.endsWith("C"));
+        assertTrue(shown, shown.startsWith(java.text.MessageFormat.format(again.getString(R.string.parkings_button_building), "P1") + "\n"));
+        assertTrue(shown, shown.contains("-2") && shown.endsWith("C"));
 
         // Job 7: the profile: email and phone checked, saved and sent through the dynamic forms
         assertTrue("forms loaded", host.runUntil(() -> PISDynamicFormsFactory.getInstance().is_initialized(), 5000));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.support.v4.content.LocalBroadcastManager;
@@ -33,8 +34,9 @@ import unnamed.PositionManager;
 
 /**
  * Proximity notifications: a position near a notification's beacon fires it once within its
- * delay (system notification, history row, the app's news alert, the news list); the minute timer
- * fires the time event whose window holds today.
+ * delay (system notification, history row, the app's news alert, the news list); so does a position
+ * at a notification's point; the minute timer fires the time event. Each shows its local title and
+ * text. The shipped windows are set around the day the test runs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PISNotificationFactoryTest {
@@ -57,10 +59,16 @@ public class PISNotificationFactoryTest {
         receiver.set_AlertView(alert);
         LocalBroadcastManager.getInstance(engines.context).registerReceiver(receiver, newsReceiver.getMyNewsIntentFilter());
         assertTrue(engines.runUntil(engines::scanning, 5000));
+        PISNotificationFactory factory = PISNotificationFactory.getInstance();
+        assertTrue(engines.runUntil(() -> factory.getNotificationById("3") != null, 5000));
+        for (String id : new String[]{"1", "2", "3"}) { // their windows hold the day the test runs
+            factory.getNotificationById(id).getStartDate().setTime(System.currentTimeMillis() - 86400000L);
+            factory.getNotificationById(id).getEndDate().setTime(System.currentTimeMillis() + 86400000L);
+        }
 
         engines.hear(Engines.UUID, 1, 1, -59, -59); // about 2 m from B01 (notification 1: B01, 3 m)
         engines.hear(Engines.UUID, 1, 2, -59, -84);
-        engines.hear(Engines.UUID, 1, 3, -59, -85); // B02 before B03: trilateration needs the first two apart in x
+        engines.hear(Engines.UUID, 1, 3, -59, -85);
         assertTrue(engines.runUntil(() -> history.getStatus("1") != null, 20000));
         assertNotNull(shadowOf(manager).getNotification("PIS1", 0));
         assertEquals(View.VISIBLE, alert.getVisibility());
@@ -74,10 +82,19 @@ public class PISNotificationFactoryTest {
         assertNull(shadowOf(manager).getNotification("PIS1", 0));
         assertEquals(fired, history.getStatus("1").getTriggerDate());
 
+        engines.silence(); // out of range, then in room Geneva, notification 2's point (level0, 5 m)
+        assertTrue(engines.runUntil(() -> PositionManager.getInstance().getCurrentBeacon() == null, 10000));
+        engines.hear(Engines.UUID, 1, 3, -59, -74); // B03 6 m, B01 16 m, B02 21 m away
+        engines.hear(Engines.UUID, 1, 1, -59, -83);
+        engines.hear(Engines.UUID, 1, 2, -59, -86);
+        assertTrue(engines.runUntil(() -> history.getStatus("2") != null, 20000));
+        assertEquals("Room Geneva", shadowOf(manager).getNotification("PIS2", 0).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("The opening keynote takes place here.", shadowOf(manager).getNotification("PIS2", 0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
         ActivityController<newsListActivity> news = Robolectric.buildActivity(newsListActivity.class).setup();
         engines.runUntil(() -> false, 300);
         ListView list = (ListView) news.get().findViewById(R.id.PISNotificationsViewFragmentResultListView);
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(2, list.getAdapter().getCount());
         news.pause().resume();
 
         Field minute = PISNotificationFactory.class.getDeclaredField("timeEventTask");
@@ -85,7 +102,7 @@ public class PISNotificationFactoryTest {
         ((TimerTask) minute.get(PISNotificationFactory.getInstance())).run(); // a minute has passed
         engines.runUntil(() -> false, 300);
         assertNotNull(history.getStatus("3"));
-        assertNotNull(shadowOf(manager).getNotification("PIS3", 0));
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Programme online", shadowOf(manager).getNotification("PIS3", 0).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(3, list.getAdapter().getCount());
     }
 }
