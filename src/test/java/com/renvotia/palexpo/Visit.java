@@ -11,6 +11,8 @@ import com.renvotia.palexpo.activities.HomeActivity;
 import com.renvotia.renvotia_android_sdk.External.MyPISServicesExtFactory;
 
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -50,6 +52,14 @@ public final class Visit {
     }
 
     /** The screen the code asked for last from {@code from}. */
+    /** Types a search in the screen's search box and sends it. */
+    public void search(Activity screen, String text) throws Exception {
+        AutoCompleteTextView input = (AutoCompleteTextView) screen.findViewById(R.id.searchbox_input);
+        input.setText(text);
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        run(800);
+    }
+
     public static Intent next(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertNotNull("a screen was started", next);

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
 import com.renvotia.palexpo.R;
@@ -63,10 +61,7 @@ public class ContactsTest {
         ContactListActivity myVisit = visit.open(new Intent(visit.home, ContactListActivity.class)
                 .putExtra("tabSelected", ContactListActivity.TAB_ALPHABETICAL_MYVISIT).putExtra("typeObject", "CONTACTS.SPEAKER"));
         for (String search : new String[]{"nothing like it", "jane"}) { // matching none, then one: the whole visit
-            AutoCompleteTextView input = (AutoCompleteTextView) myVisit.findViewById(R.id.searchbox_input);
-            input.setText(search);
-            input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-            visit.run(800);
+            visit.search(myVisit, search);
             assertEquals("[D: Doe Jane, S: Smith John]", rows(listView(myVisit), R.id.item_contact_name).toString());
         }
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -43,13 +42,6 @@ public class ExhibitorListTest {
 
     private void click(ExhibitorListActivity screen, int tabId) throws Exception {
         screen.findViewById(tabId).performClick();
-        visit.run(800);
-    }
-
-    private void search(android.app.Activity screen, String text) throws Exception {
-        AutoCompleteTextView input = (AutoCompleteTextView) screen.findViewById(R.id.searchbox_input);
-        input.setText(text);
-        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         visit.run(800);
     }
 
@@ -92,7 +84,7 @@ public class ExhibitorListTest {
         NotesManager.getInstance().insertFavoriteByObject(2, "EXPOSANTS.EXHIBITOR", visit.home);
         ExhibitorListActivity myVisit = list(ExhibitorListActivity.TAB_ALPHABETICAL_MYVISIT, "EXPOSANTS.EXHIBITOR");
         assertEquals("[H: Helvetia Foods]", Visit.rows(listView(myVisit)).toString());
-        search(myVisit, "robot"); // the my-visit tab shows the whole visit
+        visit.search(myVisit, "robot"); // the my-visit tab shows the whole visit
         assertEquals("[H: Helvetia Foods]", Visit.rows(listView(myVisit)).toString());
     }
 
@@ -118,13 +110,13 @@ public class ExhibitorListTest {
         visit.run(200);
         assertEquals(1, listView(screen).getWrappedList().getSelectedItemPosition());
 
-        search(screen, "robot");
+        visit.search(screen, "robot");
         StickyListHeadersListView list = listView(screen);
         assertEquals("[" + screen.getString(R.string.featured_title) + ": Acme Robotics, A: Acme Robotics]",
                 Visit.rows(list).toString());
 
         // a blank search is no search: every row, none featured
-        search(screen, "  ");
+        visit.search(screen, "  ");
         assertEquals("[A: Acme Robotics, H: Helvetia Foods]", Visit.rows(list).toString());
     }
 }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
 import com.renvotia.palexpo.R;
@@ -73,10 +71,7 @@ public class ProductsTest {
         ProductListActivity myVisit = visit.open(new Intent(visit.home, ProductListActivity.class)
                 .putExtra("tabSelected", ProductListActivity.TAB_ALPHABETICAL_MYVISIT).putExtra("typeObject", "PRODUCTS.PRODUCT"));
         for (String search : new String[]{"nothing like it", "robo"}) { // matching none, then one: the whole visit
-            AutoCompleteTextView input = (AutoCompleteTextView) myVisit.findViewById(R.id.searchbox_input);
-            input.setText(search);
-            input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-            visit.run(800);
+            visit.search(myVisit, search);
             assertEquals("[A: Alpine cheese box, R: RoboArm X1]", rows(list(myVisit), R.id.item_product_name).toString());
         }
     }
