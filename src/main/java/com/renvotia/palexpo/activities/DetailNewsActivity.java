@@ -124,6 +124,14 @@ public class DetailNewsActivity extends BaseActivity implements View.OnClickList
         paintViews();
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mNews != null) {
+            outState.putString(ARG_ID_NEWS, mNews.id);
+        }
+    }
+
 
 
 
