@@ -268,7 +268,9 @@ public class HomeActivity extends BaseMenuActivity {
         activateMenu();
         if (mUrlSchemeToConsume != null) {
             Log.d(LOG_TAG, "there was an url to consume");
-            handleURL(mUrlSchemeToConsume);
+            Uri urlSchemeToConsume = mUrlSchemeToConsume;
+            mUrlSchemeToConsume = null;
+            handleURL(urlSchemeToConsume);
         }
         else {
 
