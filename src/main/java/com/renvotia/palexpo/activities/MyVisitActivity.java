@@ -291,6 +291,8 @@ public class MyVisitActivity extends BaseListActivity implements View.OnClickLis
                     mSearchBox.setKeywords(mKeywordsExhibitors);
                 }
             }.execute();
+        } else {
+            mSearchBox.setKeywords(mKeywordsExhibitors);
         }
     }
 
@@ -317,6 +319,8 @@ public class MyVisitActivity extends BaseListActivity implements View.OnClickLis
                     mSearchBox.setKeywords(mKeywordsSessions);
                 }
             }.execute();
+        } else {
+            mSearchBox.setKeywords(mKeywordsSessions);
         }
     }
 
@@ -353,6 +357,8 @@ public class MyVisitActivity extends BaseListActivity implements View.OnClickLis
                     mSearchBox.setKeywords(mKeywordsAll);
                 }
             }.execute();
+        } else {
+            mSearchBox.setKeywords(mKeywordsAll);
         }
     }
 
@@ -432,8 +438,11 @@ public class MyVisitActivity extends BaseListActivity implements View.OnClickLis
     }
 
     private void showBackupView() {
-            // Each call adds a new fragment and replaces the reference in mBackupFragment. The
+            // A new fragment is added only when none is showing, and is kept in mBackupFragment. The
             // container is made visible first so the fragment has a visible host.
+            if (mBackupFragment != null) {
+                return;
+            }
             mBackupContainer.setVisibility(View.VISIBLE);
             mBackupFragment = BackUpFragment.newInstance();
 
