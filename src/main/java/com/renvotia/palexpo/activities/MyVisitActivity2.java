@@ -208,8 +208,11 @@ public class MyVisitActivity2 extends BaseMenuActivity implements View.OnClickLi
     }
 
     private void showBackupView() {
-        // The container must be visible before the fragment is added to it. Each call adds a new
-        // BackUpFragment instance.
+        // The container must be visible before the fragment is added to it. A call while the
+        // panel is already shown does nothing.
+        if (mBackupFragment != null) {
+            return;
+        }
         mBackupContainer.setVisibility(View.VISIBLE);
         mBackupFragment = BackUpFragment.newInstance();
         FragmentTransaction ft = getFragmentManager().beginTransaction();
