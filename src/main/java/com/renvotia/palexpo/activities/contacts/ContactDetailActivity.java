@@ -152,6 +152,13 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(ARG_ID_CONTACT, mContact.id);
+        outState.putString(ARG_ROLE_CONTACT, mRole);
+    }
+
+    @Override
     protected void onResume() {
         // The menu title is set again on each resume, so returning to this screen restores the
         // speakers title.
@@ -264,7 +271,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
                 && !mContact.name.isEmpty() && mContact.name.length() > 0) {
             space = " ";
         }
-        mContactName.setText(mContact.name + space + mContact.firstname);
+        mContactName.setText(mContact.name + space + (mContact.firstname != null ? mContact.firstname : ""));
         if (mContact.getTitle() != null) {
             if (!mContact.getTitle().isEmpty() && mContact.getTitle().length() > 0) {
                 mContactTitle.setText(mContact.getTitle());
