@@ -134,7 +134,7 @@ public class ContactListActivity extends BaseListActivity implements View.OnClic
 	public void onEvent(Contact contact){
 		// Only the My Visit list is reloaded here. The alphabetical tab just redraws its current
 		// rows.
-		if (mTabSelected == TAB_ALPHABETICAL_MYVISIT){
+		if (mTabSelected == TAB_ALPHABETICAL_MYVISIT && mAdapter != null){
 			List<Contact> contacts = Congress.getInstance().getContactsMyVisitOrderedByName(mType);
 			mAdapter.setContacts(contacts, null, createContactsCategoriesAlphabetical(contacts));			
 		}		
