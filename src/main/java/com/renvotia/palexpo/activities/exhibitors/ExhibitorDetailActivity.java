@@ -145,6 +145,14 @@ public class ExhibitorDetailActivity extends BaseActivity implements View.OnClic
         paintViews();
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mExhibitor != null) {
+            outState.putInt(ARG_ID_EXHIBITOR, mExhibitor.id);
+        }
+    }
+
     private void restoreState(final Bundle savedInstanceState) {
         // Reads the same key as the intent extra. If the bundle lacks it, getInt returns 0 and
         // that id is looked up.
@@ -400,6 +408,7 @@ public class ExhibitorDetailActivity extends BaseActivity implements View.OnClic
             mAddToMyVisitButtonMask.setVisibility(View.VISIBLE);
 
             mNotes.setVisibility(View.GONE);
+            mListNotes.setVisibility(View.GONE);
 
         }
 
@@ -950,7 +959,7 @@ public class ExhibitorDetailActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * Expanding this list collapses the sessions list and scrolls to the bottom so the opened
+     * Expanding this list collapses the sessions and products lists and scrolls to the bottom so the opened
      * items are in view.
      */
     private void onClickSimilarExhibitorsHeader() {
@@ -960,9 +969,11 @@ public class ExhibitorDetailActivity extends BaseActivity implements View.OnClic
         } else {
             mSimilarExhibitorsItemsWrapper.setVisibility(View.VISIBLE);
             mRelatedSessionsItemsWrapper.setVisibility(View.GONE);
+            mRelatedProductsItemsWrapper.setVisibility(View.GONE);
             mScrollView.fullScroll(View.FOCUS_DOWN);
             mSimilarExhibitorsHeader.setSelected(true);
             mRelatedSessionsHeader.setSelected(false);
+            mRelatedProductsHeader.setSelected(false);
         }
     }
 
