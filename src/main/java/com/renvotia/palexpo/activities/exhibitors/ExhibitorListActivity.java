@@ -129,13 +129,13 @@ public class ExhibitorListActivity extends BaseListActivity implements View.OnCl
 
         // onResume runs after this and sets the title again, so for SPONSOR the shown title ends
         // up as partners.
-        if(mType.equals("COM_POSTER")) {
+        if("COM_POSTER".equals(mType)) {
             ((MyApplication) getApplication()).setCurrentMenuTitle(getString(R.string.item_menu_communications_printed));
-        }else if(mType.equals("COM_WRITTEN")){
+        }else if("COM_WRITTEN".equals(mType)){
             ((MyApplication) getApplication()).setCurrentMenuTitle(getString(R.string.item_menu_communications_published));
-        }else if(mType.equals("PARTNER")){
+        }else if("PARTNER".equals(mType)){
             ((MyApplication) getApplication()).setCurrentMenuTitle(getString(R.string.item_menu_partners));
-        }else if(mType.equals("EXPOSANTS.ASSOCIATION")){
+        }else if("EXPOSANTS.ASSOCIATION".equals(mType)){
             ((MyApplication) getApplication()).setCurrentMenuTitle(getString(R.string.item_menu_associations));
         }
         else
