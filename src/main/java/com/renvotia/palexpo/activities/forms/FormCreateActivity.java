@@ -225,7 +225,7 @@ public class FormCreateActivity extends BaseActivity implements View.OnClickList
 
         lDataBackup.save(getApplicationContext());
 
-        Log.i("TEST SVO", "sav_forms is filled:" + String.valueOf(lDataBackup.isFilled()) + "\n inside:" + lDataBackup.toString());
+        Log.i("TEST SVO", "sav_forms is filled:" + String.valueOf(lDataBackup.isFilled()));
 
         // Data is sent only when the forms store reports pending data. The update check then runs
         // before the form closes.
