@@ -74,6 +74,7 @@ public class NoteCreateActivity2 extends BaseActivity implements View.OnClickLis
     private static final String ARGS_SESSION_ID = "ARGS_SESSION_ID";
     private static final String ARGS_CONTACT_ID = "ARGS_CONTACT_ID";
     private static final String ARGS_NOTE_ID = "ARGS_NOTE_ID";
+    private static final String ARGS_CAMERA_URI = "ARGS_CAMERA_URI";
 
     private Intent pictureActionIntent = null;
     private TextView mTitle;
@@ -121,7 +122,8 @@ public class NoteCreateActivity2 extends BaseActivity implements View.OnClickLis
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         // These are the same keys as the launch extras, so restoreState can read either bundle.
-        // The media URIs are not stored, so a recreated activity starts with no attachment.
+        // Only the pending camera URI is stored, so a recreated activity starts with no attachment.
+        outState.putParcelable(ARGS_CAMERA_URI, mCameraUri);
         outState.putInt(ARGS_OBJECT_ID, mIdObject);
         outState.putString(ARGS_OBJECT_TYPE, mTypeObject);
         super.onSaveInstanceState(outState);
@@ -135,6 +137,7 @@ public class NoteCreateActivity2 extends BaseActivity implements View.OnClickLis
         //Restoring the last known State.
         if (savedInstanceState != null) {
             restoreState(savedInstanceState);
+            mCameraUri = savedInstanceState.getParcelable(ARGS_CAMERA_URI);
         }
 
         //Restoring the last known State.
