@@ -140,7 +140,7 @@ public class NotePreviewActivity extends NoteCreateActivity {
 			openMedia();
 			break;
 		default:
-			super.onClick(v);
+			break;
 		}
 	}
 
