@@ -150,7 +150,6 @@ public class NotePreviewActivity2 extends NoteCreateActivity2 {
 
     @Override
     public void onClick(View v) {
-        super.onClick(v);
         switch (v.getId()) {
             // Tapping the media area opens it in an outside viewer, not in this screen.
             case R.id.detail_note_create_media_wrapper:
