@@ -166,11 +166,22 @@ public class ParkingSelectorActivity extends BaseActivity implements View.OnClic
 
     private void paintViews() {
         // Save stays hidden until a section is picked, so the result never carries a null name.
-        mButtonSave.setVisibility(View.INVISIBLE);
+        mButtonSave.setVisibility(mNameSectionSelected == NO_SELECTION ? View.INVISIBLE : View.VISIBLE);
 
         // The top arrow marks the step that can be chosen now. Levels and sections get it once the
         // step before them is picked.
         mBuildingsTitle.setCompoundDrawablesWithIntrinsicBounds(0,0,R.drawable.arrow_parking_top,0);
+        if (mNameBuildingSelected != NO_SELECTION) {
+            mAdapterBuildings.setSelectedName(mNameBuildingSelected);
+            mLevelsTitle.setCompoundDrawablesWithIntrinsicBounds(0,0,R.drawable.arrow_parking_top,0);
+        }
+        if (mNameLevelSelected != NO_SELECTION) {
+            mAdapterLevels.setSelectedName(mNameLevelSelected);
+            mSectionsTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.arrow_parking_top, 0);
+        }
+        if (mNameSectionSelected != NO_SELECTION) {
+            mAdapterSections.setSelectedName(mNameSectionSelected);
+        }
     }
 
     @Override
