@@ -126,6 +126,12 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
         mProduct = Congress.getInstance().getProductById(id);
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mProduct != null) outState.putInt(ARG_ID_PRODUCT, mProduct.id);
+    }
+
 
     private void initializeViews() {
         mScrollView = (ScrollView) findViewById(R.id.scrollView);
