@@ -221,7 +221,7 @@ public class ProductListActivity extends BaseListActivity implements View.OnClic
      * again from Congress, so it matches current my-visit membership; the other tabs only redraw.
      */
     public void onEvent(Product product) {
-        if (mTabSelected == TAB_ALPHABETICAL_MYVISIT) {
+        if (mTabSelected == TAB_ALPHABETICAL_MYVISIT && mAdapter != null) {
             List<Product> productsMyVisitOrderedByName = Congress.getInstance().getProductsMyVisitOrderedByName(mType);
             List<String> productsCategoriesAlphabetical = createProductsCategoriesAlphabetical(productsMyVisitOrderedByName);
             mAdapter.setProducts(productsMyVisitOrderedByName, null, productsCategoriesAlphabetical);
@@ -276,11 +276,9 @@ public class ProductListActivity extends BaseListActivity implements View.OnClic
             mAdapter = new ProductsAdapter(this, (List<Product>) elements, (List<Product>) featuredElements, categoriesForAllElements);
             mListView.setAdapter(mAdapter);
         } else {
-            // The my-visit list is fetched again rather than taken from elements, and no featured
-            // products are shown for it.
+            // No featured products are shown for the my-visit list.
             if (mTabSelected == TAB_ALPHABETICAL_MYVISIT) {
-                List<Product> products = Congress.getInstance().getProductsMyVisitOrderedByName(mType);
-                mAdapter.setProducts(products, null, createProductsCategoriesAlphabetical(products));
+                mAdapter.setProducts((List<Product>) elements, null, categoriesForAllElements);
             } else {
                 mAdapter.setProducts((List<Product>) elements, (List<Product>) featuredElements, categoriesForAllElements);
             }
@@ -418,7 +416,7 @@ public class ProductListActivity extends BaseListActivity implements View.OnClic
             List<String> filteredCategories = new ArrayList<>();
             List<Category> categories = Congress.getInstance().getCategories();
             for (Category category : categories) {
-                if (category.isTopLevel()) {
+                if (category.isTopLevel() && category.isVisible && category.isProductCategory()) {
                     List<Integer> subcategoriesId = new ArrayList<>();
                     Congress.getInstance().getAllSubcategories(category.id, subcategoriesId);
                     boolean categoryAdded = false;

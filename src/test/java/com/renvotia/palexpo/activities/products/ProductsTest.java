@@ -33,7 +33,7 @@ public class ProductsTest {
         return (StickyListHeadersListView) screen.findViewById(R.id.products_list);
     }
 
-    /** Categories and letters; a category opens its products; the detail shows the product and links out; the my-visit tab, searched, shows the whole visit. */
+    /** Categories and letters; a category opens its products; the detail shows the product and links out; the my-visit tab, searched, shows the products found. */
     @Test
     public void productListSubcategoryAndDetail() throws Exception {
         visit = new Visit();
@@ -70,10 +70,10 @@ public class ProductsTest {
         NotesManager.getInstance().insertFavoriteByObject(2, "PRODUCTS.PRODUCT", visit.home);
         ProductListActivity myVisit = visit.open(new Intent(visit.home, ProductListActivity.class)
                 .putExtra("tabSelected", ProductListActivity.TAB_ALPHABETICAL_MYVISIT).putExtra("typeObject", "PRODUCTS.PRODUCT"));
-        for (String search : new String[]{"nothing like it", "robo"}) { // matching none, then one: the whole visit
-            visit.search(myVisit, search);
-            assertEquals("[A: Alpine cheese box, R: RoboArm X1]", rows(list(myVisit), R.id.item_product_name).toString());
-        }
+        visit.search(myVisit, "nothing like it");
+        assertEquals("[]", rows(list(myVisit), R.id.item_product_name).toString());
+        visit.search(myVisit, "robo");
+        assertEquals("[R: RoboArm X1]", rows(list(myVisit), R.id.item_product_name).toString());
     }
 
     static String text(android.app.Activity screen, int id) {
