@@ -436,6 +436,12 @@ public class SessionDetailActivity extends BaseActivity
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt(ARG_ID_SESSION, this.mSession.id);
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		Log.d(TAG, "onActivityResult: requestCode: " + requestCode + " resultCode: " + resultCode);
@@ -504,7 +510,7 @@ public class SessionDetailActivity extends BaseActivity
 		intent.setType("vnd.android.cursor.item/event");
 		intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, this.mSession.getDateStart().getTime());
 		intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, this.mSession.getDateEnd().getTime());
-		intent.putExtra(CalendarContract.Events.EVENT_END_TIMEZONE, false);
+		intent.putExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, false);
 		intent.putExtra(CalendarContract.Events.TITLE, this.mSession.getName());
 		intent.putExtra(CalendarContract.Events.DESCRIPTION, this.mSession.getDescription());
 		intent.putExtra(CalendarContract.Events.EVENT_LOCATION, this.mSession.getLocationFormatted());
