@@ -256,12 +256,10 @@ public class SessionListActivity extends BaseListActivity implements View.OnClic
                     scrollToCloserSession((List<Session>) allElements);
                 }
             } else {
-                // My Visit ignores the passed elements and reloads them from Congress with mType.
-                // It has no featured sessions.
+                // My Visit shows the passed elements. It has no featured sessions.
                 if (mTabSelected == TAB_DATE_MYVISIT) {
                     Log.i("TEST", "mAdapter not null");
-                    List<Session> list = Congress.getInstance().getSessionsMyVisitOrderedByDate(mType);
-                    mAdapter.setSessions(list, null, createSessionCategoriesByDate(list));
+                    mAdapter.setSessions((List<Session>) allElements, null, categoriesForAllElements);
                 }else{
                     Log.i("TEST", "mAdapter not null && TAB_DATE_MYVISIT not selected");
                     mAdapter.setSessions((List<Session>) allElements, (List<Session>) featuredElements, categoriesForAllElements);
@@ -449,7 +447,7 @@ public class SessionListActivity extends BaseListActivity implements View.OnClic
 
             List<Category> allCategories = Congress.getInstance().getCategories();
             for (Category category : allCategories) {
-                if (category.isTopLevel()) {
+                if (category.isTopLevel() && category.isVisible && category.isSessionCategory()) {
                     List<Integer> subCategories = new ArrayList<>();
                     Congress.getInstance().getAllSubcategories(category.id, subCategories);
 
