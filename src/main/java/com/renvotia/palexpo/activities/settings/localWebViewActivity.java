@@ -90,11 +90,11 @@ public class localWebViewActivity extends BaseMenuActivity {
         webSettings.setAppCacheEnabled(false);
         webSettings.setAllowContentAccess(true);
         webSettings.setJavaScriptEnabled(true);
-        // These two file-URL settings are only applied from API 16. File pages may load other file
-        // URLs but not content from other origins.
+        // These two file-URL settings are only applied from API 16. Scripts in file pages may read
+        // neither other file URLs nor content from other origins.
         if (Build.VERSION.SDK_INT >= 16) {
             webSettings.setAllowUniversalAccessFromFileURLs(false);
-            webSettings.setAllowFileAccessFromFileURLs(true);
+            webSettings.setAllowFileAccessFromFileURLs(false);
         }
 
         mWebView.setWebViewClient(new webViewClient(this));
