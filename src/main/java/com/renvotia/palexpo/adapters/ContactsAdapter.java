@@ -3,6 +3,7 @@ package com.renvotia.palexpo.adapters;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -140,7 +141,7 @@ public class ContactsAdapter extends BaseListAdapter
 			// leaves no stray leading or trailing space.
 			if((contact.firstname != null)&&(contact.name!=null)&&(!contact.firstname.isEmpty())&&(contact.firstname.length()>0)&&(!contact.name.isEmpty())&&(contact.name.length()>0))
 				temptWhiteSpace = " ";
-			holder.name.setText(contact.name +  temptWhiteSpace + contact.firstname);
+			holder.name.setText((contact.name == null ? "" : contact.name) +  temptWhiteSpace + (contact.firstname == null ? "" : contact.firstname));
 			// An empty title is hidden with GONE so the row shrinks instead of keeping a blank
 			// line.
 			if (contact.getTitle().length() > 0)
@@ -171,7 +172,12 @@ public class ContactsAdapter extends BaseListAdapter
 		}
 		catch (Exception e)
 		{
-
+			Log.e(TAG, "Error binding contact row at position " + position, e);
+			holder.name.setText("");
+			holder.title.setVisibility(View.GONE);
+			holder.checked.setVisibility(View.GONE);
+			holder.myVisit.setVisibility(View.GONE);
+			holder.picture.setVisibility(View.INVISIBLE);
 		}
 	}
 
