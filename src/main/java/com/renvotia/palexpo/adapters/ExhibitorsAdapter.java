@@ -2,6 +2,7 @@ package com.renvotia.palexpo.adapters;
 
 import android.content.Context;
 import android.os.Build;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -181,6 +182,11 @@ public class ExhibitorsAdapter extends BaseListAdapter
 					ImageLoader.getInstance().displayImage("file://" + exhibitor.getPicture(), holder.logo);
 				}
 			}
+			else
+			{
+				holder.logo.setVisibility(View.VISIBLE);
+				ImageLoader.getInstance().displayImage("file://" + exhibitor.getPicture(), holder.logo);
+			}
 			// Both branches set the background and the divider because recycled rows move between
 			// featured and normal positions.
 			if (isFeaturedElement(position))
@@ -197,7 +203,12 @@ public class ExhibitorsAdapter extends BaseListAdapter
 		}
 		catch (Exception e)
 		{
-
+			Log.e(TAG, "Could not paint exhibitor row", e);
+			holder.name.setText("");
+			holder.location.setVisibility(View.GONE);
+			holder.checked.setVisibility(View.GONE);
+			holder.myVisit.setVisibility(View.GONE);
+			holder.logo.setVisibility(View.GONE);
 		}
 	}
 
