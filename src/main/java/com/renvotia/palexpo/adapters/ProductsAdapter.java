@@ -3,6 +3,7 @@ package com.renvotia.palexpo.adapters;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -128,8 +129,8 @@ public class ProductsAdapter extends BaseListAdapter {
 	}
 
 	private void paintConvertView(ItemHolder itemHolder, int position) {
-		// Any exception while binding is swallowed. The row then keeps whatever was painted before
-		// the failure, which on a recycled view can be the previous product.
+		// Any exception while binding is logged, and the row's product fields are cleared so a
+		// recycled view does not keep showing the previous product.
 		try {
 			Product item = getItem(position);
 			itemHolder.name.setText(item.getName());
@@ -148,7 +149,12 @@ public class ProductsAdapter extends BaseListAdapter {
 			// next header.
 			itemHolder.divider.setVisibility(isLastOfCategory(position)?View.GONE:View.VISIBLE);
 		} catch (Exception e) {
-			// Do nothing.
+			Log.e(TAG, "Error binding product row at position " + position, e);
+			itemHolder.name.setText("");
+			itemHolder.title.setText("");
+			itemHolder.checked.setVisibility(View.GONE);
+			itemHolder.myVisit.setVisibility(View.GONE);
+			itemHolder.picture.setVisibility(View.INVISIBLE);
 		}
 	}
 	
