@@ -72,27 +72,29 @@ public class ProductsCategoriesAdapter extends BaseListAdapter {
 		// Fill-in again...
 		List<Category> allCategories = Congress.getInstance().getCategories();
 		
-		// A name with no match adds no id. Later ids then sit at lower indexes than their names in
+		// A name with no match adds null, so ids stay at the same indexes as their names in
 		// mCategoriesForAllExhibitors.
 		for (String cat : categories) {
+			Integer matchedId = null;
 			for (Category category : allCategories) {
 				if (category.isProductCategory()) {
 					if (category.parentId != 0) { 
 						// Category has parent.
 						if (category.getDescription().equals(cat) && category.parentId == mCategoryId) {
-							mCategoriesIdByPosition.add(category.id);
+							matchedId = category.id;
 							// Only the first match for a name is kept, even if several categories
 							// share that description.
 							break;
 						}
 					} else { // Category does not have a parent.
 						if (category.getDescription().equals(cat)) {
-							mCategoriesIdByPosition.add(category.id);
+							matchedId = category.id;
 							break;	
 						}						  
 					}
 				}
 			}
+			mCategoriesIdByPosition.add(matchedId);
 		}
 		
 		this.mShowAll = showAll;
@@ -176,9 +178,15 @@ public class ProductsCategoriesAdapter extends BaseListAdapter {
 		} else {
 			// Subtracts the "All" row so the position maps onto mCategoriesIdByPosition. With
 			// mShowAll, position 3 reads index 2.
-			Category item = Congress.getInstance().getCategoryById(mCategoriesIdByPosition.get(position - (mShowAll ? 1 : 0)));
-			categoryHolder.name.setText(item.getDescription());
-			categoryHolder.products.setText(String.valueOf(computeNbProducts(item.id)));
+			Integer id = mCategoriesIdByPosition.get(position - (mShowAll ? 1 : 0));
+			if (id == null) {
+				categoryHolder.name.setText(getItem(position));
+				categoryHolder.products.setText(String.valueOf(0));
+			} else {
+				Category item = Congress.getInstance().getCategoryById(id);
+				categoryHolder.name.setText(item.getDescription());
+				categoryHolder.products.setText(String.valueOf(computeNbProducts(item.id)));
+			}
 		}
 
 		// Compares against getCount, which includes the "All" row, so only the very last row loses
