@@ -2,6 +2,7 @@ package com.renvotia.palexpo.adapters;
 
 import android.content.Context;
 import android.os.Build;
+import android.util.Log;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -143,8 +144,8 @@ public class SessionsAdapter extends BaseListAdapter implements StickyListHeader
 	}
 
 	private void paintConvertView(ItemHolder itemHolder, int position) {
-		// Any exception while binding is swallowed, leaving a recycled row partly painted with the
-		// previous session.
+		// Any exception while binding is logged, and the row's session fields are cleared so a
+		// recycled view does not keep showing the previous session.
 		try {
 			
 			final Session item = getItem(position);
@@ -166,7 +167,13 @@ public class SessionsAdapter extends BaseListAdapter implements StickyListHeader
 			
 			itemHolder.divider.setVisibility(isLastOfCategory(position)?View.GONE:View.VISIBLE);
 		} catch (Exception e) {
-			// Do nothing.
+			Log.e(SessionsAdapter.class.getSimpleName(), "Error binding session row at position " + position, e);
+			itemHolder.name.setText("");
+			itemHolder.location.setText("");
+			itemHolder.startTime.setText("");
+			itemHolder.endTime.setText("");
+			itemHolder.checked.setVisibility(View.GONE);
+			itemHolder.myVisit.setVisibility(View.GONE);
 		}
 	}
 
@@ -241,6 +248,7 @@ public class SessionsAdapter extends BaseListAdapter implements StickyListHeader
 			holder.dayOfTheWeek.setTypeface(FontTextView.tfBentonSansBold);
 		} else {
 			holder.day_pre.setVisibility(View.VISIBLE);
+			holder.day_suf.setVisibility(View.VISIBLE);
 			holder.monthAndYear.setVisibility(View.VISIBLE);
 			Date date = item.getDateStart();
 			// French puts the weekday first and the day with suffix after it. Other languages put
