@@ -28,6 +28,7 @@ public class SessionsCategoriesAdapter extends BaseListAdapter {
      * nothing, so this list can be shorter than the names list.
      */
     private List<Integer> mCategoriesIdByPosition;
+    private List<String> mCategoryNames; // Names that matched, kept in step with mCategoriesIdByPosition
     private String mSearchString; // Search string used when counting the sessions of a category
 
     public SessionsCategoriesAdapter(Context context, List<Session> normalElements, List<Session> featuredElements,
@@ -44,6 +45,7 @@ public class SessionsCategoriesAdapter extends BaseListAdapter {
         super(context, normalElements, featuredElements, categories);
         mCategoryId = categoryId;
         mCategoriesIdByPosition = new ArrayList<Integer>();
+        mCategoryNames = new ArrayList<String>();
         List<Category> allCategories = Congress.getInstance().getCategories();
 
         for (String category : categories) {
@@ -54,11 +56,13 @@ public class SessionsCategoriesAdapter extends BaseListAdapter {
                     if (catCandidate.parentId != 0) {
                         if (catCandidate.getDescription().equals(category) && catCandidate.parentId == mCategoryId) {
                             mCategoriesIdByPosition.add(catCandidate.id);
+                            mCategoryNames.add(category);
                             break;
                         }
                     } else {
                         if (catCandidate.getDescription().equals(category)) {
                             mCategoriesIdByPosition.add(catCandidate.id);
+                            mCategoryNames.add(category);
                             break;
                         }
                     }
@@ -72,14 +76,14 @@ public class SessionsCategoriesAdapter extends BaseListAdapter {
     @Override
     public int getCount() {
         // The "All" row adds one to the count. For example, 3 names with showAll give 4 rows.
-        return mCategoriesForAllExhibitors.size() + (mShowAll ? 1 : 0);
+        return mCategoryNames.size() + (mShowAll ? 1 : 0);
     }
 
     @Override
     public String getItem(int position) {
         // The "All" row returns "" and the other rows shift down by one. With showAll, position 2
         // returns name index 1.
-        return (mShowAll ? (position == 0 ? "" : mCategoriesForAllExhibitors.get(position - 1)) : mCategoriesForAllExhibitors.get(position));
+        return (mShowAll ? (position == 0 ? "" : mCategoryNames.get(position - 1)) : mCategoryNames.get(position));
     }
 
     @Override
