@@ -15,6 +15,8 @@ import com.renvotia.palexpo.backup.io.models.request.BackupDataRequest;
 import com.renvotia.palexpo.backup.io.models.request.BackupRequestMultipart;
 
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 /**
  * This class is used to manage requests and start them.
@@ -99,9 +101,18 @@ public class RequestHandler {
 
 		try {
 			addToRequestQueue(newRequest);
-			// Blocks the calling thread until delivery, so this must not run on the main thread,
-			// where Volley delivers results.
-			response = future.get();
+			// Blocks the calling thread until delivery or cancellation, so this must not run on the
+			// main thread, where Volley delivers results.
+			while (true) {
+				try {
+					response = future.get(REQUEST_TIMEOUT_MS, TimeUnit.MILLISECONDS);
+					break;
+				} catch (TimeoutException e) {
+					if (newRequest.isCanceled()) {
+						break;
+					}
+				}
+			}
 		} catch (InterruptedException e) {
 			Log.e(LOG_TAG, e.toString());
 		} catch (ExecutionException e) {
