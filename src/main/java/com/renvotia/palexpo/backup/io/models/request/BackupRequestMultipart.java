@@ -150,6 +150,10 @@ public abstract class BackupRequestMultipart {
 
 			if (m_inputStream != null) {
 				m_result = convertInputStreamToString(m_inputStream);
+				int status = m_response.getStatusLine().getStatusCode();
+				if (status < 200 || status >= 300) {
+					m_result = null;
+				}
 			} else {
 				m_result = null;
 			}
@@ -157,6 +161,8 @@ public abstract class BackupRequestMultipart {
 			// On failure m_result keeps its previous value, which is null for a fresh object, so
 			// parseResponse receives null.
 			Log.d(LOG_TAG, e.toString());
+		} finally {
+			m_httpClient.getConnectionManager().shutdown();
 		}
 		
 		// The subclass decides which bodies mean success.
@@ -179,10 +185,12 @@ public abstract class BackupRequestMultipart {
 				new InputStreamReader(inputStream));
 		String m_line;
 		String m_result = "";
-		while ((m_line = m_bufferedReader.readLine()) != null)
-			m_result += m_line;
-
-		inputStream.close();
+		try {
+			while ((m_line = m_bufferedReader.readLine()) != null)
+				m_result += m_line;
+		} finally {
+			inputStream.close();
+		}
 		return m_result;
 	}
 
