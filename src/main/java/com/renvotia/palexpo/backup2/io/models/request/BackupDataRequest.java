@@ -29,10 +29,12 @@ public class BackupDataRequest extends BackupBaseRequest {
     private static final String LOG_TAG= BackupDataRequest.class.getSimpleName();
 
     /**
-     * Static: getBody on any instance, copies included, sends the JSON built by the latest
-     * constructor call.
+     * Static: holds the JSON built by the latest constructor call.
      */
     public static  String mRequestStringRaw = null;
+
+    // JSON sent by this request's getBody.
+    private final String mRequestBody;
 
     //constant
     public static final int EMPTY_ID = -1;
@@ -46,12 +48,12 @@ public class BackupDataRequest extends BackupBaseRequest {
     @Override
     public byte[] getBody() throws AuthFailureError {
         try {
-            Log.d(LOG_TAG,"TEST envoie dossier de visite body: "+mRequestStringRaw);
+            Log.d(LOG_TAG,"TEST envoie dossier de visite body: "+mRequestBody);
             // A null body is sent when building the JSON failed.
-            return mRequestStringRaw == null ? null : mRequestStringRaw.getBytes("utf-8");
+            return mRequestBody == null ? null : mRequestBody.getBytes("utf-8");
         } catch (UnsupportedEncodingException uee) {
             VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s",
-                    mRequestStringRaw, "utf-8");
+                    mRequestBody, "utf-8");
             return null;
         }
     }
@@ -63,17 +65,19 @@ public class BackupDataRequest extends BackupBaseRequest {
         // Reads the menu and notes at construction time; later changes are not in this body.
         String data=createDataSaveBackup(email,idEvent,idDevice);
 
+        mRequestBody=data;
         mRequestStringRaw=data;
 
     }
 
 	/**
-	 * Same method and URL with new listeners. The body comes from the static field, and parameters
+	 * Same method and URL with new listeners. The body is copied from the given request, and parameters
 	 * is shared by reference.
 	 */
 	public BackupDataRequest(BackupDataRequest request, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         super(request.getMethod(), request.getUrl(), listener, errorListener);
         parameters = request.parameters;
+        mRequestBody = request.mRequestBody;
     }
 
     /**
