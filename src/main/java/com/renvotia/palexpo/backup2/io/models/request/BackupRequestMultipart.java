@@ -87,9 +87,13 @@ public abstract class BackupRequestMultipart {
 
 			m_httpPost.setEntity(reqEntity);
 			HttpResponse m_response = m_httpClient.execute(m_httpPost);
+			if(m_response != null && m_response.getStatusLine().getStatusCode() / 100 != 2) {
+				m_result = null;
+				throw new IOException("HTTP status " + m_response.getStatusLine().getStatusCode());
+			}
 			if(m_response != null) {
-				// Only the response body is read; the HTTP status code is never checked, so an
-				// error page is handled like any other text.
+				// Only the body of a 2xx response is read; other statuses are rejected above
+				// and reach parseResponse as null.
 				m_inputStream = m_response.getEntity().getContent();
 			}
 			if (m_inputStream != null) {
@@ -99,6 +103,8 @@ public abstract class BackupRequestMultipart {
 			}
 		} catch (Exception e) {
 			Log.d(LOG_TAG, e.toString());
+		} finally {
+			m_httpClient.getConnectionManager().shutdown();
 		}
 
 		return parseResponse(m_result);
@@ -116,10 +122,13 @@ public abstract class BackupRequestMultipart {
 		String m_result  = "";
 		String m_line;
 		BufferedReader m_bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
-		while ((m_line = m_bufferedReader.readLine()) != null) {
-			m_result += m_line;
+		try {
+			while ((m_line = m_bufferedReader.readLine()) != null) {
+				m_result += m_line;
+			}
+		} finally {
+			m_bufferedReader.close();
 		}
-		inputStream.close();
 		return m_result;
 
 	}
