@@ -99,8 +99,8 @@ public class BackUpFragment extends Fragment implements View.OnClickListener {
 
         mProgressView = rootView.findViewById(R.id.backup_progress);
         ProgressBar progressBar = (ProgressBar) mProgressView.findViewById(R.id.backup_progress_bar);
-        // Tints the indeterminate spinner white; MULTIPLY keeps the drawable's alpha.
-        progressBar.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
+        // Tints the indeterminate spinner white; SRC_IN keeps the drawable's alpha.
+        progressBar.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
 
         rootView.findViewById(R.id.backup_close).setOnClickListener(this);
         rootView.findViewById(R.id.backup_cancel).setOnClickListener(this);
