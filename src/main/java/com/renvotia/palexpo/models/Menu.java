@@ -38,11 +38,11 @@ public class Menu {
      */
     public static Menu getInstance(Context context) {
         if (mInstance == null && context != null) {
-            mInstance = new Menu(context);
+            mInstance = new Menu(context.getApplicationContext());
 
             // The PopupMenu only supplies an empty android.view.Menu to inflate into; its items
             // are then copied into mListItems.
-            PopupMenu popup = new PopupMenu(context, null);
+            PopupMenu popup = new PopupMenu(context.getApplicationContext(), null);
             final android.view.Menu menu = popup.getMenu();
             ((Activity)context).getMenuInflater().inflate(R.menu.menu_home, menu);
 
