@@ -223,13 +223,13 @@ public class Congress {
         if (type == null) {type = "PRODUCTS.PRODUCT";}
 
         Log.d("ProductsActivity", "getProductsOrderedByName");
-        mProductsOrderedByName = new LinkedList<Product>();
+        List<Product> lRes = new LinkedList<Product>();
         for (Product product : mProducts.values()) {
             if (product.type.equals(type)){
-                mProductsOrderedByName.add(product);
+                lRes.add(product);
             }
         }
-        Collections.sort(mProductsOrderedByName, new Comparator<Product>() {
+        Collections.sort(lRes, new Comparator<Product>() {
             @Override
             public int compare(Product o1, Product o2) {
                 return o1.name.compareToIgnoreCase(o2.name);
@@ -238,7 +238,7 @@ public class Congress {
         });
         Log.d("ProductsActivity", "getProductsOrderedByName: finish sorting");
 
-        return mProductsOrderedByName;
+        return lRes;
     }
 
     /**
@@ -660,7 +660,7 @@ public class Congress {
            if (exhibitorsId != null) {
                for (int exhibitorId:exhibitorsId) {
                    Exhibitor exhibitor = getExhibitorById(exhibitorId);
-                   if (!mapExhibitors.containsKey(exhibitorId) && (!shouldFilter || exhibitor.containsString(searchString))) {
+                   if (exhibitor != null && !mapExhibitors.containsKey(exhibitorId) && (!shouldFilter || exhibitor.containsString(searchString))) {
                        mapExhibitors.put(exhibitorId, exhibitor);
                    }
                }
@@ -687,7 +687,7 @@ public class Congress {
             if (productsId != null) {
                 for (int productId:productsId) {
                     Product product = getProductById(productId);
-                    if (!mapProducts.containsKey(productId) && (!shouldFilter || product.containsString(searchString))) {
+                    if (product != null && !mapProducts.containsKey(productId) && (!shouldFilter || product.containsString(searchString))) {
                         mapProducts.put(productId, product);
                     }
                 }
@@ -715,7 +715,7 @@ public class Congress {
             if (sessionsIds != null) {
                 for (int sessionId:sessionsIds) {
                     Session session = getSessionById(sessionId);
-                    if (!mapSessions.containsKey(sessionId) && (!shouldFilter || session.containsString(searchString))) {
+                    if (session != null && !mapSessions.containsKey(sessionId) && (!shouldFilter || session.containsString(searchString))) {
                         mapSessions.put(sessionId, session);
                     }
                 }
@@ -832,7 +832,7 @@ public class Congress {
      */
     public List<Relationship> getRelations(String type, String object1_type, int id_object1, String object2_type, int id_object2) {
         ArrayList<Relationship> relationships = new ArrayList<Relationship>();
-        if (type != null && type.trim().length() > 0) {
+        if (type != null && type.trim().length() > 0 && mRelationshipsByType.containsKey(type)) {
             for (Relationship relation : mRelationshipsByType.get(type)) {
                 if (object1_type != null && (!relation.type_object1.equals(object1_type))) continue;
                 if (object2_type != null && (!relation.type_object2.equals(object2_type))) continue;
@@ -975,6 +975,7 @@ public class Congress {
         //RAZ specific ordering
         mSessionsOrderedByDate = null;
         mSessionsOrderedByType = null;
+        mSessionsOrderedByCategory = null;
 	    Log.d(LOG_TAG_INITIALIZATION,"Number sessions: "+ mSessions.size());
     }
     
