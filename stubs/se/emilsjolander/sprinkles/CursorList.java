@@ -28,6 +28,10 @@ public class CursorList<T> implements Iterable<T> {
         return new ArrayList<T>(items);
     }
 
+    /** The rows were read when the query ran, so there is no cursor left to close. */
+    public void close() {
+    }
+
     @Override
     public Iterator<T> iterator() {
         return Collections.unmodifiableList(items).iterator();

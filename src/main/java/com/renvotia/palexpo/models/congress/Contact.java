@@ -139,8 +139,12 @@ public class Contact extends MyModel implements SearchableObject {
             CursorList<Relationship> cursorRelationships = (MyQuery.many(Relationship.class, sql)).get();
 
             Congress congress = Congress.getInstance();
-            for (Relationship relation : cursorRelationships) {
-                sessionsAsSpeaker.add(congress.getSessionById(relation.id_object1));
+            try {
+                for (Relationship relation : cursorRelationships) {
+                    sessionsAsSpeaker.add(congress.getSessionById(relation.id_object1));
+                }
+            } finally {
+                cursorRelationships.close();
             }
         }
 
