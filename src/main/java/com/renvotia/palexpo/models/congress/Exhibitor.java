@@ -172,6 +172,7 @@ public class Exhibitor extends MyModel implements SearchableObject {
             for (Session s : cursorSessions) {
                 sessions.add(congress.getSessionById(s.id));
             }
+            cursorSessions.close();
         }
 
         return sessions;
@@ -194,6 +195,7 @@ public class Exhibitor extends MyModel implements SearchableObject {
                     products.add(congress.getProductById(exhObj.idObject));
                 }
             }
+            cursorExhibitorsObjects.close();
 
             if (products.size() > 0) {
                 // Orders products by name ignoring case, so "apple" comes before "Banana".
@@ -248,6 +250,7 @@ public class Exhibitor extends MyModel implements SearchableObject {
                 for (Exhibitor exhibitor : cursorExhibitors) {
                     exhibitors.add(congress.getExhibitorById(exhibitor.id));
                 }
+                cursorExhibitors.close();
             }
         }
 
