@@ -166,6 +166,7 @@ public class Product extends MyModel implements SearchableObject {
                     exhibitors.add(Congress.getInstance().getExhibitorById(tmp.id));
                 }
             }
+            exhibitorsObjects.close();
 
             if (exhibitors.size() > 0) {
                 // Exhibitors are ordered by name, ignoring case, for display.
@@ -219,7 +220,7 @@ public class Product extends MyModel implements SearchableObject {
         try {
             // getCategories sorts the list in place. The loop stops at the first category whose
             // name contains the token.
-            List<Category> categories = getCategories();
+            List<Category> categories = checkJustOnPaid ? getPaidCategories() : getCategories();
             if (categories != null) {
                 Iterator<Category> iter = categories.iterator();
                 while (iter.hasNext()) {
