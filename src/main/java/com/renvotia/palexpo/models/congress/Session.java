@@ -378,6 +378,7 @@ public class Session extends MyModel implements SearchableObject {
             for (Relationship relationship : cursorRelationships) {
                 contactsAsSpeaker.add(Congress.getInstance().getContactById(relationship.id_object2));
             }
+            cursorRelationships.close();
             Log.i("TEST", "nb contact:" + (contactsAsSpeaker.size()));
         }
 
@@ -400,6 +401,7 @@ public class Session extends MyModel implements SearchableObject {
             for (Relationship relationship : cursorRelationships) {
                 sessionsAsIntervention.add(Congress.getInstance().getSessionById(relationship.id_object2));
             }
+            cursorRelationships.close();
         }
 
         return sessionsAsIntervention;
