@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.renvotia.palexpo.models.congress.Congress;
 import com.renvotia.palexpo.models.congress.Contact;
 import com.renvotia.palexpo.models.congress.Entity;
@@ -131,6 +132,8 @@ public class NotesManager {
                     e.printStackTrace();
                     Log.e(LOG_TAG, "PIS  Error MyVisit local Backup");
                     return false;
+                } finally {
+                    fileOutputStream.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -379,6 +382,11 @@ public class NotesManager {
             }
         } catch (IOException io) {
             io.printStackTrace();
+        } catch (JsonParseException e) {
+            e.printStackTrace();
+        } finally {
+            if (localReader != null)
+                localReader.close();
         }
 
         return MyVisitBackup;
