@@ -120,6 +120,10 @@ public class User extends MyModel
     {
         List<Note> listNotes = MyQuery.all(Note.class).get().asList();
         totalNumberNotes = listNotes.size();
+        for (Note note : listNotes)
+        {
+            totalNumberNotes = Math.max(totalNumberNotes, note.id);
+        }
         mNotes.clear();
         mCheckedExhibitors = new ArrayList<Note>();
         mCheckedSessions = new ArrayList<Note>();
@@ -289,6 +293,12 @@ public class User extends MyModel
                 transaction.setSuccessful(true);
                 saved = true;
             }
+            else if (savedNote)
+            {
+                // The general note is not kept, so it leaves the in-memory state again.
+                mNotes.remove(note);
+                totalNumberNotes--;
+            }
         }
         finally {
             transaction.finish();
@@ -308,8 +318,8 @@ public class User extends MyModel
         if(transaction == null)//call with only the first parameter
             MyApplication.chooseDB(1);
         note.idVisitCard = idVisitCard;
-        // New notes take the next id from the in-memory counter. For example, with 12 notes
-        // loaded, the next new note gets id 13. The counter grows only after a successful save.
+        // New notes take the next id from the in-memory counter. For example, with the highest
+        // loaded id at 12, the next new note gets id 13. The counter grows only after a successful save.
         if (note.id == 0)
         {
             note.id = totalNumberNotes + 1;
@@ -430,6 +440,14 @@ public class User extends MyModel
                 case 6:
                     mProductsOnMyVisitCard.remove(note);
                     break;
+                case 7:
+                    mCheckedContacts.remove(note);
+                    Congress.getInstance().getContactById(note.idContact).setChecked(false);
+                    break;
+                case 8:
+                    mContactsOnMyVisitCard.remove(note);
+                    Congress.getInstance().getContactById(note.idContact).setInMyVisit(false);
+                    break;
             }
             removed = true;
         }
@@ -460,6 +478,8 @@ public class User extends MyModel
 
     public boolean addCheckedContact(Contact contact){
         Note note = new Note(null, null, null, true);
+        note.idContact = contact.id;
+        note.mNoteType = getNoteType(note);
         return saveNote(note);
     }
 
@@ -718,10 +738,13 @@ public class User extends MyModel
             MyApplication.chooseDB(1);
             this.parkingPlace = parkingPlace;
             saved = save();
-            MyApplication.chooseDB(0);
         }
         catch (Throwable t)
         {
+        }
+        finally
+        {
+            MyApplication.chooseDB(0);
         }
         return saved;
     }
@@ -760,11 +783,14 @@ public class User extends MyModel
         {
             MyApplication.chooseDB(1);
             news.delete();
-            MyApplication.chooseDB(0);
             result = true;
         }
         catch (Exception e)
         {
+        }
+        finally
+        {
+            MyApplication.chooseDB(0);
         }
         return result;
     }
@@ -858,7 +884,7 @@ public class User extends MyModel
     }
 
     /**
-     * Returns the first note whose exhibitor, session or product id equals id. A link field of 0
+     * Returns the first note whose exhibitor, session, product or contact id equals id. A link field of 0
      * means no link and never matches. Returns null when nothing matches or the list is empty.
      */
     private Note getNoteById(List<Note> list, int id)
@@ -880,6 +906,11 @@ public class User extends MyModel
                 found = true;
             }
             else if (noteTemp.idProduct != 0 && noteTemp.idProduct == id)
+            {
+                note = noteTemp;
+                found = true;
+            }
+            else if (noteTemp.idContact != 0 && noteTemp.idContact == id)
             {
                 note = noteTemp;
                 found = true;
@@ -960,7 +991,9 @@ public class User extends MyModel
         {
             mPlaceIdsHighLighted.clear();
 
-            for (Note note : mExhibitorsOnMyVisitCard)
+            List<Note> notesOnMyVisit = new ArrayList<Note>(mExhibitorsOnMyVisitCard);
+            notesOnMyVisit.addAll(mSessionsOnMyVisitCard);
+            for (Note note : notesOnMyVisit)
             {
                 int noteType = getNoteType(note);
 
@@ -979,15 +1012,17 @@ public class User extends MyModel
     }
 
     /**
-     * Rebuilds from mNotes in place and returns the same instance as
+     * Rebuilds from the checked exhibitor and session notes in place and returns the same instance as
      * get_PlaceIdsHighViewedLighted.
      */
     public ArrayList<String> reset_PlaceIdsHighViewedLighted() {
-        if(mPlaceIdsViewedHighLighted != null && mNotes != null)
+        if(mPlaceIdsViewedHighLighted != null && mCheckedExhibitors != null)
         {
             mPlaceIdsViewedHighLighted.clear();
 
-            for (Note note : mNotes)
+            List<Note> checkedNotes = new ArrayList<Note>(mCheckedExhibitors);
+            checkedNotes.addAll(mCheckedSessions);
+            for (Note note : checkedNotes)
             {
                 int noteType = getNoteType(note);
 
