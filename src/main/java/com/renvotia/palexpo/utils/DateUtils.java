@@ -42,9 +42,9 @@ public class DateUtils {
         mDateFormatterHeaderIds = new SimpleDateFormat("yyyy/MM/dd", mLocale);
         mDateFormatterSessions = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", mLocale);
         mDateFormatterNewsInput = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", mLocale);
-        // "kk" counts hours 1 to 24, so half past midnight prints as 24:30. English and all other
+        // "HH" counts hours 0 to 23, so half past midnight prints as 00:30. English and all other
         // non-French locales replace this below with the 12-hour "hh:mm a" pattern.
-        mDateFormatterHours = new SimpleDateFormat("kk:mm", mLocale);
+        mDateFormatterHours = new SimpleDateFormat("HH:mm", mLocale);
         mDateFormatterDayOfWeek = new SimpleDateFormat("EEEE", mLocale);
         mDateFormatterMonth = new SimpleDateFormat("MMMM", mLocale);
         mDateFormatterBackupInput = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss.SSSSSSZ", mLocale);
