@@ -160,9 +160,13 @@ public class FileUtils {
                 } finally {
                     in.close();
                 }
+            } else {
+                return "";
             }
         } catch (IOException | SecurityException e) {
             Log.e(LOG_TAG, "getPath: " + e.toString());
+            copy.delete();
+            return "";
         }
         return copy.getAbsolutePath();
     }
