@@ -116,15 +116,15 @@ public class Tracking {
         } else if (sessionID != "") {
             // A leading underscore is added only when none has been appended yet, so separators
             // are never doubled.
-            TAG.append((TAG.indexOf("_") > 0 ? "" : "_") + sessionID + "_");
+            TAG.append((TAG.indexOf("_") >= 0 ? "" : "_") + sessionID + "_");
         }
         if (idOrder != null) {
-            TAG.append((TAG.indexOf("_") > 0 ? "" : "_") + idOrder + "_");
+            TAG.append((TAG.indexOf("_") >= 0 ? "" : "_") + idOrder + "_");
         }
 
         // Ensures one separator before the target name even with no id or order, e.g.
         // "PISActionDisplay_PISTargetMap".
-        TAG.append((TAG.indexOf("_") > 0 ? "" : "_"));
+        TAG.append((TAG.indexOf("_") >= 0 ? "" : "_"));
         switch (target) {
             case 1:
                 TAG.append("PISTargetBanner");
