@@ -2,6 +2,7 @@ package com.renvotia.palexpo.utils;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -34,7 +35,7 @@ public class webViewClient extends WebViewClient {
         } else {
             url = url.replace("android_asset", webview.getContext().getExternalFilesDir(null) + "/renvotia/exhibit/");
             webview.loadUrl(url);
-            res = false;
+            res = true;
         }
         return res;
     }
@@ -43,7 +44,7 @@ public class webViewClient extends WebViewClient {
     @TargetApi(Build.VERSION_CODES.N)
     public boolean shouldOverrideUrlLoading(final WebView view, WebResourceRequest request) {
         Uri uri = request.getUrl();
-        final boolean res = shouldOverrideUrlLoading(uri.toString());
+        final boolean res = shouldOverrideUrlLoading(view, uri.toString());
         return res;
     }
 
@@ -69,7 +70,11 @@ public class webViewClient extends WebViewClient {
     protected void handleExternalDeviceActivity(String url) {
         if (mActivity != null && !mActivity.isFinishing()) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            mActivity.startActivity(intent);
+            try {
+                mActivity.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Log.w("TEST", "No activity to handle URL : " + url);
+            }
         }
     }
 }
