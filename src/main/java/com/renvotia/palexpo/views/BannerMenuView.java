@@ -155,15 +155,18 @@ public class BannerMenuView extends RelativeLayout {
         try {
             Log.i("SVO",url);
             // Exhibitor and session links must end in a numeric id after the last '/', so
-            // ".../exhibitor/42" gives "42". A non-numeric tail throws, and the catch swallows it,
-            // so the banner is neither tracked nor opened. Tracking runs first, so any failure
-            // there also keeps the URL from opening.
+            // ".../exhibitor/42" gives "42". A non-numeric tail is caught and logged, leaving the
+            // click untracked while the URL is still opened.
+            try {
             if(url.contains("exhibitor/")) {
                 Tracking.track(1, 1, String.valueOf(Integer.parseInt(url.substring(url.lastIndexOf('/') + 1))), 1, String.valueOf(mCurrentBanner.id));
             } else if(url.contains("session/")) {
                 Tracking.track(1, 2, String.valueOf(Integer.parseInt(url.substring(url.lastIndexOf('/') + 1))), 1, String.valueOf(mCurrentBanner.id));
             } else {
                 Tracking.track(1, 0, "", 1, String.valueOf(mCurrentBanner.id));
+            }
+            } catch (NumberFormatException e) {
+                Log.e("SVO", "Banner URL id not numeric: " + url);
             }
 
             Intent newIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(mCurrentBanner.getUrl()));
@@ -297,17 +300,17 @@ public class BannerMenuView extends RelativeLayout {
                 Collections.sort(mBanners, new Comparator<Banner>() {
                     public int compare(Banner one, Banner other) {
 
-                        // What about if one == other???
-                        return one.order <= other.order? -1: 1;
+                        // Equal orders compare as 0
+                        return one.order < other.order? -1: (one.order > other.order? 1: 0);
                     }
                 });
 
                 // Recover the last position of banner that we showed
                 recoverLastPosition();
 
-                // This advances the position once, and startPub's paintNextBanner advances it
-                // again before the first paint.
-                mCurrentBanner = getNextBanner();
+                // The position is left as recovered; startPub's paintNextBanner advances it
+                // before the first paint.
+                mCurrentBanner = null;
                 result = true;
             }
         } catch (Exception e) {
@@ -334,9 +337,9 @@ public class BannerMenuView extends RelativeLayout {
             int High = mBanners.size() - 1;
 
             try {
-                // The result is 0..size-2, so 5 banners give 0..3. With one banner the bound is 0,
-                // nextInt throws, and the catch falls back to 0.
-                mBannerPosition = random.nextInt(High - Low) + Low;
+                // The result is 0..size-1, so 5 banners give 0..4. With one banner the bound is 1,
+                // so the result is 0.
+                mBannerPosition = random.nextInt(High - Low + 1) + Low;
             }catch (Exception e){
                 mBannerPosition = 0;
             }
@@ -370,6 +373,9 @@ public class BannerMenuView extends RelativeLayout {
             // Any exception from the path lookup falls back to a plain main_color_10 drawable.
             String filename = MyApplication.getResourcesPathForRenvoTiaSDK(mCurrentBanner.image, "pictures");
             d = Drawable.createFromPath(filename);
+            if (d == null) {
+                d = new ColorDrawable(getResources().getColor(R.color.main_color_10));
+            }
         }
         catch (Exception e) {
             d =  new ColorDrawable(getResources().getColor(R.color.main_color_10));
