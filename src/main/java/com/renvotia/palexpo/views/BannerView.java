@@ -125,14 +125,18 @@ public class BannerView extends RelativeLayout {
         try {
             Log.i("SVO",url);
             // The trailing segment after the last '/' must be numeric, so ".../session/7" gives
-            // "7". A parse failure is caught, leaving the click untracked and the URL unopened,
-            // because tracking runs before startActivity.
+            // "7". A parse failure is caught and logged, leaving the click untracked while the
+            // URL is still opened.
+            try {
             if(url.contains("exhibitor/")) {
                 Tracking.track(1, 1, String.valueOf(Integer.parseInt(url.substring(url.lastIndexOf('/') + 1))), 1, String.valueOf(mCurrentBanner.id));
             } else if(url.contains("session/")) {
                 Tracking.track(1, 2, String.valueOf(Integer.parseInt(url.substring(url.lastIndexOf('/') + 1))), 1, String.valueOf(mCurrentBanner.id));
             } else {
                 Tracking.track(1, 0, "", 1, String.valueOf(mCurrentBanner.id));
+            }
+            } catch (NumberFormatException e) {
+                Log.e("SVO", "Banner URL id not numeric: " + url);
             }
             Intent newIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(mCurrentBanner.getUrl()));
             getContext().startActivity(newIntent);
@@ -251,17 +255,17 @@ public class BannerView extends RelativeLayout {
                 Collections.sort(mBanners, new Comparator<Banner>() {
                     public int compare(Banner one, Banner other) {
 
-                        // What about if one == other???
-                        return one.order <= other.order? -1: 1;
+                        // Equal orders compare as 0
+                        return one.order < other.order? -1: (one.order == other.order? 0: 1);
                     }
                 });
 
                 // Recover the last position of banner that we showed
                 recoverLastPosition();
 
-                // Advances once here, and startPub's paintNextBanner advances again before the
-                // first paint.
-                mCurrentBanner = getNextBanner();
+                // The position is left as recovered; startPub's paintNextBanner advances it
+                // before the first paint.
+                mCurrentBanner = null;
                 result = true;
             }
         } catch (Exception e) {
@@ -288,9 +292,9 @@ public class BannerView extends RelativeLayout {
             int High = mBanners.size() - 1;
 
             try {
-                // Yields 0..size-2, so 4 banners give 0..2. With one banner the bound is 0,
-                // nextInt throws, and the position falls back to 0.
-                mBannerPosition = random.nextInt(High - Low) + Low;
+                // Yields 0..size-1, so 4 banners give 0..3. With one banner the bound is 1,
+                // so the result is 0.
+                mBannerPosition = random.nextInt(High - Low + 1) + Low;
             }catch (Exception e){
                 mBannerPosition = 0;
             }
@@ -324,6 +328,9 @@ public class BannerView extends RelativeLayout {
             // Any exception from the path lookup falls back to a plain main_color_10 drawable.
             String filename = MyApplication.getResourcesPathForRenvoTiaSDK(mCurrentBanner.image, "pictures");
             d = Drawable.createFromPath(filename);
+            if (d == null) {
+                d = new ColorDrawable(getResources().getColor(R.color.main_color_10));
+            }
         }
         catch (Exception e) {
             d =  new ColorDrawable(getResources().getColor(R.color.main_color_10));
