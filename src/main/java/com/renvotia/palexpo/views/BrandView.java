@@ -182,7 +182,7 @@ public class BrandView extends RelativeLayout {
                     Drawable lDr = Drawable.createFromPath(getPathNologo());
                     Glide.with(getContext()).load(mNameIcon).placeholder(lDr).centerCrop().into(mBrandNameIcon);
                 } else {
-                    mBrandLogoIcon.setVisibility(View.INVISIBLE);
+                    mBrandNameIcon.setVisibility(View.INVISIBLE);
                 }
             } else {
                 mBrandNameWrapper.setVisibility(View.GONE);
