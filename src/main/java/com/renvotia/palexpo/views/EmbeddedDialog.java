@@ -140,7 +140,7 @@ public class EmbeddedDialog extends RelativeLayout {
 
 	public void show(ViewGroup parent){
 
-		// Kept for hideLeft(), which cannot run before show().
+		// Kept for hideLeft().
 		mParent = parent;
 
 		// The parent must already be measured. Before its first layout pass both values are 0 and
@@ -165,7 +165,8 @@ public class EmbeddedDialog extends RelativeLayout {
 			public void onAnimationStart(Animation animation) {
 				// At the start of the slide-out, the parent background is cleared and its other
 				// children are hidden. They are not made visible again after removal.
-				mParent.setBackgroundColor(getContext().getResources().getColor(android.R.color.transparent));
+				if(mParent != null)
+					mParent.setBackgroundColor(getContext().getResources().getColor(android.R.color.transparent));
 				hideContent();
 			}
 
@@ -177,7 +178,7 @@ public class EmbeddedDialog extends RelativeLayout {
 			public void onAnimationEnd(Animation animation) {
 				// Removal waits for the animation end so the slide-out plays in full. The callback
 				// runs after the view is detached.
-				mParent.removeView(EmbeddedDialog.this);
+				((ViewGroup) getParent()).removeView(EmbeddedDialog.this);
 
 				if(mDialogCallback != null)
 					mDialogCallback.onPositiveButtonClicked();
