@@ -32,7 +32,7 @@ public class MultiLineWrappedContentFontTextView extends FontTextView {
         // is never changed.
         if (layout != null) {
             int width = (int) Math.ceil(getMaxLineWidth(layout)
-                    + getPaddingWidth() + getWidthDrawables());
+                    + getPaddingWidth());
             int height = getMeasuredHeight();
             setMeasuredDimension(width, height);
         }
