@@ -187,9 +187,8 @@ public class SideSessionsIndex
                     sideIndexX = event.getX();
                     sideIndexY = event.getY();
                     displayListItem();
-                    // The event is left unconsumed so it can also reach this view's onTouchEvent
-                    // and the gesture detector.
-                    return false;
+                    // The event is consumed so the following move events of the drag arrive here.
+                    return true;
                 }
 
             });
