@@ -88,6 +88,9 @@ public class TagCloud extends LinearLayout {
             setVisibility(View.GONE);
         } else {
             mTags = tags;
+            setVisibility(View.VISIBLE);
+            mTagsFirstLine.removeAllViews();
+            mTagsSecondLine.removeAllViews();
             showFirstLine();
         }
     }
@@ -153,7 +156,7 @@ public class TagCloud extends LinearLayout {
                 // If the first tag has a long title, display a cutoff view of it
                 if (indexTag == 0) {
                     if (extrasWidth > 0) {
-                        layoutParamsTag.width = tagWidth - extrasWidth;
+                        layoutParamsTag.width = mTagsLineWidth - extrasWidth;
                     }
 
                     mTagsFirstLine.addView(tagView, layoutParamsTag);
@@ -219,7 +222,7 @@ public class TagCloud extends LinearLayout {
             boolean isLastTag = (index == mTags.size() - 1);
 
             TextView tagView = constructTagView(tag);
-            TextView separatorView = constructTagSeparatorView(isLastTag);
+            TextView separatorView = constructTagSeparatorView(false);
 
             // Get size of tag and get available space for the tag view in the current line
             int tagWidth = Utils.getRealWidthOfView(tagView);
@@ -229,9 +232,9 @@ public class TagCloud extends LinearLayout {
 
             // Add view
             if (availableSpace > 0) {
-                // The separator goes before each tag except the line's first. The last tag's
-                // separator view is null and is never added.
-                if (!isLastTag && index > startIndex) {
+                // The separator goes before each tag except the line's first, including before
+                // the last tag.
+                if (index > startIndex) {
                     tagsLineView.addView(separatorView, layoutParams);
                 }
                 tagsLineView.addView(tagView, layoutParams);
