@@ -23,7 +23,7 @@ public class PISInfoPhoneFactory
     private boolean batteryPresent;
     private Context context;
     private String androidId = null;
-    private String advertisingId = null;
+    private volatile String advertisingId = null;
 
     public class PowerConnectionReceiver extends BroadcastReceiver
     {
@@ -65,6 +65,10 @@ public class PISInfoPhoneFactory
             // With a null receiver this only reads the current sticky battery broadcast, and
             // nothing stays registered.
             Intent batteryStatus = this.context.registerReceiver(null, ifilter);
+            if(batteryStatus != null) {
+                pluggedIn = batteryStatus.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1) > 0;
+                batteryPresent = batteryStatus.getBooleanExtra(BatteryManager.EXTRA_PRESENT, false);
+            }
 
             if(this.powerReceiver == null)
                 this.powerReceiver = new PowerConnectionReceiver();
