@@ -99,8 +99,8 @@ public class PISAppBeaconSettings {
         PISAppBeaconSettings lobj = new PISAppBeaconSettings();
 
         // Missing keys fall back to 0 for mscan and mloc, not the constructor's 1. nbBeaconMax,
-        // ctrl1 and ctrl3 fall back to 9, 25 and 3 as in setDefaults. scanTime is not read here,
-        // so loaded objects keep 0 and false for it.
+        // ctrl1 and ctrl3 fall back to 9, 25 and 3 as in setDefaults. scanTime and its flag fall
+        // back to 0 and false.
         lobj.set_appMscan(sp.getInt(MSCAN_KEY, 0));
         lobj.set_appMscanApplied(sp.getBoolean(MSCAN_APPLIED_KEY, false));
 
@@ -121,6 +121,9 @@ public class PISAppBeaconSettings {
 
         lobj.set_appCtrl3Threshold(sp.getFloat(CTRL3_THRESHOLD_KEY, 3));
         lobj.set_appCtrl3Applied(sp.getBoolean(CTRL3_APPLIED_KEY, false));
+
+        lobj.set_appScanTime(sp.getFloat(SCAN_TIME_KEY, 0));
+        lobj.set_appScanTimeApplied(sp.getBoolean(SCAN_TIME_APPLIED_KEY, false));
 
         return lobj;
     }
