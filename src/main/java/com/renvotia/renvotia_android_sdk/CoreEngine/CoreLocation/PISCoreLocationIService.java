@@ -126,6 +126,18 @@ public class PISCoreLocationIService extends IntentService{
         super.onCreate();
     }
 
+    @Override
+    public void onDestroy() {
+        if (locationFromParticleFilterBroadcastReceiver != null) {
+            LocalBroadcastManager.getInstance(getApplicationContext())
+                    .unregisterReceiver(locationFromParticleFilterBroadcastReceiver);
+            locationFromParticleFilterBroadcastReceiver = null;
+        }
+        getApplicationContext().unbindService(particleFilterConnection);
+        isServiceBound = false;
+        super.onDestroy();
+    }
+
 
     @Override
     protected void onHandleIntent(Intent intent) {
