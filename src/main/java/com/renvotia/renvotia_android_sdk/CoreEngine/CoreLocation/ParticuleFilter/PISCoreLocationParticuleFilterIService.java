@@ -191,7 +191,7 @@ public class PISCoreLocationParticuleFilterIService extends IntentService {
         }
     }
 
-    private boolean runFilter(){
+    private synchronized boolean runFilter(){
         boolean res = false;
         PISCoreEngineSettings settings = PISCoreEngineSettings.getFromPreferences(getApplicationContext());
         Log.i(TAG,"PIS (intern) step 0 particleFilterByDist()");
@@ -201,7 +201,7 @@ public class PISCoreLocationParticuleFilterIService extends IntentService {
             Log.i(TAG,"PIS (intern) step 0 particleFilterByDist, listbeacons null");
         if(_currentPosition == null)
             Log.i(TAG,"PIS (intern) step 0 particleFilterByDist, current position null");
-        if(particles!=null && beacons !=null && settings != null && _currentPosition != null && _beaconsDistances  !=null  || mode.equals(MODE_WEIGHTS)){
+        if(particles!=null && beacons !=null && settings != null && _currentPosition != null && (_beaconsDistances  !=null  || mode.equals(MODE_WEIGHTS))){
             Log.i(TAG, "PIS (intern) step 0 particleFilter, nb beacons:" + beacons.size() + " nb particules:"+particles.size() + " current position:" + _currentPosition.toString());
             if(beacons.size()>0 && (!_currentPosition.isEmpty() || mode.equals(MODE_WEIGHTS)) && particles.size() > 0) {
 
@@ -243,9 +243,8 @@ public class PISCoreLocationParticuleFilterIService extends IntentService {
                 ////////////////////////////////////////
                 // process the step with a given distance and azimuth
                 Log.i(TAG, "PIS (intern) step 3 Step process");
-                // The pending offset is overwritten, not accumulated, by each applied step. If
-                // several steps arrive between passes, only the last one moves the particles,
-                // while _currentPosition has moved by all of them.
+                // The pending offset accumulates every step applied since the previous pass, so
+                // the particles move by the same total as _currentPosition.
                 if (_pendingdx != 0.0 || _pendingdy != 0.0) {
                     ArrayList<WeightedPoint> particlestemp = new ArrayList<>();
                     for (WeightedPoint itpoint : particles) {
@@ -420,8 +419,9 @@ public class PISCoreLocationParticuleFilterIService extends IntentService {
                 this.stepcount++;
             }
         }
-        // schedule the next filter pass
-        startFilter();
+        // schedule the next filter pass unless the filter was stopped meanwhile
+        if (isRunning())
+            startFilter();
         return res;
     }
 
@@ -477,6 +477,10 @@ public class PISCoreLocationParticuleFilterIService extends IntentService {
     private double _pendingdy = 0.0;
     private void applyStep(){
         if(!Double.isNaN(_stepdistance) && !Double.isNaN(_stepazimuth)) {
+            double prevdx = _pendingdx;
+            double prevdy = _pendingdy;
+            _pendingdx = 0.0;
+            _pendingdy = 0.0;
             if (_stepazimuth == 0.0) {
                 _pendingdx = 0.0;
                 _pendingdy = _stepdistance;
@@ -511,12 +515,16 @@ public class PISCoreLocationParticuleFilterIService extends IntentService {
             // distance and azimuth arrive in the same intent.
             _stepdistance = Double.NaN;
             _stepazimuth = Double.NaN;
+            double stepdx = _pendingdx;
+            double stepdy = _pendingdy;
+            _pendingdx = prevdx + stepdx;
+            _pendingdy = prevdy + stepdy;
 
             if (_currentPosition != null && beacons != null && !_currentPosition.isEmpty()){
                 double x = _currentPosition.get_x();
                 double y = _currentPosition.get_y();
-                x = x + _pendingdx;
-                y = y + _pendingdy;
+                x = x + stepdx;
+                y = y + stepdy;
                 _currentPosition.set_x(x);
                 _currentPosition.set_y(y);
 
@@ -527,8 +535,6 @@ public class PISCoreLocationParticuleFilterIService extends IntentService {
             }
         }
         else{
-            _pendingdx = 0.0;
-            _pendingdy = 0.0;
             _stepdistance = Double.NaN;
             _stepazimuth = Double.NaN;
         }
@@ -645,9 +651,17 @@ public class PISCoreLocationParticuleFilterIService extends IntentService {
         super.onCreate();
     }
 
+    @Override
+    public void onDestroy() {
+        synchronized (this) {
+            stopFilter();
+        }
+        super.onDestroy();
+    }
+
 
     @Override
-    protected void onHandleIntent(Intent intent) {
+    protected synchronized void onHandleIntent(Intent intent) {
         String action = intent.getAction();
         PISCoreEngineSettings settings = PISCoreEngineSettings.getFromPreferences(getApplicationContext());
         if(action !=null && settings !=null) {
@@ -684,11 +698,12 @@ public class PISCoreLocationParticuleFilterIService extends IntentService {
                 }
 
                 // _running stays true from the first start until STOP, because startFilter sets it
-                // again after its own stopFilter call. Particles are therefore created only on the
-                // first beacon or position update after a start or STOP, even though every
-                // setBeacons call sets the reinit flag.
-                if(!isRunning()) {
+                // again after its own stopFilter call. Particles are created on the first usable
+                // beacon or position update while none exist, whether or not the filter is already
+                // running, even though every setBeacons call sets the reinit flag.
+                if (particles == null)
                     initParticles();
+                if(!isRunning()) {
                     startFilter();
                 }
 
@@ -717,8 +732,9 @@ public class PISCoreLocationParticuleFilterIService extends IntentService {
 
                 }
 
-                if(!isRunning()) {
+                if (particles == null)
                     initParticles();
+                if(!isRunning()) {
                     startFilter();
                 }
 
