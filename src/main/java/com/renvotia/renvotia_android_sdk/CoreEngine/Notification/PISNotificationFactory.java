@@ -25,6 +25,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentSkipListMap;
 
 import unnamed.DateTimeUtils;
 import unnamed.LogMessageBuilder;
@@ -216,15 +217,14 @@ public class PISNotificationFactory implements PositionManager.PositionListener,
                                                                     scheduledNotif =notificationHistory.saveStatus(notif,scheduledNotif,settings.get_appSettings().getAppGMT(),true);
                                                                     if (scheduledNotif!=null)
                                                                     {
-                                                                        // The listeners in the map are reached only from
-                                                                        // inside this branch, so they hear of a fired
-                                                                        // notification only while a single listener is set
-                                                                        // through setListener.
+                                                                        // The single listener set through setListener and
+                                                                        // the listeners in the map are both told of a fired
+                                                                        // notification.
                                                                         if (listener != null)
                                                                         {
                                                                             listener.notifyPISNotification(notif);
-                                                                            notifyNotification(notif);
                                                                         }
+                                                                        notifyNotification(notif);
                                                                         // The system notification is shown only when this
                                                                         // integer resource equals 1 and the notification
                                                                         // asks to be displayed; listeners and callbacks run
@@ -272,8 +272,8 @@ public class PISNotificationFactory implements PositionManager.PositionListener,
                                                             if (listener != null)
                                                             {
                                                                 listener.notifyPISNotification(notif);
-                                                                notifyNotification(notif);
                                                             }
+                                                            notifyNotification(notif);
                                                             if (context.getResources().getInteger(R.integer.PISLocalNotificationHandleByPIS)==1)
                                                             {
                                                                 if (notif.isDisplayNotif())
@@ -338,9 +338,9 @@ public class PISNotificationFactory implements PositionManager.PositionListener,
         }
 
         // Each init replaces the map, so listeners added before an earlier init are dropped, and
-        // addListener calls made before the first init are ignored. TreeMap calls listeners in
-        // name order.
-        listeners = new TreeMap<String, NotificationListener>();
+        // addListener calls made before the first init are ignored. The sorted map calls listeners
+        // in name order.
+        listeners = new ConcurrentSkipListMap<String, NotificationListener>();
 
         refreshNotifications();
         startTimeEvents();
@@ -442,8 +442,8 @@ public class PISNotificationFactory implements PositionManager.PositionListener,
                                                                         if (listener != null)
                                                                         {
                                                                             listener.notifyPISNotification(notif);
-                                                                            notifyNotification(notif);
                                                                         }
+                                                                        notifyNotification(notif);
                                                                         checked = true;
                                                                         if (context.getResources().getInteger(R.integer.PISLocalNotificationHandleByPIS)==1)
                                                                         {
@@ -482,8 +482,8 @@ public class PISNotificationFactory implements PositionManager.PositionListener,
                                                                     if (listener != null)
                                                                     {
                                                                         listener.notifyPISNotification(notif);
-                                                                        notifyNotification(notif);
                                                                     }
+                                                                    notifyNotification(notif);
                                                                     checked = true;
                                                                     if (context.getResources().getInteger(R.integer.PISLocalNotificationHandleByPIS)==1)
                                                                     {
@@ -613,6 +613,11 @@ public class PISNotificationFactory implements PositionManager.PositionListener,
                 e.printStackTrace();
                 Log.e(TAG, "PIS (intern) Error saving Notifications");
             }
+            finally
+            {
+                if (writer != null)
+                    try { writer.close(); } catch (IOException e) { e.printStackTrace(); }
+            }
         }
 
         if ((context != null)&&(instance.langNotifications != null))
@@ -650,6 +655,11 @@ public class PISNotificationFactory implements PositionManager.PositionListener,
             {
                 e.printStackTrace();
                 Log.e(TAG, "PIS (intern) Error saving Notifications Lang ");
+            }
+            finally
+            {
+                if (writer != null)
+                    try { writer.close(); } catch (IOException e) { e.printStackTrace(); }
             }
         }
     }
@@ -782,7 +792,7 @@ public class PISNotificationFactory implements PositionManager.PositionListener,
      * Handles only TIME_EVENT notifications; they fire on time and history alone, with no place or
      * distance test.
      */
-    private void checkTimeEvents()
+    private synchronized void checkTimeEvents()
     {
         boolean checked = false;
         PISCoreEngineSettings settings = PISCoreEngineSettings.getFromPreferences(context);
@@ -799,7 +809,7 @@ public class PISNotificationFactory implements PositionManager.PositionListener,
                     {
                         Date currentTime = DateTimeUtils.currentDateIn(settings.get_appSettings().getAppGMT());
 
-                        if (currentTime.after(notif.getStartDate()))
+                        if ((notif.getStartDate() != null)&&(notif.getEndDate() != null)&&(currentTime.after(notif.getStartDate())))
                         {
                             if (currentTime.before(notif.getEndDate()))
                             {
@@ -825,8 +835,8 @@ public class PISNotificationFactory implements PositionManager.PositionListener,
                                             if (listener != null)
                                             {
                                                 listener.notifyPISNotification(notif);
-                                                notifyNotification(notif);
                                             }
+                                            notifyNotification(notif);
                                             if (context.getResources().getInteger(R.integer.PISLocalNotificationHandleByPIS)==1)
                                             {
                                                 if (notif.isDisplayNotif())
@@ -934,7 +944,7 @@ public class PISNotificationFactory implements PositionManager.PositionListener,
      * null and fires nothing until setNotifications is called again. context is kept, so isReady
      * still returns true.
      */
-    public boolean release(Context myContext)
+    public synchronized boolean release(Context myContext)
     {
         stopUpdateTimer();
 
