@@ -1,5 +1,6 @@
 package com.renvotia.renvotia_android_sdk.CoreEngine.NotificationDisplay;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -65,6 +66,9 @@ public class PISNotificationsResultAdapter extends ArrayAdapter<ScheduledNotific
         TextView url2Txt = (TextView)convertView.findViewById(R.id.PISNotificationDetailsUrl2TextView);
 
         ImageView closeImg = (ImageView)convertView.findViewById(R.id.PISNotificationDetailsCloseImageView);
+
+        wrapper.setVisibility(View.VISIBLE);
+        detailsWrapper.setVisibility(View.GONE);
 
         if(item != null) {
 
@@ -204,11 +208,15 @@ public class PISNotificationsResultAdapter extends ArrayAdapter<ScheduledNotific
                             public void onClick(View view) {
 
                                 // The local URL is parsed exactly as stored and opened with
-                                // ACTION_VIEW and the BROWSABLE category. startActivity throws if
+                                // ACTION_VIEW and the BROWSABLE category. Nothing happens if
                                 // no activity can handle it.
                                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(notification.getLocalUrl()))
                                         .addCategory(Intent.CATEGORY_BROWSABLE);
-                                getContext().startActivity(browserIntent);
+                                try {
+                                    getContext().startActivity(browserIntent);
+                                } catch (ActivityNotFoundException e) {
+                                    Log.w("PISNotifications", "No activity for local URL", e);
+                                }
                             }
                         });
                     }else{
@@ -235,6 +243,7 @@ public class PISNotificationsResultAdapter extends ArrayAdapter<ScheduledNotific
                 titleTxt.setText(getContext().getString(R.string.PISNotificationResultItemTitleNoDataMessage));
                 dateTxt.setText(item.formatDate(item.getTriggerDate()));
                 shortTextTxt.setText(getContext().getString(R.string.PISNotificationResultItemTitleNoDataMessage));
+                shortTextTxt.setOnClickListener(null);
 
                 // notification is always null in this branch, so the geo-notification icon and
                 // color are the ones applied.
