@@ -161,7 +161,9 @@ public class PISNotificationsViewFragment extends Fragment implements PISNotific
 
     @Override
     public void onDestroy() {
-        listView.setOnScrollListener(null);
+        if (listView != null) {
+            listView.setOnScrollListener(null);
+        }
 
         PISNotificationFactory.getInstance().removeListener(logTag);
 
