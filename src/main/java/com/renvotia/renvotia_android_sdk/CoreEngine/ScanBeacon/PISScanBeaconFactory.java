@@ -189,6 +189,7 @@ public class PISScanBeaconFactory {
               
                     if (scanStarted ){
 					  PISScanBeaconIService.requestStopScan(context);
+					  scanStarted = false;
                     }
 					break;
 				case BluetoothAdapter.STATE_TURNING_OFF:
@@ -199,6 +200,7 @@ public class PISScanBeaconFactory {
                    // Turning the adapter on starts the scan. This is how scanning begins when the
                    // adapter was off during initialize().
                    PISScanBeaconIService.startScan2(context);
+                   scanStarted = true;
 					break;
 				case BluetoothAdapter.STATE_TURNING_ON:
 					Log.d(TAG, "PIS (intern) ble action:STATE_TURNING_ON");
@@ -531,6 +533,7 @@ public class PISScanBeaconFactory {
 							// starts it on STATE_ON, yet the scan is still reported as enabled
 							// below.
 							PISScanBeaconIService.startScan2(getContext());
+							scanStarted = true;
 						}
 						// The flag is set only when settings exist. With null settings it keeps
 						// its previous value.

@@ -234,8 +234,8 @@ public class PISScanBeaconIService extends Service {
         if (scanning && scanner != null) {
             try {
                 scanner.stopScan(scanCallback);
-            } catch (SecurityException e) {
-                Log.e("PI (intern)", TAG + ":no permission to stop scan " + e.getMessage());
+            } catch (SecurityException | IllegalStateException e) {
+                Log.e("PI (intern)", TAG + ":could not stop scan " + e.getMessage());
             }
         }
         scanning = false;
