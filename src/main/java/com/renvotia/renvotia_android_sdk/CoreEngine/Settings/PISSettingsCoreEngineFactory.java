@@ -52,7 +52,7 @@ public class PISSettingsCoreEngineFactory {
             if (PISSettingsCoreEngineIService.REPLY_SETTINGS_LOADED.equals(intent.getAction())) {
                 // Null when the saved flag was never set, meaning no load has produced settings to
                 // save. The listener then gets -1.
-                PISCoreEngineSettings settings = PISCoreEngineSettings.getFromPreferences(context);
+                settings = PISCoreEngineSettings.getFromPreferences(context);
                 if(settings != null){
                     Log.d("PI (intern)", TAG + " Settings loaded in factory:\n" + settings.toString());
                     //notify listener
