@@ -185,7 +185,11 @@ public class PISDataUpdatesCoreEngineFactory {
 				input = FileTransfer.openFileStream(versionPath);
 
 				if (input != null) {
-					ret = new VersionStore(input);
+					try {
+						ret = new VersionStore(input);
+					} finally {
+						input.close();
+					}
 				}
 
 			} catch (IOException e) {
@@ -366,9 +370,12 @@ public class PISDataUpdatesCoreEngineFactory {
 				}
 
 				if (msg != 0) {
-					setVersion(extractVersion());
-					getVersion().saveToPreferences(getContext());
-					Log.i("PI (intern)", logTag + getVersion().toString());
+					VersionStore extracted = extractVersion();
+					if (extracted != null) {
+						setVersion(extracted);
+						getVersion().saveToPreferences(getContext());
+						Log.i("PI (intern)", logTag + getVersion().toString());
+					}
 				}
 
 				if (cleanInbox() == -1) {
@@ -383,6 +390,8 @@ public class PISDataUpdatesCoreEngineFactory {
 							+ "Data ready to use");
 					Log.i("PI (intern)", logTag + getVersion().toString());
 					setReady(true);
+				} else {
+					setState(EngineState.PISReady);
 				}
 				Log.i("PI (intern)", logTag + ": "
 						+ "nothing to deploy");
@@ -408,7 +417,7 @@ public class PISDataUpdatesCoreEngineFactory {
 		if (getContext() != null && versionChanged && getState() == EngineState.PISReady) {
 			PISCoreEngineSettings settings = PISCoreEngineSettings
 					.getFromPreferences(getContext());
-			if (settings == null
+			if (settings == null || packageDetails == null
 					|| settings.get_updateSettings() == null
 					|| settings.get_updateSettings().getBundleUpdateUrl() == null
 					|| settings.get_updateSettings().getBundleUpdateUrl().isEmpty()
