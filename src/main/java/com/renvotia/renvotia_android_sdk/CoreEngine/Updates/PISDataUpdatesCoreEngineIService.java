@@ -50,6 +50,13 @@ public class PISDataUpdatesCoreEngineIService extends IntentService {
                     serverVersion = new VersionStore(serverVersionStream);
             } catch (IOException ex) {
                 Log.e("PI (intern)", logTag + ": error extract version from server, " + ex.getMessage());
+            } finally {
+                if (serverVersionStream != null) {
+                    try {
+                        serverVersionStream.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         }
         return serverVersion;
@@ -148,6 +155,13 @@ public class PISDataUpdatesCoreEngineIService extends IntentService {
                     inboxVersion = new VersionStore(serverVersionStream);
             } catch (IOException ex) {
                 Log.e("PI (intern)", logTag + ": error extract version from server, " + ex.getMessage());
+            } finally {
+                if (serverVersionStream != null) {
+                    try {
+                        serverVersionStream.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         }
         return inboxVersion;
