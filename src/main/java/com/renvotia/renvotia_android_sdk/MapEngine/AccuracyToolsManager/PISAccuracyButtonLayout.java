@@ -135,6 +135,8 @@ public class PISAccuracyButtonLayout extends FrameLayout {
                 PISAccuracyToolsSingleton.getInstance().setAccuracyEnabled(false);
                 PISAccuracyToolsSingleton.getInstance().setReferencePosition(null);
                 PISAccuracyToolsSingleton.getInstance().setRecording(false);
+                recButton.setChecked(false);
+                recButton.setBackgroundResource(R.drawable.pis_map_control_start_rec);
 
                 // remove Marker from map
                 Intent intentRequestMarker = new Intent("com.renvotia.pisvisioglobe.PISMyMapFragment.MAP_INTENT");
