@@ -197,7 +197,7 @@ public class PISAccuracyIService extends IntentService {
      *
      **************************************************************************/
 
-    protected PISAccuracyIService() {
+    public PISAccuracyIService() {
         super(null);
     }
 
