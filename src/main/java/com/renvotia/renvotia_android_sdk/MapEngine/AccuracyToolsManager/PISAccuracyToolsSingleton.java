@@ -90,8 +90,10 @@ public class PISAccuracyToolsSingleton implements PositionManager.PositionListen
 	public void setReferencePosition(LocationFix position) {
 		if (position == null) {
 			lastPositionTime = null;
+			floorAlias = null;
 		} else {
 			lastPositionTime = new Date();
+			floorAlias = position.get_aliasfloor();
 		}
 		referencePosition = position;
 	}
@@ -208,7 +210,7 @@ public class PISAccuracyToolsSingleton implements PositionManager.PositionListen
 			rec.setComment(absolutePosition.get_aliasfloor());
 
 			// The filename is based on the referenced recording time
-			PisLogger.getInstance().writeLine("LocationDebugInterfaceData_" + Math.round(lastPositionTime.getTime() / 1000) + ".csv", rec.toCsv());
+			PisLogger.getInstance().writeLine("LocationDebugInterfaceData_" + Math.round((double) (lastPositionTime.getTime() / 1000)) + ".csv", rec.toCsv());
 		}
 
 	}
