@@ -29,7 +29,7 @@ public class PISMapCollectExchangeIService extends IntentService {
     PisApiClient exchange = null;
 
     private TimerTask timerTask = null;
-    private Timer timer = null;
+    private static Timer timer = null;
 
     public PISMapCollectExchangeIService() {
         super("piMapExchangeIService");
