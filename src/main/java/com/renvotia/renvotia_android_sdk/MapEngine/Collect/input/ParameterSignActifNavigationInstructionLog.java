@@ -35,8 +35,8 @@ public class ParameterSignActifNavigationInstructionLog {
         this.timestamp = (int)Math.round(System.currentTimeMillis() / 1000.0);
         this.bundle_id = bundle_id;
 
-        // Keeps the first two characters of the language code, e.g. "fr".
-        this.locale = Locale.getDefault().getLanguage().substring(0, 2);
+        // Keeps the whole language code, e.g. "fr".
+        this.locale = Locale.getDefault().getLanguage();
 
         float orientation = AzimuthSensor.getInstance().getAzimuth();
 
