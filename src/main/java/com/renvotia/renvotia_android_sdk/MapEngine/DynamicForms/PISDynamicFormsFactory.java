@@ -80,9 +80,12 @@ public class PISDynamicFormsFactory {
                     if (newFile) {
                         //write the bytes in file
                         OutputStream fo = new BufferedOutputStream(new FileOutputStream(f));
-                        //getBytes() to convert json in string to array of byte[]
-                        fo.write(PISDynamicFormsFactory.getInstance().get_forms().toJson().getBytes());
-                        fo.close();
+                        try {
+                            //getBytes() to convert json in string to array of byte[]
+                            fo.write(PISDynamicFormsFactory.getInstance().get_forms().toJson().getBytes());
+                        } finally {
+                            fo.close();
+                        }
                         Log.d(logTag,"PIS (intern) Default forms saved");
                     }
 
@@ -103,9 +106,12 @@ public class PISDynamicFormsFactory {
                     boolean newFile = f.createNewFile();
                     if (newFile) {
                         OutputStream fo = new BufferedOutputStream(new FileOutputStream(f));
-                        //getBytes() to convert json in string to array of byte[]
-                        fo.write(PISDynamicFormsFactory.getInstance().get_langForms().toJson().getBytes());
-                        fo.close();
+                        try {
+                            //getBytes() to convert json in string to array of byte[]
+                            fo.write(PISDynamicFormsFactory.getInstance().get_langForms().toJson().getBytes());
+                        } finally {
+                            fo.close();
+                        }
                         Log.d(logTag,"PIS (intern) lang forms saved");
                     }
 
