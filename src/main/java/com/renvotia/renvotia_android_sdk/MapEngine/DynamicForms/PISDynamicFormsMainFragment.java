@@ -161,6 +161,12 @@ public class PISDynamicFormsMainFragment extends Fragment {
      * view; every other type is skipped without a log entry.
      */
     private void populateFields(FormRow form) {
+        if (mMainBodyItemsWrapper != null && form.getFields() == null) {
+            mMainBodyItemsWrapper.removeAllViews();
+            if (fieldEditTexts != null) {
+                fieldEditTexts.clear();
+            }
+        }
         if (mMainBodyWrapper != null && mMainBodyItemsWrapper != null && form.getFields() != null) {
             Log.e("PIS (intern)", TAG + ":mMainBodyWrapper not null && mMainBodyItemsWrapper not null");
             mMainBodyWrapper.setVisibility(View.VISIBLE);
