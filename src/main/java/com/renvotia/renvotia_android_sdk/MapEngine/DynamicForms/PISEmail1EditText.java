@@ -32,9 +32,7 @@ public class PISEmail1EditText extends PISFieldEditText {
 
     @Override
     public boolean submit() {
-        // Starts from the base result, which is always true, so this returns true whether or not
-        // the text was saved.
-        boolean result = super.submit();
+        boolean result = false;
         if (this.get_keyName() != null && this.getText() != null && PISDynamicFormsFactory.getInstance().is_initialized()){
             if (this.get_keyName().trim().length() > 0 && this.isValid(this.getText())) {
                 String t = String.valueOf(this.getText());

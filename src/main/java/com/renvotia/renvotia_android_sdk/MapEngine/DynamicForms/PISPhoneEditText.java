@@ -67,8 +67,7 @@ public class PISPhoneEditText extends PISFieldEditText {
 
 
     /**
-     * Unlike the email field, this starts from false and returns true only when the text was
-     * saved.
+     * Starts from false and returns true only when the text was saved.
      */
     @Override
     public boolean submit() {
