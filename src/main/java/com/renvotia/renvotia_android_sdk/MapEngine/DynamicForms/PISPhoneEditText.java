@@ -40,14 +40,14 @@ public class PISPhoneEditText extends PISFieldEditText {
 
     /**
      * Formatting starts once the trimmed text is longer than 8 characters. On API 21 and later,
-     * the upper-cased language code serves as the region, e.g. "fr" becomes "FR". The result only
+     * the default locale's country code serves as the region, e.g. "FR". The result only
      * goes to super.onTextChanged, with lengthAfter set to its length; the field's text is not set
      * here.
      */
     @Override
     protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
 
-        String currentLoc = Locale.getDefault().getLanguage();
+        String currentLoc = Locale.getDefault().getCountry();
         String result = String.valueOf(text);
         if (result != null && result.trim().length() > 8) {
             String formatted;
