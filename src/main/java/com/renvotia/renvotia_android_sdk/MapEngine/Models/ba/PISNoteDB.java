@@ -43,12 +43,13 @@ public class PISNoteDB {
 		ArrayList<Integer> result = new ArrayList<Integer>();
 		SQLiteDatabase db;
 		db = this.userDatabase.getReadableDatabase();
+		Cursor c = null;
 
 		try
 		{
 			// The bound parameter is compared with id_exposant, so rows holding that value are
 			// left out.
-			Cursor c = db.rawQuery(
+			c = db.rawQuery(
 					"SELECT id_exposant from NOTES where id_exposant!=?",
 					new String[]
 					{ "" });
@@ -69,6 +70,10 @@ public class PISNoteDB {
 		} catch (SQLiteException e)
 		{
 			Log.d(TAG,"getAllIdsExposantsFromUserDB "+e.toString());
+		} finally
+		{
+			if (c != null)
+				c.close();
 		}
 		return result;
 	}
