@@ -61,6 +61,7 @@ public class PISFavoriteSpot extends LocationFix implements Parcelable {
 		{
 			this.placeId=objToCopy.get_placeId();
 			this.siteId=objToCopy.get_siteId();
+			this.type2=objToCopy.get_type();
 		}
 	}
 	
