@@ -173,6 +173,8 @@ public class PISSettingsMapEngineFactory {
                             + cached.toString() + "\n:\n"
                             + settings.toString());
 
+                    PISSettingsMapEngineFactory.this.cachedSettings = cached;
+                    PISSettingsMapEngineFactory.this.settings = settings;
                     notifyResult(1);
                 } else {
                     notifyResult(-1);
