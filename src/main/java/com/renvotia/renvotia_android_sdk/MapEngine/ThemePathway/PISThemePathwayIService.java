@@ -66,20 +66,24 @@ public class PISThemePathwayIService extends IntentService {
 
         /**
          * Returns false only on IOException. A null stream still returns true. A parse error
-         * partway through leaves only the pathways read before it.
+         * partway through keeps the list that was loaded before the download.
          */
         private boolean downloadFile(String url)
         {
         boolean res;
+        ArrayList<ThematicPathway> previous = pathways;
         try {
             URL u = new URL(url);
             URLConnection urlConnection = u.openConnection();
+            urlConnection.setConnectTimeout(15000);
+            urlConnection.setReadTimeout(15000);
             urlConnection.connect();
 
             InputStream inputStream = urlConnection.getInputStream();
             if (inputStream != null)
             {
-               // Replaces the list loaded from the local file, because parseAll clears it first.
+               // Replaces the list loaded from the local file only once the whole stream parses.
+               pathways = null;
                parseStream(inputStream);
             }
             res = true;
@@ -87,6 +91,7 @@ public class PISThemePathwayIService extends IntentService {
         catch (IOException e)
         {
             e.printStackTrace();
+            pathways = previous;
             res = false;
         }
         return res;
@@ -304,7 +309,7 @@ public class PISThemePathwayIService extends IntentService {
                     }
                     Log.i(LOG_TAG, "PIS (intern) get file from "+settings.get_updateSettings().getBundleUpdateUrl()+"/ThematicPathways.json");
                     // The download result is ignored. On failure the list keeps whatever the local
-                    // file or a partial parse left.
+                    // file left.
                     downloadFile(settings.get_updateSettings().getBundleUpdateUrl()+"/ThematicPathways.json");
 
 
