@@ -136,6 +136,14 @@ public class PISThemePathwaySingleton {
             } catch (IOException e) {
                 e.printStackTrace();
                 Log.e(TAG, "PIS (intern) Error to save Thematic Pathways");
+            } finally {
+                if (output != null) {
+                    try {
+                        output.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
     }
