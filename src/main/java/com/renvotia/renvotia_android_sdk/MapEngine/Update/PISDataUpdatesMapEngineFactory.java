@@ -156,10 +156,9 @@ public class PISDataUpdatesMapEngineFactory {
 					setState(UpdateState.PISReady);
 					notifyDataDownloaded(1);
 				}
-				// This runs after every download reply, including partial ones. setReady(true)
-				// also forces PISReady, so checkUpdate, startDownload and deploy accept calls
-				// again before the remaining files have arrived.
-				setReady(true);
+				// Ready is restored only once the state is back to PISReady, after completion or
+				// an error reply, so partial replies keep the download state.
+				if(getState() == UpdateState.PISReady) setReady(true);
 			}else
 				//check update
 				if ("com.renvotia.renvotia_android_sdk.MapEngine.Update.REPLY_CHECK_UPDATE".equals(action))
@@ -470,7 +469,7 @@ public class PISDataUpdatesMapEngineFactory {
 		if(getContext() != null){
 			// Requires PISReady, so the call is silently ignored while a check, download, deploy
 			// or init is in progress.
-			if(newVersionDevice && getState()== UpdateState.PISReady){
+			if(newVersionDevice && getState()== UpdateState.PISReady && packageList != null){
 				PISCoreEngineSettings settings = PISCoreEngineSettings.getFromPreferences(getContext());
 				if(settings != null && settings.get_updateSettings()!= null && settings.get_updateSettings().getBundleUpdateUrl() != null && !settings.get_updateSettings().getBundleUpdateUrl().isEmpty()&&!settings.get_updateSettings().getBundleUpdateUrl().trim().equals("")){
 
@@ -652,9 +651,12 @@ public class PISDataUpdatesMapEngineFactory {
 
 					//persist version
 					if(result_coreunpack !=0 && result_exhibitunpack !=0 && result_mapmove!=0 ){
-						setVersionInfo(extractVersion());
-						getVersionInfo().save(getContext());
-						Log.i("PI (intern)", logTag + getVersionInfo().toString());
+						VersionDataStore newVersion = extractVersion();
+						if(newVersion != null){
+							setVersionInfo(newVersion);
+							getVersionInfo().save(getContext());
+							Log.i("PI (intern)", logTag + getVersionInfo().toString());
+						}
 					}
 
 					// The inbox is cleared even after a failed step, so downloaded files from a
