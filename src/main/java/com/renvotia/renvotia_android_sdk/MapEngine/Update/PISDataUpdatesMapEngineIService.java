@@ -478,7 +478,9 @@ public class PISDataUpdatesMapEngineIService extends IntentService {
                     if(!currentLangs.equals(langSuffix)){
                         //reset stored version ids
                         VersionDataStore versionDataStore = VersionDataStore.load(this.getApplicationContext());
-                        versionDataStore.resetVersions(this.getApplicationContext());
+                        if(versionDataStore!=null){
+                            versionDataStore.resetVersions(this.getApplicationContext());
+                        }
                         //save new app settings
                         appSettings2.setCurrentLangs(langSuffix);
                         appSettings2.save(this.getApplicationContext());
