@@ -580,7 +580,7 @@ public class PISMyMapFragment extends Fragment
                 // The legend is shown only when theme pathways exist or the selection list is
                 // non-empty.
                 if (PISThemePathwaySingleton.getInstance().isPathwaysReady()||(PlaceSelectionManager.getInstance().getSelections() != null)) {
-                    if (PISThemePathwaySingleton.getInstance().hasActivePathway()||(PlaceSelectionManager.getInstance().getSelections().size()>0)){
+                    if (PISThemePathwaySingleton.getInstance().hasActivePathway()||((PlaceSelectionManager.getInstance().getSelections() != null)&&(PlaceSelectionManager.getInstance().getSelections().size()>0))){
                         legendContainer.setVisibility(View.VISIBLE);
                     }
                     else{
@@ -1389,15 +1389,15 @@ public class PISMyMapFragment extends Fragment
 
         if ((currentPositionProvider != null) && (position != null) && (currentFloorText != null) && (surfaceView != null)) {
             if (!position.isEmpty()) {
-                // The copy is taken before the alias fix-up below, and it is this copy that is
-                // handed to currentPositionProvider.update.
-                lastPosition = new LocationFix(position);
                 // A fix without a known floor is attached to the floor currently shown, so the
                 // marker stays on the visible layer.
                 if(position.get_aliasfloor().contentEquals("NOT DEFINED"))
                 {
                     position.set_aliasfloor(currentFloorText.getText().toString());
                 }
+                // The copy is taken after the alias fix-up above, and it is this copy that is
+                // handed to currentPositionProvider.update.
+                lastPosition = new LocationFix(position);
                 EventDispatcher eventDispatcher = EventDispatcher.getInstance();
                 // Events are matched to the provider by name. This is the name under which
                 // setupAppBlocks registered it and attached the avatar layers.
@@ -1919,6 +1919,14 @@ public class PISMyMapFragment extends Fragment
             mapDownloader = null;
         }
 
+        stopCheckKeepInterfaceAlive();
+        if (keepAliveTimer != null) {
+            keepAliveTimer.cancel();
+            keepAliveTimer = null;
+        }
+        if (uiHandler != null) {
+            uiHandler.removeCallbacksAndMessages(null);
+        }
         releaseViews();
         Log.i(LOG_TAG,"stop POI destry");
 
@@ -2189,6 +2197,7 @@ public class PISMyMapFragment extends Fragment
             surfaceView.onResume();
         }
         applyPendingRequests();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(intentReceiver);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(intentReceiver, buildIntentFilter());
 
     }
@@ -2872,13 +2881,13 @@ public class PISMyMapFragment extends Fragment
                                         if (layers.get(i).getName().trim().equals(get_DefaultLevel())) {
                                             idx = idx2;
                                         }
+                                        idx2++;
                                         break;
                                     }
 
 
                                 }
 
-                                idx2++;
                             }
                             Log.i(LOG_TAG, "imPisLayersAdapter Size:" + floorListAdapter.getCount());
 
