@@ -59,6 +59,7 @@ public class PiSearchViewActivity extends ListActivity implements TextWatcher {
                         resultAdapter.add(location);
                     } while (result.moveToNext());
                 }
+                result.close();
             }
         } else {
             resultAdapter.clear();
@@ -79,6 +80,7 @@ public class PiSearchViewActivity extends ListActivity implements TextWatcher {
                         resultAdapter.add(location);
                     } while (result.moveToNext());
                 }
+                result.close();
             }
         }
 
