@@ -61,16 +61,27 @@ public class InstallActivity extends Activity {
     /**
      * Unpacks archive into dir and returns the absolute path of its configuration file, or null.
      */
-    public static String install(File archive, File dir) {
+    public static synchronized String install(File archive, File dir) {
         if (!archive.isFile()) {
             Log.e(TAG, "no map bundle at " + archive.getAbsolutePath());
             return null;
         }
-        delete(dir);
+        File staging = new File(dir.getPath() + ".tmp");
+        delete(staging);
         try {
-            unzip(archive, dir);
+            unzip(archive, staging);
         } catch (IOException e) {
             Log.e(TAG, "cannot unpack " + archive.getAbsolutePath() + ": " + e.getMessage());
+            delete(staging);
+            return null;
+        }
+        if (findFile(staging, CONFIG_FILE_NAME) == null) {
+            delete(staging);
+            return null;
+        }
+        delete(dir);
+        if (!staging.renameTo(dir)) {
+            Log.e(TAG, "cannot move bundle to " + dir.getAbsolutePath());
             return null;
         }
         File config = findFile(dir, CONFIG_FILE_NAME);
