@@ -99,6 +99,7 @@ public class MyPISService extends Service {
 
     @Override
     public void onDestroy() {
+        serviceLooper.quit();
         super.onDestroy();
     }
 
