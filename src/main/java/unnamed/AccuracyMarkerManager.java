@@ -63,6 +63,17 @@ public class AccuracyMarkerManager {
             iconBuffer.set(new VgBinaryBuffer(data, false));
         } catch(IOException ioe) {
             ioe.printStackTrace();
+        } finally {
+            try {
+                ist.close();
+            } catch(IOException ioe) {
+                ioe.printStackTrace();
+            }
+            try {
+                fd.close();
+            } catch(IOException ioe) {
+                ioe.printStackTrace();
+            }
         }
 
         VgITextureRefPtr texture = application.editEngine().editTextureManager().createTexture(iconBuffer);
