@@ -985,6 +985,7 @@ public class Beacon implements Parcelable {
         setAddress(address);
         setMajor(major);
         setMinor(minor);
+        setTxPower(txPower != null ? txPower : Double.NaN);
 
     }
 
@@ -1092,6 +1093,19 @@ public class Beacon implements Parcelable {
             }
         }
         return same;
+    }
+
+    @Override
+    public int hashCode() {
+        int h = 17;
+        if (address != null) {
+            for (int i = 0; i < address.length(); i++) {
+                h = 31 * h + Character.toLowerCase(Character.toUpperCase(address.charAt(i)));
+            }
+        }
+        h = 31 * h + major;
+        h = 31 * h + minor;
+        return h;
     }
 
     @Override
