@@ -1389,12 +1389,9 @@ public class BeaconDao {
 
 						}
 
-						if (cursor != null) {
-
-							cursor.close();
-						}
-
 					}
+
+					cursor.close();
 
 				} else {
 					// A null cursor gives an empty list, not null.
@@ -1804,12 +1801,9 @@ public class BeaconDao {
 
 						}
 
-						if (cursor != null) {
-
-							cursor.close();
-						}
-
 					}
+
+					cursor.close();
 
 				} else {
 					list.clear();
@@ -2229,12 +2223,9 @@ public class BeaconDao {
 							list.add(cachedBeacon);
 						}
 
-						if (cursor != null) {
-
-							cursor.close();
-						}
-
 					}
+
+					cursor.close();
 
 				} else {
 					list.clear();
@@ -2594,12 +2585,9 @@ public class BeaconDao {
 							list.add(cachedBeacon);
 						}
 
-						if (cursor != null) {
-
-							cursor.close();
-						}
-
 					}
+
+					cursor.close();
 
 				} else {
 					list.clear();
@@ -2956,12 +2944,9 @@ public class BeaconDao {
 							list.add(cachedBeacon);
 						}
 						
-						if (cursor != null) {
-							
-							cursor.close();
-						}
-						
 					}
+					
+					cursor.close();
 					
 				} else {
 					list.clear();
@@ -3134,12 +3119,9 @@ public class BeaconDao {
 							list.add(cachedBeacon);
 						}
 						
-						if (cursor != null) {
-							
-							cursor.close();
-						}
-						
 					}
+					
+					cursor.close();
 					
 				} else {
 					list.clear();
