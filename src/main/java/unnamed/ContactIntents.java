@@ -22,7 +22,8 @@ public class ContactIntents {
          */
         // Inserts a name
         intent.putExtra(ContactsContract.Intents.Insert.NAME, name)
-                .putExtra(ContactsContract.Intents.Insert.DATA, data)
+                // Inserts the free-form data as a note
+                .putExtra(ContactsContract.Intents.Insert.NOTES, data)
                 // Inserts an address
                 .putExtra(ContactsContract.Intents.Insert.POSTAL, postal)
                 // Inserts an email address
