@@ -83,7 +83,8 @@ public class DeviceInfoCollector {
 
             PISCoreEngineSettings settings = PISCoreEngineSettings.getFromPreferences(getContext());
 
-            if (settings.get_dataCollectionSettings() != null
+            if (settings != null
+                  && settings.get_dataCollectionSettings() != null
                   && settings.get_dataCollectionSettings().getDeviceSettings() != null )
             {
                 // Stays -1 when the chosen interval is missing or not positive, so no send is
