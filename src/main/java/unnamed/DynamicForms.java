@@ -156,7 +156,7 @@ public class DynamicForms {
         toStr+="\n   _url='"+url+"',";
         toStr+="\n    _nbForm="+nbForms+",";
         toStr+="\n    _Forms=[";
-        for(FormRow form:forms){
+        if(forms!=null) for(FormRow form:forms){
             toStr+=form.toString();
         }
         toStr +="]}\n";
