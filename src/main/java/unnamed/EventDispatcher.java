@@ -140,9 +140,9 @@ public class EventDispatcher implements EventListener {
 		if (listeners.containsKey(name)) {
 			Vector<EventListener> listenersSet = listeners.get(name);
 
-           // The Vector is iterated directly, not copied. A callback that adds or removes a
-           // listener for the same name ends the loop with ConcurrentModificationException.
-           Iterator<EventListener> iterator = listenersSet.iterator();
+           // A copy of the Vector is iterated, so a callback may add or remove a listener for
+           // the same name without ending the loop.
+           Iterator<EventListener> iterator = new Vector<EventListener>(listenersSet).iterator();
            while (iterator.hasNext()) {
                 EventListener l = iterator.next();
                 l.onEvent(name);
@@ -158,7 +158,7 @@ public class EventDispatcher implements EventListener {
         if (listeners.containsKey(name)) {
             Vector<EventListener> listenersSet = listeners.get(name);
 
-            Iterator<EventListener> iterator = listenersSet.iterator();
+            Iterator<EventListener> iterator = new Vector<EventListener>(listenersSet).iterator();
             while (iterator.hasNext()) {
                 EventListener l = iterator.next();
                 l.onEventValue(name, value);
@@ -173,7 +173,7 @@ public class EventDispatcher implements EventListener {
         if (listeners.containsKey(name)) {
             Vector<EventListener> listenersSet = listeners.get(name);
 
-            Iterator<EventListener> iterator = listenersSet.iterator();
+            Iterator<EventListener> iterator = new Vector<EventListener>(listenersSet).iterator();
             while (iterator.hasNext()) {
                 EventListener l = iterator.next();
                 l.onEventPosition(name, value);
@@ -188,7 +188,7 @@ public class EventDispatcher implements EventListener {
         if (listeners.containsKey(name)) {
             Vector<EventListener> listenersSet = listeners.get(name);
 
-            Iterator<EventListener> iterator = listenersSet.iterator();
+            Iterator<EventListener> iterator = new Vector<EventListener>(listenersSet).iterator();
             while (iterator.hasNext()) {
                 EventListener l = iterator.next();
                 l.onEventText(name, value);
@@ -203,7 +203,7 @@ public class EventDispatcher implements EventListener {
         if (listeners.containsKey(name)) {
             Vector<EventListener> listenersSet = listeners.get(name);
 
-            Iterator<EventListener> iterator = listenersSet.iterator();
+            Iterator<EventListener> iterator = new Vector<EventListener>(listenersSet).iterator();
             while (iterator.hasNext()) {
                 EventListener l = iterator.next();
                 l.onEventEnd(name);
