@@ -3,10 +3,12 @@ package unnamed;
 import android.content.Context;
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
@@ -63,12 +65,14 @@ public class FileManager {
 
         String fileName = fromFile.getName();
 
+        InputStream in = null;
+        OutputStream out = null;
         try
         {
-            InputStream in = new FileInputStream(from);
+            in = new FileInputStream(from);
             // An existing file at the target is overwritten. Errors are only logged, so the caller
             // cannot tell whether the copy succeeded.
-            OutputStream out = new FileOutputStream(destination + "/" + fileName);
+            out = new FileOutputStream(destination + "/" + fileName);
 
             int length;
             while ((length = in.read(buffer)) != -1)
@@ -81,6 +85,11 @@ public class FileManager {
         catch (Exception e)
         {
             Log.e("PI (intern)", FileManager.logTag + ":error copy file " + from + " to " + destination);
+        }
+        finally
+        {
+            closeQuietly(in);
+            closeQuietly(out);
         }
     }
 
@@ -173,6 +182,7 @@ public class FileManager {
     	long startTime;
     	long totalTime = 0;
     	startTime = System.currentTimeMillis();
+    	ZipInputStream zipIn = null;
 
 
         // Entry names are resolved against the parent of outDir. With outDir /a/maps, the entry
@@ -186,7 +196,7 @@ public class FileManager {
         	if (outDir.exists())
         		this.deleteRecursively(outDir);
         	
-        	ZipInputStream zipIn = new ZipInputStream(new FileInputStream(zipFile));
+        	zipIn = new ZipInputStream(new FileInputStream(zipFile));
             ZipEntry entry = null;
             byte[] buffer = new byte[4096];
             int read = 0;
@@ -216,11 +226,17 @@ public class FileManager {
 	        	{
 	     
 		            FileOutputStream fos = new FileOutputStream(destination + entry.getName());
+		            try
+		            {
 		            // ZipInputStream.read returns -1 at the end of the current entry, so this loop
 		            // copies exactly one entry.
 		            while((read = zipIn.read(buffer)) != -1) 
 		                fos.write(buffer, 0, read);
-		            fos.close();
+		            }
+		            finally
+		            {
+		                fos.close();
+		            }
 		            
 		    		Log.i("PI (intern)", FileManager.logTag + ": extract [FILE] " + entry.getName());
 	        	}
@@ -251,6 +267,7 @@ public class FileManager {
         {
     		// totalTime is set only on the success path, so a failed extraction logs 0 seconds.
     		Log.i("PI (intern)", FileManager.logTag + ":COMPLETED in " + (totalTime / 1000) + " seconds.");
+    		closeQuietly(zipIn);
         }
     }
     
@@ -320,6 +337,20 @@ public class FileManager {
     public void setContext(Context ctx)
     {
         this.context = ctx;
+    }
+
+    private static void closeQuietly(Closeable c)
+    {
+        if (c == null)
+            return;
+        try
+        {
+            c.close();
+        }
+        catch (IOException e)
+        {
+            Log.e("PI (intern)", FileManager.logTag + ":error closing stream");
+        }
     }
 
 
