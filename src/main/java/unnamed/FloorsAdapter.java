@@ -105,9 +105,9 @@ public class FloorsAdapter extends ArrayAdapter<Floor> {
 
     public int dpToPx(int dp){
         DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
-        // Converts using the horizontal physical dpi against the 160 dpi baseline: at an xdpi of
+        // Converts using the logical density against the 160 dpi baseline: at a densityDpi of
         // 320, 20dp gives 40px.
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        int px = Math.round(dp * ((float) displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT));
         return px;
     }
 
