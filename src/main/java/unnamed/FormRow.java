@@ -87,10 +87,6 @@ public class FormRow {
             json+=sub_sep+sep+"\"" + KEY_HEADER +"\": \""+getHeader()+"\"";
             sub_sep=",";
         }
-        if(getType()!=null){
-            json+=sub_sep+sep+"\"" + KEY_TYPE +"\": \""+getType()+"\"";
-            sub_sep=",";
-        }
         // String.valueOf of a boolean is never null, so displayPrivacyLink is always written.
         if(String.valueOf(isDisplayPrivacyLink())!=null){
             json+=sub_sep+sep+"\"" + KEY_DISPLAY_PRIVACY_LINK +"\": "+String.valueOf(isDisplayPrivacyLink());
@@ -227,8 +223,10 @@ public class FormRow {
         toStr+="\n    _header='"+header+"',";
         toStr+="\n    _displayPrivacyLink="+displayPrivacyLink+",";
         toStr+="\n    _fields=";
-        for(FormField field:fields){
-            toStr +=field.toString();
+        if(fields!=null){
+            for(FormField field:fields){
+                toStr +=field.toString();
+            }
         }
         toStr +="}\n";
         return toStr;
