@@ -143,7 +143,7 @@ public class GpsSettings
 			catch (IOException ioe)
 			{
 				// Fields parsed before the IOException keep their parsed values and the rest keep
-				// defaults. A NumberFormatException from nextLong is not caught here and reaches
+				// defaults. A NumberFormatException from nextDouble is not caught here and reaches
 				// the caller.
 				Log.e("PI (intern)", GpsSettings.logTag + ":problem to parse Outdoors' settings: " + ioe.getMessage());
 			}
@@ -258,25 +258,25 @@ public class GpsSettings
         while (jr.hasNext()) 
         {
         	String nn = jr.nextName();
-        	// Numeric fields use nextLong, which rejects a value that is not an exact long (2.5
-        	// throws NumberFormatException). Integral values are then widened to float, e.g. 4
+        	// Numeric fields use nextDouble, which accepts integral and fractional values (2.5 is
+        	// kept). Values are then narrowed to float, e.g. 4
         	// becomes 4.0F.
         	if (nn.trim().equalsIgnoreCase(GpsSettings.betterLocationCtrlJsonName))
         		this.setBetterLocationCtrl(jr.nextBoolean());
         	else if (nn.trim().equalsIgnoreCase(GpsSettings.distanceFilterJsonName))
-        		this.setDistanceRefresh((float)jr.nextLong());
+        		this.setDistanceRefresh((float)jr.nextDouble());
         	else if (nn.trim().equalsIgnoreCase(GpsSettings.pauseMapDisplayedJsonName))
-        		this.setTimeRefreshCartoOn((float)jr.nextLong());
+        		this.setTimeRefreshCartoOn((float)jr.nextDouble());
         	else if (nn.trim().equalsIgnoreCase(GpsSettings.pauseJsonName))
-        		this.setTimeRefresh((float)jr.nextLong());
+        		this.setTimeRefresh((float)jr.nextDouble());
         	else if (nn.trim().equalsIgnoreCase(GpsSettings.pauseBackgroundJsonName))
-        		this.setTimeRefreshBackground((float)jr.nextLong());
+        		this.setTimeRefreshBackground((float)jr.nextDouble());
         	else if (nn.trim().equalsIgnoreCase(GpsSettings.providerJsonName))
         		this.setProvider(jr.nextString());
         	else if (nn.trim().equalsIgnoreCase(GpsSettings.positionLifeTimeJsonName))
-        		this.setLifeTime((float)jr.nextLong());
+        		this.setLifeTime((float)jr.nextDouble());
         	else if (nn.trim().equalsIgnoreCase(GpsSettings.maximumAccuracyJsonName))
-        		this.setMaximumGpsAccuracy((float)jr.nextLong());
+        		this.setMaximumGpsAccuracy((float)jr.nextDouble());
         	else if (nn.trim().equalsIgnoreCase(GpsSettings.defaultFloorJsonName))
         		this.setDefaultFloor(jr.nextString());
         	else
