@@ -32,11 +32,11 @@ public class IndexDataStore {
      * insert index rows in the INDEXDATA table
      *
      * @param mapRows the rows to insert
-     * @return the row id of the last inserted row
+     * @return the number of inserted rows
      */
     private int insertRows(ArrayList<IndexDataRow> mapRows) {
-        // Holds the row id returned by the last successful insert, not a count. It stays 0 when
-        // nothing is inserted.
+        // Counts the rows inserted by this call. It stays 0 when nothing is inserted or the
+        // batch rolls back.
         int res = 0;
         SQLiteDatabase db = this.indexHelper.getWritableDatabase();
 
@@ -47,7 +47,8 @@ public class IndexDataStore {
                 db.beginTransaction();
                 for (IndexDataRow mapRow : mapRows) {
                     if (mapRow != null) {
-                        res = (int) db.insertOrThrow("INDEXDATA", null, mapRow.toContentValues());
+                        db.insertOrThrow("INDEXDATA", null, mapRow.toContentValues());
+                        res++;
                     }
                 }
 
@@ -55,6 +56,7 @@ public class IndexDataStore {
                     db.setTransactionSuccessful();
                 }
             } catch (SQLiteException exception) {
+                res = 0;
                 Log.e("PIS (intern)", IndexDataStore.TAG + ":" + exception.toString());
             } finally {
                 // endTransaction commits only if setTransactionSuccessful was reached, otherwise
@@ -162,6 +164,7 @@ public class IndexDataStore {
             cursor = db.rawQuery("VACUUM;", null);
             if (cursor != null) {
                 cursor.moveToFirst();
+                cursor.close();
             }
         } catch (SQLiteException exception) {
             Log.e("PIS (intern)", IndexDataStore.TAG + ":" + exception.toString());
