@@ -99,6 +99,7 @@ public class LocationCollector implements PositionManager.PositionListener {
             String deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             String advertisingId = PISInfoPhoneFactory.getInstance().getAdvertisingId();
             BufferedWriter writer = new BufferedWriter(new FileWriter(outputFile, true));
+            try {
             writer.append(pos.get_x() + ";" + pos.get_y() + ";" + pos.get_geox() + ";" + pos.get_geoy() + ";"
                     + pos.get_floor() + ";" + pos.get_aliasfloor() + ";" + pos.get_accuracy() + ";"
                     + pos.get_type() + ";" + pos.get_mapmatch() + ";"
@@ -110,7 +111,9 @@ public class LocationCollector implements PositionManager.PositionListener {
                     + (isBackground() ? "BACKGROUND" : "FOREGROUND") + ";"
                     + "POSITION");
             writer.newLine();
-            writer.close();
+            } finally {
+                writer.close();
+            }
 
             String filename = outputFile.getAbsolutePath();
             outputFile = new File(context.getCacheDir(), "PISposition" + System.currentTimeMillis() + ".csv");
