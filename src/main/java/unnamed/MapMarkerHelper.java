@@ -71,13 +71,19 @@ public class MapMarkerHelper {
             dis.readFully(bufIs);
             VgBinaryBuffer vgbb = new VgBinaryBuffer(bufIs, false);
             binaryBuffer.set(vgbb);
-            if (null != is) {
-                is.close();
-            }
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         } catch (Throwable th) {
             throw th;
+        } finally {
+            if (null != is) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         iconMarkerTexture = application.editEngine().editTextureManager().createTexture(binaryBuffer);
