@@ -78,7 +78,7 @@ public class MapSettings{
         if (reader!=null) {
             try {
                 readJson(reader);
-            } catch (IOException e) {
+            } catch (IOException | IllegalStateException e) {
                 Log.e("PI (intern)", TAG + ":Error to parse Map settings json file:" + e.getMessage());
             }
 
