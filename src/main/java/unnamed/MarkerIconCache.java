@@ -67,9 +67,10 @@ public class MarkerIconCache {
 	protected VgITextureRefPtr loadTexture(int resourceId) {
 		VgBinaryBufferConstRefPtr buffer = new VgBinaryBufferConstRefPtr();
 		InputStream ins = activity.getResources().openRawResource(resourceId);
-		AssetFileDescriptor afD = activity.getResources().openRawResourceFd(resourceId);
+		AssetFileDescriptor afD = null;
 		DataInputStream dais;
 		try {
+			afD = activity.getResources().openRawResourceFd(resourceId);
 			byte[] data = new byte[(int) afD.getLength()];
 			dais = new DataInputStream(ins);
 			dais.readFully(data);
@@ -77,6 +78,19 @@ public class MarkerIconCache {
 			buffer.set(vgData);
 		} catch (IOException e1) {
 			e1.printStackTrace();
+		} finally {
+			try {
+				ins.close();
+			} catch (IOException e2) {
+				e2.printStackTrace();
+			}
+			if (afD != null) {
+				try {
+					afD.close();
+				} catch (IOException e3) {
+					e3.printStackTrace();
+				}
+			}
 		}
 		if (buffer.isValid()) {
 			VgITextureRefPtr texture = surfaceView.getApplication().editEngine().editTextureManager().createTexture(buffer);
