@@ -35,8 +35,13 @@ public class NameValuePair {
             b = false;
         }
         else {
-            b = this.getName().contentEquals(((NameValuePair) o).name);
+            b = this.getName().equals(((NameValuePair) o).name);
         }
         return b;
+    }
+
+    @Override
+    public int hashCode() {
+        return name == null ? 0 : name.hashCode();
     }
 }
