@@ -1403,7 +1403,7 @@ public class NavigationMapController implements VgMySurfaceView.SurfaceListener,
 		// 3→4. A negative previous is reset to the pair 0→1.
 		int next = index + 1;
 		int previous;
-		if (next >= (int) this.navigation.getNumInstructions())
+		if (this.navigation != null && next >= (int) this.navigation.getNumInstructions())
 		{
 			previous = index - 1;
 			next = index;
@@ -2227,7 +2227,9 @@ public class NavigationMapController implements VgMySurfaceView.SurfaceListener,
 	public void clearParkingSpot() {
 		 surfaceView.queueEvent(new Runnable() {
 			public void run() {
-				spotMarker.removeMarker();
+				if (spotMarker != null) {
+					spotMarker.removeMarker();
+				}
 			}
 		}
 		);
