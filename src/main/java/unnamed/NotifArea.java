@@ -95,7 +95,8 @@ public class NotifArea {
                             if (x > this.getMaxX()) {
 
                                 this.setMaxX(x);
-                            } else if (x < this.getMinX()) {
+                            }
+                            if (x < this.getMinX()) {
 
                                 this.setMinX(x);
                             }
@@ -104,7 +105,8 @@ public class NotifArea {
                             if (y > this.getMaxY()) {
 
                                 this.setMaxY(y);
-                            } else if (y < this.getMinY()) {
+                            }
+                            if (y < this.getMinY()) {
 
                                 this.setMinY(y);
                             }
@@ -129,8 +131,8 @@ public class NotifArea {
      * changing one here means changing those checks too.
      */
     private void reset() {
-        this.setMaxX(Double.MIN_VALUE);
-        this.setMaxY(Double.MIN_VALUE);
+        this.setMaxX(-Double.MAX_VALUE);
+        this.setMaxY(-Double.MAX_VALUE);
         this.setMinX(Double.MAX_VALUE);
         this.setMinY(Double.MAX_VALUE);
         this.setType(null);
@@ -143,7 +145,7 @@ public class NotifArea {
      */
     public String toGeoJson() {
         String s = null;
-        if (("POLYGON".equalsIgnoreCase(getType())) && (getMaxX() != Double.MIN_VALUE) && (getMinX() != Double.MAX_VALUE) && (getMaxY() != Double.MIN_VALUE) && (getMinY() != Double.MAX_VALUE)) {
+        if (("POLYGON".equalsIgnoreCase(getType())) && (getMaxX() != -Double.MAX_VALUE) && (getMinX() != Double.MAX_VALUE) && (getMaxY() != -Double.MAX_VALUE) && (getMinY() != Double.MAX_VALUE)) {
             String ls = System.getProperty("line.separator");
             String r = "{" + ls;
             r = r + "\"type\": \"POLYGON\"," + ls;
@@ -179,7 +181,7 @@ public class NotifArea {
      */
     public boolean contains(LocationFix loc) {
         boolean res = false;
-        if ((loc != null) && !loc.isEmpty() && !Double.isNaN(loc.get_geox()) && !Double.isNaN(loc.get_geoy()) && !Double.isInfinite(loc.get_geox()) && !Double.isInfinite(loc.get_geoy()) && (this.getMaxX() != Double.MIN_VALUE) && (this.getMinX() != Double.MAX_VALUE) && (this.getMaxY() != Double.MIN_VALUE) && (this.getMinY() != Double.MAX_VALUE)) {
+        if ((loc != null) && !loc.isEmpty() && !Double.isNaN(loc.get_geox()) && !Double.isNaN(loc.get_geoy()) && !Double.isInfinite(loc.get_geox()) && !Double.isInfinite(loc.get_geoy()) && (this.getMaxX() != -Double.MAX_VALUE) && (this.getMinX() != Double.MAX_VALUE) && (this.getMaxY() != -Double.MAX_VALUE) && (this.getMinY() != Double.MAX_VALUE)) {
             if ((loc.get_geox() >= this.getMinX()) && (loc.get_geox() <= this.getMaxX()) && (loc.get_geoy() >= this.getMinY()) && (loc.get_geoy() <= this.getMaxY())) {
                 res = true;
             }

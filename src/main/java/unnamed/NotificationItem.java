@@ -921,10 +921,10 @@ public class NotificationItem {
 				NotifArea aux=new NotifArea(reader);
 				if(aux!=null)
 				{
-					// The area is kept only when no bound still equals its Double.MIN_VALUE or
+					// The area is kept only when no bound still equals its -Double.MAX_VALUE or
 					// Double.MAX_VALUE sentinel.
-					if(aux.getMaxX()!=Double.MIN_VALUE && aux.getMinX()!=Double.MAX_VALUE &&
-							aux.getMaxY()!=Double.MIN_VALUE && aux.getMinY()!=Double.MAX_VALUE)
+					if(aux.getMaxX()!=-Double.MAX_VALUE && aux.getMinX()!=Double.MAX_VALUE &&
+							aux.getMaxY()!=-Double.MAX_VALUE && aux.getMinY()!=Double.MAX_VALUE)
 						this.setOutsideEvent(aux);
 				}
 				continue;
