@@ -114,6 +114,8 @@ public class NotificationHistory {
         } catch (SQLiteException e) {
             Log.d(TAG, e.toString());
             status = null;
+        } finally {
+            if (cursor != null && !cursor.isClosed()) cursor.close();
         }
 
         return status;
@@ -163,6 +165,8 @@ public class NotificationHistory {
         } catch (SQLiteException e) {
             Log.d(TAG, e.toString());
             statusesToReturn = null;
+        } finally {
+            if (cursor != null && !cursor.isClosed()) cursor.close();
         }
 
         return statusesToReturn;
