@@ -675,7 +675,7 @@ public class NotificationItem {
 					for(String nextBean:args)
 					{
 						ZoneInfo info=beaconDao.findBeaconByCode(nextBean);
-						if(nextBean!=null)
+						if(info!=null)
 						{
 							LocationFix vAux=new LocationFix(info.getWest(),info.getMaxSpeed(),info.getLongitude());
 							vAux.set_aliasfloor(info.getMessage());
@@ -962,6 +962,25 @@ public class NotificationItem {
 		reader.endObject();
 	}
 	private static final String TYPE="TYPE";
+	private static String escapeJson(String in)
+	{
+		StringBuilder sb=new StringBuilder();
+		for(char c:in.toCharArray())
+		{
+			switch(c)
+			{
+				case '"': sb.append("\\\""); break;
+				case '\\': sb.append("\\\\"); break;
+				case '\n': sb.append("\\n"); break;
+				case '\r': sb.append("\\r"); break;
+				case '\t': sb.append("\\t"); break;
+				default:
+					if(c<0x20) sb.append(String.format(Locale.ROOT,"\\u%04x",(int)c));
+					else sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
 	/**
 	 * Values are read from the *Default fields but written under the plain keys, so feeding the
 	 * output back into readFromJson restores both the current and the default values from the
@@ -1005,31 +1024,31 @@ public class NotificationItem {
 			aux=",";
 		}
 		if(this.getLocalUrlDefault()!=null){
-			result+=aux+lineSeparator+"\"URL_NOTIF_LOCAL\": \""+this.getLocalUrlDefault()+"\"";
+			result+=aux+lineSeparator+"\"URL_NOTIF_LOCAL\": \""+escapeJson(this.getLocalUrlDefault())+"\"";
 			aux=",";
 		}
 		if(this.getTitleDefault()!=null){
-			result+=aux+lineSeparator+"\"TITRE_NOTIF\": \""+this.getTitleDefault()+"\"";
+			result+=aux+lineSeparator+"\"TITRE_NOTIF\": \""+escapeJson(this.getTitleDefault())+"\"";
 			aux=",";
 		}
 		if(this.getTitleLocalDefault()!=null){
-			result+=aux+lineSeparator+"\"TITRE_NOTIF_LOCAL\": \""+this.getTitleLocalDefault()+"\"";
+			result+=aux+lineSeparator+"\"TITRE_NOTIF_LOCAL\": \""+escapeJson(this.getTitleLocalDefault())+"\"";
 			aux=",";
 		}
 		if(this.getTextDefault()!=null){
-			result+=aux+lineSeparator+"\"TEXTE_NOTIF\": \""+this.getTextDefault()+"\"";
+			result+=aux+lineSeparator+"\"TEXTE_NOTIF\": \""+escapeJson(this.getTextDefault())+"\"";
 			aux=",";
 		}
 		if(this.getTextLocalDefault()!=null){
-			result+=aux+lineSeparator+"\"TEXT_NOTIF_LOCAL\": \""+this.getTextLocalDefault()+"\"";
+			result+=aux+lineSeparator+"\"TEXT_NOTIF_LOCAL\": \""+escapeJson(this.getTextLocalDefault())+"\"";
 			aux=",";
 		}
 		if(this.getUrl1Default()!=null){
-			result+=aux+lineSeparator+"\"URL_NOTIF1\": \""+this.getUrl1Default()+"\"";
+			result+=aux+lineSeparator+"\"URL_NOTIF1\": \""+escapeJson(this.getUrl1Default())+"\"";
 			aux=",";
 		}
 		if(this.getUrl2Default()!=null){
-			result+=aux+lineSeparator+"\"URL_NOTIF2\": \""+this.getUrl2Default()+"\"";
+			result+=aux+lineSeparator+"\"URL_NOTIF2\": \""+escapeJson(this.getUrl2Default())+"\"";
 			aux=",";
 		}
 		if(this.getImage()!=null){
