@@ -71,6 +71,9 @@ public class ParkingMarkerOverlay
 
 		} catch (IOException e) {
 		    e.printStackTrace();
+		} finally {
+		    try { inputStream.close(); } catch (IOException e) { e.printStackTrace(); }
+		    try { fd.close(); } catch (IOException e) { e.printStackTrace(); }
 		}
 
 		VgITextureRefPtr texture = application.editEngine().editTextureManager().createTexture(textureBinaryData);
