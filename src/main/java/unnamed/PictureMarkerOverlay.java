@@ -61,6 +61,7 @@ public class PictureMarkerOverlay {
             try
             {
                 BufferedInputStream inputStream = new BufferedInputStream(new FileInputStream(file));
+                try {
                 // The file length is cast to int, and the whole file is read into one buffer.
                 byte[] binaryBuffer = new byte[(int) file.length()];
                 DataInputStream dataInputStream = new DataInputStream(inputStream);
@@ -68,6 +69,9 @@ public class PictureMarkerOverlay {
                 dataInputStream.readFully(binaryBuffer);
 
                 textureBinaryData.set(new VgBinaryBuffer(binaryBuffer, false));
+                } finally {
+                    inputStream.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (Exception e)
