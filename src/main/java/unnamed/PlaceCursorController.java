@@ -229,10 +229,10 @@ public class PlaceCursorController implements PlaceCursor, MapEventListener {
      */
     @Override
         public void hide() {
+        if (postDrawCallback != null) {
+            application.editEngine().removePostDrawCallback(postDrawCallback);
+        }
         if (cursorView != null) {
-            if (postDrawCallback != null) {
-                application.editEngine().removePostDrawCallback(postDrawCallback);
-            }
             activity.runOnUiThread(new Runnable() {
                     public void run() {
                         cursorView.setVisibility(View.GONE);
@@ -272,6 +272,15 @@ public class PlaceCursorController implements PlaceCursor, MapEventListener {
                 placeListener = null;
             }
             mapModule = null;
+        }
+        if (cursorView != null) {
+            final ViewGroup parent = container;
+            final View view = cursorView;
+            activity.runOnUiThread(new Runnable() {
+                    public void run() {
+                        parent.removeView(view);
+                    }
+                });
         }
         activity = null;
         host = null;
