@@ -83,6 +83,9 @@ public class PlaceMarkerManager {
             // After a failure iconBuffer stays unset, and the texture below is still created from
             // it.
             ioe.printStackTrace();
+        } finally {
+            try { ist.close(); } catch (IOException e) { e.printStackTrace(); }
+            try { fd.close(); } catch (IOException e) { e.printStackTrace(); }
         }
         
         VgITextureRefPtr texture = application.editEngine().editTextureManager().createTexture(iconBuffer);
@@ -226,6 +229,9 @@ public class PlaceMarkerManager {
             iconBuffer.set(new VgBinaryBuffer(data, false));
         } catch(IOException ioe) {
             ioe.printStackTrace();
+        } finally {
+            try { ist.close(); } catch (IOException e) { e.printStackTrace(); }
+            try { fd.close(); } catch (IOException e) { e.printStackTrace(); }
         }
         
         VgITextureRefPtr texture = application.editEngine().editTextureManager().createTexture(iconBuffer);
@@ -255,6 +261,9 @@ public class PlaceMarkerManager {
             iconBuffer.set(new VgBinaryBuffer(data, false));
         } catch(IOException ioe) {
             ioe.printStackTrace();
+        } finally {
+            try { ist.close(); } catch (IOException e) { e.printStackTrace(); }
+            try { fd.close(); } catch (IOException e) { e.printStackTrace(); }
         }
         
         VgITextureRefPtr texture = application.editEngine().editTextureManager().createTexture(iconBuffer);
