@@ -112,10 +112,9 @@ public class PlaceSelectionManager {
             //add new selection
             for(String placeId : selectionPlaceIds){
                 // Ids already owned by another selection are skipped, so the earlier selection
-                // keeps them. The check is against placeIds only, so a duplicate inside
-                // selectionPlaceIds is kept twice: with "a" holding p1, adding "b" with p1, p2, p2
-                // stores p2, p2 and returns 2.
-                if(!placeIds.contains(placeId)){
+                // keeps them. A duplicate inside selectionPlaceIds is kept once: with "a" holding
+                // p1, adding "b" with p1, p2, p2 stores p2 and returns 1.
+                if(!placeIds.contains(placeId) && !selectionPlaceIdsAdded.contains(placeId)){
                     //if place id not yet in the list we add it
                     selectionPlaceIdsAdded.add(placeId);
                 }
@@ -154,7 +153,7 @@ public class PlaceSelectionManager {
             ArrayList<String> selectionPlaceIdsAdded = new ArrayList<String>();
             //add new selection
             for(String placeId : selectionPlaceIds){
-                if(!placeIds.contains(placeId)){
+                if(!placeIds.contains(placeId) && !selectionPlaceIdsAdded.contains(placeId)){
                     //if place id not yet in the list we add it
                     selectionPlaceIdsAdded.add(placeId);
                 }
