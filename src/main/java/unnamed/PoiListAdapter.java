@@ -96,11 +96,15 @@ public class PoiListAdapter extends ArrayAdapter<NotificationModel>
                 final ImageView icon = (ImageView) view.findViewById(R.id.PISPOIItemIconImageView);
                 final Button bt = (Button) view.findViewById(R.id.PISPOIItemBt);
 
-                // A null loadIcon() result clears the icon; a model without an image name leaves
-                // whatever the recycled view showed.
+                // A null loadIcon() result clears the icon; a model without an image name shows
+                // the layout's default icon.
                 if (md.getImage() != null)
                 {
                     icon.setImageBitmap(loadIcon(md.getImage()));
+                }
+                else
+                {
+                    icon.setImageResource(R.drawable.place_icon);
                 }
 
                 // Icon tap reports the selection to the map engine, opens the POI's local URL and
@@ -162,6 +166,17 @@ public class PoiListAdapter extends ArrayAdapter<NotificationModel>
                     }
                 });
             }
+        }
+        else
+        {
+            ((TextView) view.findViewById(R.id.PISPOIItemNameTextView)).setText("");
+            ((TextView) view.findViewById(R.id.PISPOIItemIdTextView)).setText("");
+            final ImageView icon = (ImageView) view.findViewById(R.id.PISPOIItemIconImageView);
+            icon.setImageResource(R.drawable.place_icon);
+            icon.setOnClickListener(null);
+            final Button bt = (Button) view.findViewById(R.id.PISPOIItemBt);
+            bt.setText("");
+            bt.setOnClickListener(null);
         }
 
         return view;
