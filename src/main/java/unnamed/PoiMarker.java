@@ -134,7 +134,7 @@ public class PoiMarker implements MarkerEventListener, EventListener
         {
             public void run()
             {
-                if (marker.vgMarker.isValid())
+                if (marker != null && marker.vgMarker.isValid())
                 {
                     // Compute the distance between the current point and the final one.
                     // If the difference is insignificant, simply set the new position.
@@ -215,7 +215,8 @@ public class PoiMarker implements MarkerEventListener, EventListener
                 if(lmNew.isValid())
                 {
                     layerName = lmNew.getName();
-                    marker.moveToLayer(layerName, shown);
+                    if (marker != null)
+                        marker.moveToLayer(layerName, shown);
                 }
             }
         });
