@@ -107,6 +107,7 @@ public class PositionTracker implements LocationProviderSource
             surfaceView.queueEvent(new Runnable() {
                 @Override
                 public void run() {
+                    synchronized (PositionTracker.this) {
                     // nicht während Nutzer in Kartenansicht interagiert
                     if (mapState.isInteractive() || lastFix == null)
                         return;
@@ -131,10 +132,9 @@ public class PositionTracker implements LocationProviderSource
                     else {
                         /* neue Etage anzeigen, wenn nötig */
                         String candidateFloor = lastFix.get_aliasfloor();
-                        // This is a substring test, not equality. An empty alias never replaces
-                        // the shown floor, and a candidate "1" counts as already shown while the
-                        // floor is "11".
-                        if(!currentFloor.contains(candidateFloor)) {
+                        // An empty alias never replaces the shown floor; any other alias replaces
+                        // it unless it is exactly equal.
+                        if(!candidateFloor.isEmpty() && !currentFloor.equals(candidateFloor)) {
                             currentFloor = candidateFloor;
                             // Darstellung dieser ansetzen
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -162,9 +162,9 @@ public class PositionTracker implements LocationProviderSource
                         VgPositionToolbox  toolBox = surfaceView.getApplication().editEngine().getPositionToolbox();
                         // geografische Koordinaten übernehmen, wenn empfangen
                         VgPosition candidatePosition;
-                        // The geographic branch is taken when at least one of geox or geoy is not
-                        // NaN. Altitude is then fixed at 1.0.
-                        if (!(Double.isNaN(lastFix.get_geox())) || !(Double.isNaN(lastFix.get_geoy()))) {
+                        // The geographic branch is taken when neither geox nor geoy is NaN.
+                        // Altitude is then fixed at 1.0.
+                        if (!(Double.isNaN(lastFix.get_geox())) && !(Double.isNaN(lastFix.get_geoy()))) {
                             candidatePosition = new VgPosition(
                                     lastFix.get_geox(),
                                     lastFix.get_geoy(),
@@ -226,6 +226,7 @@ public class PositionTracker implements LocationProviderSource
                                                                  });
                         }
 
+                    }
                 }
             });
         }
@@ -244,7 +245,7 @@ public class PositionTracker implements LocationProviderSource
     }
 
     /* Setter für andere Akteure */
-    public void setLastFix(LocationFix fix_p) {
+    public synchronized void setLastFix(LocationFix fix_p) {
         // Stores a new LocationFix built from fix_p, not fix_p itself. fix_p must not be null,
         // since isEmpty is called on it. An empty fix clears position at once, before any queued
         // update runs.
