@@ -115,7 +115,7 @@ public class PulsingMarker implements MarkerEventListener, EventListener {
         mSurfaceView.queueEvent(new Runnable() {
             @Override
             public void run() {
-                if(marker.vgMarker.isValid()) {
+                if(marker != null && marker.vgMarker.isValid()) {
                     final VgPosition to = marker.vgMarker.getPosition();
                     VgPosition pos = mPosition;
                     double distance = mSurfaceView.getApplication().editEngine().getPositionToolbox().computeDistance(to, pos);
@@ -166,7 +166,9 @@ public class PulsingMarker implements MarkerEventListener, EventListener {
                 VgLayerRefPtr l = mSurfaceView.getApplication().editEngine().editLayerManager().editLayer(layer);
                 if(l.isValid()) {
                     mLayerName = l.getName();
-                    marker.moveToLayer(mLayerName, visible);
+                    if(marker != null) {
+                        marker.moveToLayer(mLayerName, visible);
+                    }
                 }
             }
         });
