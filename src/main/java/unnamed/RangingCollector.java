@@ -81,6 +81,8 @@ public class RangingCollector  implements PISScanBeaconFactory.ScanListener {
                     }
 
                     BufferedWriter writer = new BufferedWriter(new FileWriter(outputFile, true));
+                    try
+                    {
                     // A null ID becomes an empty column, so each line keeps the same number of
                     // fields.
                     String deviceId = Settings.Secure.getString(getContext().getContentResolver(),
@@ -122,7 +124,11 @@ public class RangingCollector  implements PISScanBeaconFactory.ScanListener {
                               "RANGING");
                         writer.newLine();
                     }
-                    writer.close();
+                    }
+                    finally
+                    {
+                        writer.close();
+                    }
 
                     //put the current file into waiting sending folder
                     if (outputFile.exists())
@@ -307,7 +313,8 @@ public class RangingCollector  implements PISScanBeaconFactory.ScanListener {
 
             PISCoreEngineSettings settings = PISCoreEngineSettings.getFromPreferences(getContext());
 
-            if (settings.get_dataCollectionSettings() != null
+            if (settings != null
+                  && settings.get_dataCollectionSettings() != null
                   && settings.get_dataCollectionSettings().getRangingSettings() != null)
             {
                 // Stays -1 when the chosen interval is not positive, so scheduleRanging falls back
@@ -497,6 +504,8 @@ public class RangingCollector  implements PISScanBeaconFactory.ScanListener {
                 }
 
                 //Stop timer
+                synchronized (RangingCollector.this)
+                {
                 if (task != null)
                 {
                     task.cancel();
@@ -510,6 +519,7 @@ public class RangingCollector  implements PISScanBeaconFactory.ScanListener {
                     task = null;
                     timer = null;
                     scheduleRanging();
+                }
                 }
             }
         });
@@ -557,7 +567,7 @@ public class RangingCollector  implements PISScanBeaconFactory.ScanListener {
      * Arms a single one-shot run: an outbox upload after the computed delay, or a fresh check
      * after 5 minutes when no positive delay is configured.
      */
-    public void scheduleRanging()
+    public synchronized void scheduleRanging()
     {
         // A TimerTask can be scheduled only once, so the old one is dropped and a new one is built
         // below.
@@ -598,6 +608,8 @@ public class RangingCollector  implements PISScanBeaconFactory.ScanListener {
                     // An exception here, such as scheduling on a cancelled Timer, is only logged;
                     // the chain then stays stopped until a collected scan finds no task.
                     Log.e("PI (intern)",TAG + ":error to schedule job:" + e.getMessage());
+                    task = null;
+                    timer = null;
                 }
             }
             else
@@ -624,6 +636,8 @@ public class RangingCollector  implements PISScanBeaconFactory.ScanListener {
                 catch (Exception e)
                 {
                     Log.e("PI (intern)",TAG + ":error to schedule job:" + e.getMessage());
+                    task = null;
+                    timer = null;
                 }
             }
         }
@@ -632,7 +646,7 @@ public class RangingCollector  implements PISScanBeaconFactory.ScanListener {
     /**
      * Cancels only the pending task; the Timer and its thread stay alive for reuse.
      */
-    public void cancelTimer()
+    public synchronized void cancelTimer()
     {
         if (task != null)
         {
@@ -676,9 +690,12 @@ public class RangingCollector  implements PISScanBeaconFactory.ScanListener {
                     {
                         // A null task means no upload or recheck is pending, so this is what
                         // starts the timer chain the first time and restarts it after it stops.
-                        if (task == null)
+                        synchronized (this)
                         {
-                            scheduleRanging();
+                            if (task == null)
+                            {
+                                scheduleRanging();
+                            }
                         }
 
                         writeBeacons(records);
