@@ -22,7 +22,7 @@ public class RequestManager {
     private RequestManager() {
     }
 
-    public static RequestManager getInstance(Context context) {
+    public static synchronized RequestManager getInstance(Context context) {
         if (instance == null) {
             instance = new RequestManager();
         }
@@ -32,7 +32,7 @@ public class RequestManager {
         return instance;
     }
 
-    private RequestQueue getQueue() {
+    private synchronized RequestQueue getQueue() {
         if (queue == null) {
             queue = Volley.newRequestQueue(context);
         }
