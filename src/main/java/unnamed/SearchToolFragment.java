@@ -360,6 +360,7 @@ public class SearchToolFragment extends Fragment implements TextWatcher {
                 result.add(0, new Landmark(-1, getResources().getString(R.string.PISSearchToolALLCodeType), getResources().getString(R.string.PISSearchToolALLDisplayNameType)));
                 Log.i("PIS (intern)", TAG + ": nb filter=" + result.size());
                 if (result != null) {
+                    filterAdapter.clear();
                     filterAdapter.addAll(result);
                 }
             }
