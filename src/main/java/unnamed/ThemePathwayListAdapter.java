@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -48,6 +49,8 @@ public class ThemePathwayListAdapter extends ArrayAdapter<ThematicPathway> {
     public View getView(final int position, View convertView, ViewGroup parent) {
         if ( convertView == null){
             convertView = inflater.inflate(R.layout.pisthemepathwayitemview, null);
+            ImageView freshIcon = (ImageView) convertView.findViewById(R.id.PISThemePathwayItemIconImageView);
+            freshIcon.setTag(freshIcon.getDrawable());
         }
         // The row is inflated without a parent, so its layout params are set here: full width,
         // height wrapping the content.
@@ -90,12 +93,13 @@ public class ThemePathwayListAdapter extends ArrayAdapter<ThematicPathway> {
                     checkedView.setVisibility(View.INVISIBLE);
 
                 // Icon
+                iconView.setImageDrawable((Drawable) iconView.getTag());
                 if(item.getMarker() != null &&
                         !item.getMarker().isEmpty()
                         && !item.getMarker().trim().equalsIgnoreCase("")){
                     // Same path rule as the recycler adapter: <external files
                     // dir>/renvotia/exhibit//pictures/<marker>; a missing or undecodable file
-                    // leaves the icon unchanged.
+                    // leaves the layout's default icon.
                     Bitmap b = loadImage("//pictures/" + item.getMarker());
                     if(b != null){
                         iconView.setImageBitmap(b);
