@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -69,16 +70,19 @@ public class ThemePathwayRecyclerAdapter extends RecyclerView.Adapter {
         // time, so a recycled row acts on its current item.
         holder.item = items.get(position);
         if(holder.item != null ){
+            Bitmap bitmap = null;
             if(holder.item.getMarker() != null &&
                     !holder.item.getMarker().isEmpty()
                     && !holder.item.getMarker().trim().equalsIgnoreCase("")){
                 // A marker of "a.png" gives <external files
-                // dir>/renvotia/exhibit//pictures/a.png; a missing or undecodable file leaves
-                // the icon unchanged.
-                final Bitmap bitmap = loadImage("//pictures/" + holder.item.getMarker(), holder.itemView.getContext());
-                if(bitmap != null)
-                    holder.iconView.setImageBitmap(bitmap);
+                // dir>/renvotia/exhibit//pictures/a.png; a missing or undecodable file shows
+                // the layout's default icon.
+                bitmap = loadImage("//pictures/" + holder.item.getMarker(), holder.itemView.getContext());
             }
+            if(bitmap != null)
+                holder.iconView.setImageBitmap(bitmap);
+            else
+                holder.iconView.setImageDrawable(holder.defaultIcon);
             // The checkbox only mirrors state; taps go to the whole row, whose listener toggles
             // it.
             holder.checkBox.setClickable(false);
@@ -125,12 +129,14 @@ public class ThemePathwayRecyclerAdapter extends RecyclerView.Adapter {
         public final TextView nameView;
         public final ImageView checkedView;
         public final CheckBox checkBox;
+        private final Drawable defaultIcon;
         public ThematicPathway item;
 
         public ThemePathwayViewHolder(View view) {
             super(view);
             itemView = view;
             iconView = (ImageView) view.findViewById(R.id.PISThemePathwayItemIconImageView);
+            defaultIcon = iconView.getDrawable();
             nameView = (TextView) view.findViewById(R.id.PISThemePathwayItemNameTextView);
             checkedView = (ImageView) view.findViewById(R.id.PISThemePathwayItemChecked);
             checkBox = (CheckBox) view.findViewById(R.id.PISThemePathwayItemCheckboxSave);
