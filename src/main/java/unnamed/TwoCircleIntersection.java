@@ -152,9 +152,9 @@ public class TwoCircleIntersection {
 			double quadB = getQuadraticB();
 			double quadC = getQuadraticC();
 			
-			// If any coefficient is exactly 0 the result stays 0 and uncached, and the next call
+			// If A is exactly 0 the result stays 0 and uncached, and the next call
 			// recomputes it.
-			if(quadA != 0 && quadB != 0 && quadC != 0) {
+			if(quadA != 0) {
 				double discriminantNumerator = (quadB * quadB) - (4 * quadA * quadC);
 				this.discriminant = sqrt(discriminantNumerator);
 				this.discriminantComputed = true;
