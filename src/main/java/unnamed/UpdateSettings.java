@@ -97,7 +97,7 @@ public class UpdateSettings
 			catch (IOException ioe)
 			{
 				// Values parsed before the IOException are kept. A NumberFormatException from
-				// nextLong is not caught here.
+				// nextDouble is not caught here.
 				Log.e("PI (intern)", UpdateSettings.logTag + ":problem to parse update's settings: " + ioe.getMessage());
 			}
 	}
@@ -195,12 +195,12 @@ public class UpdateSettings
         while (jr.hasNext()) 
         {
         	String nn = jr.nextName();
-        	// Names are trimmed and compared ignoring case. The interval must be an exact long in
-        	// the JSON (e.g. 60, not 60.5), and it is widened to float.
+        	// Names are trimmed and compared ignoring case. The interval is read as a number in
+        	// the JSON (e.g. 60 or 60.5), and it is narrowed to float.
         	if (nn.trim().equalsIgnoreCase(UpdateSettings.bundleUpdateUrlJsonName))
         		this.setBundleUpdateUrl(jr.nextString());
         	else if (nn.trim().equalsIgnoreCase(UpdateSettings.notificationsUpdateIntervalJsonName))
-        		this.setNotificationsUpdateInterval((float)jr.nextLong());
+        		this.setNotificationsUpdateInterval((float)jr.nextDouble());
         	else if (nn.trim().equalsIgnoreCase(UpdateSettings.notificationsUpdateScheduledJsonName))
         		this.setNotificationsUpdateScheduled(jr.nextBoolean());
         	else
