@@ -109,6 +109,9 @@ public class VersionDataStore {
                 }
                 reader.endObject();
             }
+            else {
+                reader.skipValue();
+            }
         }
         reader.endObject();
     }
