@@ -148,6 +148,8 @@ public class VersionStore {
 
                 }
                 reader.endObject();
+            } else {
+                reader.skipValue();
             }
 
         }
