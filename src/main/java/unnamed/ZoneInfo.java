@@ -419,6 +419,17 @@ public class ZoneInfo implements Parcelable{
     }
 
     /**
+     * Built from code, type and level only, to agree with equals.
+     */
+    @Override
+    public int hashCode() {
+        int result = (this.code == null) ? 0 : this.code.hashCode();
+        result = 31 * result + this.type;
+        result = 31 * result + this.level;
+        return result;
+    }
+
+    /**
      * Adding a field means inserting its write here and its read in the Parcel constructor at the
      * same position. Null strings are written as null and read back as null.
      */
