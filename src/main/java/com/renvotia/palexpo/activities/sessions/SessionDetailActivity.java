@@ -322,6 +322,7 @@ public class SessionDetailActivity extends BaseActivity
 			this.mAddToMyVisitButtonMask.setVisibility(View.VISIBLE);
 
 			this.mNotes.setVisibility(View.GONE);
+			this.mListNotes.setVisibility(View.GONE);
 		}
 
 		// equals is called on type directly, so type must be non-null on this path. Interventions
