@@ -345,6 +345,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
             mAddToMyVisitButton.setText(getString(R.string.detail_button_my_visit_not_added));
             mAddToMyVisitButtonMask.setVisibility(View.VISIBLE);
             mNotes.setVisibility(View.GONE);
+            mListNotes.setVisibility(View.GONE);
         }
 
     }
