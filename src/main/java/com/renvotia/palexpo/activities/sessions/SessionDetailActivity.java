@@ -394,7 +394,7 @@ public class SessionDetailActivity extends BaseActivity
 								space = " ";
 							}
 						}
-						name.setText(contact.name + space + contact.firstname);
+						name.setText(contact.name + space + (contact.firstname != null ? contact.firstname : ""));
 						if (contact.getTitle().length() > 0) {
 							title.setText(contact.getTitle());
 						}
