@@ -458,7 +458,7 @@ public class ExhibitorListActivity extends BaseListActivity implements View.OnCl
             List<String> filteredCategories = new ArrayList<>();
             List<Category> categories = Congress.getInstance().getCategories();
             for (Category category : categories) {
-                if (category.isTopLevel()) {
+                if (category.isTopLevel() && category.isVisible && category.isExhibitorCategory()) {
                     List<Integer> subcategoriesId = new ArrayList<>();
                     // getAllSubcategories fills subcategoriesId rather than returning a list, so a
                     // fresh list is needed for each category.
