@@ -64,6 +64,16 @@ public class DeepLinkTest {
         assertEquals(1, follow("news/exhibitor/1").getIntExtra("idExhibitor", 0));
     }
 
+    /** A link that started the program opens its screen once: a later data reload opens nothing again. */
+    @Test
+    public void startLinkOpensOnce() throws Exception {
+        visit = new Visit(LINK + "exhibitor/2");
+        assertEquals(ExhibitorDetailActivity.class.getName(), shadowOf(visit.home).getNextStartedActivity().getComponent().getClassName());
+        com.renvotia.renvotia_android_sdk.External.MyPISServicesExtFactory.getInstance().notifyExtServicesReady(1);
+        visit.run(2500);
+        assertNull(shadowOf(visit.home).getNextStartedActivity());
+    }
+
     /** An unknown id, or a news the visitor never received, opens nothing and says so. */
     @Test
     public void unknownIdsAreReported() throws Exception {
