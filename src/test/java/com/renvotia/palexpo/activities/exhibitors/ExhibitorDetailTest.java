@@ -68,6 +68,20 @@ public class ExhibitorDetailTest {
         assertEquals(ExhibitorDetailActivity.class.getName(), clickRow(leaf, 1).getComponent().getClassName());
     }
 
+    /** A turned screen still shows its exhibitor. */
+    @Test
+    public void detailKeepsItsExhibitorWhenRecreated() throws Exception {
+        visit = new Visit();
+        org.robolectric.android.controller.ActivityController<ExhibitorDetailActivity> screen = org.robolectric.Robolectric.buildActivity(
+                ExhibitorDetailActivity.class, new Intent(visit.home, ExhibitorDetailActivity.class).putExtra("idExhibitor", 1)).setup();
+        try {
+            screen.recreate();
+            assertEquals("Acme Robotics", text(screen.get(), R.id.detail_exhibitor_name));
+        } finally {
+            screen.pause().stop().destroy();
+        }
+    }
+
     /** The detail shows each section and each link opens its screen or another app. */
     @Test
     public void detailSectionsAndLinks() throws Exception {
