@@ -51,7 +51,7 @@ public abstract class BaseListAdapter extends BaseAdapter implements StickyListH
     }
 
     protected boolean isLastOfCategory(int position){
-        return (getHeaderId(position) != getHeaderId(position + 1));
+        return (position + 1 >= getCount() || getHeaderId(position) != getHeaderId(position + 1));
     }
 
     protected boolean isFeaturedElement(int position) {
