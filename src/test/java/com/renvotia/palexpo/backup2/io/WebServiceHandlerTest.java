@@ -20,6 +20,7 @@ import com.renvotia.palexpo.backup2.io.models.output.ResponseNote;
 import com.renvotia.palexpo.backup2.io.models.request.BackupDataRequest;
 import com.renvotia.palexpo.models.notes.NoteRow;
 import com.renvotia.palexpo.models.notes.NotesManager;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
@@ -137,5 +139,19 @@ public class WebServiceHandlerTest {
         assertNull(server.visit(KEY, "null"));
         assertNull(onWorker(() -> handler.saveBackup(null, EMAIL, "phone-1"))); // no event key: nothing is sent
         assertNull(server.visit(KEY, EMAIL));
+    }
+
+    @Test
+    public void uploadAnsweredWithAnErrorStatusFails() throws Exception {
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", exchange -> { exchange.sendResponseHeaders(500, -1); exchange.close(); });
+        failing.start();
+        try {
+            Constant.BACKUP_URL2 = "http://127.0.0.1:" + failing.getAddress().getPort();
+            WebServiceHandler handler = new WebServiceHandler(app);
+            assertFalse(onWorker(() -> handler.sendPhoto(KEY, EMAIL, 1, "stand.jpg", new byte[]{1, 2, 3})));
+        } finally {
+            failing.stop(0);
+        }
     }
 }
