@@ -257,4 +257,16 @@ public class NotesJobsTest {
         assertEquals("PICTURE", both.getType());
         assertEquals("board.png.png", both.getImage_filename());
     }
+
+    @Test
+    public void aDamagedVisitFileDoesNotStopTheStart() throws Exception {
+        host = new Host(Host.shippedData());
+        File saved = new File(host.app.getExternalFilesDir(null), NotesConstants.PATH_PISAPPLICATION + "/myvisit.bcp");
+        assertTrue(saved.getParentFile().isDirectory() || saved.getParentFile().mkdirs());
+        try (FileOutputStream out = new FileOutputStream(saved)) {
+            out.write("{\"sequence\":3,\"checked\":[{\"type\":".getBytes());
+        }
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        assertTrue("data loaded", host.startUntilDataLoaded());
+    }
 }
