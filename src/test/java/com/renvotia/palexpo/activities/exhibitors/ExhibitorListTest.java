@@ -119,4 +119,20 @@ public class ExhibitorListTest {
         visit.search(screen, "  ");
         assertEquals("[A: Acme Robotics, H: Helvetia Foods]", Visit.rows(list).toString());
     }
+
+    /** A drag on the side index, begun on the first letter, shows the first row of the letter it reaches. */
+    @Test
+    public void dragOnTheSideIndex() throws Exception {
+        visit = new Visit();
+        ExhibitorListActivity screen = list(ExhibitorListActivity.TAB_ALPHABETICAL, "EXPOSANTS.EXHIBITOR");
+        View index = screen.findViewById(R.id.sideIndex);
+        int[] at = new int[2];
+        index.getLocationInWindow(at);
+        float x = at[0] + index.getWidth() / 2f;
+        View window = screen.getWindow().getDecorView();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, at[1] + index.getHeight() / 4f, 0));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_MOVE, x, at[1] + index.getHeight() * 3 / 4f, 0));
+        visit.run(200);
+        assertEquals(1, listView(screen).getWrappedList().getSelectedItemPosition());
+    }
 }
