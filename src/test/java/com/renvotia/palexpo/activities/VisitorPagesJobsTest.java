@@ -158,4 +158,24 @@ public class VisitorPagesJobsTest {
         assertTrue(((SwitchButton) fromDrawer(home, R.string.item_menu_settings)
                 .findViewById(R.id.settings_switch_reduced_mobility)).isChecked());
     }
+
+    /** A link to another local page, as WebView reports it from Android 7 on, is read from the data. */
+    @Test
+    public void localPageLinkFromAWebResourceRequest() throws Exception {
+        host = new Host(Host.shippedData());
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertTrue("data loaded", host.startUntilDataLoaded());
+        WebView web = (WebView) fromDrawer(home, R.string.item_menu_journal_congres).findViewById(R.id.local_webview_map);
+        final android.net.Uri link = android.net.Uri.parse("file:///android_asset/html/site_sfo.html");
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, new android.webkit.WebResourceRequest() {
+            public android.net.Uri getUrl() { return link; }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public java.util.Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
+        }));
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.endsWith("site_sfo.html") && new File(url.substring("file://".length())).isFile());
+    }
 }
