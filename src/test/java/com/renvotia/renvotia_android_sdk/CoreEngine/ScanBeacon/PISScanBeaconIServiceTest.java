@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.BluetoothLeScanner;
 import android.content.Intent;
 
 import org.junit.After;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import unnamed.Beacon;
@@ -63,5 +65,20 @@ public class PISScanBeaconIServiceTest {
         assertEquals(2, scan.get(0).getFloorCode()); // the row's method (mloc): trilateration
         assertEquals(277835, scan.get(0).getCalibratedA(), 0.1);
         assertEquals(4, raw.size()); // the unknown beacon is heard, not used
+    }
+
+    @Test
+    public void turningBluetoothOffStopsTheScan() throws Exception {
+        Field ble = PISScanBeaconFactory.class.getDeclaredField("bleReceiver"); // a new process registers it anew
+        ble.setAccessible(true);
+        ble.set(PISScanBeaconFactory.getInstance(), null);
+        engines = Engines.start(true);
+        assertTrue("pause", engines.runUntil(() -> !engines.scanning(), 10000));
+        assertTrue("scanning", engines.runUntil(engines::scanning, 10000)); // a window has just begun
+        BluetoothLeScanner scanner = engines.adapter.getBluetoothLeScanner();
+        Shadows.shadowOf(engines.adapter).setEnabled(false);
+        engines.context.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        assertTrue("stopped", engines.runUntil(() -> Shadows.shadowOf(scanner).getScanCallbacks().isEmpty(), 200));
     }
 }
