@@ -25,11 +25,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.TimerTask;
 
 import unnamed.Engines;
 import unnamed.NotificationHistory;
+import unnamed.NotificationItem;
 import unnamed.PositionManager;
 
 /**
@@ -104,5 +107,24 @@ public class PISNotificationFactoryTest {
         assertNotNull(history.getStatus("3"));
         assertEquals("Programme online", shadowOf(manager).getNotification("PIS3", 0).extras.getString(Notification.EXTRA_TITLE));
         assertEquals(3, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aTimeEventWithoutDatesLeavesTheMinuteCheckFiringTheOthers() throws Exception {
+        engines = Engines.start(true);
+        PISNotificationFactory factory = PISNotificationFactory.getInstance();
+        assertTrue(engines.runUntil(() -> factory.getNotificationById("3") != null, 5000));
+        NotificationItem programme = factory.getNotificationById("3");
+        programme.getStartDate().setTime(System.currentTimeMillis() - 86400000L);
+        programme.getEndDate().setTime(System.currentTimeMillis() + 86400000L);
+        NotificationItem undated = new NotificationItem();
+        undated.setNotifId("4");
+        undated.setType("TIME_EVENT");
+        factory.setNotifications(new ArrayList<>(Arrays.asList(undated, programme)));
+
+        Field minute = PISNotificationFactory.class.getDeclaredField("timeEventTask");
+        minute.setAccessible(true);
+        ((TimerTask) minute.get(factory)).run(); // a minute has passed
+        assertNotNull(new NotificationHistory(engines.context).getStatus("3"));
     }
 }
