@@ -37,9 +37,8 @@ public class ParameterNotificationCallBackLog {
 		// Seconds since the epoch, rounded, then narrowed to int.
 		this.timestamp = (int)Math.round(System.currentTimeMillis()/1000.0);					
 		this.bundle_id = bundle_id;
-		// Keeps the first two letters of the language code. A code shorter than two characters
-		// throws StringIndexOutOfBoundsException.
-		this.locale = Locale.getDefault().getLanguage().substring(0, 2);
+		// Keeps the whole language code, e.g. "fr".
+		this.locale = Locale.getDefault().getLanguage();
 		double currentAverageAzimuth = (double) AzimuthSensor.getInstance().getAzimuth();
 	    if (!Double.isNaN(currentAverageAzimuth)){
 	    	this.orientation  = Double.valueOf(currentAverageAzimuth); 
