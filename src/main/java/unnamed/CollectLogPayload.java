@@ -27,9 +27,8 @@ public class CollectLogPayload {
         this.phoneInfo = PISInfoPhoneFactory.getInstance().getAdvertisingId();
         // Seconds since the epoch, rounded: 1700000000600 ms gives 1700000001.
         this.timestamp = (int) Math.round(System.currentTimeMillis() / 1000.0);
-        // Keeps the first two letters; a language code shorter than two characters makes substring
-        // throw.
-        this.language = Locale.getDefault().getLanguage().substring(0, 2);
+        // Keeps the whole language code, e.g. "fr".
+        this.language = Locale.getDefault().getLanguage();
 
 
         float accuracyf = AzimuthSensor.getInstance().getAzimuth();
