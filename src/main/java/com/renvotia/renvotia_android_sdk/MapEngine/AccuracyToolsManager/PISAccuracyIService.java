@@ -52,6 +52,8 @@ public class PISAccuracyIService extends IntentService {
             // [1] ask to a web server a remote file
             URL url = new URL(filePath);
             URLConnection connection = url.openConnection();
+            connection.setConnectTimeout(15000);
+            connection.setReadTimeout(15000);
             connection.connect();
             if (connection.getInputStream() != null) {
                 // [2] parse the received file
