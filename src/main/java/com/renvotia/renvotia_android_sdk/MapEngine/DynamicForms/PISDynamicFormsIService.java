@@ -65,6 +65,8 @@ public class PISDynamicFormsIService extends IntentService {
         try {
             URL url = new URL(urlParam);
             URLConnection urlConnection = url.openConnection();
+            urlConnection.setConnectTimeout(15000);
+            urlConnection.setReadTimeout(15000);
             urlConnection.connect();
 
             if(urlConnection.getInputStream() != null){
