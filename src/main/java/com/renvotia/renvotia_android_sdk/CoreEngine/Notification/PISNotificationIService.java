@@ -86,6 +86,8 @@ public class PISNotificationIService extends IntentService {
 
             URL _urlToRequest = new URL(url);
             URLConnection urlConnection=_urlToRequest.openConnection();
+            urlConnection.setConnectTimeout(15000);
+            urlConnection.setReadTimeout(15000);
 
             String language = Locale.getDefault().getLanguage();
             urlConnection.connect();
