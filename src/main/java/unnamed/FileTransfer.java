@@ -68,6 +68,8 @@ public class FileTransfer {
     if((path != null) && !(path.isEmpty()) && !(path.trim().equalsIgnoreCase(""))){
       URL url = new URL(path);
       URLConnection urlConnection = url.openConnection();
+      urlConnection.setConnectTimeout(30000);
+      urlConnection.setReadTimeout(60000);
       urlConnection.connect();
       if(urlConnection.getInputStream() != null){
         input = urlConnection.getInputStream();
