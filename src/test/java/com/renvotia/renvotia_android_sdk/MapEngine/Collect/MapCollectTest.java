@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Locale;
 
 import unnamed.CollectorsTest;
 import unnamed.SignActifNavigator;
@@ -58,6 +59,23 @@ public class MapCollectTest {
         String event = host.server.received("/signactif").get(0).text();
         assertTrue(event, event.contains("\"event_on_navigation\":{\"id_poi\":\"12\",\"obj_type\":\"EXHIBITOR\"}")
                 && event.contains("\"id_phone\":\"a1b2c3d4e5f60718\""));
+    }
+
+    /** A phone in Filipino reports "fil", not Finnish's "fi". */
+    @Test
+    public void theNavigationEventCarriesTheWholeLanguageCode() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("fil", "PH"));
+        try {
+            SignActifNavigator.getInstance().init(host.app);
+            CollectorsTest.gpsFix(host);
+            new PISMyMapFragment().set_requestGoToExhibitor(true, "12");
+            assertTrue(host.runUntil(() -> host.server.received("/signactif").size() == 1, 15000));
+            String event = host.server.received("/signactif").get(0).text();
+            assertTrue(event, event.contains("\"locale\":\"fil\""));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     /** The profile form's save: the answers go to the forms url. */
