@@ -38,9 +38,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import unnamed.LocationFix;
 import unnamed.MapEngineController;
@@ -176,6 +181,22 @@ public class MapActivityTest {
         if (v instanceof TextView && v.isShown()) out.add(((TextView) v).getText().toString());
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
         return out;
+    }
+
+    /** An update whose bundle holds no configuration leaves the installed map in place. */
+    @Test
+    public void aBundleWithoutConfigurationKeepsTheInstalledMap() throws Exception {
+        File dir = Files.createTempDirectory("map").toFile();
+        File bundle = new File(dir, "bundle");
+        File archive = new File(dir, "map.zip");
+        for (String entry : new String[] {InstallActivity.CONFIG_FILE_NAME, "readme.txt"}) {
+            try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(archive))) {
+                zip.putNextEntry(new ZipEntry(entry));
+                zip.write("<vg/>".getBytes("UTF-8"));
+            }
+            InstallActivity.install(archive, bundle);
+        }
+        assertTrue(new File(bundle, InstallActivity.CONFIG_FILE_NAME).isFile());
     }
 
     /**
