@@ -55,7 +55,7 @@ public class MapEngineSettings {
             JsonReader reader = new JsonReader(new InputStreamReader(inputStream, "UTF-8"));
             try {
                 readJson(reader);
-            } catch (IOException e) {
+            } catch (IOException | IllegalStateException e) {
                 Log.e("PI (intern)", TAG + ":Map Engine Settings parsed: " + e.getMessage());
             } finally {
                 reader.close();
