@@ -60,6 +60,19 @@ public class PISSettingsMapEngineIServiceTest {
     }
 
     @Test
+    public void aFractionalGpsDistanceFilterIsKept() throws Exception {
+        File dir = serverSettings();
+        File file = new File(dir, "planet-intus-sdk-settings.json");
+        String server = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)
+                .replace("\"distanceFilter\": 5,", "\"distanceFilter\": 2.5,");
+        Files.write(file.toPath(), server.getBytes(StandardCharsets.UTF_8));
+        host = new Host(dir);
+        assertEquals("PALEXPO-SERVER", startAndReadEventKey());
+        assertEquals(2.5f, PISCoreEngineSettings.getFromPreferences(host.app).get_locationSettings()
+                .get_outdoorSettings().getDistanceRefresh(), 0f);
+    }
+
+    @Test
     public void theAssetsSettingsServeWhenTheServerDoesNotAnswer() throws Exception {
         host = new Host(serverSettings());
         host.server.stop();
