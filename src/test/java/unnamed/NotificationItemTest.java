@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -42,5 +43,14 @@ public class NotificationItemTest {
         NotificationItem shown = timeEvent(-2, 2);
         assertFalse(shown.isActiveAt(DateTimeUtils.currentDateIn(ZONE), ZONE)); // shown now: 3600 s delay
         assertTrue(shown.isActiveAt(new Date(DateTimeUtils.currentDateIn(ZONE).getTime() - 3601000), ZONE));
+    }
+
+    @Test
+    public void aTitleWithQuotesIsReadBackFromItsJson() {
+        BeaconDao dao = new BeaconDao(DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()));
+        String json = "{\"ID_NOTIF\": \"4\", \"TITRE_NOTIF\": \"Hall \\\"2\\\" opens\"}";
+        NotificationItem item = new NotificationItem(new JsonReader(new StringReader(json)), dao, 32);
+        NotificationItem back = new NotificationItem(new JsonReader(new StringReader(item.toJsonString())), dao, 32);
+        assertEquals("Hall \"2\" opens", back.getTitle());
     }
 }
