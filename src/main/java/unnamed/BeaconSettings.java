@@ -160,28 +160,27 @@ public class BeaconSettings {
 
             } else if (name.trim().equalsIgnoreCase(jsonBleScanInterval)) {
 
-                // The scan and pause values are read with nextLong, so they must be whole numbers.
-                // A fraction such as 2.5 makes nextLong throw NumberFormatException, which is not
-                // an IOException.
-                this.setBleScanInterval(reader.nextLong());
+                // The scan and pause values are read as numbers, so a fraction such as 2.5 is
+                // accepted. They are narrowed to float.
+                this.setBleScanInterval((float)reader.nextDouble());
 
             } else if (name.trim().equalsIgnoreCase(jsonBleScanPauseCartoOn)) {
 
-                this.setBleScanPauseCartoOn(reader.nextLong());
+                this.setBleScanPauseCartoOn((float)reader.nextDouble());
 
             } else if (name.trim().equalsIgnoreCase(jsonBleScanPause)) {
 
-                this.setBleScanPause(reader.nextLong());
+                this.setBleScanPause((float)reader.nextDouble());
 
             } else if (name.trim().equalsIgnoreCase(jsonLifeTime)) {
 
-                // positionLifeTime is the only timing field read as a double, so it accepts
-                // fractions. It is narrowed to float.
+                // positionLifeTime is read as a double too, so it accepts fractions. It is
+                // narrowed to float.
                 this.setLifeTime((float)reader.nextDouble());
 
             } else if (name.trim().equalsIgnoreCase(jsonBleScanPauseBackground)) {
 
-                this.setBleScanPauseBackground(reader.nextLong());
+                this.setBleScanPauseBackground((float)reader.nextDouble());
 
             } else if (name.trim().equalsIgnoreCase(jsonNbBeaconMax)) {
 
