@@ -62,8 +62,8 @@ public class DataCollectionIntervalSettings {
     }
 
     /**
-     * Values are read with nextLong, so they must be whole numbers. They are stored as float,
-     * which holds integers exactly only up to 16,777,216 (2^24).
+     * Values are read as numbers, so fractions are accepted. They are stored as float, which holds
+     * integers exactly only up to 16,777,216 (2^24).
      */
     public void parseJson(JsonReader reader) throws IOException {
 
@@ -73,9 +73,9 @@ public class DataCollectionIntervalSettings {
 
             String name = reader.nextName();
             if (name.trim().equalsIgnoreCase(jsonUploadInterval)) {
-                this.setUploadInterval(reader.nextLong());
+                this.setUploadInterval((float)reader.nextDouble());
             } else if (name.trim().equalsIgnoreCase(jsonCollectionInterval)) {
-                this.setCollectionInterval(reader.nextLong());
+                this.setCollectionInterval((float)reader.nextDouble());
             } else {
                 // ignore this one, get next
                 reader.skipValue();
