@@ -34,6 +34,13 @@ public class VersionDataStoreTest {
     }
 
     @Test
+    public void readsTheVersionsPastAnotherMember() throws Exception {
+        String json = "{\"date\":\"2026-12-01\",\"dataVersion\":{\"exhibitVersion\":4}}";
+        VersionDataStore v = new VersionDataStore(new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8)));
+        assertEquals(4, v.getVersionNumber(StoragePaths.EXHIBIT_VERSION_KEY));
+    }
+
+    @Test
     public void offersOnlyWhatTheServerHasNewer() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         versions(1, 1, 1).save(context);
