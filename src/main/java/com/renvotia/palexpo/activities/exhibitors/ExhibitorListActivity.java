@@ -283,11 +283,9 @@ public class ExhibitorListActivity extends BaseListActivity implements View.OnCl
             mAdapter = new ExhibitorsAdapter(this, (List<Exhibitor>)elements, (List<Exhibitor>)featuredElements, categoriesForAllElements);
             mListView.setAdapter(mAdapter);
         } else {
-            // In the my-visit tab the passed elements are not used. The full my-visit list is
-            // reloaded, with headers of its own, and no featured exhibitors are shown.
+            // In the my-visit tab no featured exhibitors are shown.
             if(mTabSelected == TAB_ALPHABETICAL_MYVISIT){
-                List<Exhibitor> list = Congress.getInstance().getExhibitorsMyVisitOrderedByName(mType);
-                mAdapter.setExhibitors(list, null, createExhibitorsCategoriesAlphabetical(list));
+                mAdapter.setExhibitors((List<Exhibitor>) elements, null, categoriesForAllElements);
             }else{
                 mAdapter.setExhibitors((List<Exhibitor>) elements, (List<Exhibitor>) featuredElements, categoriesForAllElements);
             }

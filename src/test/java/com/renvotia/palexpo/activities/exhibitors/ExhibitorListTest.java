@@ -84,8 +84,8 @@ public class ExhibitorListTest {
         NotesManager.getInstance().insertFavoriteByObject(2, "EXPOSANTS.EXHIBITOR", visit.home);
         ExhibitorListActivity myVisit = list(ExhibitorListActivity.TAB_ALPHABETICAL_MYVISIT, "EXPOSANTS.EXHIBITOR");
         assertEquals("[H: Helvetia Foods]", Visit.rows(listView(myVisit)).toString());
-        visit.search(myVisit, "robot"); // the my-visit tab shows the whole visit
-        assertEquals("[H: Helvetia Foods]", Visit.rows(listView(myVisit)).toString());
+        visit.search(myVisit, "robot");
+        assertEquals("[]", Visit.rows(listView(myVisit)).toString());
     }
 
     /** A search keeps the matching rows, featured (paid keyword) ones on top; suggestions are the paid keywords; the side index jumps. */
