@@ -185,11 +185,9 @@ public class ContactListActivity extends BaseListActivity implements View.OnClic
 		}
 		else {
 			
-			// On later refreshes the My Visit tab reloads its contacts from Congress and passes no
-			// featured list, ignoring the elements given.
+			// On later refreshes the My Visit tab passes no featured list.
 			if (mTabSelected == TAB_ALPHABETICAL_MYVISIT){
-				List<Contact> contacts = Congress.getInstance().getContactsMyVisitOrderedByName(mType);
-				mAdapter.setContacts(contacts, null, createContactsCategoriesAlphabetical(contacts));
+				mAdapter.setContacts((List<Contact>) elements, null, categoriesForAllElements);
 			}
 			else{
 				mAdapter.setContacts((List<Contact>) elements, (List<Contact>)featuredElements, categoriesForAllElements);

@@ -38,7 +38,7 @@ public class ContactsTest {
         return (StickyListHeadersListView) screen.findViewById(R.id.contacts_list);
     }
 
-    /** Speakers and authors each list their own contacts; a speaker's detail shows them and opens their sessions; the my-visit tab, searched, shows the whole visit. */
+    /** Speakers and authors each list their own contacts; a speaker's detail shows them and opens their sessions; the my-visit tab, searched, shows the speakers found. */
     @Test
     public void speakersAuthorsAndDetail() throws Exception {
         visit = new Visit();
@@ -60,9 +60,9 @@ public class ContactsTest {
         NotesManager.getInstance().insertFavoriteByObject(2, "CONTACTS.SPEAKER", visit.home); // speaker of session 2
         ContactListActivity myVisit = visit.open(new Intent(visit.home, ContactListActivity.class)
                 .putExtra("tabSelected", ContactListActivity.TAB_ALPHABETICAL_MYVISIT).putExtra("typeObject", "CONTACTS.SPEAKER"));
-        for (String search : new String[]{"nothing like it", "jane"}) { // matching none, then one: the whole visit
-            visit.search(myVisit, search);
-            assertEquals("[D: Doe Jane, S: Smith John]", rows(listView(myVisit), R.id.item_contact_name).toString());
-        }
+        visit.search(myVisit, "nothing like it");
+        assertEquals("[]", rows(listView(myVisit), R.id.item_contact_name).toString());
+        visit.search(myVisit, "jane");
+        assertEquals("[D: Doe Jane]", rows(listView(myVisit), R.id.item_contact_name).toString());
     }
 }
