@@ -56,6 +56,12 @@ public class VersionDataStore {
                 Log.e("PI (intern)", TAG + ": error load version.json:"+e.getMessage());
                 e.printStackTrace();
             }
+            finally {
+                try {
+                    reader.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
     }
