@@ -25,7 +25,7 @@ import java.util.List;
  * Shows each exhibitor as a button labelled with its name; the separate name and id views are
  * cleared and hidden.
  */
-public class ExhibitorListAdapter extends ArrayAdapter<Exhibitor2> {
+public class ExhibitorListAdapter extends ArrayAdapter<StandExhibitor> {
 
     protected LayoutInflater inflater;
     protected Activity activity = null;
@@ -35,18 +35,18 @@ public class ExhibitorListAdapter extends ArrayAdapter<Exhibitor2> {
     /**
      * Exhibitor names must be non-null; a null name throws during sorting.
      */
-    protected Comparator<Exhibitor2> nameComparator = new Comparator<Exhibitor2>() {
-        public int compareByName(Exhibitor2 lhs, Exhibitor2 rhs) {
+    protected Comparator<StandExhibitor> nameComparator = new Comparator<StandExhibitor>() {
+        public int compareByName(StandExhibitor lhs, StandExhibitor rhs) {
             return lhs.getName().compareTo(rhs.getName());
         }
 
         @Override
-        public int compare(Exhibitor2 lhs, Exhibitor2 rhs) {
+        public int compare(StandExhibitor lhs, StandExhibitor rhs) {
             return compareByName(lhs, rhs);
         }
     };
 
-    public ExhibitorListAdapter(Context context, int resource, List<Exhibitor2> objects, Activity activity, PlaceLauncher controller )
+    public ExhibitorListAdapter(Context context, int resource, List<StandExhibitor> objects, Activity activity, PlaceLauncher controller )
     {
         super(context, resource, objects);
         inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -65,7 +65,7 @@ public class ExhibitorListAdapter extends ArrayAdapter<Exhibitor2> {
             convertView = inflater.inflate(R.layout.pisexhibitoritemview, null);
         }
 
-        final Exhibitor2 exhibitor = super.getItem(position);
+        final StandExhibitor exhibitor = super.getItem(position);
         if ( exhibitor != null ){
 
             // GUI IDs of the layout view

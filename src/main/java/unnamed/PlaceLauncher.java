@@ -109,7 +109,7 @@ public class PlaceLauncher implements MapEventListener, MapLayerListener {
 	/**
 	 * Liste des exposants appartenant au stand sélectionné
 	 */
-	protected ArrayList<Exhibitor2> exhibitors = null;
+	protected ArrayList<StandExhibitor> exhibitors = null;
 	
 	/**
 	 * Écouteur de sélection de lieu
@@ -810,7 +810,7 @@ public class PlaceLauncher implements MapEventListener, MapLayerListener {
 			// Only "stands" places have exhibitors. For any other type the list is null, which
 			// hides the exhibitor row.
 			if("stands".equals(place.getTableType())){			
-				exhibitors = new ArrayList<Exhibitor2>(placeStore.getExhibitorsByStand(place.getId()));
+				exhibitors = new ArrayList<StandExhibitor>(placeStore.getExhibitorsByStand(place.getId()));
 			}else {
 				exhibitors = null;
 			}

@@ -139,11 +139,11 @@ public class StandDao {
      * Get exhibitors inside selected stand.
      *
      * @param standId Stand ID.
-     * @return List of Exhibitor2 objects.
+     * @return List of StandExhibitor objects.
      */
-    public ArrayList<Exhibitor2> getExhibitorsByStand(int standId)
+    public ArrayList<StandExhibitor> getExhibitorsByStand(int standId)
     {
-        ArrayList<Exhibitor2> r = new ArrayList<Exhibitor2>();
+        ArrayList<StandExhibitor> r = new ArrayList<StandExhibitor>();
 
         SQLiteDatabase db = mDbHelper.getReadableDatabase();
 
@@ -164,7 +164,7 @@ public class StandDao {
                 {
                     for (int i=0; i<cur.getCount(); i++)
                     {
-                        r.add(new Exhibitor2(cur.getString(0), cur.getInt(1)));
+                        r.add(new StandExhibitor(cur.getString(0), cur.getInt(1)));
                         cur.moveToNext();
                     }
                 }

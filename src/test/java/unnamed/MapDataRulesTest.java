@@ -72,7 +72,7 @@ public class MapDataRulesTest {
         assertEquals("A01", booth.getLabel());
         assertEquals("Hall 1", booth.getZone());
         assertEquals("Aisle A", booth.getAisle());
-        ArrayList<Exhibitor2> exhibitors = places.getExhibitorsByStand(booth.getId());
+        ArrayList<StandExhibitor> exhibitors = places.getExhibitorsByStand(booth.getId());
         assertEquals(1, exhibitors.size());
         assertEquals("Acme Robotics", exhibitors.get(0).getName());
         assertEquals("salles", places.findLocation("SAL-S2").getTableType());

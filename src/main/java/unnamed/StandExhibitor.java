@@ -9,7 +9,7 @@ import com.renvotia.renvotia_android_sdk.R;
 /**
  * Exhibitor with a name and a map id. After reset, name is null and id is -1.
  */
-public class Exhibitor2 {
+public class StandExhibitor {
 
     private String name;            // Exhibitor name
     private int id;                 // Exhibitor id
@@ -17,7 +17,7 @@ public class Exhibitor2 {
     /**
      * Creating an empty exhibitor object
      */
-    public Exhibitor2()
+    public StandExhibitor()
     {
         this.reset();
     }
@@ -28,7 +28,7 @@ public class Exhibitor2 {
      * @param name Exhibitor name.
      * @param id Exhibitor id.
      */
-    public Exhibitor2(String name, int id)
+    public StandExhibitor(String name, int id)
     {
         this.reset();
 
