@@ -80,7 +80,7 @@ public class ForegroundStateManager implements CoreEngineListener, MapEngineList
 
 		if(context !=null)
 		{
-			AppSettings2 settings = AppSettings2.load(context);
+			AppPreferences settings = AppPreferences.load(context);
 			if (isAppInBackground(context)) {
 				setState(AppState.BACKGROUND);
 			}

@@ -182,7 +182,7 @@ public class LocationCollector implements PositionManager.PositionListener {
     public void notifyNewIBeaconPositionToCollect(LocationFix pos, Beacon beacon, int detectionLevel) {
         if (context == null)
             return;
-        AppSettings2 appSettings = AppSettings2.load(context);
+        AppPreferences appSettings = AppPreferences.load(context);
         UserLocationSettings settings = getSettings();
         if (appSettings == null || !appSettings.isUserLocationDataCollectionEnabled() || settings == null)
             return;

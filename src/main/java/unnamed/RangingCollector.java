@@ -669,7 +669,7 @@ public class RangingCollector  implements PISScanBeaconFactory.ScanListener {
         if (getContext()!=null)
         {
             PISCoreEngineSettings pisSettings = PISCoreEngineSettings.getFromPreferences(getContext());
-            AppSettings2 appSettings = AppSettings2.load(getContext());
+            AppPreferences appSettings = AppPreferences.load(getContext());
 
             if (appSettings != null && appSettings.isRangingDataCollectionEnabled()
                   && pisSettings != null

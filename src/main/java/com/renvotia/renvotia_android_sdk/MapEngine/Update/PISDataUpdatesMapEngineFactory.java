@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Map;
 import java.util.TreeMap;
 
-import unnamed.AppSettings2;
+import unnamed.AppPreferences;
 import unnamed.AssetLoader;
 import unnamed.FileManager;
 import unnamed.FileTransfer;
@@ -178,7 +178,7 @@ public class PISDataUpdatesMapEngineFactory {
 						// The startup reply carries the forced redraw and new-exhibit flags, which
 						// are saved to settings and to this instance before listeners are told the
 						// data is ready.
-						AppSettings2 appSettings = AppSettings2.load(getContext());
+						AppPreferences appSettings = AppPreferences.load(getContext());
 
 						int result = intent.getIntExtra("com.renvotia.renvotia_android_sdk.MapEngine.Update.REPLY_RESULT", -1);
 						appSettings.setForceRedrawMapEnabled(intent.getBooleanExtra("com.renvotia.renvotia_android_sdk.MapEngine.Update.PARAM_REPLY_NEWMAP", false));
@@ -546,7 +546,7 @@ public class PISDataUpdatesMapEngineFactory {
 	public void deploy(){
 		// The redraw and new-exhibit flags are reset before any check. A call that deploys nothing
 		// still clears them, and they are saved at the end.
-		AppSettings2 appSettings = AppSettings2.load(getContext());
+		AppPreferences appSettings = AppPreferences.load(getContext());
 		appSettings.setForceRedrawMapEnabled(false);
 		setNewExhibit(false);
 		if(getContext() != null){

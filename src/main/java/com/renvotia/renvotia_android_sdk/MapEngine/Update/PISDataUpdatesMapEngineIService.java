@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import unnamed.AssetLoader;
-import unnamed.AppSettings2;
+import unnamed.AppPreferences;
 import unnamed.FileManager;
 import unnamed.FileTransfer;
 import unnamed.ForegroundStateManager;
@@ -472,7 +472,7 @@ public class PISDataUpdatesMapEngineIService extends IntentService {
 
             if(versionStream!=null){
                 serverVersion = new VersionDataStore(versionStream);
-                AppSettings2 appSettings2 = AppSettings2.load(this.getApplicationContext());
+                AppPreferences appSettings2 = AppPreferences.load(this.getApplicationContext());
                 if(appSettings2 !=null){
                     String currentLangs = appSettings2.getCurrentLangs();
                     if(!currentLangs.equals(langSuffix)){

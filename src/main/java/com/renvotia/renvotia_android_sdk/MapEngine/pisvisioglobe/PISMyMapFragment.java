@@ -69,7 +69,7 @@ import java.util.concurrent.FutureTask;
 
 import javax.microedition.khronos.opengles.GL10;
 
-import unnamed.AppSettings2;
+import unnamed.AppPreferences;
 import unnamed.AvatarDiscLayer;
 import unnamed.Beacon;
 import unnamed.EventDispatcher;
@@ -1870,7 +1870,7 @@ public class PISMyMapFragment extends Fragment
         defaultConfig.version = defaultVersionMap;
         mapConfig = MapConfig.load(getActivity());
         VersionDataStore versionDataStore = VersionDataStore.load(getActivity());
-        AppSettings2 settings = AppSettings2.load(getContext());
+        AppPreferences settings = AppPreferences.load(getContext());
         // The short-circuit order matters: mapConfig is tested for null before its version is
         // compared. The bundled default (empty configFile) wins when a redraw is forced, no
         // version store exists, nothing is saved, or the saved version is older than
@@ -2051,7 +2051,7 @@ public class PISMyMapFragment extends Fragment
             notifyNewPosition(PositionManager.getInstance().getCurrentPosition(), PositionManager.getInstance().getCurrentBeacon(), PositionManager.getInstance().getBeaconLevel());
         }
         applyRoutingPreference();
-        AppSettings2 settings = AppSettings2.load(getContext());
+        AppPreferences settings = AppPreferences.load(getContext());
         if( settings.isForceRedrawMapEnabled()){
             //Ask user to redraw the map and to select the default floor to be displayed
             redrawLocalMap();
@@ -3094,7 +3094,7 @@ public class PISMyMapFragment extends Fragment
     public void redrawLocalMap(){
         Log.d("TEST", "reload map");
         // Remove map bundle info from preferences and open the install activity
-        AppSettings2 settings = AppSettings2.load(getContext());
+        AppPreferences settings = AppPreferences.load(getContext());
         settings.setForceRedrawMapEnabled(false);
         settings.save(getContext());
         MapConfig.clear(getActivity());

@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
  * App preferences persisted in a private SharedPreferences file.
  */
 @SuppressWarnings("unused")
-public class AppSettings2 {
+public class AppPreferences {
 	/**
 	 * These strings are the stored names. Changing one abandons values saved under the old name.
 	 */
@@ -37,7 +37,7 @@ public class AppSettings2 {
 	private String lastAppVersion;
 	private String currentLangs;
 
-	AppSettings2() {
+	AppPreferences() {
 		setDefaults();
 	}
 
@@ -63,16 +63,16 @@ setCurrentLangs("NOT DEFINED");
 	 * Until SETTINGS_SAVED_KEY has been written, returns defaults without reading other keys.
 	 * Never returns null.
 	 */
-	public static AppSettings2 load(Context context) {
+	public static AppPreferences load(Context context) {
 
 		// For package "com.example.app" the file is
 		// "com.example.app.pisAppSettingsPreferencesKey". It must match the name used in save.
 		SharedPreferences sharedPreferences = context.getSharedPreferences(context.getApplicationInfo().packageName + '.' + SETTINGS_PREFERENCES_KEY, Context.MODE_PRIVATE);
 
-		AppSettings2 settings = null;
+		AppPreferences settings = null;
 
 		if (sharedPreferences.getBoolean(SETTINGS_SAVED_KEY, false)) {
-			settings = new AppSettings2();
+			settings = new AppPreferences();
 
 			settings.setLocationEnabled(sharedPreferences.getBoolean(LOCATION_SERVICE_ENABLED_KEY, true));
 			settings.setRangingDataCollectionEnabled(sharedPreferences.getBoolean(RANGING_DATA_COLLECTION_ENABLED_KEY, true));
@@ -87,7 +87,7 @@ setCurrentLangs("NOT DEFINED");
 			settings.setCurrentLangs(sharedPreferences.getString(CURRENT_LANGS_KEY, "NOT DEFINED"));
 			settings.setLastAppVersion(sharedPreferences.getString(LAST_APP_VERSION_KEY, "NOT DEFINED"));
 		} else {
-			settings = new AppSettings2();
+			settings = new AppPreferences();
 		}
 		return settings;
 	}
