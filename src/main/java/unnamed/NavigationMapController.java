@@ -682,7 +682,7 @@ public class NavigationMapController implements VgMySurfaceView.SurfaceListener,
 
 		@Override
 		public void notifyNewInstruction(VgINavigationConstRefPtr navigation, long instructionIndex) {
-			NavigationMapController.this.notifyNewInstruction2(navigation, instructionIndex);
+			NavigationMapController.this.notifyNewInstruction(navigation, instructionIndex);
 			NavigationMapController.this.showNavigationOverlays();
 		}
 
@@ -788,9 +788,9 @@ public class NavigationMapController implements VgMySurfaceView.SurfaceListener,
 	}
 
 	@Override
-	public void notifyNewInstruction2(VgINavigationConstRefPtr navigation, long instructionIndex) {
+	public void notifyNewInstruction(VgINavigationConstRefPtr navigation, long instructionIndex) {
 		for(NavigationOverlay navigationOverlay : this.navigationOverlays) {
-			navigationOverlay.notifyNewInstruction2(navigation, instructionIndex);
+			navigationOverlay.notifyNewInstruction(navigation, instructionIndex);
 		}
 	}
 

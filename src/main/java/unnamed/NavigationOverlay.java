@@ -6,7 +6,7 @@ import com.visioglobe.libVisioMove.VgINavigationConstRefPtr;
  * Shows the instructions of the current navigation.
  */
 public interface NavigationOverlay extends MarkerEventListener {
-    void notifyNewInstruction2(VgINavigationConstRefPtr navigation, long instructionIndex);
+    void notifyNewInstruction(VgINavigationConstRefPtr navigation, long instructionIndex);
 
     void onRefresh();
 

@@ -37,7 +37,7 @@ public class PositionTrackingOverlay implements NavigationOverlay {
     }
 
     @Override
-    public void notifyNewInstruction2(VgINavigationConstRefPtr navigation, long instructionIndex) {
+    public void notifyNewInstruction(VgINavigationConstRefPtr navigation, long instructionIndex) {
         currentIndex = (int) instructionIndex;
         // The controller holds the navigation these instructions come from.
         final String text = (controller != null && controller.navigation != null)
