@@ -83,25 +83,25 @@ public class SearchIndexManager {
 
                     if(con.get(i).isActiveNow(context)){
 
-                        NameValuePair nNV = new NameValuePair();
+                        NameValuePair pair = new NameValuePair();
 
-                        nNV.setName(con.get(i).getPlaceId());
+                        pair.setName(con.get(i).getPlaceId());
 
 
                         if(con.get(i).getLocalImage() != null){
-                            nNV.setValue(con.get(i).getLocalImage());
+                            pair.setValue(con.get(i).getLocalImage());
                         }else{
-                            nNV.setValue("/poi/default_poi.png");
+                            pair.setValue("/poi/default_poi.png");
                         }
 
                         // A pair equal to one already listed (per NameValuePair.equals) is not
                         // added twice. Instead the listed entry falls back to the default image.
-                        if(res.contains(nNV)){
-                            NameValuePair nNV2 = res.get(res.indexOf(nNV));
-                            nNV2.setValue("/poi/default_poi.png");
+                        if(res.contains(pair)){
+                            NameValuePair listedPair = res.get(res.indexOf(pair));
+                            listedPair.setValue("/poi/default_poi.png");
 
                         }else{
-                            res.add(nNV);
+                            res.add(pair);
                         }
                     }
                 }
