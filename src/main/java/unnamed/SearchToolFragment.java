@@ -79,7 +79,7 @@ public class SearchToolFragment extends Fragment implements TextWatcher {
                                 // one when no id matches.
                                 l = new Landmark(-1, getResources().getString(R.string.PISSearchToolALLCodeType), getResources().getString(R.string.PISSearchToolALLDisplayNameType));
                                 for (int j = 0; j < filterAdapter.getCount(); j++) {
-                                    l = (Landmark) filterAdapter.getItem(j);
+                                    l = filterAdapter.getItem(j);
                                     if (l.getId() == filterId)
                                         break;
                                 }
@@ -146,7 +146,7 @@ public class SearchToolFragment extends Fragment implements TextWatcher {
         if ( filterDisplayTextView!=null && filterAdapter!=null) {
             l = new Landmark(-1, getResources().getString(R.string.PISSearchToolALLCodeType), getResources().getString(R.string.PISSearchToolALLDisplayNameType));
             for (int j = 0; j < filterAdapter.getCount(); j++) {
-                l = (Landmark) filterAdapter.getItem(j);
+                l = filterAdapter.getItem(j);
                 if (l.getId() == filterId)
                     break;
             }
@@ -222,7 +222,7 @@ public class SearchToolFragment extends Fragment implements TextWatcher {
                                 // result, since both carry floor data.
                                 if(resultAdapter.getItem(0) instanceof IndexDataRow)
                                 {
-                                        IndexDataRow first = (IndexDataRow)resultAdapter.getItem(0);
+                                        IndexDataRow first = resultAdapter.getItem(0);
                                     if (floorLabelTextView != null && floorDisplayLayout!=null) {
                                         floorDisplayLayout.setVisibility(View.VISIBLE);
                                         // Stored colors have no leading '#', so one is added.
