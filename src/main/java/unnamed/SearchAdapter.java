@@ -75,7 +75,7 @@ public class SearchAdapter extends ArrayAdapter<StandLocation> {
 
         // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
         rowView.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
-        StandLocation locationItem = (StandLocation)super.getItem(position);
+        StandLocation locationItem = super.getItem(position);
         if(locationItem != null){
             // Settings are loaded again for every row that is bound.
             MapEngineSettings settings = MapEngineSettings.load(getContext().getApplicationContext());
