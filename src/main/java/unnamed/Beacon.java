@@ -815,8 +815,8 @@ public class Beacon implements Parcelable {
         this.pathLoss = pathLoss;
     }
 
-    public void setModelName(String planName) {
-        this.modelName = planName;
+    public void setModelName(String modelName) {
+        this.modelName = modelName;
     }
 
     public void setInZone(boolean inZone) {
