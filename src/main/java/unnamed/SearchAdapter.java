@@ -73,8 +73,7 @@ public class SearchAdapter extends ArrayAdapter<StandLocation> {
         if (rowView == null)
             rowView = this.inflater.inflate(R.layout.search_item_layout, null);
 
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        rowView.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+        rowView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
         StandLocation locationItem = super.getItem(position);
         if(locationItem != null){
             // Settings are loaded again for every row that is bound.
