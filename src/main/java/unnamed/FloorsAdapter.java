@@ -107,8 +107,7 @@ public class FloorsAdapter extends ArrayAdapter<Floor> {
         DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
         // Converts using the logical density against the 160 dpi baseline: at a densityDpi of
         // 320, 20dp gives 40px.
-        int px = Math.round(dp * ((float) displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT));
-        return px;
+        return Math.round(dp * ((float) displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     @NonNull
