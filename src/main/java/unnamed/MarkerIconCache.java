@@ -175,7 +175,6 @@ public class MarkerIconCache {
 			entry.icon.setMScale(20.0f);
 			entry.icon.setMIcon(getTexture(entry.resourceName));
 		}
-		VgMarkerDescriptorRefPtr markerDesc = new VgMarkerDescriptorRefPtr(entry.icon.get());
-		return markerDesc;
+		return new VgMarkerDescriptorRefPtr(entry.icon.get());
 	}
 }
