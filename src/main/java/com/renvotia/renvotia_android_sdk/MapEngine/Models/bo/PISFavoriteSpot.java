@@ -36,7 +36,7 @@ public class PISFavoriteSpot extends LocationFix implements Parcelable {
 	
 	private String placeId;
 	private int siteId;
-	private String type2;
+	private String spotType;
 	
 	public PISFavoriteSpot()
 	{
@@ -61,7 +61,7 @@ public class PISFavoriteSpot extends LocationFix implements Parcelable {
 		{
 			this.placeId=objToCopy.get_placeId();
 			this.siteId=objToCopy.get_siteId();
-			this.type2=objToCopy.get_type();
+			this.spotType=objToCopy.get_type();
 		}
 	}
 	
@@ -73,7 +73,7 @@ public class PISFavoriteSpot extends LocationFix implements Parcelable {
 	{
 		this.placeId=null;
 		this.siteId=-1;
-		this.type2=null;
+		this.spotType=null;
 	}
 	
 	/**
@@ -133,12 +133,12 @@ public class PISFavoriteSpot extends LocationFix implements Parcelable {
 	}
 	
 	/**
-	 * The type lives in this class's own type2 field, and the setter below writes that same field.
+	 * The type lives in this class's own spotType field, and the setter below writes that same field.
 	 */
 	@Override
 	public String get_type()
 	{
-		return this.type2;
+		return this.spotType;
 	}
 	
 	/**
@@ -169,7 +169,7 @@ public class PISFavoriteSpot extends LocationFix implements Parcelable {
 	@Override
 	public void set_type(String type)
 	{
-		this.type2= type;
+		this.spotType= type;
 	}
 	
 	/**
