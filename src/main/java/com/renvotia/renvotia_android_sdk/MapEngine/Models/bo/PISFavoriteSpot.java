@@ -156,14 +156,14 @@ public class PISFavoriteSpot extends LocationFix implements Parcelable {
 		.apply();
 	}
 	
-	public void set_placeId(String placeId2)
+	public void set_placeId(String placeId)
 	{
-		 this.placeId=placeId2;
+		 this.placeId=placeId;
 	}
 	
-	public void set_siteId(int set_siteId)
+	public void set_siteId(int siteId)
 	{
-		this.siteId=set_siteId;
+		this.siteId=siteId;
 	}
 	
 	@Override
