@@ -82,26 +82,26 @@ public class PISFavoriteSpot extends LocationFix implements Parcelable {
 	 */
 	public static PISFavoriteSpot getFromPreferences(Context context)
 	{
-		PISFavoriteSpot mParkSpot=null;
+		PISFavoriteSpot favoriteSpot=null;
 		SharedPreferences setting=context.getSharedPreferences(context.getApplicationInfo().packageName+".PISFavoriteSpots", Context.MODE_PRIVATE);
 		if(setting.getBoolean(_is_PrefSet, false))
 		{
-			mParkSpot=new PISFavoriteSpot();
-			mParkSpot.set_placeId(setting.getString(_col_FavoriteSpots_MapPlaceId, null));
-			mParkSpot.set_siteId(setting.getInt(_col_FavoriteSpots_id_Site, -1));
-			mParkSpot.set_type(setting.getString(_col_FavoriteSpots_Type, null));
+			favoriteSpot=new PISFavoriteSpot();
+			favoriteSpot.set_placeId(setting.getString(_col_FavoriteSpots_MapPlaceId, null));
+			favoriteSpot.set_siteId(setting.getInt(_col_FavoriteSpots_id_Site, -1));
+			favoriteSpot.set_type(setting.getString(_col_FavoriteSpots_Type, null));
 			
-			mParkSpot.set_aliasfloor(setting.getString(_col_FavoriteSpots_MapFloorAlias, null));
-			mParkSpot.set_floor(setting.getInt(_col_FavoriteSpots_MapFloor, -1));
-			mParkSpot.set_x(setting.getFloat(_col_FavoriteSpots_MapCoordX, Float.NaN));
-			mParkSpot.set_y(setting.getFloat(_col_FavoriteSpots_MapCoordY, Float.NaN));
-			mParkSpot.set_z(setting.getFloat(_col_FavoriteSpots_MapCoordZ, Float.NaN));
+			favoriteSpot.set_aliasfloor(setting.getString(_col_FavoriteSpots_MapFloorAlias, null));
+			favoriteSpot.set_floor(setting.getInt(_col_FavoriteSpots_MapFloor, -1));
+			favoriteSpot.set_x(setting.getFloat(_col_FavoriteSpots_MapCoordX, Float.NaN));
+			favoriteSpot.set_y(setting.getFloat(_col_FavoriteSpots_MapCoordY, Float.NaN));
+			favoriteSpot.set_z(setting.getFloat(_col_FavoriteSpots_MapCoordZ, Float.NaN));
 			
-			mParkSpot.set_geox(setting.getFloat(_col_FavoriteSpots_GeoCoordX, Float.NaN));
-			mParkSpot.set_geoy(setting.getFloat(_col_FavoriteSpots_GeoCoordY, Float.NaN));
-			mParkSpot.set_geoz(setting.getFloat(_col_FavoriteSpots_GeoCoordZ, Float.NaN));
+			favoriteSpot.set_geox(setting.getFloat(_col_FavoriteSpots_GeoCoordX, Float.NaN));
+			favoriteSpot.set_geoy(setting.getFloat(_col_FavoriteSpots_GeoCoordY, Float.NaN));
+			favoriteSpot.set_geoz(setting.getFloat(_col_FavoriteSpots_GeoCoordZ, Float.NaN));
 		}
-		return mParkSpot;
+		return favoriteSpot;
 	}
 	
 	/**
