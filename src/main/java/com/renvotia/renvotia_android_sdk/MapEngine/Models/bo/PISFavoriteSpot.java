@@ -41,22 +41,22 @@ public class PISFavoriteSpot extends LocationFix implements Parcelable {
 	public PISFavoriteSpot()
 	{
 		super();
-		resetCoordinates();
+		resetSpotFields();
 	}
 	
 	public PISFavoriteSpot(LocationFix locationFix) {
 		super(locationFix);
-		resetCoordinates();
+		resetSpotFields();
 	}
 	
 	/**
-	 * resetCoordinates runs after the superclass copy, so only the fields assigned below are taken
+	 * resetSpotFields runs after the superclass copy, so only the fields assigned below are taken
 	 * from objToCopy.
 	 */
 	public PISFavoriteSpot(PISFavoriteSpot objToCopy)
 	{
 		super(objToCopy);
-		resetCoordinates();
+		resetSpotFields();
 		if(objToCopy!=null)
 		{
 			this.placeId=objToCopy.get_placeId();
@@ -69,7 +69,7 @@ public class PISFavoriteSpot extends LocationFix implements Parcelable {
 	 * These defaults match the fallbacks used when reading preferences: null strings and -1 for
 	 * the site id.
 	 */
-	private void resetCoordinates()
+	private void resetSpotFields()
 	{
 		this.placeId=null;
 		this.siteId=-1;
@@ -186,12 +186,12 @@ public class PISFavoriteSpot extends LocationFix implements Parcelable {
 	
 	/**
 	 * Reads the fields back in the order writeToParcel wrote them. The defaults set by
-	 * resetCoordinates are overwritten at once.
+	 * resetSpotFields are overwritten at once.
 	 */
 	PISFavoriteSpot(Parcel in)
 	{
 		super(in);
-		resetCoordinates();
+		resetSpotFields();
 		set_siteId(in.readInt());
 		set_placeId(in.readString());
 		set_type(in.readString());
