@@ -47,7 +47,7 @@ public class PISFieldEditText extends AppCompatEditText {
         return result;
     }
 
-    public boolean isValid(CharSequence arg0) {
+    public boolean isValid(CharSequence text) {
         boolean result = false;
 
 

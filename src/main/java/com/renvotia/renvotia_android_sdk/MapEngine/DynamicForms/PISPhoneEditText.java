@@ -83,11 +83,11 @@ public class PISPhoneEditText extends PISFieldEditText {
     }
 
     @Override
-    public boolean isValid(CharSequence arg0) {
+    public boolean isValid(CharSequence text) {
         boolean result = false;
         String t;
-        if (arg0 != null) {
-            t = String.valueOf(arg0);
+        if (text != null) {
+            t = String.valueOf(text);
             if (t.trim().length() > 0) {
                 result = Patterns.PHONE.matcher(t).matches();
             }
