@@ -47,11 +47,11 @@ public class PISEmail1EditText extends PISFieldEditText {
      * Null, empty or whitespace-only text is never valid.
      */
     @Override
-    public boolean isValid(CharSequence arg0) {
+    public boolean isValid(CharSequence text) {
         boolean result = false;
         String t;
-        if (arg0 != null) {
-            t = String.valueOf(arg0);
+        if (text != null) {
+            t = String.valueOf(text);
             if (t.trim().length() > 0) {
                 result = Patterns.EMAIL_ADDRESS.matcher(t).matches();
             }
@@ -60,7 +60,7 @@ public class PISEmail1EditText extends PISFieldEditText {
     }
 
     @Override
-    protected void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
-        super.onTextChanged(arg0, arg1, arg2, arg3);
+    protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
+        super.onTextChanged(text, start, lengthBefore, lengthAfter);
     }
 }
