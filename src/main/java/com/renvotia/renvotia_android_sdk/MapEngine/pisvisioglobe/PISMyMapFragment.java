@@ -862,13 +862,13 @@ public class PISMyMapFragment extends Fragment
          * download only shows a toast and loads nothing.
          */
         @Override
-        public void onMapDownloaded(MapDownloadSession session, MapDownloadSession.MapDownloadCallback.DownloadResult result, final String arg2)
+        public void onMapDownloaded(MapDownloadSession session, MapDownloadSession.MapDownloadCallback.DownloadResult result, final String mapFolder)
         {
             if(MapDownloadSession.MapDownloadCallback.DownloadResult.eSuccess == result)
             {
                 // Map download is successfull, run verifications and install
                 MapConfig mapConfig = new MapConfig();
-                mapConfig.configFile   = session.getConfigPath(arg2);
+                mapConfig.configFile   = session.getConfigPath(mapFolder);
                 mapConfig.licenseUrl  = "http://license.visioglobe.com/renew/"+selectedItem.licenseId;
                 mapConfig.secretCode = selectedItem.secretCode;
                 mapConfig.version = selectedItem.version;
