@@ -100,7 +100,7 @@ public class PISSettingsCoreEngineFactory {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             // Cleared so the next initialize() binds again. The last service reference is kept.
             serviceBound = false;
         }

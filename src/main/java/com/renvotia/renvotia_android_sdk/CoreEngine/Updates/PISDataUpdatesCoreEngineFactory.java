@@ -98,7 +98,7 @@ public class PISDataUpdatesCoreEngineFactory {
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName className) {
 			bound = false;
 		}
 	};

@@ -787,7 +787,7 @@ public class PISDataUpdatesMapEngineFactory {
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName className) {
 			serviceBound = false;
 		}
 	};
