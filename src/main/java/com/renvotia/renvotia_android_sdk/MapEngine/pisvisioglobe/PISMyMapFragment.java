@@ -2868,7 +2868,7 @@ public class PISMyMapFragment extends Fragment
                         if(FloorManager.getInstance().getFloors()!=null) {
 
 
-                            int idx2 = 0;
+                            int adapterPosition = 0;
                             for (Floor floor: FloorManager.getInstance().getFloors()) {
 
 
@@ -2879,9 +2879,9 @@ public class PISMyMapFragment extends Fragment
                                         floorNamesAdapter.add(layers.get(i).getName());
 
                                         if (layers.get(i).getName().trim().equals(get_DefaultLevel())) {
-                                            idx = idx2;
+                                            idx = adapterPosition;
                                         }
-                                        idx2++;
+                                        adapterPosition++;
                                         break;
                                     }
 
