@@ -1211,7 +1211,7 @@ public class PISMyMapFragment extends Fragment
                             if (level3Container != null) {
                             }
                             floorListAdapter.setSelectedPosition(idx);
-                            Floor floor = (Floor) floorListAdapter.getItem(idx);
+                            Floor floor = floorListAdapter.getItem(idx);
                             if (floor != null) {
 
                                 applyFloorColors(floor);
@@ -2904,7 +2904,7 @@ public class PISMyMapFragment extends Fragment
                                 int dx = findFloorIndex(get_DefaultLevel());
                                 floorListAdapter.setSelectedPosition(dx);
                                 floorListView.setSelection(dx);
-                                Floor floor = (Floor) floorListAdapter.getItem(dx);
+                                Floor floor = floorListAdapter.getItem(dx);
                                 if (floor != null) {
                                     applyFloorColors(floor);
                                 }
