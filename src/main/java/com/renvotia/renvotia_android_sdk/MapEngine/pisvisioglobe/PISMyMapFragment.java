@@ -1490,7 +1490,7 @@ public class PISMyMapFragment extends Fragment
                                                     // Each entry is copied, so the controller gets
                                                     // Beacon objects separate from PositionManager's
                                                     // list.
-                                                    Beacon b = new Beacon((Beacon) PositionManager.getInstance().getBeaconList().get(idx));
+                                                    Beacon b = new Beacon(PositionManager.getInstance().getBeaconList().get(idx));
                                                     beaconList.add(b);
                                                     idx++;
                                                     cpt++;
