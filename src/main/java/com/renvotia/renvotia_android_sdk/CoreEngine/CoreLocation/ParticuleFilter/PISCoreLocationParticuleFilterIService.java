@@ -32,8 +32,7 @@ public class PISCoreLocationParticuleFilterIService extends IntentService {
         double diff =  Math.abs(p-q);
         // Gives 1 when both distances match, 0 when they differ by maxDistance, and a negative
         // value beyond that. With maxDistance 100 and a difference of 25 the result is 0.75.
-        double sim =  (maxDistance - diff)/maxDistance;
-        return sim;
+        return (maxDistance - diff)/maxDistance;
     }
 
     private double euclideanDistance(double ax, double ay,double bx, double by){
