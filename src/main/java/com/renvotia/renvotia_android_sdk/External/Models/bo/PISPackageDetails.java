@@ -17,11 +17,11 @@ public class PISPackageDetails implements Parcelable
      * resetFields is not called because all three fields are assigned here. The defaults of null,
      * 0 and -1 only apply briefly on the parcel path.
      */
-    public PISPackageDetails(String n, long s, int v)
+    public PISPackageDetails(String name, long size, int version)
     {
-        this.name = n;
-        this.size = s;
-        this.version = v;
+        this.name = name;
+        this.size = size;
+        this.version = version;
     }
 
     PISPackageDetails(Parcel in)
