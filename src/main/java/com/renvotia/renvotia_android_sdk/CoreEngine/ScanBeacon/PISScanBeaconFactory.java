@@ -199,7 +199,7 @@ public class PISScanBeaconFactory {
 					Log.d(TAG, "PIS (intern) ble action:STATE_ON");
                    // Turning the adapter on starts the scan. This is how scanning begins when the
                    // adapter was off during initialize().
-                   PISScanBeaconIService.startScan2(context);
+                   PISScanBeaconIService.startScan(context);
                    scanStarted = true;
 					break;
 				case BluetoothAdapter.STATE_TURNING_ON:
@@ -532,7 +532,7 @@ public class PISScanBeaconFactory {
 							// When the adapter is off the scan is not started here. bleReceiver
 							// starts it on STATE_ON, yet the scan is still reported as enabled
 							// below.
-							PISScanBeaconIService.startScan2(getContext());
+							PISScanBeaconIService.startScan(getContext());
 							scanStarted = true;
 						}
 						// The flag is set only when settings exist. With null settings it keeps

@@ -76,7 +76,7 @@ public class PISScanBeaconIService extends Service {
     private int cycles = 0;
     private Beacon master = null;
 
-    public static void startScan2(Context context) {
+    public static void startScan(Context context) {
         send(context, ACTION_START_SCAN);
     }
 
