@@ -158,11 +158,11 @@ public class PISNotificationFactory implements PositionManager.PositionListener,
                 {
                     if (!notif.getType().equals("TIME_EVENT"))//l'évènement est de type carto
                     {
-                        // hasBeaconPack is true when the pack is null, empty or blank, so this
+                        // noBeaconPack is true when the pack is null, empty or blank, so this
                         // method only matches notifications with no beacon pack; those with a pack
                         // are matched by checkBeacons.
-                        boolean hasBeaconPack = (notif.getPackBeacons() == null) ? true : (notif.getPackBeacons().isEmpty() || notif.getPackBeacons().trim().equals("")) ? true : false;//Pas de BeaconPack ou ct le master
-                        if (hasBeaconPack)
+                        boolean noBeaconPack = (notif.getPackBeacons() == null) ? true : (notif.getPackBeacons().isEmpty() || notif.getPackBeacons().trim().equals("")) ? true : false;//Pas de BeaconPack ou ct le master
+                        if (noBeaconPack)
                         {
                             Log.i(TAG, "PIS (intern) Notification Carto 1:" + notif.getNotifId()+" GMT:"+settings.get_appSettings().getAppGMT());
                             if ((notif.getPoints() != null)&&(notif.getStartDate() != null)&&(notif.getEndDate() != null))
