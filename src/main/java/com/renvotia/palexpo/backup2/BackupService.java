@@ -40,7 +40,7 @@ public class BackupService extends IntentService {
         // (PHOTO_QUALITY_SMALL).
         boolean backupAudio = intent.getBooleanExtra(PARAM_IN_BACKUP_AUDIO, true);
         boolean backupPhotos = intent.getBooleanExtra(PARAM_IN_BACKUP_PHOTO, false);
-        int photoQuality = intent.getIntExtra(PARAM_IN_BACKUP_PHOTO_QUALITY, 320);
+        int photoQuality = intent.getIntExtra(PARAM_IN_BACKUP_PHOTO_QUALITY, BackupManager.PHOTO_QUALITY_SMALL);
 
         // Sent before any network call so the notification is shown while the main data is saved.
         Intent broadcastIntent = BackupReceiver.getIntentStarted();
