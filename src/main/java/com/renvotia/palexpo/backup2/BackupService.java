@@ -236,7 +236,7 @@ public class BackupService extends IntentService {
      */
     private byte[] resizePhoto(String uriPhoto, int maxSize) {
         int maxWidth = maxSize;
-        int maxHeight = (int) (maxSize * 3 / 5);
+        int maxHeight = maxSize * 3 / 5;
 
         return FileUtils.convertFileToBytesWithCompression(uriPhoto, maxWidth, maxHeight);
     }
