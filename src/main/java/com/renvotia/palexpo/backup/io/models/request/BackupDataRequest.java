@@ -196,12 +196,12 @@ public class BackupDataRequest extends BackupBaseRequest {
 		}
 		else if (entry instanceof Integer) {
 			Integer id = (Integer) entry;
-			shouldRemoveValue = id == -1;
+			shouldRemoveValue = id == EMPTY_ID;
 		}
 		else if (entry instanceof Double) {
 			Double id = (Double) entry;
 			// After Gson parsing every id arrives here as a Double, and -1.0 matches.
-			shouldRemoveValue = id == -1;
+			shouldRemoveValue = id == EMPTY_ID;
 		}
 		else if (entry instanceof String) {
 			// Strings that Utils.isEmptyString reports empty are removed.
