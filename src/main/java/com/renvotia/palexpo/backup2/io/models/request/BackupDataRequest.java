@@ -135,12 +135,12 @@ public class BackupDataRequest extends BackupBaseRequest {
 			removeEmptyIds((ArrayList<Object>)entry);
 		} else if(entry instanceof Integer) {
 			Integer id = (Integer) entry;
-			if(id == -1) {
+			if(id == EMPTY_ID) {
 				shouldRemoveValue = true;
 			}
 		} else if(entry instanceof Double) {
 			Double id = (Double) entry;
-			if(id == -1) {
+			if(id == EMPTY_ID) {
 				shouldRemoveValue = true;
 			}
 		} else if(entry instanceof String) {
