@@ -136,8 +136,7 @@ public class RequestHandler {
 		// tracked.
 		mCurrentRequestMultipart = request;
 		// Runs synchronously on the calling thread.
-		String response = request.startRequest();
-		return response;
+		return request.startRequest();
 	}
 
 	/**
