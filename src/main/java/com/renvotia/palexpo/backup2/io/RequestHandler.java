@@ -79,8 +79,7 @@ public class RequestHandler {
 	public String runMultiPartRequestRequest(BackupRequestMultipart request) {
 		// Kept so cancelPendingRequests can abort it; only the latest multipart request is held.
 		mCurrentRequestMultipart = request;
-		String response = request.startRequest();
-		return response;
+		return request.startRequest();
 	}
 
 	public void cancelPendingRequests() {
