@@ -121,7 +121,7 @@ public class ExhibitorsAdapter extends BaseListAdapter
 			itemHolder.checked = (ImageView) convertView.findViewById(R.id.item_exhibitor_checked);
 			itemHolder.trash = (ImageView) convertView.findViewById(R.id.item_exhibitor_remove);
 			itemHolder.logo = (ImageView) convertView.findViewById(R.id.item_exhibitor_image);
-			itemHolder.divider = (View) convertView.findViewById(R.id.item_exhibitor_divider);
+			itemHolder.divider = convertView.findViewById(R.id.item_exhibitor_divider);
 			convertView.setTag(itemHolder);
 		}
 		return convertView;
