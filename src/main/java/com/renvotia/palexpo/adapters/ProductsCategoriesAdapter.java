@@ -161,7 +161,7 @@ public class ProductsCategoriesAdapter extends BaseListAdapter {
 			convertView = mInflater.inflate(R.layout.item_category, null);
 			categoryHolder.name = (TextView) convertView.findViewById(R.id.item_category_name);
 			categoryHolder.products = (TextView) convertView.findViewById(R.id.item_category_exhibitors);
-			categoryHolder.divider = (View) convertView.findViewById(R.id.item_exhibitor_divider);
+			categoryHolder.divider = convertView.findViewById(R.id.item_exhibitor_divider);
 			convertView.setTag(categoryHolder);
 
 		}
