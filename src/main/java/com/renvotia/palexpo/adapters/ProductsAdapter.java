@@ -120,7 +120,7 @@ public class ProductsAdapter extends BaseListAdapter {
 			itemHolder.checked = (ImageView) convertView.findViewById(R.id.item_product_checked);
 			itemHolder.trash = (ImageView) convertView.findViewById(R.id.item_product_remove);
 			itemHolder.picture =  (ImageView) convertView.findViewById(R.id.item_product_image);
-			itemHolder.divider = (View) convertView.findViewById(R.id.item_product_divider);
+			itemHolder.divider = convertView.findViewById(R.id.item_product_divider);
 			convertView.setTag(itemHolder);
 
 		}
