@@ -73,8 +73,8 @@ public class NewsAdapter extends BaseListAdapter implements StickyListHeadersAda
 			itemHolder.name = (TextView) convertView.findViewById(R.id.item_news_name);
 			itemHolder.date = (TextView) convertView.findViewById(R.id.item_news_date);
             itemHolder.trash = (ImageView) convertView.findViewById(R.id.item_news_remove);
-			itemHolder.divider = (View) convertView.findViewById(R.id.item_news_divider);
-			itemHolder.alphaMask = (View) convertView.findViewById(R.id.item_news_alpha);
+			itemHolder.divider = convertView.findViewById(R.id.item_news_divider);
+			itemHolder.alphaMask = convertView.findViewById(R.id.item_news_alpha);
 			convertView.setTag(itemHolder);
 		}
 
