@@ -135,7 +135,7 @@ public class SessionsAdapter extends BaseListAdapter implements StickyListHeader
 			itemHolder.myVisit = (ImageView) convertView.findViewById(R.id.item_session_my_visit);
 			itemHolder.checked = (ImageView) convertView.findViewById(R.id.item_session_checked);
 			itemHolder.trash = (ImageView) convertView.findViewById(R.id.item_session_remove);
-			itemHolder.divider = (View) convertView.findViewById(R.id.item_session_divider);
+			itemHolder.divider = convertView.findViewById(R.id.item_session_divider);
 			convertView.setTag(itemHolder);
 
 		}
