@@ -65,7 +65,7 @@ public class NotesAdapter extends BaseListAdapter implements StickyListHeadersAd
 			itemHolder.name = (TextView) convertView.findViewById(R.id.item_notes_name);
 			itemHolder.text = (TextView) convertView.findViewById(R.id.item_notes_text);
 			itemHolder.trash = (ImageView) convertView.findViewById(R.id.item_notes_remove);
-			itemHolder.divider = (View) convertView.findViewById(R.id.item_notes_divider);
+			itemHolder.divider = convertView.findViewById(R.id.item_notes_divider);
 
 			convertView.setTag(itemHolder);
 		}
