@@ -125,7 +125,7 @@ public class ContactsAdapter extends BaseListAdapter
 			itemHolder.checked = (ImageView) convertView.findViewById(R.id.item_contact_checked);
 			itemHolder.trash = (ImageView) convertView.findViewById(R.id.item_contact_remove);
             itemHolder.picture = (ImageView) convertView.findViewById(R.id.item_contact_image);
-			itemHolder.divider = (View) convertView.findViewById(R.id.item_contact_divider);
+			itemHolder.divider = convertView.findViewById(R.id.item_contact_divider);
 			convertView.setTag(itemHolder);
 		}
 		return convertView;
