@@ -146,13 +146,13 @@ public class LocationPopupView extends RelativeLayout implements View.OnClickLis
         // Exhibitor and session pass the object id with the type's enum name. Every other type,
         // including unknown values, passes the place id.
         if(_type == TYPE_EXHIBITOR){
-            MapActivity.startActivity(getContext(), true, 2, mIdentObj, PISInterfaceIDExchangeRow.PISObj_Type.EXHIBITOR.name());
+            MapActivity.startActivity(getContext(), true, MapActivity.MAP_ACTION_GOTO, mIdentObj, PISInterfaceIDExchangeRow.PISObj_Type.EXHIBITOR.name());
         }else if(_type == TYPE_SESSION){
-            MapActivity.startActivity(getContext(), true, 2, mIdentObj, PISInterfaceIDExchangeRow.PISObj_Type.SESSION.name());
+            MapActivity.startActivity(getContext(), true, MapActivity.MAP_ACTION_GOTO, mIdentObj, PISInterfaceIDExchangeRow.PISObj_Type.SESSION.name());
 
         }
         else {
-            MapActivity.startActivity(getContext(), true, 2, mPlaceId);
+            MapActivity.startActivity(getContext(), true, MapActivity.MAP_ACTION_GOTO, mPlaceId);
         }
     }
 
@@ -160,14 +160,14 @@ public class LocationPopupView extends RelativeLayout implements View.OnClickLis
         if (mListener != null) {
             mListener.onClickStart();
         }
-        MapActivity.startActivity(getContext(), true, 3, mPlaceId);
+        MapActivity.startActivity(getContext(), true, MapActivity.MAP_ACTION_START, mPlaceId);
     }
 
     private void onClickEnd() {
         if (mListener != null) {
             mListener.onClickEnd();
         }
-        MapActivity.startActivity(getContext(), true, 4, mPlaceId);
+        MapActivity.startActivity(getContext(), true, MapActivity.MAP_ACTION_FINISH, mPlaceId);
     }
 
 
