@@ -117,7 +117,7 @@ public class MyBackupManager implements BackupManager {
 
         hideNotification();
 
-        EventBus.getDefault().post(new EventBackup(2));
+        EventBus.getDefault().post(new EventBackup(EventBackup.STATUS_FINISHED));
     }
 
     @Override
