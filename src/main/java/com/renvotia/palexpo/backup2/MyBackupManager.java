@@ -137,7 +137,7 @@ public class MyBackupManager implements BackupManager {
         hideNotification();
 
         // notify
-        EventBus.getDefault().post(new EventBackup(2));
+        EventBus.getDefault().post(new EventBackup(EventBackup.STATUS_FINISHED));
     }
 
     /**
