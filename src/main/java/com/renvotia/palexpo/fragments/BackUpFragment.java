@@ -18,6 +18,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.pixplicity.easyprefs.library.Prefs;
 import com.renvotia.palexpo.R;
+import com.renvotia.palexpo.backup2.BackupManager;
 import com.renvotia.palexpo.backup2.MyBackupManager;
 import com.renvotia.palexpo.events.EventBackup;
 import com.renvotia.palexpo.models.notes.NotesManager;
@@ -142,15 +143,15 @@ public class BackUpFragment extends Fragment implements View.OnClickListener {
         // Stored widths map to the three radios; any other value, including an unset one, selects
         // small (320), the same default startBackup() uses.
         switch (User.getInstance().getPhotoQuality()) {
-            case 320:
+            case BackupManager.PHOTO_QUALITY_SMALL:
                 mRadioPhotoQualitySmall.setChecked(true);
                 break;
 
-            case 460:
+            case BackupManager.PHOTO_QUALITY_MEDIUM:
                 mRadioPhotoQualityMedium.setChecked(true);
                 break;
 
-            case 1024:
+            case BackupManager.PHOTO_QUALITY_BIG:
                 mRadioPhotoQualityBig.setChecked(true);
                 break;
 
@@ -284,14 +285,14 @@ public class BackUpFragment extends Fragment implements View.OnClickListener {
      */
     private void startBackup() {
         // Fallback if no radio is checked.
-        int photoQuality = 320;
+        int photoQuality = BackupManager.PHOTO_QUALITY_SMALL;
 
         if (mRadioPhotoQualitySmall.isChecked())
-            photoQuality = 320;
+            photoQuality = BackupManager.PHOTO_QUALITY_SMALL;
         else if (mRadioPhotoQualityMedium.isChecked())
-            photoQuality = 460;
+            photoQuality = BackupManager.PHOTO_QUALITY_MEDIUM;
         else if (mRadioPhotoQualityBig.isChecked())
-            photoQuality = 1024;
+            photoQuality = BackupManager.PHOTO_QUALITY_BIG;
 
         // Saved before starting so the next paintViews() restores these choices.
         User.getInstance().saveBackupPreferences(mEmailInput.getText().toString().trim(),
