@@ -4,6 +4,7 @@ import android.provider.Settings;
 
 import com.pixplicity.easyprefs.library.Prefs;
 import com.renvotia.palexpo.application.MyApplication;
+import com.renvotia.palexpo.backup2.BackupManager;
 import com.renvotia.palexpo.models.MyModel;
 import com.renvotia.palexpo.models.MyQuery;
 import com.renvotia.palexpo.models.congress.Congress;
@@ -704,7 +705,7 @@ public class User extends MyModel
     public int getPhotoQuality()
     {
         // 320 is returned until a quality has been stored.
-        return Prefs.getInt(PREFS_BACKUP_PHOTO_QUALITY, 320);
+        return Prefs.getInt(PREFS_BACKUP_PHOTO_QUALITY, BackupManager.PHOTO_QUALITY_SMALL);
     }
 
     /**
