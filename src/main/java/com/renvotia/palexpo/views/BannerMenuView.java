@@ -159,11 +159,11 @@ public class BannerMenuView extends RelativeLayout {
             // click untracked while the URL is still opened.
             try {
             if(url.contains("exhibitor/")) {
-                Tracking.track(1, 1, String.valueOf(Integer.parseInt(url.substring(url.lastIndexOf('/') + 1))), 1, String.valueOf(mCurrentBanner.id));
+                Tracking.track(Tracking.PISActionDisplay, Tracking.PISObjectExhibitor, String.valueOf(Integer.parseInt(url.substring(url.lastIndexOf('/') + 1))), Tracking.PISTargetBanner, String.valueOf(mCurrentBanner.id));
             } else if(url.contains("session/")) {
-                Tracking.track(1, 2, String.valueOf(Integer.parseInt(url.substring(url.lastIndexOf('/') + 1))), 1, String.valueOf(mCurrentBanner.id));
+                Tracking.track(Tracking.PISActionDisplay, Tracking.PISObjectSession, String.valueOf(Integer.parseInt(url.substring(url.lastIndexOf('/') + 1))), Tracking.PISTargetBanner, String.valueOf(mCurrentBanner.id));
             } else {
-                Tracking.track(1, 0, "", 1, String.valueOf(mCurrentBanner.id));
+                Tracking.track(Tracking.PISActionDisplay, Tracking.PISObjectNull, "", Tracking.PISTargetBanner, String.valueOf(mCurrentBanner.id));
             }
             } catch (NumberFormatException e) {
                 Log.e("SVO", "Banner URL id not numeric: " + url);
