@@ -65,7 +65,7 @@ public class ContactsAdapter extends BaseListAdapter
 		// All featured rows share header id 1, so they sit under one header. Normal rows use the
 		// hash of their category string, so adjacent rows with the same category share a header.
 		// The category list holds one entry per normal row.
-		return isFeaturedElement(position) ? 1 : mCategoriesForAllExhibitors.get(position-mListFeaturedElements.size()).hashCode();
+		return isFeaturedElement(position) ? 1 : mCategoriesForAllElements.get(position-mListFeaturedElements.size()).hashCode();
 	}
 
 	@Override
@@ -91,7 +91,7 @@ public class ContactsAdapter extends BaseListAdapter
 
 	private String getHeaderTitle(int position)
 	{
-		return isFeaturedElement(position) ? mContext.getString(R.string.featured_title) : mCategoriesForAllExhibitors.get(position-mListFeaturedElements.size());
+		return isFeaturedElement(position) ? mContext.getString(R.string.featured_title) : mCategoriesForAllElements.get(position-mListFeaturedElements.size());
 	}
 
 	class HeaderViewHolder
@@ -238,7 +238,7 @@ public class ContactsAdapter extends BaseListAdapter
 		// A null featured list becomes an empty one, since the position arithmetic always calls
 		// size() on it. The lists are stored as given, and this method does not refresh the view.
 		mListFeaturedElements = list == null ? new ArrayList<Contact>() : list;
-		mCategoriesForAllExhibitors = categoriesForAllProducts;
+		mCategoriesForAllElements = categoriesForAllProducts;
 	}
 	
 }

@@ -61,7 +61,7 @@ public class ExhibitorsAdapter extends BaseListAdapter
 	{
 		// All featured rows share header id 1. Normal rows take the hash of their category string,
 		// and the category list holds one entry per normal row.
-		return isFeaturedElement(position) ? 1 : mCategoriesForAllExhibitors.get(position-mListFeaturedElements.size()).hashCode();
+		return isFeaturedElement(position) ? 1 : mCategoriesForAllElements.get(position-mListFeaturedElements.size()).hashCode();
 	}
 
 	@Override
@@ -87,7 +87,7 @@ public class ExhibitorsAdapter extends BaseListAdapter
 
 	private String getHeaderTitle(int position)
 	{
-		return isFeaturedElement(position) ? mContext.getString(R.string.featured_title) : mCategoriesForAllExhibitors.get(position-mListFeaturedElements.size());
+		return isFeaturedElement(position) ? mContext.getString(R.string.featured_title) : mCategoriesForAllElements.get(position-mListFeaturedElements.size());
 	}
 
 	class HeaderViewHolder
@@ -241,7 +241,7 @@ public class ExhibitorsAdapter extends BaseListAdapter
 		// A null featured list becomes an empty one so the offset arithmetic can call size(). The
 		// lists are stored as given, and this method does not refresh the view.
 		mListFeaturedElements = list == null ? new ArrayList<Exhibitor>() : list;
-		mCategoriesForAllExhibitors = categoriesForAllExhibitors;
+		mCategoriesForAllElements = categoriesForAllExhibitors;
 	}
 	
 }

@@ -72,7 +72,7 @@ public class ExhibitorsCategoriesAdapter extends BaseListAdapter
 	@Override
 	public int getCount()
 	{
-		int nbElements = mCategoriesForAllExhibitors.size();
+		int nbElements = mCategoriesForAllElements.size();
 		// The "All" row adds one row at the top. With 4 categories and showAll, there are 5 rows
 		// and row 3 shows category 2.
 		int nbAddedElements = mShowAll ? 1 : 0;
@@ -83,7 +83,7 @@ public class ExhibitorsCategoriesAdapter extends BaseListAdapter
 	public String getItem(int position)
 	{
 		// The "All" row has no description and yields "".
-		String item = mShowAll ? (position == 0 ? "" : mCategoriesForAllExhibitors.get(position-1)) : mCategoriesForAllExhibitors.get(position); 
+		String item = mShowAll ? (position == 0 ? "" : mCategoriesForAllElements.get(position-1)) : mCategoriesForAllElements.get(position); 
 		return item;
 	}
 

@@ -221,10 +221,10 @@ public class ProductsAdapter extends BaseListAdapter {
 	 * Swaps the data in place. A null featured list becomes empty, so the featured-count offsets
 	 * used in getItem and getHeaderId stay valid.
 	 */
-	public void setProducts(List<Product> listProducts, List<Product> listFeaturedElements, List<String> mCategoriesForAllExhibitors) {
+	public void setProducts(List<Product> listProducts, List<Product> listFeaturedElements, List<String> mCategoriesForAllElements) {
 		mListNormalElements = listProducts;
 		mListFeaturedElements = listFeaturedElements == null ? new ArrayList<Product>() : listFeaturedElements;
-		this.mCategoriesForAllExhibitors = mCategoriesForAllExhibitors;
+		this.mCategoriesForAllElements = mCategoriesForAllElements;
 	}
 
 	@Override
@@ -260,7 +260,7 @@ public class ProductsAdapter extends BaseListAdapter {
 		} else {
 			// Categories are indexed like mListNormalElements, after the featured rows, so the
 			// list needs one name per normal product.
-			id = mCategoriesForAllExhibitors.get(position - mListFeaturedElements.size()).hashCode();
+			id = mCategoriesForAllElements.get(position - mListFeaturedElements.size()).hashCode();
 		}
 		
 		return id;
@@ -269,7 +269,7 @@ public class ProductsAdapter extends BaseListAdapter {
 	private String getHeaderTitle(int position) {
 		// Featured rows use the featured title. Other rows show their category name, with the same
 		// offset as getHeaderId.
-		return isFeaturedElement(position) ? mContext.getString(R.string.featured_title) : mCategoriesForAllExhibitors.get(position - mListFeaturedElements.size());
+		return isFeaturedElement(position) ? mContext.getString(R.string.featured_title) : mCategoriesForAllElements.get(position - mListFeaturedElements.size());
 	}
 
 }

@@ -73,7 +73,7 @@ public class ProductsCategoriesAdapter extends BaseListAdapter {
 		List<Category> allCategories = Congress.getInstance().getCategories();
 		
 		// A name with no match adds null, so ids stay at the same indexes as their names in
-		// mCategoriesForAllExhibitors.
+		// mCategoriesForAllElements.
 		for (String cat : categories) {
 			Integer matchedId = null;
 			for (Category category : allCategories) {
@@ -110,12 +110,12 @@ public class ProductsCategoriesAdapter extends BaseListAdapter {
 	@Override
 	public int getCount() {
 		// One row per category name, plus one for "All" when shown.
-		return mCategoriesForAllExhibitors.size() + ( mShowAll ? 1 : 0 );
+		return mCategoriesForAllElements.size() + ( mShowAll ? 1 : 0 );
 	}
 
 	@Override
 	public String getItem(final int position) {
-		return mShowAll ? (position == 0 ? "" : mCategoriesForAllExhibitors.get(position - 1)) : mCategoriesForAllExhibitors.get(position);
+		return mShowAll ? (position == 0 ? "" : mCategoriesForAllElements.get(position - 1)) : mCategoriesForAllElements.get(position);
 	}
 
 	@Override

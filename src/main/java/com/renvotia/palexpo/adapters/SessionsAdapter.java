@@ -301,9 +301,9 @@ public class SessionsAdapter extends BaseListAdapter implements StickyListHeader
 		} else {
 			switch (mTabSelected) {
 			case 1: // Sessions grouped by type
-				// Here mCategoriesForAllExhibitors is indexed by the full list position, featured
+				// Here mCategoriesForAllElements is indexed by the full list position, featured
 				// rows included. It needs one entry per row.
-				id = mCategoriesForAllExhibitors.get(position).hashCode();
+				id = mCategoriesForAllElements.get(position).hashCode();
 				break;
 			default:
 				final Session item = getItem(position);
@@ -320,17 +320,17 @@ public class SessionsAdapter extends BaseListAdapter implements StickyListHeader
 
 	private String getHeaderTitle(int position) {
 		// Uses the same full-position indexing as getHeaderId, so the title matches the group id.
-		return isFeaturedElement(position) ? mContext.getString(R.string.featured_title) : mCategoriesForAllExhibitors.get(position);
+		return isFeaturedElement(position) ? mContext.getString(R.string.featured_title) : mCategoriesForAllElements.get(position);
 	}
 
 	/**
 	 * Swaps the data in place. A null featured list becomes empty, so the featured-count offset in
 	 * getItem stays valid.
 	 */
-	public void setSessions(List<Session> listSessions, List<Session> listFeaturedElements, List<String> mCategoriesForAllExhibitors) {
+	public void setSessions(List<Session> listSessions, List<Session> listFeaturedElements, List<String> mCategoriesForAllElements) {
 		mListNormalElements = listSessions;
 		mListFeaturedElements = listFeaturedElements == null ? new ArrayList<Session>() : listFeaturedElements;
-		this.mCategoriesForAllExhibitors = mCategoriesForAllExhibitors;
+		this.mCategoriesForAllElements = mCategoriesForAllElements;
 	}
 
 }

@@ -25,7 +25,7 @@ public abstract class BaseListAdapter extends BaseAdapter implements StickyListH
 
     protected Context             mContext;
     protected LayoutInflater      mInflater;
-    protected List<String>        mCategoriesForAllExhibitors;
+    protected List<String>        mCategoriesForAllElements;
     protected List<? extends SearchableObject>   mListNormalElements;
     protected List<? extends SearchableObject>   mListFeaturedElements;
 
@@ -42,7 +42,7 @@ public abstract class BaseListAdapter extends BaseAdapter implements StickyListH
         // Normal elements are stored as given.
         mListFeaturedElements = (featuredElements == null? new ArrayList<SearchableObject>() : featuredElements);
         mInflater                    = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        mCategoriesForAllExhibitors  = categories;
+        mCategoriesForAllElements  = categories;
     }
 
     @Override
@@ -104,8 +104,8 @@ public abstract class BaseListAdapter extends BaseAdapter implements StickyListH
         if (isFeaturedElement(position)) {
             mListFeaturedElements.remove(getItem(position));
         }
-        if (mCategoriesForAllExhibitors != null && !mCategoriesForAllExhibitors.isEmpty()) {
-            mCategoriesForAllExhibitors.remove(position);
+        if (mCategoriesForAllElements != null && !mCategoriesForAllElements.isEmpty()) {
+            mCategoriesForAllElements.remove(position);
         }
         return deleted;
     }
