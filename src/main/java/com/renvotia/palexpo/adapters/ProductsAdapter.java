@@ -221,10 +221,10 @@ public class ProductsAdapter extends BaseListAdapter {
 	 * Swaps the data in place. A null featured list becomes empty, so the featured-count offsets
 	 * used in getItem and getHeaderId stay valid.
 	 */
-	public void setProducts(List<Product> listProducts, List<Product> listFeaturedElements, List<String> mCategoriesForAllElements) {
+	public void setProducts(List<Product> listProducts, List<Product> listFeaturedElements, List<String> categoriesForAllElements) {
 		mListNormalElements = listProducts;
 		mListFeaturedElements = listFeaturedElements == null ? new ArrayList<Product>() : listFeaturedElements;
-		this.mCategoriesForAllElements = mCategoriesForAllElements;
+		this.mCategoriesForAllElements = categoriesForAllElements;
 	}
 
 	@Override
