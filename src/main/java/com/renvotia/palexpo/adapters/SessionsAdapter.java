@@ -327,10 +327,10 @@ public class SessionsAdapter extends BaseListAdapter implements StickyListHeader
 	 * Swaps the data in place. A null featured list becomes empty, so the featured-count offset in
 	 * getItem stays valid.
 	 */
-	public void setSessions(List<Session> listSessions, List<Session> listFeaturedElements, List<String> mCategoriesForAllElements) {
+	public void setSessions(List<Session> listSessions, List<Session> listFeaturedElements, List<String> categoriesForAllElements) {
 		mListNormalElements = listSessions;
 		mListFeaturedElements = listFeaturedElements == null ? new ArrayList<Session>() : listFeaturedElements;
-		this.mCategoriesForAllElements = mCategoriesForAllElements;
+		this.mCategoriesForAllElements = categoriesForAllElements;
 	}
 
 }
