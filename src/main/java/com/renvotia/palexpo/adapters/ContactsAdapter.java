@@ -29,9 +29,9 @@ public class ContactsAdapter extends BaseListAdapter
 	private static final String TAG = ContactsAdapter.class.getSimpleName();
 	private String mRole;
 	
-	public ContactsAdapter(Context context, List<Contact> contacts, List<Contact> featuredContacts, List<String> categoriesForAllProducts, String _role)
+	public ContactsAdapter(Context context, List<Contact> contacts, List<Contact> featuredContacts, List<String> categoriesForAllContacts, String _role)
 	{
-		super(context, contacts, featuredContacts, categoriesForAllProducts);
+		super(context, contacts, featuredContacts, categoriesForAllContacts);
 		mRole = _role;
 	}
 	
@@ -232,13 +232,13 @@ public class ContactsAdapter extends BaseListAdapter
       }
 	}
 
-	public void setContacts(List<Contact> contacts, List<Contact> list, List<String> categoriesForAllProducts)
+	public void setContacts(List<Contact> contacts, List<Contact> list, List<String> categoriesForAllContacts)
 	{
 		mListNormalElements = contacts;
 		// A null featured list becomes an empty one, since the position arithmetic always calls
 		// size() on it. The lists are stored as given, and this method does not refresh the view.
 		mListFeaturedElements = list == null ? new ArrayList<Contact>() : list;
-		mCategoriesForAllElements = categoriesForAllProducts;
+		mCategoriesForAllElements = categoriesForAllContacts;
 	}
 	
 }
