@@ -691,11 +691,11 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         
-        // Only RESULT_OK on request 123 repaints the buttons. Any other request code, or a
+        // Only RESULT_OK on REQUEST_CREATE_NOTE repaints the buttons. Any other request code, or a
         // cancelled creation, is ignored.
         switch (requestCode) {
             // Request code of the note creation
-            case 123:
+            case NoteCreateActivity2.REQUEST_CREATE_NOTE:
                 if (resultCode == RESULT_OK) {
                     paintButtons();
                     paintListNotes();
