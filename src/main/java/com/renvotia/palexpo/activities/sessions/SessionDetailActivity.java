@@ -447,9 +447,9 @@ public class SessionDetailActivity extends BaseActivity
 		super.onActivityResult(requestCode, resultCode, data);
 		Log.d(TAG, "onActivityResult: requestCode: " + requestCode + " resultCode: " + resultCode);
 		switch (requestCode) {
-			// Only request code 123 with RESULT_OK triggers a refresh. REQUEST_CALENDAR and other
+			// Only REQUEST_CREATE_NOTE with RESULT_OK triggers a refresh. REQUEST_CALENDAR and other
 			// results are only logged.
-			case 123: {
+			case NoteCreateActivity2.REQUEST_CREATE_NOTE: {
 				if (resultCode == RESULT_OK) {
 					paintButtons();
 					paintListNotes();
