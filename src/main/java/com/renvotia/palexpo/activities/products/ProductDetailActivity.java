@@ -543,9 +543,9 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // Only request code 123 is handled. A result other than RESULT_OK leaves the screen
+            // Only REQUEST_CREATE_NOTE is handled. A result other than RESULT_OK leaves the screen
             // unchanged.
-            case 123:
+            case NoteCreateActivity2.REQUEST_CREATE_NOTE:
                 if (resultCode == RESULT_OK) {
                     paintButtons();
                     paintListNotes();
