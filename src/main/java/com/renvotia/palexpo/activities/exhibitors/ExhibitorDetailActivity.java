@@ -1032,7 +1032,7 @@ public class ExhibitorDetailActivity extends BaseActivity implements View.OnClic
 
         switch (requestCode) {
             // New note
-            case 123:
+            case NoteCreateActivity2.REQUEST_CREATE_NOTE:
                 // Only a saved note repaints the buttons and the notes list, which can make the notes
                 // icon appear. A cancelled result changes nothing.
                 if (resultCode == Activity.RESULT_OK) {
