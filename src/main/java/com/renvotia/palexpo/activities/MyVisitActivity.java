@@ -378,11 +378,11 @@ public class MyVisitActivity extends BaseListActivity implements View.OnClickLis
         // Status values 0 and 1 only close the panel. Status 2 also repaints the backup date. Any
         // other status is ignored.
         switch(backupEvent.getBackupStatus()) {
-            case 0:
-            case 1:
+            case EventBackup.STATUS_STARTED:
+            case EventBackup.STATUS_ABORTED:
                 hideBackupView();
                 break;
-            case 2:
+            case EventBackup.STATUS_FINISHED:
                 hideBackupView();
                 paintBackupDate();
                 break;
