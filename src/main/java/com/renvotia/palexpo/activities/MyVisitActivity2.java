@@ -170,11 +170,11 @@ public class MyVisitActivity2 extends BaseMenuActivity implements View.OnClickLi
      */
     public void onEvent(EventBackup backupEvent) {
         switch(backupEvent.getBackupStatus()) {
-            case 0:
-            case 1:
+            case EventBackup.STATUS_STARTED:
+            case EventBackup.STATUS_ABORTED:
                 hideBackupView();
                 break;
-            case 2:
+            case EventBackup.STATUS_FINISHED:
                 hideBackupView();
                 paintBackupDate();
                 break;
