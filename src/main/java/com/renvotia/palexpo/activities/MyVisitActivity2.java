@@ -291,22 +291,22 @@ public class MyVisitActivity2 extends BaseMenuActivity implements View.OnClickLi
 
     private void openMyVisitSessions(String type) {
         MyApplication.setCurrentMenuTitle(getString(R.string.item_menu_sessions));
-        SessionListActivity.startActivity(this,3,"", type,true);
+        SessionListActivity.startActivity(this,SessionListActivity.TAB_DATE_MYVISIT,"", type,true);
     }
 
     private void openMyVisitExhibitors(String type){
         MyApplication.setCurrentMenuTitle(getString(R.string.item_menu_exhibitors));
-        ExhibitorListActivity.startActivity(this, 4,"", type,true);
+        ExhibitorListActivity.startActivity(this, ExhibitorListActivity.TAB_ALPHABETICAL_MYVISIT,"", type,true);
     }
 
     private void openMyVisitContacts(String type) {
         MyApplication.setCurrentMenuTitle(getString(R.string.item_menu_speakers));
-        ContactListActivity.startActivity(this,1,"", type,true);
+        ContactListActivity.startActivity(this,ContactListActivity.TAB_ALPHABETICAL_MYVISIT,"", type,true);
     }
 
 
     private void openMyVisitProducts(String type) {
         MyApplication.setCurrentMenuTitle(getString(R.string.item_menu_products));
-        ProductListActivity.startActivity(this,2,"", type,true);
+        ProductListActivity.startActivity(this,ProductListActivity.TAB_ALPHABETICAL_MYVISIT,"", type,true);
     }
 }
