@@ -225,19 +225,19 @@ public class HomeActivity extends BaseMenuActivity {
      * Map modes used here: 1 locate, 2 go to, 3 start, 4 finish.
      */
     private void openMapGoTo(String idPlace) {
-        MapActivity.startActivity(this, true, 2, idPlace);
+        MapActivity.startActivity(this, true, MapActivity.MAP_ACTION_GOTO, idPlace);
     }
 
     private void openMapLocate(String idPlace) {
-        MapActivity.startActivity(this, true, 1, idPlace);
+        MapActivity.startActivity(this, true, MapActivity.MAP_ACTION_LOCATE, idPlace);
     }
 
     private void openMapStart(String idPlace) {
-        MapActivity.startActivity(this, true, 3, idPlace);
+        MapActivity.startActivity(this, true, MapActivity.MAP_ACTION_START, idPlace);
     }
 
     private void openMapFinish(String idPlace) {
-        MapActivity.startActivity(this, true, 4, idPlace);
+        MapActivity.startActivity(this, true, MapActivity.MAP_ACTION_FINISH, idPlace);
     }
 
     /**
