@@ -417,50 +417,50 @@ public abstract class BaseMenuActivity extends BaseActivity implements MenuAdapt
     private void openSessions() {
         ((MyApplication) getApplication()).setCurrentMenuTitle(getString(R.string.item_menu_sessions));
 
-        SessionListActivity.startActivity(this, 2, "", true);
+        SessionListActivity.startActivity(this, SessionListActivity.TAB_CATEGORIES, "", true);
     }
 
     private void openExhibitors() {
         ((MyApplication) getApplication()).setCurrentMenuTitle(getString(R.string.item_menu_exhibitors));
         // Exhibitors, associations, partners and both communication entries all open
         // ExhibitorListActivity. They differ only in the second argument and the category string.
-        ExhibitorListActivity.startActivity(this, 2, "",
+        ExhibitorListActivity.startActivity(this, ExhibitorListActivity.TAB_CATEGORIES, "",
                 "EXPOSANTS.EXHIBITOR", true);
     }
 
     private void openAssociations() {
         ((MyApplication) getApplication()).setCurrentMenuTitle(getString(R.string.item_menu_associations));
-        ExhibitorListActivity.startActivity(this, 0, "",
+        ExhibitorListActivity.startActivity(this, ExhibitorListActivity.TAB_ALPHABETICAL, "",
                 "EXPOSANTS.ASSOCIATION", true);
     }
 
     private void openPartners() {
         ((MyApplication) getApplication()).setCurrentMenuTitle(getString(R.string.item_menu_partners));
-        ExhibitorListActivity.startActivity(this, 0, "",
+        ExhibitorListActivity.startActivity(this, ExhibitorListActivity.TAB_ALPHABETICAL, "",
                 "PARTNER", true);
     }
 
     private void openCommunicationsPublished() {
         ((MyApplication) getApplication()).setCurrentMenuTitle(getString(R.string.item_menu_communications_published));
-        ExhibitorListActivity.startActivity(this, 0, "",
+        ExhibitorListActivity.startActivity(this, ExhibitorListActivity.TAB_ALPHABETICAL, "",
                 "COM_WRITTEN", true);
     }
 
     private void openCommunicationsPrinted() {
         ((MyApplication) getApplication()).setCurrentMenuTitle(getString(R.string.item_menu_communications_printed));
-        ExhibitorListActivity.startActivity(this, 0, "",
+        ExhibitorListActivity.startActivity(this, ExhibitorListActivity.TAB_ALPHABETICAL, "",
                 "COM_POSTER", true);
     }
 
     private void openSpeakers() {
         ((MyApplication) getApplication()).setCurrentMenuTitle(getString(R.string.item_menu_speakers));
-        ContactListActivity.startActivity(this, 0, "",
+        ContactListActivity.startActivity(this, ContactListActivity.TAB_ALPHABETICAL, "",
                 "CONTACTS.SPEAKER", true);
     }
 
     private void openProducts() {
         ((MyApplication) getApplication()).setCurrentMenuTitle(getString(R.string.item_menu_products));
-        ProductListActivity.startActivity(this, 0, "",
+        ProductListActivity.startActivity(this, ProductListActivity.TAB_CATEGORIES, "",
                 "PRODUCTS.PRODUCT", true);
     }
 
