@@ -467,12 +467,12 @@ public abstract class BaseMenuActivity extends BaseActivity implements MenuAdapt
     private void openMap() {
         // The stored menu title is left unchanged here, so the map banner keeps the previous
         // selection's title.
-        MapActivity.startActivity(this, true, 0, Integer.toString(-1));
+        MapActivity.startActivity(this, true, MapActivity.MAP_ACTION_NONE, Integer.toString(-1));
     }
 
     private void openMapThematic() {
         // This is the same map screen as openMap and differs only in the third argument.
-        MapActivity.startActivity(this, true, 5, Integer.toString(-1));
+        MapActivity.startActivity(this, true, MapActivity.MAP_ACTION_THEMA, Integer.toString(-1));
     }
 
     private void openMyVisit() {
