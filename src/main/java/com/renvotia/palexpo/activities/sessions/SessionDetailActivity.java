@@ -665,7 +665,7 @@ public class SessionDetailActivity extends BaseActivity
 		// Places the popup below the top of the location text, at its on-screen Y plus 20 passed
 		// through Utils.getPixelDensity.
 		this.mLocationPopupView.setYPosition(positionLocationView[1] + Utils.getPixelDensity(this, 20));
-		this.mLocationPopupView.setType(2);
+		this.mLocationPopupView.setType(LocationPopupView.TYPE_SESSION);
 		this.mLocationPopupView.setListener(this);
 	}
 
