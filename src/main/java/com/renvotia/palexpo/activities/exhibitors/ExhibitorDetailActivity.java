@@ -772,7 +772,7 @@ public class ExhibitorDetailActivity extends BaseActivity implements View.OnClic
         mLocationPopupView.setYPosition(positionLocationView[1]);
 
         // Set type
-        mLocationPopupView.setType(1);
+        mLocationPopupView.setType(LocationPopupView.TYPE_EXHIBITOR);
 
         mLocationPopupView.setListener(this);
 
