@@ -85,7 +85,7 @@ public class MapActivity
         context.startActivity(intent);
     }
 
-    public static void startActivity(Context context, boolean newTask, int mapAction, String idObj, String type_session) {
+    public static void startActivity(Context context, boolean newTask, int mapAction, String idObj, String typeObj) {
         Intent intent = new Intent(context, MapActivity.class);
         if (newTask) {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | /*efface les activites tant que n'est pas arriver*/
@@ -95,13 +95,13 @@ public class MapActivity
         }
 
         Bundle args = new Bundle();
-        // Both idObj and type_session must be non-null, or the action is dropped. This overload
+        // Both idObj and typeObj must be non-null, or the action is dropped. This overload
         // never stores a place id, so a GOTO with an unknown type falls back to a place GoTo with
         // "-1".
-        if (idObj != null && type_session != null) {
+        if (idObj != null && typeObj != null) {
             args.putInt(ARGS_MAP_ACTION, mapAction);
             args.putString(ARGS_ID_OBJ, idObj);
-            args.putString(ARGS_TYPE_OBJ, type_session);
+            args.putString(ARGS_TYPE_OBJ, typeObj);
         }
         intent.putExtras(args);
         context.startActivity(intent);
@@ -174,11 +174,11 @@ public class MapActivity
         // Missing ids default to the string "-1". Any mapAction other than the known constants is
         // handled like MAP_ACTION_NONE.
         String placeId = args.getString(ARGS_PLACE_ID, String.valueOf(-1));
-        String id_session = args.getString(ARGS_ID_OBJ, String.valueOf(-1));
-        String type_session = args.getString(ARGS_TYPE_OBJ, String.valueOf(-1));
+        String idObj = args.getString(ARGS_ID_OBJ, String.valueOf(-1));
+        String typeObj = args.getString(ARGS_TYPE_OBJ, String.valueOf(-1));
         int mapAction = args.getInt(ARGS_MAP_ACTION, MAP_ACTION_NONE);
         Log.d(LOG_TAG, "instantiateMapFragment: action: " + mapAction + " placeId: " + placeId + " idObj:" +
-                id_session + " type_session obj:" + type_session);
+                idObj + " type_session obj:" + typeObj);
         // With a map already loaded, actions are sent as requests to the current fragment. NONE
         // and THEMA only reassign the field here, and the container is not replaced on this path.
         if (mapFragment != null) {
@@ -193,12 +193,12 @@ public class MapActivity
                     mapFragment.set_requestCenterToPlaceId(true, placeId);
                     break;
                 case MAP_ACTION_GOTO:
-                    if (type_session.equalsIgnoreCase(PISInterfaceIDExchangeRow.PISObj_Type.EXHIBITOR.name()) && !type_session.equalsIgnoreCase(String.valueOf(-1))) {
+                    if (typeObj.equalsIgnoreCase(PISInterfaceIDExchangeRow.PISObj_Type.EXHIBITOR.name()) && !typeObj.equalsIgnoreCase(String.valueOf(-1))) {
 
-                        mapFragment.set_requestGoToExhibitor(true, id_session);
-                    } else if (type_session.equalsIgnoreCase(PISInterfaceIDExchangeRow.PISObj_Type.SESSION.name()) && !type_session.equalsIgnoreCase(String.valueOf(-1))) {
+                        mapFragment.set_requestGoToExhibitor(true, idObj);
+                    } else if (typeObj.equalsIgnoreCase(PISInterfaceIDExchangeRow.PISObj_Type.SESSION.name()) && !typeObj.equalsIgnoreCase(String.valueOf(-1))) {
 
-                        mapFragment.set_requestGoToSession(true, id_session);
+                        mapFragment.set_requestGoToSession(true, idObj);
                     } else {
                         mapFragment.set_requestGoTo(true, placeId, false);
                     }
@@ -225,12 +225,12 @@ public class MapActivity
                     mapFragment = MyPISServicesExtFactory.getInstance().get_MapFragmentCenterToPlace(placeId);
                     break;
                 case MAP_ACTION_GOTO:
-                    if (type_session.equalsIgnoreCase(PISInterfaceIDExchangeRow.PISObj_Type.EXHIBITOR.name()) && !type_session.equalsIgnoreCase(String.valueOf(-1))) {
-                        Log.i(LOG_TAG, "Go to Exhibitor:" + id_session);
-                        mapFragment = MyPISServicesExtFactory.getInstance().get_MapFragmentGoToExhibititor(id_session);
-                    } else if (type_session.equalsIgnoreCase(PISInterfaceIDExchangeRow.PISObj_Type.SESSION.name()) && !type_session.equalsIgnoreCase(String.valueOf(-1))) {
-                        Log.i(LOG_TAG, "Go to Session:" + id_session);
-                        mapFragment = MyPISServicesExtFactory.getInstance().get_MapFragmentGoToSession(id_session);
+                    if (typeObj.equalsIgnoreCase(PISInterfaceIDExchangeRow.PISObj_Type.EXHIBITOR.name()) && !typeObj.equalsIgnoreCase(String.valueOf(-1))) {
+                        Log.i(LOG_TAG, "Go to Exhibitor:" + idObj);
+                        mapFragment = MyPISServicesExtFactory.getInstance().get_MapFragmentGoToExhibititor(idObj);
+                    } else if (typeObj.equalsIgnoreCase(PISInterfaceIDExchangeRow.PISObj_Type.SESSION.name()) && !typeObj.equalsIgnoreCase(String.valueOf(-1))) {
+                        Log.i(LOG_TAG, "Go to Session:" + idObj);
+                        mapFragment = MyPISServicesExtFactory.getInstance().get_MapFragmentGoToSession(idObj);
                     } else {
                         mapFragment = MyPISServicesExtFactory.getInstance().get_MapFragmentGoToPlace(placeId);
                     }
