@@ -422,11 +422,11 @@ public class NoteCreateActivity extends BaseActivity implements View.OnClickList
         boolean emptyText = this.mDescription.getText().toString() == null || this.mDescription.getText().toString().trim().length() == 0;
         if (!emptyText || this.mPathAudio != null || this.mPathPicture != null) {
             Note statementNote = new Note(mExhibitor, mSession, mProduct, this.mDescription.getText().toString(), this.getPictureFileName(), this.getAudioFileName());
-            boolean note = User.getInstance().saveGeneralNote(statementNote);
+            boolean noteSaved = User.getInstance().saveGeneralNote(statementNote);
             // The note is saved before the file is copied; if the copy fails the saved note is
             // removed so no note names a file that was never copied.
-            boolean file = this.copyMediaFile();
-            if (note && file) {
+            boolean fileCopied = this.copyMediaFile();
+            if (noteSaved && fileCopied) {
                 if (mExhibitor != null) {
                     Tracking.track(1, 1, String.valueOf(this.mExhibitor.id),
                             2, String.valueOf(statementNote.id));
@@ -439,7 +439,7 @@ public class NoteCreateActivity extends BaseActivity implements View.OnClickList
             } else {
                 // Only the copy failure needs undoing; when saving the note failed there is
                 // nothing stored.
-                if (note && !file) {
+                if (noteSaved && !fileCopied) {
                     User.getInstance().removeNote(statementNote);
                 }
                 Utils.showErrorMessage(this, R.string.error_message_note_creation);
