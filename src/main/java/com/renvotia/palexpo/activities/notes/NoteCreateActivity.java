@@ -421,18 +421,18 @@ public class NoteCreateActivity extends BaseActivity implements View.OnClickList
         // Whitespace-only text counts as empty; a note needs text, a picture or audio.
         boolean emptyText = this.mDescription.getText().toString() == null || this.mDescription.getText().toString().trim().length() == 0;
         if (!emptyText || this.mPathAudio != null || this.mPathPicture != null) {
-            Note statementNote = new Note(mExhibitor, mSession, mProduct, this.mDescription.getText().toString(), this.getPictureFileName(), this.getAudioFileName());
-            boolean noteSaved = User.getInstance().saveGeneralNote(statementNote);
+            Note note = new Note(mExhibitor, mSession, mProduct, this.mDescription.getText().toString(), this.getPictureFileName(), this.getAudioFileName());
+            boolean noteSaved = User.getInstance().saveGeneralNote(note);
             // The note is saved before the file is copied; if the copy fails the saved note is
             // removed so no note names a file that was never copied.
             boolean fileCopied = this.copyMediaFile();
             if (noteSaved && fileCopied) {
                 if (mExhibitor != null) {
                     Tracking.track(1, 1, String.valueOf(this.mExhibitor.id),
-                            2, String.valueOf(statementNote.id));
+                            2, String.valueOf(note.id));
                 } else if (mSession != null) {
                     Tracking.track(1, 2, String.valueOf(this.mSession.id),
-                            2, String.valueOf(statementNote.id));
+                            2, String.valueOf(note.id));
                 }
                 setResult(RESULT_OK);
                 finish();
@@ -440,7 +440,7 @@ public class NoteCreateActivity extends BaseActivity implements View.OnClickList
                 // Only the copy failure needs undoing; when saving the note failed there is
                 // nothing stored.
                 if (noteSaved && !fileCopied) {
-                    User.getInstance().removeNote(statementNote);
+                    User.getInstance().removeNote(note);
                 }
                 Utils.showErrorMessage(this, R.string.error_message_note_creation);
             }
