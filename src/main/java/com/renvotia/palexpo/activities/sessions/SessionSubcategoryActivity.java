@@ -147,7 +147,7 @@ public class SessionSubcategoryActivity extends BaseNoMenuActivity implements Vi
     public void onItemClick(AdapterView<?> parent, final View view, final int position, final long id) {
         // In sessions mode the position indexes the sorted session list directly.
         if (this.isSessionsOnly()){
-            SessionDetailActivity.startActivity(this, (Session)mSessionsAdapter.getItem(position), true);
+            SessionDetailActivity.startActivity(this, mSessionsAdapter.getItem(position), true);
         }else {
             // Row 0 reopens this same category in sessions mode with the same search string.
             if (position == 0) {
@@ -156,7 +156,7 @@ public class SessionSubcategoryActivity extends BaseNoMenuActivity implements Vi
             {
                 // Rows carry only a description, so the subcategory is found again by comparing
                 // descriptions.
-                String catDescription=(String)mAdapter.getItem(position);
+                String catDescription=mAdapter.getItem(position);
                 for (Category category : mSubCategories) {
                     if (category.getDescription().equals(catDescription))
                         startActivity(this, category.id,mSearchString);
