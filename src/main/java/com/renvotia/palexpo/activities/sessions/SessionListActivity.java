@@ -385,7 +385,7 @@ public class SessionListActivity extends BaseListActivity implements View.OnClic
                 SessionSubcategoryActivity.startActivity(this, mCategoriesAdapter.getCategoryId(position), mSearchString);
 
             } else {
-                SessionDetailActivity.startActivity(this, (Session) mAdapter.getItem(position), true);
+                SessionDetailActivity.startActivity(this, mAdapter.getItem(position), true);
             }
 
 
