@@ -707,10 +707,8 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     private String getPathNologo(){
-        String pathPicture;
         // Local placeholder image, resolved under "pictures".
-        pathPicture = MyApplication.getResourcesPathForRenvoTiaSDK("no_logo_detail.png", "pictures");
-        return pathPicture;
+        return MyApplication.getResourcesPathForRenvoTiaSDK("no_logo_detail.png", "pictures");
     }
 
     private void paintListNotes() {
