@@ -204,8 +204,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     private String getPathNologo() {
-        String pathPicture = MyApplication.getResourcesPathForRenvoTiaSDK("no_logo_detail.png", "pictures");
-        return pathPicture;
+        return MyApplication.getResourcesPathForRenvoTiaSDK("no_logo_detail.png", "pictures");
     }
 
     private void paintLogoAndSectors() {
