@@ -623,8 +623,7 @@ public class ExhibitorDetailActivity extends BaseActivity implements View.OnClic
      * same path tested for written communications.
      */
     private String getPathNologo(){
-        String pathPicture = MyApplication.getResourcesPathForRenvoTiaSDK("no_logo_detail.png", "pictures");
-        return  pathPicture;
+        return MyApplication.getResourcesPathForRenvoTiaSDK("no_logo_detail.png", "pictures");
     }
     private void paintRelatedProducts() {
         if (mExhibitor.getRelatedProducts().isEmpty()) {
