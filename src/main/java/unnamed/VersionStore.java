@@ -43,6 +43,11 @@ public class VersionStore {
             } catch (IOException e) {
                 Log.e("PI (intern)",tag+": error load version.json:"+e.getMessage());
                 e.printStackTrace();
+            } finally {
+                try {
+                    reader.close();
+                } catch (IOException ignored) {
+                }
             }
         }
     }

@@ -185,11 +185,7 @@ public class PISDataUpdatesCoreEngineFactory {
 				input = FileTransfer.openFileStream(versionPath);
 
 				if (input != null) {
-					try {
-						ret = new VersionStore(input);
-					} finally {
-						input.close();
-					}
+					ret = new VersionStore(input);
 				}
 
 			} catch (IOException e) {

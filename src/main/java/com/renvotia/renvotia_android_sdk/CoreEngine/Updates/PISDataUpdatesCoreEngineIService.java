@@ -50,13 +50,6 @@ public class PISDataUpdatesCoreEngineIService extends IntentService {
                     serverVersion = new VersionStore(serverVersionStream);
             } catch (IOException ex) {
                 Log.e("PI (intern)", logTag + ": error extract version from server, " + ex.getMessage());
-            } finally {
-                if (serverVersionStream != null) {
-                    try {
-                        serverVersionStream.close();
-                    } catch (IOException ignored) {
-                    }
-                }
             }
         }
         return serverVersion;
@@ -155,13 +148,6 @@ public class PISDataUpdatesCoreEngineIService extends IntentService {
                     inboxVersion = new VersionStore(serverVersionStream);
             } catch (IOException ex) {
                 Log.e("PI (intern)", logTag + ": error extract version from server, " + ex.getMessage());
-            } finally {
-                if (serverVersionStream != null) {
-                    try {
-                        serverVersionStream.close();
-                    } catch (IOException ignored) {
-                    }
-                }
             }
         }
         return inboxVersion;
