@@ -472,9 +472,9 @@ public class PISDataUpdatesMapEngineIService extends IntentService {
 
             if(versionStream!=null){
                 serverVersion = new VersionDataStore(versionStream);
-                AppPreferences appSettings2 = AppPreferences.load(this.getApplicationContext());
-                if(appSettings2 !=null){
-                    String currentLangs = appSettings2.getCurrentLangs();
+                AppPreferences appPreferences = AppPreferences.load(this.getApplicationContext());
+                if(appPreferences !=null){
+                    String currentLangs = appPreferences.getCurrentLangs();
                     if(!currentLangs.equals(langSuffix)){
                         //reset stored version ids
                         VersionDataStore versionDataStore = VersionDataStore.load(this.getApplicationContext());
@@ -482,8 +482,8 @@ public class PISDataUpdatesMapEngineIService extends IntentService {
                             versionDataStore.resetVersions(this.getApplicationContext());
                         }
                         //save new app settings
-                        appSettings2.setCurrentLangs(langSuffix);
-                        appSettings2.save(this.getApplicationContext());
+                        appPreferences.setCurrentLangs(langSuffix);
+                        appPreferences.save(this.getApplicationContext());
                     }
                 }
 
