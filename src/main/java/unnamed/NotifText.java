@@ -64,32 +64,16 @@ public class NotifText {
     public String toJson() {
         String s = System.getProperty("line.separator");
         String r = "{" + s;
-        r = r + "\"ID_NOTIF\": \"" + esc(this.getNotifId()) + "\"," + s;
-        r = r + "\"URL_NOTIF_LOCAL\": \"" + esc(this.getUrlLocal()) + "\"," + s;
-        r = r + "\"TITRE_NOTIF\": \"" + esc(this.getTitle()) + "\"," + s;
-        r = r + "\"TITRE_NOTIF_LOCAL\": \"" + esc(this.getTitleLocal()) + "\"," + s;
-        r = r + "\"TEXTE_NOTIF\": \"" + esc(this.getText()) + "\"," + s;
-        r = r + "\"TEXT_NOTIF_LOCAL\": \"" + esc(this.getTextLocal()) + "\"," + s;
-        r = r + "\"URL_NOTIF1\": \"" + esc(this.getUrl1()) + "\"," + s;
-        r = r + "\"URL_NOTIF2\": \"" + esc(this.getUrl2()) + "\"" + s;
+        r = r + "\"ID_NOTIF\": \"" + NotificationItem.escapeJson(this.getNotifId()) + "\"," + s;
+        r = r + "\"URL_NOTIF_LOCAL\": \"" + NotificationItem.escapeJson(this.getUrlLocal()) + "\"," + s;
+        r = r + "\"TITRE_NOTIF\": \"" + NotificationItem.escapeJson(this.getTitle()) + "\"," + s;
+        r = r + "\"TITRE_NOTIF_LOCAL\": \"" + NotificationItem.escapeJson(this.getTitleLocal()) + "\"," + s;
+        r = r + "\"TEXTE_NOTIF\": \"" + NotificationItem.escapeJson(this.getText()) + "\"," + s;
+        r = r + "\"TEXT_NOTIF_LOCAL\": \"" + NotificationItem.escapeJson(this.getTextLocal()) + "\"," + s;
+        r = r + "\"URL_NOTIF1\": \"" + NotificationItem.escapeJson(this.getUrl1()) + "\"," + s;
+        r = r + "\"URL_NOTIF2\": \"" + NotificationItem.escapeJson(this.getUrl2()) + "\"" + s;
         r = r + "}" + s;
         return r;
-    }
-
-    private static String esc(String v) {
-        String in = String.valueOf(v);
-        StringBuilder b = new StringBuilder();
-        for (int i = 0; i < in.length(); i++) {
-            char c = in.charAt(i);
-            if (c == '"' || c == '\\') {
-                b.append('\\').append(c);
-            } else if (c < 0x20) {
-                b.append(String.format(Locale.US, "\\u%04x", (int) c));
-            } else {
-                b.append(c);
-            }
-        }
-        return b.toString();
     }
 
     /**

@@ -962,10 +962,10 @@ public class NotificationItem {
 		reader.endObject();
 	}
 	private static final String TYPE="TYPE";
-	private static String escapeJson(String in)
+	static String escapeJson(String in)
 	{
 		StringBuilder sb=new StringBuilder();
-		for(char c:in.toCharArray())
+		for(char c:String.valueOf(in).toCharArray())
 		{
 			switch(c)
 			{
