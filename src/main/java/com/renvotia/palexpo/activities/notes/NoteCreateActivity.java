@@ -133,12 +133,14 @@ public class NoteCreateActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void onSaveInstanceState(Bundle savedInstanceState) {
-        // At most one id is written, session before exhibitor, so restoreState finds a single
-        // owner.
+        // At most one id is written, session before exhibitor before contact, so restoreState
+        // finds a single owner.
         if (mSession != null) {
             savedInstanceState.putInt(ARGS_SESSION_ID, mSession.id);
         } else if (mExhibitor != null) {
             savedInstanceState.putInt(ARGS_EXHIBITOR_ID, mExhibitor.id);
+        } else if (mContact != null) {
+            savedInstanceState.putInt(ARGS_CONTACT_ID, mContact.id);
         }
         super.onSaveInstanceState(savedInstanceState);
     }
@@ -149,7 +151,7 @@ public class NoteCreateActivity extends BaseActivity implements View.OnClickList
         setContentView(R.layout.activity_note_create);
 
         // Intent extras are read after saved state, so they decide the owner when both hold ids;
-        // finish() does not stop onCreate, so the view setup below still runs.
+        // a screen that restoreState finished sets up no views.
         if (savedInstanceState != null) {
             restoreState(savedInstanceState);
         }
@@ -157,6 +159,9 @@ public class NoteCreateActivity extends BaseActivity implements View.OnClickList
             restoreState(getIntent().getExtras());
         } else {
             finish();
+        }
+        if (isFinishing()) {
+            return;
         }
 
         this.initializeView();
@@ -232,11 +237,14 @@ public class NoteCreateActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Sessions show only their name; otherwise the exhibitor name and logo are shown.
+     * Sessions and contacts show only their name; otherwise the exhibitor name and logo are shown.
      */
     protected void paintViews() {
         if (mSession != null) {
             mTitle.setText(mSession.getName());
+            mLogo.setVisibility(View.GONE);
+        } else if (mContact != null) {
+            mTitle.setText(mContact.getName());
             mLogo.setVisibility(View.GONE);
         } else {
             mTitle.setText(mExhibitor.name);
@@ -422,6 +430,9 @@ public class NoteCreateActivity extends BaseActivity implements View.OnClickList
         boolean emptyText = this.mDescription.getText().toString() == null || this.mDescription.getText().toString().trim().length() == 0;
         if (!emptyText || this.mPathAudio != null || this.mPathPicture != null) {
             Note note = new Note(mExhibitor, mSession, mProduct, this.mDescription.getText().toString(), this.getPictureFileName(), this.getAudioFileName());
+            if (mContact != null) {
+                note.idContact = mContact.id;
+            }
             boolean noteSaved = User.getInstance().saveGeneralNote(note);
             // The note is saved before the file is copied; if the copy fails the saved note is
             // removed so no note names a file that was never copied.
@@ -464,7 +475,7 @@ public class NoteCreateActivity extends BaseActivity implements View.OnClickList
             } else {
                 copied = true;
             }
-        } else if (mSession != null) {
+        } else if (mSession != null || mContact != null) {
             if (mPathPicture != null) {
                 copied = FileUtils.copyFile(this, FileUtils.getPath(this, mPathPicture), MyApplication.getResourcesPathForMedia(getPictureFileName()));
             } else if (mPathAudio != null) {
