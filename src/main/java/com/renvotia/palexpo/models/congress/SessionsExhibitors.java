@@ -9,7 +9,7 @@ import se.emilsjolander.sprinkles.annotations.Table;
 /**
  * Links a session to an exhibitor; both ids form the composite key.
  */
-@Table("ZONES")
+@Table("PRESENTEE_PAR")
 public class SessionsExhibitors extends MyModel {
 
     @Key
