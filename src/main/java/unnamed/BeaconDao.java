@@ -2690,8 +2690,9 @@ public class BeaconDao {
 						if (!cursor.isNull(7)) {
 							cachedBeacon.setMessage(cursor.getString(7));
 						}
-						// Index 8, tx_power, is selected but not copied in this method, so TxPower
-						// stays as ZoneInfo() leaves it.
+						if (!cursor.isNull(8)) {
+							cachedBeacon.setNorth(cursor.getDouble(8));
+						}
 						if (!cursor.isNull(9)) {
 							cachedBeacon.setSouth(cursor.getDouble(9));
 						}
