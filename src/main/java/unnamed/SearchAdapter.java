@@ -90,11 +90,12 @@ public class SearchAdapter extends ArrayAdapter<StandLocation> {
             int width = rowView.getWidth();
 
             // The widths set below are a column count times the row width, and getWidth() is 0 for
-            // a row not yet laid out, such as one just inflated.
+            // a row not yet laid out, such as one just inflated. A text without a column count
+            // keeps the layout's width.
             TextView name = (TextView)rowView.findViewById(R.id.searchItemNameTextView);
-            name.setWidth(width * nameColumns);
+            if (nameColumns > 0) name.setWidth(width * nameColumns);
             TextView code = (TextView)rowView.findViewById(R.id.searchItemCodeTextView);
-            code.setWidth(width * codeColumns);
+            if (codeColumns > 0) code.setWidth(width * codeColumns);
             TextView dataset = (TextView)rowView.findViewById(R.id.searchItemDatasetTextView);
             dataset.setWidth(width * datasetColumns);
             dataset.setVisibility(View.GONE);
