@@ -53,8 +53,9 @@ public class FileManager {
      * @param from Path of the file to copy
      * @param destination Destination dir of the copy
      * 
+     * @return True when the file was copied, false otherwise
      */
-    public static void copyFile(String from, String destination)
+    public static boolean copyFile(String from, String destination)
     {
         byte[] buffer = new byte[1024];
         File fromFile = new File(from);
@@ -70,8 +71,8 @@ public class FileManager {
         try
         {
             in = new FileInputStream(from);
-            // An existing file at the target is overwritten. Errors are only logged, so the caller
-            // cannot tell whether the copy succeeded.
+            // An existing file at the target is overwritten. Errors are logged and the copy
+            // returns false.
             out = new FileOutputStream(destination + "/" + fileName);
 
             int length;
@@ -81,10 +82,12 @@ public class FileManager {
             in.close();
             out.flush();
             out.close();
+            return true;
         }
         catch (Exception e)
         {
             Log.e("PI (intern)", FileManager.logTag + ":error copy file " + from + " to " + destination);
+            return false;
         }
         finally
         {
@@ -123,7 +126,7 @@ public class FileManager {
      * 
      * @param filesDir directory containing the maps databases (files).
      * 
-     * @return -1 if at least one database was moved, 0 otherwise
+     * @return -1 if at least one database was moved and no copy failed, 0 otherwise
      */
     public int moveDatabases(File filesDir)
     {
@@ -148,9 +151,9 @@ public class FileManager {
     					if (dest.exists())
     						dest.delete();
     					
-    					FileManager.copyFile(f.getAbsolutePath(), this.context.getDir("databases", Context.MODE_PRIVATE).getParent() + "/databases/");
-    					// Set once a copy has been attempted. copyFile swallows its errors, so -1
-    					// does not prove the file arrived.
+    					// A failed copy returns 0 and keeps the source directory.
+    					if (!FileManager.copyFile(f.getAbsolutePath(), this.context.getDir("databases", Context.MODE_PRIVATE).getParent() + "/databases/"))
+    						return 0;
     					result = -1;
     				}
     			}
@@ -307,13 +310,14 @@ public class FileManager {
     	{
     		try
     		{
-    			// Any existing copy at the target is removed before copying. The original is
-    			// deleted afterwards whatever the outcome.
+    			// Any existing copy at the target is removed before copying. A failed copy returns 0
+    			// and keeps the original; otherwise it is deleted afterwards.
     			File dest = new File(outDir.getPath() + "/" + file.getName());
     			if (dest.exists())
     				dest.delete();
     			
-    			FileManager.copyFile(file.getAbsolutePath(), outDir.getPath() + "/");
+    			if (!FileManager.copyFile(file.getAbsolutePath(), outDir.getPath() + "/"))
+    				return 0;
     			result = -1;
     		}
     		catch (Exception e)

@@ -49,4 +49,13 @@ public class FileManagerTest {
         FileManager files = inbox(Arrays.copyOf(whole, 300));
         assertEquals(0, files.extractZip(zip, new File(root, "exhibit")));
     }
+
+    @Test
+    public void aFileThatCannotBeCopiedStaysWhereItWas() throws Exception {
+        FileManager files = inbox(new byte[] {1, 2, 3});
+        File notAFolder = new File(root, "map");
+        Files.write(notAFolder.toPath(), new byte[0]);
+        assertEquals(0, files.moveFile(zip, notAFolder));
+        assertTrue(zip.isFile());
+    }
 }
