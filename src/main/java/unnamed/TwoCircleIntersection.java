@@ -34,8 +34,8 @@ public class TwoCircleIntersection {
 	}
 	
 	/**
-	 * Shifting the second centre's y by 0.01 goes through the circle's own setter, so the caller's
-	 * circle is changed too. All later results are then offset by that amount.
+	 * Centres with the same y get the second one shifted by 0.01 on a copy, so the caller's circle
+	 * stays as it was. All later results of this intersection are offset by that amount.
 	 */
 	public TwoCircleIntersection(Circle firstCircle, Circle secondCircle) {
 		this.xComputed = false;
@@ -56,6 +56,7 @@ public class TwoCircleIntersection {
 		// gleiche y-Werte würden zu einer Division durch 0 führen
 		if(this.firstCircle != null && this.secondCircle != null && !(this.firstCircle.isEmpty()) && !(this.secondCircle.isEmpty())) {
 			if(this.firstCircle.getCenter().get_y() == this.secondCircle.getCenter().get_y()) {
+				this.secondCircle = new Circle(this.secondCircle.getCenter(), this.secondCircle.getRadius());
 				this.secondCircle.getCenter().set_y(this.secondCircle.getCenter().get_y() + 0.01);
 			}
 		}

@@ -51,6 +51,13 @@ public class PositionEstimatorTest {
     }
 
     @Test
+    public void intersectingTwoCirclesOfOneHeightLeavesTheCallersCircleInPlace() {
+        Circle second = new Circle(new Point3D(10, 0, 0), 6);
+        new TwoCircleIntersection(new Circle(new Point3D(0, 0, 0), 6), second);
+        assertEquals(0, second.getCenter().get_y(), 0);
+    }
+
+    @Test
     public void nearestBeaconIsTheFirstBeaconsPlace() {
         LocationFix p = locate(at(7, 9, 1, 1), at(20, 0, 9, 1), at(0, 20, 9, 1));
         assertEquals(7, p.get_x(), 0);
