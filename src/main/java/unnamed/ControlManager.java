@@ -42,14 +42,18 @@ public class ControlManager {
          */
         private int gpsStatus,networkStatus;
         private Thread providerThread = null;
+        /**
+         * The looper of the provider thread that registered the providers; stopListening quits it.
+         */
+        private Looper providerLooper = null;
         public boolean disabled = false;
 
         private ArrayList<ControlListener> listeners=new ArrayList<ControlListener>();
         private ArrayList<String> listenerIds=new ArrayList<String>();
         /**
          * Stays 0 until the delayed registration runs, then becomes 1; stopListening resets it to
-         * 0. startListening only starts a provider thread while it is 0, and the delayed callback
-         * only registers while it is 0.
+         * 0. startListening only starts a provider thread while it is 0 and no thread waits, and
+         * the delayed callback only registers while it is 0.
          */
         private int providersRegistered = 0;
         private Context context = null;
@@ -66,15 +70,16 @@ public class ControlManager {
             public void onLocationChanged(Location location) {
                 Log.i("PI (intern)",tag+":System location changed:"+location.toString());
                 // Fixes are dropped until startListening has supplied a context. They are also
-                // dropped when settings or their location or outdoor sections are missing, and
-                // lastLocation is left unchanged.
+                // dropped when stored settings lack their location or outdoor sections, and
+                // lastLocation is left unchanged. Without stored settings (GPS registered by
+                // default) every fix is delivered.
                 if(context!=null){
                     //get Application Settings
                     PISCoreEngineSettings settings = PISCoreEngineSettings.getFromPreferences(context);
 
-                    if(settings != null && settings.get_locationSettings() != null && settings.get_locationSettings().get_outdoorSettings()!=null){
+                    if(settings == null || settings.get_locationSettings() != null && settings.get_locationSettings().get_outdoorSettings()!=null){
                         //filter location if setting is enabled
-                        if(settings.get_locationSettings().get_outdoorSettings().isBetterLocationCtrl()){
+                        if(settings != null && settings.get_locationSettings().get_outdoorSettings().isBetterLocationCtrl()){
                             // With filtering on, lastLocation only moves to fixes that
                             // isBetterLocation accepts, so rejected fixes are never delivered.
                             if (isBetterLocation(location, lastLocation)) {
@@ -168,7 +173,8 @@ public class ControlManager {
 
     /**
      * Every call creates a new thread with its own Looper. requestLocationUpdates is called from
-     * this thread without a Looper argument, so location callbacks are delivered on it.
+     * this thread without a Looper argument, so location callbacks are delivered on it. A thread
+     * that registers nothing, or that stopListening has replaced, quits its Looper.
      */
     private void startProviderThread() {
 
@@ -191,15 +197,15 @@ public class ControlManager {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (providersRegistered == 0 && !disabled && context != null) {
+                        if (providersRegistered == 0 && !disabled && context != null && providerThread == Thread.currentThread()) {
                             Log.d("PI (intern)", tag + ":register system location provider:");
                             if (context != null && locationManager != null) {
                                 PISCoreEngineSettings settings = PISCoreEngineSettings.getFromPreferences(context);
                                 if (settings != null) {
                                     if (settings.get_locationSettings()!=null) {
                                         // When services are turned off in settings, every
-                                        // provider's updates are removed instead of registered.
-                                        // providersRegistered still ends at 1 below.
+                                        // provider's updates are removed instead of registered,
+                                        // and providersRegistered stays 0.
                                         if (!settings.get_locationSettings().is_servicesEnabled()) {
                                             stopListening();
                                         } else {
@@ -281,12 +287,19 @@ public class ControlManager {
                             }
 
                             Log.i("PI (intern)", tag + ":System Location listener registered");
-                            // Set once the attempt finishes, whichever branch ran.
-                            providersRegistered = 1;
+                            // Set once the attempt finishes, whichever branch ran, unless it
+                            // stopped the listening.
+                            if (providerThread == Thread.currentThread()) {
+                                providersRegistered = 1;
+                                providerLooper = Looper.myLooper();
+                            }
 
 
                         }
                         handler.removeCallbacks(this);
+                        if (providerLooper != Looper.myLooper()) {
+                            Looper.myLooper().quit();
+                        }
                     }
                 }, 2000);
                 // Blocks this thread from here on to run the delayed registration and then the
@@ -302,7 +315,7 @@ public class ControlManager {
         /**
          * Stores the context for settings lookups; later calls replace it. The LocationManager and
          * the three listeners are created only on the first call. A provider thread is started
-         * only if none is registered and the manager is not disabled.
+         * only if none is registered or waiting and the manager is not disabled.
          */
         public void startListening(Context context) {
             this.context = context;
@@ -325,7 +338,7 @@ public class ControlManager {
 
 
             //register callback
-            if (providersRegistered == 0 && !disabled) {
+            if (providersRegistered == 0 && !disabled && providerThread == null) {
                 startProviderThread();
 
                 Log.d("PI (intern)", tag + ":System Location listening started");
@@ -384,9 +397,10 @@ public class ControlManager {
         }
 
         /**
-         * Removes updates for each listener that exists and resets providersRegistered, so a later
-         * startListening starts a new provider thread. Does nothing before startListening has
-         * created the LocationManager. Neither lastLocation nor the listener list is cleared.
+         * Removes updates for each listener that exists, ends the provider thread and resets
+         * providersRegistered, so a later startListening starts a new provider thread. Does nothing
+         * before startListening has created the LocationManager. Neither lastLocation nor the
+         * listener list is cleared.
          */
         public void stopListening() {
             if (locationManager != null) {
@@ -421,6 +435,11 @@ public class ControlManager {
                         Log.d("PI (intern)", tag + ":Network Provider removed");
                     }
 
+                }
+                providerThread = null;
+                if (providerLooper != null) {
+                    providerLooper.quit();
+                    providerLooper = null;
                 }
                 providersRegistered = 0;
 
